@@ -1,0 +1,249 @@
+package com.lanrato.riversdk.core.monitor.utils;
+
+import android.content.Context;
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.lanrato.riversdk.common.log.LogHelper;
+import com.lanrato.riversdk.common.utils.GsonUtils;
+import com.lanrato.riversdk.core.model.SdkInformation;
+import com.lanrato.riversdk.core.model.UserInformation;
+import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
+import com.lanrato.riversdk.core.monitor.analytics.IRiverDataAnalytics;
+import com.lanrato.riversdk.core.monitor.dao.EventDao;
+import com.lanrato.riversdk.core.monitor.listener.ITrackEventListener;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Pattern;
+
+/**
+ * Helpers that add shared fields to event properties and pass them to the analytics sink, the
+ * local event record and the listeners.
+ */
+public class TrackEventUtil {
+
+    public static final String TAG = "TrackEventUtil";
+
+    public static final int MSG_MAX_LENGTH = 500;
+
+    public static void trackEvent(Context context, String eventName, Map<String, Object> properties,
+                                  boolean isPerformance, IRiverDataAnalytics iriverDataAnalytics,
+                                  List<ITrackEventListener> trackEventListeners) {
+        LogHelper.i(TAG, "trackEvent eventName=" + eventName + ", data=" + properties.toString());
+        // Only this path adds the shared fields, and addPublicParams writes them straight into the
+        // caller's map.
+        if(isPerformance) {
+            addPublicParams(properties);
+        }
+        track(context, eventName, properties, iriverDataAnalytics, trackEventListeners);
+    }
+
+    public static void trackEvent(Context context, String eventName, Map<String, Object> properties,
+                                  IRiverDataAnalytics iriverDataAnalytics,
+                                  List<ITrackEventListener> trackEventListeners) {
+        // Defaults isPerformance to true, so shared fields are always added here.
+        trackEvent(context, eventName, properties, true, iriverDataAnalytics, trackEventListeners);
+    }
+
+    public static void trackEvent(Context context, String eventName, String properities,
+                                  IRiverDataAnalytics iriverDataAnalytics,
+                                  List<ITrackEventListener> trackEventListeners) {
+        LogHelper.i(TAG, "trackEvent eventName=" + eventName + ", properities=" + properities);
+        Map<String, Object> data = new HashMap<>();
+        try {
+            // Gson returns null for null or empty input, hence the check. Malformed JSON is caught
+            // below and the event is not sent at all.
+            Map<String, Object> map = GsonUtils.getGson().fromJson(properities, Map.class);
+            if (map != null) {
+                data.putAll(map);
+            }
+            trackEvent(context, eventName, data, iriverDataAnalytics, trackEventListeners);
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Sends one property whose value is the whole set of fields as a JSON string, e.g. key "ext"
+     * gives {"ext": "{\"country\":...}"}.
+     */
+    public static void trackEvent(Context context, String eventName, String key, String propertiesJson,
+                                  IRiverDataAnalytics riverDataAnalytics,
+                                  List<ITrackEventListener> trackEventListeners) {
+        Map<String, Object> data = new HashMap<>();
+        // Shared fields go in first, so any key in propertiesJson overrides them when merged.
+        addPublicParams(data);
+        Gson gson = GsonUtils.getGson();
+        if (!TextUtils.isEmpty(propertiesJson)) {
+            try {
+                Map<String, Object> map = gson.fromJson(propertiesJson, Map.class);
+                if (map != null) {
+                    data.putAll(map);
+                }
+                String json = gson.toJson(data);
+
+                Map<String, Object> eventValueMap = new HashMap<>();
+                eventValueMap.put(key, json);
+                LogHelper.i(TAG, "trackEvent eventName=" + eventName + ", key=" + key + ", properities=" + json);
+                track(context, eventName, eventValueMap, riverDataAnalytics, trackEventListeners);
+            } catch (JsonSyntaxException e) {
+                e.printStackTrace();
+            }
+        } else {
+            // An empty propertiesJson still sends an event carrying only the shared fields.
+            String json = gson.toJson(data);
+
+            Map<String, Object> eventValueMap = new HashMap<>();
+            eventValueMap.put(key, json);
+            LogHelper.i(TAG, "trackEvent eventName=" + eventName + ", key=" + key + ", properities=" + json);
+            track(context, eventName, eventValueMap, riverDataAnalytics, trackEventListeners);
+        }
+    }
+
+    /**
+     * Unlike the JSON overload, shared fields are added after the caller's entries and overwrite
+     * same-named keys, except roleId, roleName and serverId. The caller's map is changed.
+     */
+    public static void trackEvent(Context context, String eventName, String key, Map<String, Object> data,
+                                  IRiverDataAnalytics riverDataAnalytics,
+                                  List<ITrackEventListener> trackEventListeners) {
+        addPublicParams(data);
+        String json = GsonUtils.getGson().toJson(data);
+
+        Map<String, Object> eventValueMap = new HashMap<>();
+        eventValueMap.put(key, json);
+        LogHelper.i(TAG, "trackEvent eventName=" + eventName + ", key=" + key + ", eventValue=" + json);
+        track(context, eventName, eventValueMap, riverDataAnalytics, trackEventListeners);
+    }
+
+    private static void track(Context context, String eventName, Map<String, Object> data,
+                              IRiverDataAnalytics iriverDataAnalytics,
+                              List<ITrackEventListener> trackEventListeners) {
+
+        // Without an analytics sink the event is neither recorded nor passed to listeners.
+        if (iriverDataAnalytics != null) {
+
+            iriverDataAnalytics.trackEvent(context, eventName, data);
+            EventDao.getInstance().recordEvent(context, eventName);
+            notifyEventListener(eventName, data, trackEventListeners);
+        }
+    }
+
+    /**
+     * 通知 eventName (事件名) 和 data (事件属性)
+     */
+    private static void notifyEventListener(String eventName, Map<String, Object> data,
+                                            List<ITrackEventListener> trackEventListeners) {
+        // Listeners receive the same map instance that was handed to the sink.
+        if (trackEventListeners != null && !trackEventListeners.isEmpty()) {
+            for (ITrackEventListener listener : trackEventListeners) {
+                listener.onTrack(eventName, data);
+            }
+        }
+    }
+
+    /**
+     * 公共的 params
+     */
+    public static void addPublicParams(Map<String, Object> Params) {
+        String loginAccount = UserInformation.getInstance().getLoginAccount();
+        String gameId = SdkInformation.getInstance().getSdkConfig().getStringData("PRODUCTID");
+        String isFirst = String.valueOf(UserInformation.getInstance().getIsFirst());
+        String phoneModel = SdkInformation.getInstance().getPhoneModel();
+        String devicePlate = SdkInformation.getInstance().getDevicePlate();
+        String play_id = RiverDataMonitor.getInstance().getPlayId();
+        String osVersion = SdkInformation.getInstance().getOsVersion();
+        String sdkVersion = SdkInformation.getInstance().getSdkVersion();
+        String sdkVersionName = SdkInformation.getInstance().getSdkVersionName();
+        String netType = SdkInformation.getInstance().getNetType();
+        String timeZone = SdkInformation.getInstance().getTimeZone();
+        String packageVersion = SdkInformation.getInstance().getPackageVersion();
+        String language = SdkInformation.getInstance().getLanguage();
+        String country = SdkInformation.getInstance().getCountry();
+        // Epoch milliseconds as a string, taken when the fields are added, not when the event is
+        // sent.
+        String timeStamp = String.valueOf(System.currentTimeMillis());
+        String publishPlatformName = SdkInformation.getInstance().getPublishConfig()
+                .getStringData("RiverSDK.PublishPlatform");
+        String appLanguage = UserInformation.getInstance().getAppLanguage();
+        String gameVersion = RiverDataMonitor.getInstance().getGameVersion();
+
+        Params.put("country", country);
+        Params.put("loginAccount", loginAccount);
+        Params.put("language", language);
+        Params.put("battery", SdkInformation.getInstance().getBattery());
+        Params.put("isFirst", isFirst);
+        Params.put("phoneModel", phoneModel);
+        Params.put("devicePlate", devicePlate);
+        Params.put("play_id", play_id);
+        Params.put("osVersion", osVersion);
+        Params.put("publishPlatForm", publishPlatformName);
+        Params.put("sdkVersion", sdkVersion);
+        Params.put("sdkVersionName", sdkVersionName);
+        Params.put("gameId", gameId);
+        Params.put("netType", netType);
+        Params.put("timeZone", timeZone);
+        Params.put("packageVersion", packageVersion);
+        Params.put("timeStamp", timeStamp);
+        Params.put("ratio", SdkInformation.getInstance().getRatio());
+        Params.put("appLanguage", appLanguage);
+        Params.put("device_brand", Build.BRAND);
+        // 游戏里面的版本号
+        Params.put("gameVersion", gameVersion);
+        if(!Params.containsKey("roleId")) {
+            Params.put("roleId", UserInformation.getInstance().getRoleId());
+        }
+        if(!Params.containsKey("roleName")) {
+            Params.put("roleName", UserInformation.getInstance().getRoleName());
+        }
+        if(!Params.containsKey("serverId")) {
+            Params.put("serverId", UserInformation.getInstance().getServerId());
+        }
+    }
+
+
+    /**
+     * 去除 url 中参数
+     * @param params http 请求的参数
+     */
+    public static void clipGetRequsetUrl(Map<String, Object> params) {
+        // A non-String "url" value throws ClassCastException.
+        String url = (String) params.get("url");
+        if(TextUtils.isEmpty(url)) {
+            return;
+        }
+        int index = url.indexOf("?");
+        if(index > 0) {
+            url = url.substring(0, index);
+        }
+        params.put("url", url);
+    }
+
+    /**
+     * 处理异常信息
+     * @param params http 请求的参数
+     */
+    public static void handleMsg(Map<String, Object> params) {
+        String msg = (String) params.get("msg");
+        if(TextUtils.isEmpty(msg)) {
+            return;
+        }
+        // Each quote, tab, CR or LF becomes one space, so the length is unchanged before
+        // truncation.
+        final Pattern SPECIAL_CHAR_PATTERN = Pattern.compile("\"|\t|\r|\n");
+        msg = SPECIAL_CHAR_PATTERN.matcher(msg).replaceAll(" ");
+        // Keeps the first 500 characters, e.g. a 620-character message is cut to 500.
+        if(msg.length() > MSG_MAX_LENGTH) {
+            msg = msg.substring(0, MSG_MAX_LENGTH);
+        }
+        params.put("msg", msg);
+    }
+
+
+
+}
