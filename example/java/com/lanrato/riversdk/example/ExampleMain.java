@@ -1,0 +1,50 @@
+package com.lanrato.riversdk.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.lanrato.riversdk.core.config.SDKConfig;
+import com.lanrato.riversdk.server.GameServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.net.URI;
+
+/**
+ * Runs the example game on Robolectric: starts the game server stand-in at the address SDKConfig
+ * names, launches the game Activity and waits for each SDK call it makes to answer.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ExampleApplication.class)
+public class ExampleMain {
+
+    private static final int CALLS = 1;
+
+    @Test
+    public void run() throws Exception {
+        GameServer server = GameServer.start(URI.create(SDKConfig.SDK_DOMAIN).getPort());
+        try {
+            ActivityController<ExampleGameActivity> game = Robolectric.buildActivity(ExampleGameActivity.class).setup();
+            long deadline = System.currentTimeMillis() + 60000;
+            for (int answered = 0; answered < CALLS; ) {
+                if (System.currentTimeMillis() > deadline) {
+                    throw new AssertionError("the SDK answered " + answered + " of " + CALLS + " calls");
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                if (ExampleGameActivity.RESULTS.poll(100, java.util.concurrent.TimeUnit.MILLISECONDS) != null) {
+                    answered++;
+                }
+            }
+            game.pause().stop().destroy();
+            System.out.println("example game finished");
+        } finally {
+            server.stop();
+        }
+    }
+}
