@@ -33,11 +33,28 @@ public class GameServer {
         public final Map<String, String> headers = new LinkedHashMap<>();
     }
 
-    /** The parsed request: query and form fields in params, the raw body kept. */
+    /** One file part of a multipart/form-data body. */
+    public static class FilePart {
+        public final String fileName;
+        public final String contentType;
+        public final byte[] content;
+
+        FilePart(String fileName, String contentType, byte[] content) {
+            this.fileName = fileName;
+            this.contentType = contentType;
+            this.content = content;
+        }
+    }
+
+    /**
+     * The parsed request: query, form and multipart text fields in params, multipart file parts
+     * in files (by field name), the raw body kept.
+     */
     public static class Request {
         public String method;
         public String path;
         public final Map<String, String> params = new LinkedHashMap<>();
+        public final Map<String, FilePart> files = new LinkedHashMap<>();
         public final Map<String, String> headers = new LinkedHashMap<>();
         public byte[] body = new byte[0];
 
@@ -98,6 +115,8 @@ public class GameServer {
         String type = request.header("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             parseForm(new String(request.body, StandardCharsets.UTF_8), request.params);
+        } else if (type != null && type.startsWith("multipart/form-data")) {
+            parseMultipart(type, request);
         }
         Reply reply;
         Route route = routes.get(request.path);
@@ -142,6 +161,60 @@ public class GameServer {
             String value = eq < 0 ? "" : pair.substring(eq + 1);
             into.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
         }
+    }
+
+    /** Splits a multipart/form-data body on its boundary: text parts to params, files to files. */
+    private static void parseMultipart(String contentType, Request request) {
+        int at = contentType.indexOf("boundary=");
+        if (at < 0) {
+            return;
+        }
+        String boundary = contentType.substring(at + 9).replace("\"", "");
+        int semicolon = boundary.indexOf(';');
+        if (semicolon >= 0) {
+            boundary = boundary.substring(0, semicolon);
+        }
+        // ISO-8859-1 maps bytes 1:1 to chars, so part contents keep their exact bytes.
+        String body = new String(request.body, StandardCharsets.ISO_8859_1);
+        String delimiter = "--" + boundary;
+        for (String part : body.split(java.util.regex.Pattern.quote(delimiter))) {
+            if (part.startsWith("--") || part.trim().isEmpty()) {
+                continue;
+            }
+            int headerEnd = part.indexOf("\r\n\r\n");
+            if (headerEnd < 0) {
+                continue;
+            }
+            String headers = part.substring(0, headerEnd);
+            String content = part.substring(headerEnd + 4);
+            if (content.endsWith("\r\n")) {
+                content = content.substring(0, content.length() - 2);
+            }
+            String name = headerValue(headers, "name");
+            String fileName = headerValue(headers, "filename");
+            if (name == null) {
+                continue;
+            }
+            byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
+            if (fileName == null) {
+                request.params.put(name, new String(bytes, StandardCharsets.UTF_8));
+            } else {
+                String partType = null;
+                for (String line : headers.split("\r\n")) {
+                    if (line.toLowerCase().startsWith("content-type:")) {
+                        partType = line.substring(13).trim();
+                    }
+                }
+                request.files.put(name, new FilePart(fileName, partType, bytes));
+            }
+        }
+    }
+
+    /** Value of key="..." in a part's Content-Disposition header. */
+    private static String headerValue(String headers, String key) {
+        java.util.regex.Matcher m = java.util.regex.Pattern
+                .compile("[; ]" + key + "=\"([^\"]*)\"").matcher(headers);
+        return m.find() ? m.group(1) : null;
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

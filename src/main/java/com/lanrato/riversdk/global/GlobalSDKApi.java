@@ -5,13 +5,26 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.lanrato.riversdk.common.log.LogHelper;
+import com.lanrato.riversdk.core.ad.AdPlugin;
 import com.lanrato.riversdk.core.api.SdkApi;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.callback.ShowViewCallback;
+import com.lanrato.riversdk.core.constant.ApiPaths;
 import com.lanrato.riversdk.core.login.model.UserType;
+import com.lanrato.riversdk.core.model.RequestEntity;
+import com.lanrato.riversdk.core.model.RoleData;
+import com.lanrato.riversdk.core.model.SdkInformation;
+import com.lanrato.riversdk.core.model.UserInformation;
+import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.share.SocialType;
+import com.lanrato.riversdk.core.util.AesKeyManager;
+import com.lanrato.riversdk.core.util.SdkLocaleUtil;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 /**
  * The global platform's SdkApi: each call is handed to the core class that does that work.
@@ -22,6 +35,7 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public void onCreate(Activity activity) {
+        AdPlugin.getInstance().onActivityCreated(activity);
     }
 
     @Override
@@ -34,14 +48,17 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public void onPause(Activity activity) {
+        AdPlugin.getInstance().onActivityPaused(activity);
     }
 
     @Override
     public void onStop(Activity activity) {
+        AdPlugin.getInstance().onActivityStopped(activity);
     }
 
     @Override
     public void onDestroy(Activity activity) {
+        AdPlugin.getInstance().onActivityDestroyed(activity);
     }
 
     @Override
@@ -58,14 +75,50 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public void sqSDKInit(Activity activity) {
+        sqSDKInit(activity, null);
     }
 
+    /**
+     * Fills the info stores, readies the AES key, starts the ad SDKs (which post the install
+     * report) and records sdk_init; then answers 1.
+     */
     @Override
     public void sqSDKInit(Activity activity, SDKCallback callback) {
+        LogHelper.i(TAG, "sqSDKInit activity=" + activity);
+        SdkInformation sdkInformation = SdkInformation.getInstance();
+        sdkInformation.initIfNeeded(activity, sdkInformation.getConfigMap().getStringData("PRODUCTID"));
+        UserInformation.getInstance().init(activity);
+        AesKeyManager.getInstance().init(activity);
+
+        Bundle reportBundle = new Bundle();
+        reportBundle.putString("url", ApiPaths.url(ApiPaths.INSTALL_REPORT));
+        AdPlugin.getInstance().initAdSdk(activity, sdkInformation.getConfigMap(), reportBundle);
+        AdPlugin.getInstance().hookLifecycleCallbacks(activity.getApplication());
+        AdPlugin.getInstance().activateApp(activity);
+        AdPlugin.getInstance().onCreate(activity);
+
+        RiverDataMonitor.getInstance().trackSDKInit();
+        if (callback != null) {
+            Map<String, String> result = new HashMap<String, String>();
+            result.put("msg", "init success");
+            callback.onResult(1, result);
+        }
     }
 
+    /**
+     * Sets the SDK language (an SDKLocale code) on the Activity and the application; an unknown
+     * code gives the device language. The app language sent to the backend follows it.
+     */
     @Override
     public void sqSDKSetLocalLanguage(Activity activity, int language) {
+        if (!SdkLocaleUtil.containsLocale(language)) {
+            LogHelper.w(TAG, "sqSDKSetLocalLanguage unknown language " + language + ", the device language is used");
+        }
+        UserInformation.getInstance().setPurchaseStatus(language);
+        SdkLocaleUtil.configSdkLocale(activity);
+        SdkLocaleUtil.configSdkLocale(activity.getApplicationContext());
+        Locale locale = SdkLocaleUtil.getSysLocale(language);
+        SdkLocaleUtil.configAppLanguage(locale.getLanguage(), locale.toString());
     }
 
     @Override
@@ -122,14 +175,41 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public void sqSDKReportServerCode(Activity activity, String serverCode) {
+        UserInformation userInformation = UserInformation.getInstance();
+        reportServerCode(activity, new RoleData(serverCode, userInformation.getRoleId(),
+                userInformation.getRoleName(), userInformation.getRoleLevel()));
     }
 
+    /**
+     * nickName is the role's name; profession identifies the role (its id).
+     */
     @Override
     public void sqSDKReportServerCode(Activity activity, String serverCode, String nickName, String profession) {
+        reportServerCode(activity, new RoleData(serverCode, profession, nickName,
+                UserInformation.getInstance().getRoleLevel()));
     }
 
+    /**
+     * Keys as in RequestEntity: serverId, roleId, roleName, roleLevel, vipLevel, diamonds.
+     */
     @Override
     public void sqSDKReportServerCode(Activity activity, Bundle customParams) {
+        Bundle params = customParams == null ? new Bundle() : customParams;
+        reportServerCode(activity, new RoleData(params.getString(RequestEntity.SERVERID, ""),
+                params.getString(RequestEntity.ROLEID, ""), params.getString(RequestEntity.ROLENAME, ""),
+                params.getString(RequestEntity.ROLELEVEL, ""), params.getString(RequestEntity.VIPLEVEL, ""),
+                params.getString(RequestEntity.DIAMONDS, "")));
+    }
+
+    private void reportServerCode(Activity activity, RoleData roleData) {
+        LogHelper.i(TAG, "reportServerCode " + roleData);
+        UserInformation userInformation = UserInformation.getInstance();
+        userInformation.init(activity);
+        userInformation.setServerCode(roleData.getServerId());
+        userInformation.setRoleId(roleData.getRoleId());
+        userInformation.setRoleName(roleData.getRoleName());
+        userInformation.setRoleLevel(roleData.getRoleLevel());
+        RiverDataMonitor.getInstance().trackAddServer(roleData);
     }
 
     @Override
@@ -202,7 +282,7 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public boolean sqSDKhasLogin() {
-        return false;
+        return UserInformation.getInstance().isAutoLogon();
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.common.utils.TaskExecutor;
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.callback.RequestCallback;
-import com.lanrato.riversdk.core.login.storage.LoginStorage;
+import com.lanrato.riversdk.core.login.dao.LoginStorage;
 import com.lanrato.riversdk.core.model.DataMap;
 import com.lanrato.riversdk.data.annotation.RiverLogger;
 

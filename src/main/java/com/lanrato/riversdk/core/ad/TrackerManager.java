@@ -57,17 +57,17 @@ public class TrackerManager {
         bundle.remove("url");
 
         // 判断首次启动app
-        if (!SpUtils.getBoolean(appContext, AdPlugin.FIRST_RUN_FLAG_KEY, false)) {
+        if (!SpUtils.get(appContext, SpUtils.DEFAULT_FILE, AdPlugin.FIRST_RUN_FLAG_KEY, false)) {
             UserInformation.getInstance().setFirstPurchaseFlag(1);
             Long currentTime = System.currentTimeMillis();
-            SpUtils.putLong(appContext, AdPlugin.AD_TAG, AdPlugin.INSTALL_TIME_KEY, currentTime);
+            SpUtils.put(appContext, AdPlugin.AD_TAG, AdPlugin.INSTALL_TIME_KEY, currentTime);
         } else {
             UserInformation.getInstance().setFirstPurchaseFlag(0);
 
             // 判断活跃天数
             int activeDays = 0;
             // 0 when no install time was ever stored.
-            long installTime = SpUtils.getLong(appContext, AdPlugin.AD_TAG, AdPlugin.INSTALL_TIME_KEY, 0);
+            long installTime = SpUtils.get(appContext, AdPlugin.AD_TAG, AdPlugin.INSTALL_TIME_KEY, 0L);
 
             try {
                 activeDays = ActivityUtils.getActiveDays(installTime);
@@ -108,7 +108,7 @@ public class TrackerManager {
 
         requestTask.setRequestCount(requestCount);
 
-        TaskExecutor.getInstance().schedule(requestTask);
+        TaskExecutor.getInstance().execute(requestTask);
     }
 
     /**
@@ -128,7 +128,7 @@ public class TrackerManager {
                         // A missing or non-1 "result" counts as failure (optInt gives 0) and
                         // schedules a retry.
                         if (result.optInt("result") == 1) {
-                            SpUtils.putBoolean(context, AdPlugin.FIRST_RUN_FLAG_KEY, true);
+                            SpUtils.put(context, SpUtils.DEFAULT_FILE, AdPlugin.FIRST_RUN_FLAG_KEY, true);
                         } else {
                             scheduleRequest(context, bundle, requestCount + 1);
                         }

@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Helpers for the chunked log upload. postSync returns the Response directly, so each call waits
+ * Helpers for the chunked log upload. postRequestSync returns the Response directly, so each call waits
  * for it on the calling thread.
  */
 public class LogRequestUtils {
@@ -48,7 +48,7 @@ public class LogRequestUtils {
     }
 
     private static InitRequestResult parseCreateUpload(JSONObject result) {
-        LogHelper.i(TAG, " handleCreateUploadInfoSucc result = " + StringUtils.toJsonString(result));
+        LogHelper.i(TAG, " handleCreateUploadInfoSucc result = " + StringUtils.toString(result));
 
         // Defaults to code -1 and "network error!!", which are kept when the request returned
         // nothing.
@@ -90,7 +90,7 @@ public class LogRequestUtils {
         Bundle params = buildCommonParams();
         params.putString("uploadId", uploadId);
         RequestEntity requestEntity = new RequestEntity(params);
-        JSONObject jsonObject = postRequest("https://logcenter.example/sdkLog/resumeUpload", requestEntity);
+        JSONObject jsonObject = postRequest(ApiPaths.getSdkInitUrl() + "resumeUpload", requestEntity);
         return parseUploadProgress(jsonObject);
     }
 
@@ -101,7 +101,7 @@ public class LogRequestUtils {
      * NumberFormatException.
      */
     private static int parseUploadProgress(JSONObject result) {
-        LogHelper.i(TAG, " handleGetUploadProgressSucc result = " + StringUtils.toJsonString(result));
+        LogHelper.i(TAG, " handleGetUploadProgressSucc result = " + StringUtils.toString(result));
 
         if (null != result) {
             int code = result.optInt("code");
@@ -168,7 +168,7 @@ public class LogRequestUtils {
      */
     private static JSONObject postRequest(String url, Map<String, String> params) {
         try {
-            Response response = NetRequestManager.getInstance().postSync(url, params);
+            Response response = NetRequestManager.getInstance().postRequestSync(url, params);
             if (response.isSuccessful() && response.body() != null) {
                 String json = response.body().string();
                 return new JSONObject(json);

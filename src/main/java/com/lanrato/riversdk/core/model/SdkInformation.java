@@ -110,7 +110,7 @@ public class SdkInformation {
         this.cpuAbi = DeviceUtils.getCpuAbi();
         this.romVersion = DeviceUtils.getRomVersion();
         loadDeviceUuid(context);
-        this.channelCode = AppUtils2.getChannelCode(context);
+        this.channelCode = AppUtils2.getPackageName(context);
         // Uses the same lock as getDataBundle, which only fills the bundle while it is still
         // empty.
         synchronized (bundleLock){
@@ -279,7 +279,7 @@ public class SdkInformation {
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    setSessionId(context, ActivityUtils.getSessionId(context));
+                    setSessionId(context, ActivityUtils.generateSessionId(context));
                 }
             });
         }else{

@@ -111,6 +111,7 @@ public final class RiverDataMonitor implements IRiverDataMonitor {
             // 重新计算
             long oldTime = EventDao.getInstance().getThroughTimeInPeroid(mContext);
             mInterval = TRACK_PLAY_TIME_INTERVAL - oldTime;
+            mLastTrackPlayTime = System.currentTimeMillis() - oldTime;
             mTrackPlayTimeHandler.sendEmptyMessageDelayed(MSG_TRACK_PLAY_TIME, mInterval);
             // The first launch sends no app_foreground event; later returns do.
             if (!isFirstLaunch) {
@@ -120,7 +121,7 @@ public final class RiverDataMonitor implements IRiverDataMonitor {
 
         @Override
         public void onBackground() {
-            // Time since the last play-time report, or since init if none has been sent yet.
+            // Play time of this period: since the last report, or the saved time plus this foreground.
             long period = System.currentTimeMillis() - mLastTrackPlayTime;
             LogHelper.i(TAG, "onBackground Current period through time=" + period/1000 + "s");
             // 先remove消息，避免无效消息的发送，保存经过时间

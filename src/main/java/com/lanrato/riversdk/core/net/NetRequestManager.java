@@ -413,7 +413,7 @@ public class NetRequestManager {
             // Replaced on every call, so a request from another Activity moves where new dialogs
             // appear.
             activityRef = new WeakReference<>((Activity) context);
-            if (ActivityUtils.isActivityValid(activityRef.get())
+            if (ActivityUtils.isActivityAlive(activityRef.get())
                     && handler != null && StringUtils.isNotEmpty(url)) {
                 Message msg = Message.obtain();
                 msg.obj = url;
@@ -435,7 +435,7 @@ public class NetRequestManager {
     private void showDialog(String url) {
         // Runs on the main thread via RequestHandler. It does nothing once the stored Activity is
         // gone or no longer valid.
-        if (activityRef == null || !ActivityUtils.isActivityValid(activityRef.get())) {
+        if (activityRef == null || !ActivityUtils.isActivityAlive(activityRef.get())) {
             return;
         }
 

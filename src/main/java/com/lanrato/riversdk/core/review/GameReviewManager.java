@@ -117,7 +117,7 @@ public class GameReviewManager {
             @Override
             public void callbackSuccess(JSONObject result) {
 
-                LogHelper.w(TAG, "requestReviewConfig callbackSuccess result:"+ StringUtils.valueOf(result));
+                LogHelper.w(TAG, "requestReviewConfig callbackSuccess result:"+ StringUtils.toString(result));
 
                 if (result != null) {
 
@@ -364,7 +364,7 @@ public class GameReviewManager {
      * 读取SharedPreferences中的review配置
      */
     public  String getLocalConfig(Context context) {
-        return SpUtils.getString(context, RIVERSDK_REVIEW_SP_STORAGE, "PREF_REVIEW_CONFIG", "");
+        return SpUtils.get(context, RIVERSDK_REVIEW_SP_STORAGE, "PREF_REVIEW_CONFIG", "");
     }
 
     /**
@@ -372,7 +372,7 @@ public class GameReviewManager {
      */
     public  void setLocalConfig(Context context, String data) {
 
-        SpUtils.putString(context, RIVERSDK_REVIEW_SP_STORAGE, "PREF_REVIEW_CONFIG", data);
+        SpUtils.put(context, RIVERSDK_REVIEW_SP_STORAGE, "PREF_REVIEW_CONFIG", data);
 
     }
 
@@ -394,13 +394,13 @@ public class GameReviewManager {
     public  void logEventbyShow(Context context, String key) {
         // Each event name is its own boolean key, kept in the same preferences file as
         // PREF_REVIEW_CONFIG.
-        SpUtils.putBoolean(context, RIVERSDK_REVIEW_SP_STORAGE, key, true);
+        SpUtils.put(context, RIVERSDK_REVIEW_SP_STORAGE, key, true);
     }
 
     /**
      * 判断该事件已经显示过, 只适用于一个事件作为key存入一次，true
      */
     public boolean getEventRecord(Context context, String key) {
-        return SpUtils.getBoolean(context, RIVERSDK_REVIEW_SP_STORAGE, key, false);
+        return SpUtils.get(context, RIVERSDK_REVIEW_SP_STORAGE, key, false);
     }
 }

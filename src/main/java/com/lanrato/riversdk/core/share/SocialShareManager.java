@@ -75,11 +75,11 @@ public class SocialShareManager {
             case LINE_TYPE:
                 // Line and Kakao platform setup runs again on every share, before the helper for
                 // that platform is created.
-                PlatformInfo.initLine();
+                PlatformInfo.setLine(ResourceUtils.getString(activity, "riversdk_line_channel_id"));
                 shareLine(activity, title, text, media, callback);
                 break;
             case KAKAO_TYPE:
-                PlatformInfo.initKakao();
+                PlatformInfo.setKakao();
                 shareKakao(activity, title, text, media, callback);
                 break;
             case FACEBOOK_TYPE:
@@ -398,7 +398,7 @@ public class SocialShareManager {
         String consumerSecret = ResourceUtils.getString(activity, "com.twitter.sdk.android.CONSUMER_SECRET");
         // The Twitter consumer key and secret are read from string resources with these exact
         // names, and setup runs before the helper is created.
-        PlatformInfo.initTwitter(consumerKey, consumerSecret, LogConfig.isDebug());
+        PlatformInfo.setTwitter(consumerKey, consumerSecret, LogConfig.isDebug());
 
         // For Twitter, media takes priority. The plain-text path runs only when there is a message
         // and no media. Once media is present, the status text is the message, or the title if

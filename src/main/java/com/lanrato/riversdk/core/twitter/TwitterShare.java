@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.lanrato.riversdk.common.log.LogHelper;
-import com.lanrato.riversdk.common.utils.FileUtil;
+import com.lanrato.riversdk.common.utils.FileUtils;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
@@ -59,7 +59,7 @@ public class TwitterShare extends AwardShareHelper {
         this.socialAppHost = initBundle.getString("SOCIAL_APP_HOST");
         this.secretKey = initBundle.getString("SECRETKEY");
 
-        PlatformInfo.initTwitter(ResourceUtils.getString(activity, "com.twitter.sdk.android.CONSUMER_KEY"),
+        PlatformInfo.setTwitter(ResourceUtils.getString(activity, "com.twitter.sdk.android.CONSUMER_KEY"),
                 ResourceUtils.getString(activity, "com.twitter.sdk.android.CONSUMER_SECRET"),
                 LogConfig.isDebug());
 
@@ -158,7 +158,7 @@ public class TwitterShare extends AwardShareHelper {
         entity.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000 + bundle.getLong("difference")));
         String sign = getSign(entity, this.secretKey);
         entity.put("sign", sign);
-        FileUtil.checkFile(shareText);
+        FileUtils.getFileInfo(shareText);
         NetRequestManager.getInstance().uploadFile(act, url,
                 "pic", shareText, entity, true, new TypedCallback<JSONObject>() {
 

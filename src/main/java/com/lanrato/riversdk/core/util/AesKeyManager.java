@@ -82,7 +82,7 @@ public class AesKeyManager {
             appKey = ResourceUtils.getString(activity, "riversdk_key");
         } else {
             LogHelper.i("AESWrapper", "getCurrentActivity empty!,use reflectGetValue()");
-            appKey = SdkConfigReader.reflectGetValue(ChannelConstants.class.getCanonicalName(), "RIVER_KEY");
+            appKey = SdkConfigReader.read(ChannelConstants.class.getCanonicalName(), "RIVER_KEY");
         }
 
         return appKey;

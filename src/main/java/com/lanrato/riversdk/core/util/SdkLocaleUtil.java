@@ -17,6 +17,7 @@ import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.common.utils.ToastUtil;
 import com.lanrato.riversdk.core.callback.TypedCallback;
 import com.lanrato.riversdk.core.config.SDKConfig;
+import com.lanrato.riversdk.core.constant.ApiPaths;
 import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.model.SdkInformation;
 import com.lanrato.riversdk.core.model.UserInformation;
@@ -190,9 +191,9 @@ public class SdkLocaleUtil {
         params.putString(activity.getString(ResourceUtils.getStringId(activity, "PARAMS_FACEBOOK_KEYHASH")), AppUtils2.getKeyHash(activity));
         params.putString(activity.getString(ResourceUtils.getStringId(activity, "PARAMS_LAUNCHER_ACTIVITY")), AppUtils2.getLauncherActivity(activity));
         RequestEntity requestEntity = new RequestEntity(params);
-        String urlAdParams = "https://params.example/index.php?c=gameParams-checkParams&a=receiveParams";
+        String urlAdParams = ApiPaths.url(ApiPaths.AD_PARAMS);
         // Success and error both show a toast on the given activity.
-        NetRequestManager.getInstance().sendRequest(activity, urlAdParams, requestEntity, new TypedCallback<JSONObject>() {
+        NetRequestManager.getInstance().postRequest(activity, urlAdParams, requestEntity, new TypedCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject data) {
                 ToastUtil.toastByData(activity, "上报成功！");

@@ -68,12 +68,12 @@ public class UpdatePlugin {
         LogHelper.i("UpdatePlugin", "getGameVersionUpdateStatus");
         String pkn = context.getPackageName();
         String version = SdkInformation.getInstance().getGameVersion();
-        String t = ActivityUtils.getTimestamp();
+        String t = ActivityUtils.getTimeStamp();
         String did = SdkInformation.getInstance().getDeviceId();
         String gameId = SdkInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
         String productSecret = SdkInformation.getInstance().getConfigMap().getStringData("SECRETKEY");
         String signSource = pkn + did + gameId + t + version + productSecret;
-        String sign = EncryptUtil.sign(signSource);
+        String sign = EncryptUtil.encrypt(signSource);
         Bundle prms = new Bundle();
         prms.putString("timeStamp", t);
         prms.putString("gameId", gameId);
@@ -84,7 +84,7 @@ public class UpdatePlugin {
         TypedCallback<JSONObject> reqCb = new TypedCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject jo) {
-                LogHelper.i("UpdatePlugin", "getGameVersionUpdateStatus callbackSuccess result:" + StringUtils.jsonToString(jo));
+                LogHelper.i("UpdatePlugin", "getGameVersionUpdateStatus callbackSuccess result:" + StringUtils.toString(jo));
                 // A null body calls neither callback.
                 if (jo != null) {
                     int result = jo.optInt("result");
@@ -108,7 +108,7 @@ public class UpdatePlugin {
                 callback.onError(10001, msg);
             }
         };
-        NetRequestManager.getInstance().sendRequest(context, updateUrl, requestEntity, reqCb);
+        NetRequestManager.getInstance().postRequest(context, updateUrl, requestEntity, reqCb);
     }
 
     /**
@@ -156,7 +156,7 @@ public class UpdatePlugin {
                 Activity curAct = RiverSDKApplicationProxy.getCurrentActivity();
                 // An interrupt still uses up one try. After about 1.5 s, curAct may still be
                 // invalid, and showUpdateDialog then shows nothing.
-                while (!ActivityUtils.isActivityValid(curAct) && tryCount > 0) {
+                while (!ActivityUtils.isActivityAlive(curAct) && tryCount > 0) {
                     try {
                         Thread.sleep(500L);
                         curAct = RiverSDKApplicationProxy.getCurrentActivity();
@@ -169,7 +169,7 @@ public class UpdatePlugin {
                 showUpdateDialog(curAct, title, message, confirmText, downloadUrl);
             }
         };
-        TaskExecutor.getInstance().runOnWorkThread(updateTask);
+        TaskExecutor.getInstance().execute(updateTask);
     }
 
     /**
@@ -179,7 +179,7 @@ public class UpdatePlugin {
     private static void showUpdateDialog(final Activity activity, final String title, final String message, final String confirmText, final String downloadUrl) {
         TaskExecutor.getInstance().runOnUiThread(new Runnable() {
             public void run() {
-                if (ActivityUtils.isActivityValid(activity)) {
+                if (ActivityUtils.isActivityAlive(activity)) {
                     if (RiverSDKApplicationProxy.currentActivityInForeground()) {
                         (new DialogWrapper(activity)).setTitle(title).setMessage(message).setPositiveButton(confirmText, new View.OnClickListener() {
                             public void onClick(View view) {

@@ -192,7 +192,7 @@ public class TopToast {
     private void hideOnMainThread() {
         // hide() is posted to the main thread because AutoHideTask calls this from an executor
         // thread.
-        TaskExecutor.getInstance().runOnMainThread(new Runnable() {
+        TaskExecutor.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 hide();

@@ -80,7 +80,7 @@ public class SDKWebChromeClient extends WebChromeClient {
     }
 
     protected void updateProgress(int newProgress) {
-        if (progressBar != null && ActivityUtils.isActivityValid(activity)) {
+        if (progressBar != null && ActivityUtils.isActivityAlive(activity)) {
             if (newProgress == 100) {
                 progressBar.setVisibility(View.GONE);
             } else {
@@ -122,7 +122,7 @@ public class SDKWebChromeClient extends WebChromeClient {
         } else {
             isShowChooseDialog = false;
             LogHelper.i(TAG, "No 'android.permission.WRITE_EXTERNAL_STORAGE' Permissions!");
-            if (ActivityUtils.isActivityValid(activity)) {
+            if (ActivityUtils.isActivityAlive(activity)) {
                 ToastUtil.toastByData(activity, "No Permissions!");
             }
         }

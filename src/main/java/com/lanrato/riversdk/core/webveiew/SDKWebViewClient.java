@@ -58,7 +58,7 @@ public class SDKWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
-        LogHelper.e(TAG, "SDKWebViewClient onReceivedSslError error=" + StringUtils.describe(error));
+        LogHelper.e(TAG, "SDKWebViewClient onReceivedSslError error=" + StringUtils.toString(error));
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         String message = "SSL Certificate error.";
@@ -142,9 +142,9 @@ public class SDKWebViewClient extends WebViewClient {
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
 
-        LogHelper.e(TAG, "SDKWebViewClient onReceivedError url=" + ((null == request) ? "null" : StringUtils.describe(request.getUrl())));
+        LogHelper.e(TAG, "SDKWebViewClient onReceivedError url=" + ((null == request) ? "null" : StringUtils.toString(request.getUrl())));
         LogHelper.e(TAG, "SDKWebViewClient onReceivedError method=" + ((null == request) ? "null" : request.getMethod()));
-        LogHelper.e(TAG, "SDKWebViewClient onReceivedError error=" + StringUtils.describe(error));
+        LogHelper.e(TAG, "SDKWebViewClient onReceivedError error=" + StringUtils.toString(error));
 
         // WebResourceError.getErrorCode and getDescription exist only from API 23, so reporting is
         // limited to that level.
@@ -170,7 +170,7 @@ public class SDKWebViewClient extends WebViewClient {
         if (null == dialog) {
             return;
         }
-        if (!ActivityUtils.isAlive(activity)) {
+        if (!ActivityUtils.isActivityAlive(activity)) {
             return;
         }
         dialog.show();
@@ -183,7 +183,7 @@ public class SDKWebViewClient extends WebViewClient {
         if (null == dialog) {
             return;
         }
-        if (!ActivityUtils.isAlive(activity)) {
+        if (!ActivityUtils.isActivityAlive(activity)) {
             return;
         }
         dialog.dismiss();

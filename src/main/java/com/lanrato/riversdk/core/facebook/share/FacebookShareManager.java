@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.lanrato.riversdk.common.log.LogHelper;
-import com.lanrato.riversdk.common.utils.FileUtil;
+import com.lanrato.riversdk.common.utils.FileUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.callback.RequestCallback;
@@ -163,7 +163,7 @@ public class FacebookShareManager extends AwardShareHelper {
         String pathUrl = appHost + "ingame/get_share_content";
         genericParam.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000 + bundle.getLong("difference")));
         genericParam.put("sign", generateSign(genericParam, secretKey));
-        FileUtil.getFileInfo(pictureTarget);
+        FileUtils.getFileInfo(pictureTarget);
 
         NetRequestManager.getInstance().uploadFile(activity, pathUrl, "pic", pictureTarget, genericParam, true, new TypedCallback<JSONObject>() {
             @Override

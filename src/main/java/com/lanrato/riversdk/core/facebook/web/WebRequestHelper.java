@@ -39,7 +39,7 @@ public class WebRequestHelper {
         NetRequestManager.getInstance().sendRequest(activity, serverUrl, genericParam, true, new TypedCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject jsonObject) {
-                LogHelper.i(TAG, "requestServerTimestamp callbackSuccess result=" + StringUtils.valueOf(jsonObject));
+                LogHelper.i(TAG, "requestServerTimestamp callbackSuccess result=" + StringUtils.toString(jsonObject));
 
                 boolean isSuccess = parseResult(jsonObject, callback);
                 JSONObject data = jsonObject.optJSONObject("data");

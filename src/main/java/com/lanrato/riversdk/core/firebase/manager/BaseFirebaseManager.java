@@ -68,7 +68,7 @@ public abstract class BaseFirebaseManager {
      */
     public void checkPermissionStatus(Activity activity) {
         // An invalid activity is logged and skipped, and the counters stay unchanged.
-        if (!ActivityUtils.isActivityValid(activity)) {
+        if (!ActivityUtils.isActivityAlive(activity)) {
             LogHelper.e(TAG, "checkPermissionStatusInterGame activity[" + activity + "] is invaild!!");
             return;
         }

@@ -219,7 +219,7 @@ public class LoginManager {
             // All three Naver values are required. The app's signature hash is also passed to the
             // Naver config.
             if (StringUtils.isNotEmpty(clientId) && StringUtils.isNotEmpty(cafeId) && StringUtils.isNotEmpty(clientSecret)) {
-                String signHash = AppUtils2.getSignatureHash(activity.getApplicationContext());
+                String signHash = AppUtils2.getKeyHash(activity.getApplicationContext());
                 PlatformInfo.setNaver(cafeId, clientId, clientSecret, signHash);
                 startAuth(activity, PlatformInfo.Platform.NAVER, requestCode, callback);
             }else{

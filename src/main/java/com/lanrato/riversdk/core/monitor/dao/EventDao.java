@@ -83,46 +83,46 @@ public class EventDao implements PrefStore {
 
     @Override
     public void setBool(Context context, String key, boolean b) {
-        SpUtils.putBoolean(context, EVENT_RECORD_STORAGE, key, b);
+        SpUtils.put(context, EVENT_RECORD_STORAGE, key, b);
     }
 
     @Override
     public boolean getBool(Context context, String key, boolean defaultValue) {
-        return SpUtils.getBoolean(context, EVENT_RECORD_STORAGE, key, defaultValue);
+        return SpUtils.get(context, EVENT_RECORD_STORAGE, key, defaultValue);
     }
 
     @Override
     public void setString(Context context, String key, String value) {
-        SpUtils.putString(context, EVENT_RECORD_STORAGE, key, value);
+        SpUtils.put(context, EVENT_RECORD_STORAGE, key, value);
     }
 
     @Override
     public String getString(Context context, String key, String defaultValue) {
-        return SpUtils.getString(context, EVENT_RECORD_STORAGE, key, defaultValue);
+        return SpUtils.get(context, EVENT_RECORD_STORAGE, key, defaultValue);
     }
 
     @Override
     public int getInt(Context context, String key, int i) {
-        return SpUtils.getInt(context, EVENT_RECORD_STORAGE, key, i);
+        return SpUtils.get(context, EVENT_RECORD_STORAGE, key, i);
     }
 
     @Override
     public void setInt(Context context, String key, int value) {
-        SpUtils.putInt(context, EVENT_RECORD_STORAGE, key, value);
+        SpUtils.put(context, EVENT_RECORD_STORAGE, key, value);
     }
 
     @Override
     public void setBundle(Context context, Bundle bundle) {
-        SpUtils.putBundle(context, EVENT_RECORD_STORAGE, bundle);
+        SpUtils.put(context, EVENT_RECORD_STORAGE, bundle);
     }
 
     @Override
     public long getLong(Context context, String key, long defaultValue) {
-        return SpUtils.getLong(context, EVENT_RECORD_STORAGE, key, defaultValue);
+        return SpUtils.get(context, EVENT_RECORD_STORAGE, key, defaultValue);
     }
 
     @Override
     public void setLong(Context context, String key, long value) {
-        SpUtils.putLong(context, EVENT_RECORD_STORAGE, key, value);
+        SpUtils.put(context, EVENT_RECORD_STORAGE, key, value);
     }
 }

@@ -152,31 +152,31 @@ public class TrackEventUtil {
      */
     public static void addPublicParams(Map<String, Object> Params) {
         String loginAccount = UserInformation.getInstance().getLoginAccount();
-        String gameId = SdkInformation.getInstance().getSdkConfig().getStringData("PRODUCTID");
-        String isFirst = String.valueOf(UserInformation.getInstance().getIsFirst());
-        String phoneModel = SdkInformation.getInstance().getPhoneModel();
-        String devicePlate = SdkInformation.getInstance().getDevicePlate();
+        String gameId = SdkInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
+        String isFirst = String.valueOf(UserInformation.getInstance().getFirstPurchaseFlag());
+        String phoneModel = SdkInformation.getInstance().getAndroidId();
+        String devicePlate = SdkInformation.getInstance().getDeviceId();
         String play_id = RiverDataMonitor.getInstance().getPlayId();
-        String osVersion = SdkInformation.getInstance().getOsVersion();
-        String sdkVersion = SdkInformation.getInstance().getSdkVersion();
-        String sdkVersionName = SdkInformation.getInstance().getSdkVersionName();
-        String netType = SdkInformation.getInstance().getNetType();
-        String timeZone = SdkInformation.getInstance().getTimeZone();
-        String packageVersion = SdkInformation.getInstance().getPackageVersion();
-        String language = SdkInformation.getInstance().getLanguage();
-        String country = SdkInformation.getInstance().getCountry();
+        String osVersion = SdkInformation.getInstance().getRomVersion();
+        String sdkVersion = SdkInformation.getInstance().getPlatformVersionCode();
+        String sdkVersionName = SdkInformation.getInstance().getPlatformVersionName();
+        String netType = SdkInformation.getInstance().getCarrierName();
+        String timeZone = SdkInformation.getInstance().getIpAddress();
+        String packageVersion = SdkInformation.getInstance().getGameVersion();
+        String language = SdkInformation.getInstance().getDeviceBrand();
+        String country = SdkInformation.getInstance().getCpuAbi();
         // Epoch milliseconds as a string, taken when the fields are added, not when the event is
         // sent.
         String timeStamp = String.valueOf(System.currentTimeMillis());
-        String publishPlatformName = SdkInformation.getInstance().getPublishConfig()
+        String publishPlatformName = SdkInformation.getInstance().getDataBundle()
                 .getStringData("RiverSDK.PublishPlatform");
-        String appLanguage = UserInformation.getInstance().getAppLanguage();
+        String appLanguage = UserInformation.getInstance().getGpid();
         String gameVersion = RiverDataMonitor.getInstance().getGameVersion();
 
         Params.put("country", country);
         Params.put("loginAccount", loginAccount);
         Params.put("language", language);
-        Params.put("battery", SdkInformation.getInstance().getBattery());
+        Params.put("battery", SdkInformation.getInstance().getScreenResolution());
         Params.put("isFirst", isFirst);
         Params.put("phoneModel", phoneModel);
         Params.put("devicePlate", devicePlate);
@@ -190,7 +190,7 @@ public class TrackEventUtil {
         Params.put("timeZone", timeZone);
         Params.put("packageVersion", packageVersion);
         Params.put("timeStamp", timeStamp);
-        Params.put("ratio", SdkInformation.getInstance().getRatio());
+        Params.put("ratio", SdkInformation.getInstance().getAppSignature());
         Params.put("appLanguage", appLanguage);
         Params.put("device_brand", Build.BRAND);
         // 游戏里面的版本号
@@ -202,7 +202,7 @@ public class TrackEventUtil {
             Params.put("roleName", UserInformation.getInstance().getRoleName());
         }
         if(!Params.containsKey("serverId")) {
-            Params.put("serverId", UserInformation.getInstance().getServerId());
+            Params.put("serverId", UserInformation.getInstance().getServerCode());
         }
     }
 

@@ -51,7 +51,7 @@ public class PreRegisterEndAction extends PurchaseAction<List<StorePurchaseData>
             return;
         }
 
-        LogHelper.w(NAME, "storePurchaseDatas = " + StringUtils.listToString(storePurchaseDatas));
+        LogHelper.w(NAME, "storePurchaseDatas = " + StringUtils.toString(storePurchaseDatas));
         // 构建devPayload
         String developerPayload = "PRE_REGISTER_" + System.currentTimeMillis();
         storePurchaseData.setDeveloperPayload(developerPayload);

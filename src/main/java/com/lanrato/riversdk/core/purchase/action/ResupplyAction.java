@@ -61,7 +61,7 @@ public class ResupplyAction extends PurchaseAction<List<StorePurchaseData>> {
             notifyFailure(context.activityRef.get().getApplicationContext(), context.callback);
             return;
         }
-        LogHelper.w(NAME, "storePurchaseDatas = " + StringUtils.listToString(storePurchaseDatas));
+        LogHelper.w(NAME, "storePurchaseDatas = " + StringUtils.toString(storePurchaseDatas));
         // 多笔时批量加入补单任务
         if (storePurchaseDatas.size() > 1) {
             ResupplyPlugin.getInstance().addTaskPatch(storePurchaseDatas);

@@ -139,7 +139,7 @@ public abstract class PurchasePresenter extends BasePurchasePresenter implements
 
     private void closePurchaseActivity(Activity activity) {
         // Only a live GooglePlayV3Activity is finished. Any other activity passed in stays open.
-        if (ActivityUtils.isAlive(activity) && activity instanceof GooglePlayV3Activity) {
+        if (ActivityUtils.isActivityAlive(activity) && activity instanceof GooglePlayV3Activity) {
             activity.finish();
         }
     }

@@ -64,17 +64,17 @@ public class PurchaseManager {
         if ("oneStore".equals(store)) {
             String oneStoreKey = SdkInformation.getInstance().getConfigMap().getStringData("ONESTORE_API_KEY");
             String oneStoreAppId = SdkInformation.getInstance().getConfigMap().getStringData("ONESTORE_APPID");
-            PlatformInfo.initOneStore(oneStoreAppId, oneStoreKey);
+            PlatformInfo.setOneStore(oneStoreAppId, oneStoreKey);
             platform = PlatformInfo.Platform.ONESTORE;
         } else {
-            PlatformInfo.initGooglePlay(SdkInformation.getInstance().getConfigMap().getStringData("GOOGLE_API_KEY"));
+            PlatformInfo.setGooglePlayKey(SdkInformation.getInstance().getConfigMap().getStringData("GOOGLE_API_KEY"));
             platform = PlatformInfo.Platform.GOOGLEPLAY;
         }
 
         // The store was initialised above even if this check fails. In that case no activity is
         // started and the caller gets no signal.
         if(ActivityUtils.isActivityAlive(activity)) {
-            LogHelper.i(TAG, "startActivity GooglePlayV3Activity platform=" + platform + " purchaseInfo=" + StringUtils.objectToString(purchaseInfo));
+            LogHelper.i(TAG, "startActivity GooglePlayV3Activity platform=" + platform + " purchaseInfo=" + StringUtils.toString(purchaseInfo));
             Intent intent = new Intent(activity, GooglePlayV3Activity.class);
             // The launched activity reads these extra keys; IVIEW_CLASS_PATH is consumed in
             // GooglePlayV3Activity.init.

@@ -250,7 +250,7 @@ public class ResupplyPlugin {
     }
 
     private void deliverNext() {
-        TaskExecutor.getInstance().submit(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 processNextTask();

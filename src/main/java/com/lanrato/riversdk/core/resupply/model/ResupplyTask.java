@@ -79,7 +79,7 @@ public class ResupplyTask {
     public void execute(final Activity activity, final QueueManager manager, ResupplyCallback2<JSONObject> call) {
         // An invalid activity or null manager leaves the task untouched: no attempt runs and no
         // callback fires.
-        if (!ActivityUtils.isActivityValid(activity) || manager == null) {
+        if (!ActivityUtils.isActivityAlive(activity) || manager == null) {
             return;
         }
         LogHelper.i(TAG, "execute task isSuccess = " + this.isSucceeded() + " times = " + this.getRetryCount());
@@ -138,7 +138,7 @@ public class ResupplyTask {
                 if (pending != null) {
                     pending.set(false);
                 }
-                LogHelper.d(TAG, "doRequest callbackSuccess result = " + StringUtils.toJsonString(result));
+                LogHelper.d(TAG, "doRequest callbackSuccess result = " + StringUtils.toString(result));
                 onSuccess(result);
             }
 

@@ -65,7 +65,7 @@ public class PreloadManager {
             String fileName = url.substring(url.lastIndexOf("/") + 1);
 
             if (cacheEntry.isHtml()) {
-                fileName = EncryptUtil.hash(url) + ".html";
+                fileName = EncryptUtil.encrypt(url) + ".html";
             }
 
             File file = new File(dir + File.separator + fileName);

@@ -113,7 +113,7 @@ public abstract class WebViewCacheInterceptor implements CacheInterceptor {
             DebugLogger.logDebug("intercept html url=" + url);
 
             String htmlUrl = url.substring(0, url.indexOf("?"));
-            String fileName = EncryptUtil.hash(htmlUrl) + ".html";
+            String fileName = EncryptUtil.encrypt(htmlUrl) + ".html";
 
             CacheEntry cacheEntry = new CacheEntry(htmlUrl);
             cacheEntry.setFileName(fileName);
@@ -262,7 +262,7 @@ public abstract class WebViewCacheInterceptor implements CacheInterceptor {
         CacheEntry cacheEntry = new CacheEntry(url);
 
         String dir = UrlFileCache.getInstance().getCacheDir2();
-        String fileName = EncryptUtil.hash(url) + ".html";
+        String fileName = EncryptUtil.encrypt(url) + ".html";
         cacheEntry.setHtml(true);
         cacheEntry.setFilePath(dir);
         cacheEntry.setFileName(fileName);

@@ -100,7 +100,7 @@ public class SocialPresenter implements LifecycleCallback {
         LogHelper.i(TAG, "openFaq title = " + title + " content = " + content);
         // If the activity is unavailable or either text is empty, nothing is shown and nothing is
         // reported.
-        if (ActivityUtils.isAvailable(activity)
+        if (ActivityUtils.isActivityAlive(activity)
                 && StringUtils.isNotEmpty(title) && StringUtils.isNotEmpty(content)) {
             new QuestionDialog(activity, title, content)
                     .show();
@@ -111,7 +111,7 @@ public class SocialPresenter implements LifecycleCallback {
                                 final RequestCallback<String> callback) {
         LogHelper.i(TAG, "fbShare content = " + (shareContent == null ? "null" : shareContent.toString()));
         // When this check fails, the callback is never called.
-        if (ActivityUtils.isAvailable(activity) && shareContent != null) {
+        if (ActivityUtils.isActivityAlive(activity) && shareContent != null) {
             final Context context = activity.getApplicationContext();
             // The fully qualified name is needed because the imported ShareContent is the Facebook
             // model type with the same simple name.
@@ -150,7 +150,7 @@ public class SocialPresenter implements LifecycleCallback {
     public void shareToLine(Activity activity, ShareContent shareContent,
                             final RequestCallback<Boolean> callback) {
         LogHelper.i(TAG, "lineShare content = " + (shareContent == null ? "null" : shareContent.toString()));
-        if (ActivityUtils.isAvailable(activity) && shareContent != null) {
+        if (ActivityUtils.isActivityAlive(activity) && shareContent != null) {
             final Context context = activity.getApplicationContext();
             com.lanrato.riversdk.core.social.model.ShareContent shareData = new com.lanrato.riversdk.core.social.model.ShareContent();
             shareData.title = shareContent.getTitle();

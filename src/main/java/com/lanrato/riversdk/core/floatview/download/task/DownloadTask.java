@@ -101,7 +101,7 @@ public class DownloadTask {
     }
 
     private void doDownload() {
-        LogHelper.i(TAG, "download downloadInfo = " + StringUtils.objectToString(info));
+        LogHelper.i(TAG, "download downloadInfo = " + StringUtils.toString(info));
         if(info == null){
             return;
         }

@@ -1,0 +1,52 @@
+package com.lanrato.riversdk.core.constant;
+
+import com.lanrato.riversdk.core.config.SDKConfig;
+
+/**
+ * Backend base address and the paths the SDK calls, relative to it (no leading "/").
+ */
+public class ApiPaths {
+
+    /** Not final: tests point it at the server stand-in (GameServer.url()). */
+    public static String SDK_DOMAIN = SDKConfig.SDK_DOMAIN;
+
+    /** Install / launch report posted by TrackerManager (the "url" of AdPlugin's request bundle). */
+    public static final String INSTALL_REPORT = "sdk/installReport";
+    /** Update check (UpdatePlugin.checkUpdate). */
+    public static final String CHECK_UPDATE = "sdk/checkUpdate";
+    /** Ad-parameter check tool (SdkLocaleUtil.uploadAdParams). */
+    public static final String AD_PARAMS = "sdk/receiveParams";
+
+    /** Base of the log-upload service, see getSdkInitUrl. */
+    public static final String SDK_LOG = "sdkLog/";
+    /** Starts a log upload or renews its token (LogRequestUtils.createUpload). */
+    public static final String LOG_CREATE_UPLOAD = SDK_LOG + "createUpload";
+    /** Parts already received for an upload (LogRequestUtils.getUploadProgress). */
+    public static final String LOG_RESUME_UPLOAD = SDK_LOG + "resumeUpload";
+    /** One 5 MB part of a log upload (the task's target url). */
+    public static final String LOG_UPLOAD_PART = SDK_LOG + "uploadPart";
+
+    /** Review dialog config (GameReviewManager.getSDKReviewConfig). */
+    public static final String REVIEW_CONFIG = "appScore/basic";
+    /** Review dialog events (GameReviewManager.reportReviewDialogShow). */
+    public static final String REVIEW_COLLECT = "appScore/collectData";
+
+    /** Award-share paths, relative to SOCIAL_APP_HOST / FBSOCIAL_APP_HOST. */
+    public static final String SOCIAL_SERVER_TIME = "common/time";
+    public static final String SHARE_CONTENT_FACEBOOK = "ingame/get_share_content";
+    public static final String SHARE_REWARD_FACEBOOK = "ingame/get_share_reward";
+    public static final String SHARE_CONTENT_TWITTER = "ingame/get_twitter_content";
+    public static final String SHARE_REWARD_TWITTER = "ingame/get_twitter_reward";
+    public static final String SHARE_CONTENT_KAKAO = "ingame/get_kakao_content";
+    public static final String SHARE_REWARD_KAKAO = "ingame/get_kakao_reward";
+
+    /** Full address of a path on the backend. */
+    public static String url(String path) {
+        return SDK_DOMAIN + path;
+    }
+
+    /** Base of the SDK log-upload service, ending with "/". */
+    public static String getSdkInitUrl() {
+        return SDK_DOMAIN + SDK_LOG;
+    }
+}

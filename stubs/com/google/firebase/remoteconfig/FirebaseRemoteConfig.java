@@ -1,0 +1,67 @@
+// Stand-in for Firebase Remote Config (com.google.firebase.remoteconfig.FirebaseRemoteConfig): a
+// test puts the server's values in remoteValues; fetchAndActivate copies them to the active set
+// that getBoolean reads (or fails when fetchFailure is set).
+package com.google.firebase.remoteconfig;
+
+import com.google.android.gms.tasks.Task;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class FirebaseRemoteConfig {
+
+    private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
+
+    public final Map<String, String> remoteValues = new ConcurrentHashMap<>();
+    public final Map<String, String> activeValues = new ConcurrentHashMap<>();
+    public volatile FirebaseRemoteConfigSettings settings;
+    public volatile Exception fetchFailure;
+
+    private FirebaseRemoteConfig() {
+    }
+
+    public static FirebaseRemoteConfig getInstance() {
+        return INSTANCE;
+    }
+
+    public void setConfigSettings(FirebaseRemoteConfigSettings settings) {
+        this.settings = settings;
+    }
+
+    /** Completes with true when the activated values changed. */
+    public Task<Boolean> fetchAndActivate() {
+        if (fetchFailure != null) {
+            return Task.forException(fetchFailure);
+        }
+        boolean changed = !activeValues.equals(remoteValues);
+        activeValues.clear();
+        activeValues.putAll(remoteValues);
+        return Task.forResult(changed);
+    }
+
+    /** As Firebase: "1", "true", "t", "yes", "y" and "on" are true; anything else is false. */
+    public boolean getBoolean(String key) {
+        String value = activeValues.get(key);
+        if (value == null) {
+            return false;
+        }
+        switch (value.toLowerCase()) {
+            case "1":
+            case "true":
+            case "t":
+            case "yes":
+            case "y":
+            case "on":
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    public static void reset() {
+        INSTANCE.remoteValues.clear();
+        INSTANCE.activeValues.clear();
+        INSTANCE.settings = null;
+        INSTANCE.fetchFailure = null;
+    }
+}
