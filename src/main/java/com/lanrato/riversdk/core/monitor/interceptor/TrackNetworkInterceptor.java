@@ -2,7 +2,9 @@ package com.lanrato.riversdk.core.monitor.interceptor;
 
 import android.os.SystemClock;
 
+import com.lanrato.riversdk.common.utils.GsonUtils;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
+import com.lanrato.riversdk.core.monitor.utils.TrackEventUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -16,7 +18,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * OkHttp interceptor that times each request and reports it as a "network" event. Once added with
+ * OkHttp interceptor that times each request it is added to. Once also added with
  * RiverDataMonitor.addTrackNetworkInterceptor, urls containing one of its ignored parts are not
  * reported.
  */
@@ -43,23 +45,28 @@ public class TrackNetworkInterceptor implements Interceptor {
         return false;
     }
 
+    /**
+     * Reports the request's url, HTTP status and time in ms as a "network" event; a request that
+     * fails without an answer goes out as a custom_sdk_failed "network" event instead.
+     */
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("url", request.url().toString());
         long start = SystemClock.elapsedRealtime();
+        Response response;
         try {
-            Response response = chain.proceed(request);
-            params.put("status", String.valueOf(response.code()));
-            return response;
+            response = chain.proceed(request);
         } catch (IOException e) {
-            params.put("status", "0");
-            params.put("msg", e.toString());
+            TrackEventUtil.clipGetRequsetUrl(params);
+            RiverDataMonitor.getInstance().trackNetErrorEvent("custom_sdk_failed", "network",
+                    GsonUtils.getGson().toJson(params), e.toString());
             throw e;
-        } finally {
-            params.put("time", SystemClock.elapsedRealtime() - start);
-            RiverDataMonitor.getInstance().trackNetWorkLoadTime(params);
         }
+        params.put("status", String.valueOf(response.code()));
+        params.put("time", SystemClock.elapsedRealtime() - start);
+        RiverDataMonitor.getInstance().trackNetWorkLoadTime(params);
+        return response;
     }
 }
