@@ -5,9 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.facebook.appevents.AppEventsLogger;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.core.ad.AdPlugin;
 import com.lanrato.riversdk.core.api.SdkApi;
+import com.lanrato.riversdk.core.callback.RequestCallback;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.callback.ShowViewCallback;
 import com.lanrato.riversdk.core.constant.ApiPaths;
@@ -17,6 +20,7 @@ import com.lanrato.riversdk.core.model.RoleData;
 import com.lanrato.riversdk.core.model.SdkInformation;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
+import com.lanrato.riversdk.core.monitor.analytics.AnalyticsProvider;
 import com.lanrato.riversdk.core.share.SocialType;
 import com.lanrato.riversdk.core.util.AesKeyManager;
 import com.lanrato.riversdk.core.util.SdkLocaleUtil;
@@ -250,10 +254,16 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public void sqSDKReportGoogleEvent(Context context, String eventName, String userId) {
+        FirebaseAnalytics.getInstance(context).setUserId(userId);
+        RiverDataMonitor.getInstance().withAnylytics(AnalyticsProvider.FIREBASE)
+                .trackEvent(eventName, new HashMap<String, Object>());
     }
 
     @Override
     public void sqSDKReportFacebookEvent(Context context, String eventName, double valueToSum, String userId) {
+        Bundle params = new Bundle();
+        params.putString("userId", userId);
+        AppEventsLogger.newLogger(context).logEvent(eventName, valueToSum, params);
     }
 
     @Override
@@ -321,16 +331,49 @@ public class GlobalSDKApi implements SdkApi {
     public void sqSDKOpenLink(Activity activity, String linkUrl, ShowViewCallback callback) {
     }
 
+    /**
+     * AppsFlyer conversion data reaches the callback with code 1; a failure with code 0 and "msg".
+     */
     @Override
-    public void sqSDKSetAdChannelDataCallback(Activity activity, SDKCallback callback) {
+    public void sqSDKSetAdChannelDataCallback(Activity activity, final SDKCallback callback) {
+        AdPlugin.getInstance().setConversionCallback(callback == null ? null : new RequestCallback<Map<String, String>>() {
+            @Override
+            public void onSuccess(int code, Map<String, String> data) {
+                callback.onResult(code, data);
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                Map<String, String> result = new HashMap<String, String>();
+                result.put("msg", msg);
+                callback.onResult(code, result);
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                onFailure(code, msg);
+            }
+        });
     }
 
+    /**
+     * Sends the game event (product, currency, amount); a USD amount also counts as dollars.
+     */
     @Override
     public void sqSDKTrackGameEvent(String currency, String realMoney, String productId) {
+        RiverDataMonitor.getInstance().trackGameEvent(productId, currency, realMoney);
+        if ("USD".equalsIgnoreCase(currency)) {
+            try {
+                RiverDataMonitor.getInstance().trackNDollars(Float.parseFloat(realMoney));
+            } catch (RuntimeException e) {
+                LogHelper.w(TAG, "sqSDKTrackGameEvent realMoney is not a number: " + realMoney);
+            }
+        }
     }
 
     @Override
     public void sqSDKSetGameVersion(String gameVersion) {
+        RiverDataMonitor.getInstance().setGameVersion(gameVersion);
     }
 
     @Override

@@ -18,7 +18,7 @@ public class NetworkUtils {
             if (info == null || !info.isConnected()) {
                 return "NONE";
             }
-            return info.getTypeName().toUpperCase();
+            return String.valueOf(info.getTypeName()).toUpperCase();
         } catch (SecurityException e) {
             // needs ACCESS_NETWORK_STATE
             return "";

@@ -11,7 +11,8 @@ import android.os.Bundle;
 public class RiverActivityLifecycleCallback implements Application.ActivityLifecycleCallbacks {
     public static final String TAG = "RiverActivityLifecycleCallback";
 
-    private static final String SDK_PACKAGE = "com.lanrato.riversdk";
+    /** Packages of the SDK's own screens (core and the platform classes). */
+    private static final String[] SDK_PACKAGES = {"com.lanrato.riversdk.core.", "com.lanrato.riversdk.global."};
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -23,8 +24,15 @@ public class RiverActivityLifecycleCallback implements Application.ActivityLifec
 
     @Override
     public void onActivityResumed(Activity activity) {
-        if (activity != null && activity.getClass().getName().startsWith(SDK_PACKAGE)) {
-            RiverDataMonitor.getInstance().trackUIShow(activity);
+        if (activity == null) {
+            return;
+        }
+        String name = activity.getClass().getName();
+        for (String sdkPackage : SDK_PACKAGES) {
+            if (name.startsWith(sdkPackage)) {
+                RiverDataMonitor.getInstance().trackUIShow(activity);
+                return;
+            }
         }
     }
 
