@@ -1,6 +1,6 @@
 // Stand-in for Firebase Remote Config (com.google.firebase.remoteconfig.FirebaseRemoteConfig): a
 // test puts the server's values in remoteValues; fetchAndActivate copies them to the active set
-// that getBoolean reads (or fails when fetchFailure is set).
+// that getBoolean and getString read (or fails when fetchFailure is set).
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
@@ -56,6 +56,12 @@ public class FirebaseRemoteConfig {
             default:
                 return false;
         }
+    }
+
+    /** As Firebase: the active value, or "" when there is none. */
+    public String getString(String key) {
+        String value = activeValues.get(key);
+        return value == null ? "" : value;
     }
 
     public static void reset() {

@@ -12,6 +12,9 @@ import com.lanrato.riversdk.common.utils.ActivityUtils;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.callback.TypedCallback;
+import com.lanrato.riversdk.core.constant.ApiPaths;
+import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
+import com.lanrato.riversdk.core.monitor.interceptor.TrackNetworkInterceptor;
 import com.lanrato.riversdk.core.view.SDKProgressDialog;
 import com.lanrato.riversdk.net.okhttp.plus.OkHttpPlusClient;
 import com.lanrato.riversdk.net.okhttp.plus.callback.RequestCallback;
@@ -87,6 +90,9 @@ public class NetRequestManager {
                 if (httpClient == null) {
                     HttpConfig builder = new HttpConfig();
                     builder.setDebug(true);
+                    TrackNetworkInterceptor trackInterceptor = new TrackNetworkInterceptor(ApiPaths.SDK_LOG);
+                    builder.addInterceptor(trackInterceptor);
+                    RiverDataMonitor.getInstance().addTrackNetworkInterceptor(trackInterceptor);
                     httpClient = new OkHttpPlusClient(builder);
                 }
             }

@@ -506,10 +506,10 @@ public class TrackEventHandler implements IEventHandler {
         map.put("roleId", roleData.getRoleId());
         map.put("roleName", roleData.getRoleName());
         map.put("roleLevel", roleData.getRoleLevel());
-        if (!TextUtils.isEmpty("vipLevel")) {
+        if (!TextUtils.isEmpty(roleData.getVipLevel())) {
             map.put("vipLevel", roleData.getVipLevel());
         }
-        if (!TextUtils.isEmpty("diamonds")) {
+        if (!TextUtils.isEmpty(roleData.getDiamonds())) {
             map.put("diamonds", roleData.getDiamonds());
         }
     }

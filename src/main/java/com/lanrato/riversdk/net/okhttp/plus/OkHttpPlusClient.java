@@ -60,6 +60,11 @@ public class OkHttpPlusClient {
                 }
             });
         }
+        if (config != null) {
+            for (Interceptor interceptor : config.getInterceptors()) {
+                builder.addInterceptor(interceptor);
+            }
+        }
         okHttpClient = builder.build();
     }
 

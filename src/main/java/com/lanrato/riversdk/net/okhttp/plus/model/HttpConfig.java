@@ -1,11 +1,18 @@
 package com.lanrato.riversdk.net.okhttp.plus.model;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Interceptor;
+
 /**
- * Settings of an OkHttpPlusClient. With debug on, each request and its answer are logged.
+ * Settings of an OkHttpPlusClient. With debug on, each request and its answer are logged; added
+ * interceptors see every request.
  */
 public class HttpConfig {
 
     private boolean debug;
+    private final List<Interceptor> interceptors = new ArrayList<Interceptor>();
 
     public HttpConfig() {
     }
@@ -17,5 +24,14 @@ public class HttpConfig {
 
     public boolean isDebug() {
         return debug;
+    }
+
+    public HttpConfig addInterceptor(Interceptor interceptor) {
+        interceptors.add(interceptor);
+        return this;
+    }
+
+    public List<Interceptor> getInterceptors() {
+        return interceptors;
     }
 }
