@@ -15,6 +15,7 @@ import com.lanrato.riversdk.core.ad.AdPlugin;
 import com.lanrato.riversdk.core.ad.TrackerManager;
 import com.lanrato.riversdk.core.constant.ApiPaths;
 import com.lanrato.riversdk.core.firebase.remoteconfig.RemoteConfigManager;
+import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.net.NetRequestManager;
 import com.lanrato.riversdk.global.GlobalSDKApi;
 import com.lanrato.riversdk.server.GameServer;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -40,13 +42,14 @@ import java.util.function.BooleanSupplier;
 public abstract class MonitorTestBase {
 
     protected GameServer server;
+    protected ActivityController<Activity> game;
     protected Activity activity;
     protected GlobalSDKApi api;
 
     @Before
     public void startSdk() throws Exception {
         for (Class<?> c : new Class<?>[]{RiverDataMonitor.class, RemoteConfigManager.class, AdPlugin.class,
-                NetRequestManager.class}) {
+                NetRequestManager.class, UserInformation.class}) {
             clear(c, "instance");
         }
         clear(TrackerManager.class, "requestTask");
@@ -57,7 +60,8 @@ public abstract class MonitorTestBase {
         server = GameServer.start(0);
         ApiPaths.SDK_DOMAIN = server.url();
         new RiverSDKApplicationProxy().onCreate(RuntimeEnvironment.getApplication());
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        game = Robolectric.buildActivity(Activity.class).setup();
+        activity = game.get();
         api = new GlobalSDKApi();
         api.sqSDKInit(activity, null);
         settle();
