@@ -7,7 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 
+import com.appsflyer.AppsFlyerLib;
+import com.lanrato.riversdk.component.core.model.PlatformInfo;
+import com.lanrato.riversdk.core.callback.TypedCallback;
+import com.lanrato.riversdk.core.constant.ApiPaths;
 import com.lanrato.riversdk.core.model.SdkInformation;
+import com.lanrato.riversdk.core.net.NetRequestManager;
+import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.monitor.dao.EventDao;
 
 import org.json.JSONObject;
@@ -45,5 +51,45 @@ public class TrackEventTest extends MonitorTestBase {
         assertEquals("Ann", p.getString("roleName"));
         assertEquals("50", p.getString("diamonds"));
         assertFalse(p.has("vipLevel"));
+    }
+
+    @Test
+    public void failureAndLoadTimeEventsAreCleanedAndFiltered() throws Exception {
+        PurchaseInfo purchase = new PurchaseInfo();
+        purchase.setProductId("gem_100");
+        purchase.setReward("1");
+        RiverDataMonitor.getInstance().trackPurchaseFailed(purchase, PlatformInfo.Platform.THIRD_PARTY, 20001, "said \"no\"\n");
+        JSONObject failed = appsFlyer("custom_sdk_failed", "pre_register").get(0);
+        assertEquals("THIRD_PARTY", failed.getString("type"));
+        assertEquals("20001", failed.getString("errorCode"));
+        assertEquals("said  no  ", failed.getString("msg"));
+
+        RiverDataMonitor.getInstance().trackWebLoadError("http://h/page?token=1", "net::ERR", -2);
+        JSONObject web = appsFlyer("custom_sdk_failed", "webview").get(0);
+        assertEquals("http://h/page", web.getString("url"));
+        assertEquals(-2, web.getInt("errorCode"));
+
+        // sqSDKInit's install report went through the client's interceptor; log uploads are left out.
+        awaitUntil(() -> AppsFlyerLib.getInstance().events.stream().anyMatch(e -> e.values.containsKey("network")));
+        assertEquals(ApiPaths.url(ApiPaths.INSTALL_REPORT), appsFlyer("custom_sdk_statistics", "network").get(0).getString("url"));
+        final int[] answers = {0};
+        TypedCallback<JSONObject> counting = new TypedCallback<JSONObject>() {
+            @Override
+            public void callbackSuccess(JSONObject result) {
+                answers[0]++;
+            }
+
+            @Override
+            public void callbackError(String errorMessage) {
+                answers[0]++;
+            }
+        };
+        NetRequestManager.getInstance().getRequest(activity, ApiPaths.getSdkInitUrl() + "createUpload?a=1", null, counting);
+        NetRequestManager.getInstance().getRequest(activity, "http://127.0.0.1:1/down?a=1", null, counting);
+        awaitUntil(() -> answers[0] == 2);
+        assertEquals(1, appsFlyer("custom_sdk_statistics", "network").size());
+        JSONObject down = appsFlyer("custom_sdk_failed", "network").get(0);
+        assertEquals("http://127.0.0.1:1/down", down.getString("url"));
+        assertTrue(down.getString("msg").contains("ConnectException"));
     }
 }
