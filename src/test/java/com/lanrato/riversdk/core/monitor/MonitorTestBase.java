@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.ad.sdk.ADManager;
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -53,6 +54,7 @@ public abstract class MonitorTestBase {
             clear(c, "instance");
         }
         clear(TrackerManager.class, "requestTask");
+        ADManager.reset();
         AppsFlyerLib.reset();
         FirebaseAnalytics.reset();
         AppEventsLogger.reset();
