@@ -41,6 +41,7 @@ public class ExampleGameActivity extends Activity {
         sdkApi = SdkLoader.createApi(SDKConfig.PTCODE);
         sdkApi.onCreate(this);
         sdkApi.sqSDKInit(this, printing("sqSDKInit"));
+        sdkApi.sqSDKSetAdChannelDataCallback(this, printing("sqSDKSetAdChannelDataCallback"));
     }
 
     @Override

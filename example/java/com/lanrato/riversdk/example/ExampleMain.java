@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.appsflyer.AppsFlyerLib;
 import com.lanrato.riversdk.core.config.SDKConfig;
 import com.lanrato.riversdk.server.GameServer;
 
@@ -15,6 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.net.URI;
+import java.util.Collections;
 
 /**
  * Runs the example game on Robolectric: starts the game server stand-in at the address SDKConfig
@@ -24,13 +26,16 @@ import java.net.URI;
 @Config(application = ExampleApplication.class)
 public class ExampleMain {
 
-    private static final int CALLS = 1;
+    private static final int CALLS = 2;
 
     @Test
     public void run() throws Exception {
         GameServer server = GameServer.start(URI.create(SDKConfig.SDK_DOMAIN).getPort());
         try {
             ActivityController<ExampleGameActivity> game = Robolectric.buildActivity(ExampleGameActivity.class).setup();
+            // AppsFlyer's attribution of this install arrives (played through its stand-in).
+            AppsFlyerLib.getInstance().conversionListener.onInstallConversionDataLoaded(
+                    Collections.singletonMap("af_status", "Organic"));
             long deadline = System.currentTimeMillis() + 60000;
             for (int answered = 0; answered < CALLS; ) {
                 if (System.currentTimeMillis() > deadline) {
