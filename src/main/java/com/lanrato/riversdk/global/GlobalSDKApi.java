@@ -5,13 +5,30 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.api.SdkApi;
 import com.lanrato.riversdk.core.callback.SDKCallback;
+import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.callback.ShowViewCallback;
 import com.lanrato.riversdk.core.login.model.UserType;
+import com.lanrato.riversdk.core.model.SdkInformation;
+import com.lanrato.riversdk.core.model.UserInformation;
+import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
+import com.lanrato.riversdk.core.purchase.callback.PurchaseListener;
+import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
+import com.lanrato.riversdk.core.purchase.presenter.PurchaseInstrumentation;
+import com.lanrato.riversdk.core.purchase.task.PurchaseManager;
+import com.lanrato.riversdk.core.resupply.manager.ResupplyManager;
+import com.lanrato.riversdk.core.resupply.manager.ResupplyPlugin;
 import com.lanrato.riversdk.core.share.SocialType;
+import com.lanrato.riversdk.core.util.GoogleBillingErrorHelper;
 
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The global platform's SdkApi: each call is handed to the core class that does that work.
@@ -62,6 +79,8 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public void sqSDKInit(Activity activity, SDKCallback callback) {
+        ResupplyPlugin.getInstance().init(activity.getApplicationContext(), new GlobalPurchasePresenter());
+        ResupplyManager.getInstance().restoreAsync(activity);
     }
 
     @Override
@@ -122,14 +141,17 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public void sqSDKReportServerCode(Activity activity, String serverCode) {
+        ResupplyPlugin.getInstance().handleEnterServer(activity);
     }
 
     @Override
     public void sqSDKReportServerCode(Activity activity, String serverCode, String nickName, String profession) {
+        ResupplyPlugin.getInstance().handleEnterServer(activity);
     }
 
     @Override
     public void sqSDKReportServerCode(Activity activity, Bundle customParams) {
+        ResupplyPlugin.getInstance().handleEnterServer(activity);
     }
 
     @Override
@@ -154,18 +176,43 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public void sqSDKInAppPurchase(Activity activity, String currency, String amount, String productId, String productName, String productDes, String extraParam, String eventName, SDKCallback callback) {
+        sqSDKInAppPurchase(activity, currency, amount, productId, productName, productDes, extraParam, eventName, null, 1, callback);
     }
 
     @Override
     public void sqSDKInAppPurchase(Activity activity, String currency, String amount, String productId, String productName, String productDes, String extraParam, String eventName, int quantity, SDKCallback callback) {
+        sqSDKInAppPurchase(activity, currency, amount, productId, productName, productDes, extraParam, eventName, null, quantity, callback);
     }
 
+    /**
+     * The role and server are the ones last reported; extraParam goes to the server as the remark.
+     */
     @Override
     public void sqSDKInAppPurchase(Activity activity, String currency, String amount, String productId, String productName, String productDes, String extraParam, String eventName, String productToken, int quantity, SDKCallback callback) {
+        PurchaseInfo purchaseInfo = new PurchaseInfo();
+        purchaseInfo.setProductId(productId);
+        purchaseInfo.setRemark(extraParam);
+        purchaseInfo.setServerId(UserInformation.getInstance().getServerCode());
+        purchaseInfo.setRoleId(UserInformation.getInstance().getRoleId());
+        purchaseInfo.setRoleName(UserInformation.getInstance().getRoleName());
+        purchaseInfo.setRoleLevel(UserInformation.getInstance().getRoleLevel());
+        RiverDataMonitor.getInstance().trackCallPurchase(purchaseInfo);
+        SDKCallback wrapped = GoogleBillingErrorHelper.wrapCallback(activity, 0, callback);
+        if (wrapped != null) {
+            SDKCallbackInstance.getInstance().registerCallback(SDKCallbackInstance.SDKCallbackType.PURCHASE, wrapped);
+        }
+        PurchaseManager.openPurchase(activity, GlobalPurchaseView.class.getName(), purchaseInfo);
     }
 
+    /**
+     * Keys as the parameter names of the other forms; quantity is an int.
+     */
     @Override
     public void sqSDKInAppPurchase(Activity activity, Bundle customParams, SDKCallback callback) {
+        Bundle b = customParams == null ? new Bundle() : customParams;
+        sqSDKInAppPurchase(activity, b.getString("currency"), b.getString("amount"), b.getString("productId"),
+                b.getString("productName"), b.getString("productDes"), b.getString("extraParam"),
+                b.getString("eventName"), b.getString("productToken"), b.getInt("quantity", 1), callback);
     }
 
     @Override
@@ -207,10 +254,50 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public void sqSDKRequestGoogleSkuDetail(Activity activity, List<String> skuList, SDKCallback callback) {
+        sqSDKRequestGoogleSkuDetail(activity, 0, skuList, callback);
     }
 
+    /**
+     * On success the map holds each known product id with its details JSON; the store is the one
+     * RiverSDK.Store selects.
+     */
     @Override
-    public void sqSDKRequestGoogleSkuDetail(Activity activity, int itemType,List<String> skuList, SDKCallback callback) {
+    public void sqSDKRequestGoogleSkuDetail(Activity activity, int itemType,List<String> skuList, final SDKCallback callback) {
+        String store = SdkInformation.getInstance().getDataBundle().getStringData("RiverSDK.Store");
+        PlatformInfo.Platform platform = "oneStore".equals(store) ? PlatformInfo.Platform.ONESTORE : PlatformInfo.Platform.GOOGLEPLAY;
+        PurchaseInstrumentation.getInstance().queryProductIdDetails(activity, platform, itemType, skuList, new PurchaseListener<JSONObject>() {
+            @Override
+            public void onFailure(int statusCode, String statusMessage) {
+                Map<String, String> result = new HashMap<String, String>();
+                result.put("msg", statusMessage);
+                if (callback != null) {
+                    callback.onResult(statusCode, result);
+                }
+            }
+
+            @Override
+            public void onCancel() {
+                onFailure(-1, "cancel");
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg, Map<String, Object> errorData) {
+                onFailure(errorCode, errorMsg);
+            }
+
+            @Override
+            public void onSuccess(JSONObject details) {
+                Map<String, String> result = new HashMap<String, String>();
+                Iterator<String> keys = details.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    result.put(key, details.optJSONObject(key).toString());
+                }
+                if (callback != null) {
+                    callback.onResult(1, result);
+                }
+            }
+        });
     }
 
     @Override

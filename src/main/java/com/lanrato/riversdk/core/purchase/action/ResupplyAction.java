@@ -94,13 +94,13 @@ public class ResupplyAction extends PurchaseAction<List<StorePurchaseData>> {
             @Override
             public void onResupplySuccess(JSONObject jsonObject) {
                 // Success needs a non-null reply with result 1. On success, the bundle carries
-                // PRODUCT_ID so the caller knows which product was restored.
+                // productId so the caller knows which product was restored.
                 if (jsonObject != null) {
                     int result = jsonObject.optInt("result");
                     String msg = jsonObject.optString("msg");
                     if (result == 1) {
                         Bundle bundle = new Bundle();
-                        bundle.putString("PRODUCT_ID", storePurchaseData.getProductId());
+                        bundle.putString("productId", storePurchaseData.getProductId());
                         context.callback.onSuccess(bundle);
                     } else {
                         // The server's msg is passed on, and the fallback below covers an empty

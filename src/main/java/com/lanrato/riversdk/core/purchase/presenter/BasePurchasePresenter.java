@@ -53,7 +53,7 @@ public abstract class BasePurchasePresenter implements ActivityListener {
             return;
         }
 
-        Map<String, Object> result = new HashMap<String, Object>();
+        Map<String, String> result = new HashMap<String, String>();
         if (StringUtils.isNotEmpty(msg)) {
             result.put("msg", msg);
         }

@@ -98,7 +98,7 @@ public abstract class PurchasePresenter extends BasePurchasePresenter implements
                         productId = purchaseInfo.getProductId();
                     }
 
-                    Map<String, Object> resultMapInfo = new HashMap<String, Object>();
+                    Map<String, String> resultMapInfo = new HashMap<String, String>();
                     resultMapInfo.put("productId", productId);
                     purchaseCallback.onResult(1, resultMapInfo);
 

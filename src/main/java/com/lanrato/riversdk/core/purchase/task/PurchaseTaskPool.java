@@ -7,7 +7,7 @@ import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.TaskExecutor;
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.purchase.PurchaseAction;
-import com.lanrato.riversdk.core.purchase.callback.PurchaseCallback;
+import com.lanrato.riversdk.core.purchase.callback.PurchaseListener;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -91,7 +91,7 @@ public class PurchaseTaskPool {
         LogHelper.i(TAG, "PurchaseTask[" + task.getName() + "] run!!");
         currentTask = task;
         PurchaseAction action = task.getAction();
-        PurchaseCallback callback = action.getCallback();
+        PurchaseListener callback = action.getCallback();
         // wrap the action's callback so the pool is notified when the task ends
         action.setCallback(new TaskCallback(task.getName(), callback));
 
@@ -165,13 +165,13 @@ public class PurchaseTaskPool {
      * Forwards each outcome to the caller's callback, then frees the pool. A null delegate still
      * frees it.
      */
-    private class TaskCallback implements PurchaseCallback {
+    private class TaskCallback implements PurchaseListener {
 
-        private PurchaseCallback delegate;
+        private PurchaseListener delegate;
 
         private String taskName;
 
-        public TaskCallback(String taskName, PurchaseCallback purchaseCallback) {
+        public TaskCallback(String taskName, PurchaseListener purchaseCallback) {
             this.delegate = purchaseCallback;
             this.taskName = taskName;
         }

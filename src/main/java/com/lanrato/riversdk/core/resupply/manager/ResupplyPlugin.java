@@ -343,7 +343,7 @@ public class ResupplyPlugin {
 
             @Override
             public void onCancel() {
-
+                if (contactServiceCallback != null) contactServiceCallback.onResupplyCancel();
             }
 
             @Override

@@ -157,7 +157,7 @@ public class ResupplyTask {
         // Writes the retry time kept in info on each attempt, replacing the previous "retry" value
         // in the entity.
         info.getPurchaseRequestEntity().put("retry", String.valueOf(info.getRetryTime()));
-        NetRequestManager.getInstance().requestWithCallback(activity, info.getUrl(), info.getPurchaseRequestEntity(), isNormal, callback);
+        NetRequestManager.getInstance().postRequest(activity, info.getUrl(), info.getPurchaseRequestEntity(), isNormal, callback);
     }
 
     private void retryOrFinish() {
