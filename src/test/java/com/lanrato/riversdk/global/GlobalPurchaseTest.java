@@ -1,10 +1,23 @@
 package com.lanrato.riversdk.global;
 
+import android.app.Dialog;
+import android.os.Bundle;
+import android.widget.TextView;
+
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.lanrato.riversdk.common.utils.ResourceUtils;
+import com.lanrato.riversdk.core.purchase.activity.GooglePlayV3Activity;
+import com.lanrato.riversdk.core.purchase.view.PurchaseErrorTipDialog;
 import com.lanrato.riversdk.server.PurchaseRoutes;
 import com.lanrato.riversdk.stubs.StoreBilling;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,5 +45,75 @@ public class GlobalPurchaseTest extends PurchaseTestBase {
             tracked |= "first_purchase".equals(e.name);
         }
         assertTrue(tracked);
+    }
+
+    @Test
+    public void everyFormOfAnUnpaidPurchaseIsACancel() throws Exception {
+        Bundle params = new Bundle();
+        params.putString("productId", GEM);
+        for (int form = 0; form < 4; form++) {
+            Result result = new Result();
+            if (form == 0) {
+                api.sqSDKInAppPurchase(game, "USD", "0.99", GEM, "gems", "gems", "x", "buy", result);
+            } else if (form == 1) {
+                api.sqSDKInAppPurchase(game, "USD", "0.99", GEM, "gems", "gems", "x", "buy", 2, result);
+            } else if (form == 2) {
+                api.sqSDKInAppPurchase(game, "USD", "0.99", GEM, "gems", "gems", "x", "buy", "token", 1, result);
+            } else {
+                api.sqSDKInAppPurchase(game, params, result);
+            }
+            ActivityController<GooglePlayV3Activity> screen = openPurchaseScreen();
+            await(answered(result));
+            assertEquals("form " + form, Integer.valueOf(-1), result.code);
+            assertEquals(string("r1_user_cancel"), result.map.get("msg"));
+            assertTrue(screen.get().isFinishing());
+        }
+        assertEquals(4, StoreBilling.get(StoreBilling.GOOGLE_PLAY).getLaunched().size());
+        assertTrue(PurchaseRoutes.grants(server).isEmpty());
+    }
+
+    @Test
+    public void billingErrorShowsTheLocalisedTip() throws Exception {
+        StoreBilling.get(StoreBilling.GOOGLE_PLAY).setAnswer(3, "Billing unavailable");
+        Result result = new Result();
+        api.sqSDKInAppPurchase(game, "USD", "0.99", GEM, "gems", "gems", "x", "buy", result);
+        openPurchaseScreen();
+        await(answered(result));
+
+        String tip = "[3]" + string("r1_gp_service_unavailable");
+        assertEquals(Integer.valueOf(3), result.code);
+        assertEquals(tip, result.map.get("msg"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof PurchaseErrorTipDialog && dialog.isShowing());
+        assertEquals(tip, ((TextView) dialog.findViewById(ResourceUtils.getResourceId(game, "tv_content"))).getText().toString());
+    }
+
+    @Test
+    public void backKeyCancelsTheRunningPurchase() throws Exception {
+        StoreBilling store = StoreBilling.get(StoreBilling.GOOGLE_PLAY).setAnswer(StoreBilling.OK, "OK");
+        Result result = new Result();
+        api.sqSDKInAppPurchase(game, "USD", "0.99", GEM, "gems", "gems", "x", "buy", result);
+        openPurchaseScreen().get().onBackPressed();
+        await(answered(result));
+
+        assertEquals(Integer.valueOf(-1), result.code);
+        assertEquals(string("r1_user_cancel"), result.map.get("msg"));
+        assertTrue(store.getLaunched().isEmpty());
+    }
+
+    @Test
+    public void skuDetailsAnswerTheKnownProductsOfTheType() throws Exception {
+        StoreBilling.get(StoreBilling.GOOGLE_PLAY).addProduct("vip_month", "subs", "VIP", 4990000, "USD");
+        Result inapp = new Result();
+        api.sqSDKRequestGoogleSkuDetail(game, Arrays.asList(GEM, "vip_month", "nothing"), inapp);
+        await(answered(inapp));
+        Result subs = new Result();
+        api.sqSDKRequestGoogleSkuDetail(game, 1, Arrays.asList(GEM, "vip_month"), subs);
+        await(answered(subs));
+
+        assertEquals(Integer.valueOf(1), inapp.code);
+        assertEquals(Collections.singleton(GEM), inapp.map.keySet());
+        assertEquals(990000, new JSONObject(inapp.map.get(GEM)).getLong("price_amount_micros"));
+        assertEquals(Collections.singleton("vip_month"), subs.map.keySet());
     }
 }

@@ -10,10 +10,12 @@ import android.os.Looper;
 import android.view.View;
 
 import com.lanrato.riversdk.common.utils.ResourceUtils;
+import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.constant.ApiPaths;
 import com.lanrato.riversdk.core.purchase.activity.GooglePlayV3Activity;
+import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
 import com.lanrato.riversdk.core.purchase.presenter.PurchaseInstrumentation;
 import com.lanrato.riversdk.core.purchase.task.PurchaseTaskPool;
 import com.lanrato.riversdk.core.resupply.manager.ResupplyManager;
@@ -21,6 +23,7 @@ import com.lanrato.riversdk.core.resupply.manager.ResupplyPlugin;
 import com.lanrato.riversdk.server.GameServer;
 import com.lanrato.riversdk.stubs.StoreBilling;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -33,6 +36,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -137,6 +143,30 @@ public abstract class PurchaseTestBase {
                 return result.code != null;
             }
         };
+    }
+
+    /** An order made on the server, as the SDK's order request makes it. */
+    protected String createOrder(String productId) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(ApiPaths.url(ApiPaths.PURCHASE_ORDER)).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(("productId=" + productId).getBytes("UTF-8"));
+        Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+        return new JSONObject(in.next()).getJSONObject("data").getString("orderId");
+    }
+
+    /** The store purchase as the SDK stores it. */
+    protected StorePurchaseData storeData(StoreBilling.Purchase purchase) throws Exception {
+        JSONObject json = new JSONObject(purchase.originalJson);
+        StorePurchaseData data = new StorePurchaseData(PlatformInfo.Platform.GOOGLEPLAY);
+        data.setOrderId(json.getString("orderId"));
+        data.setProductId(json.getString("productId"));
+        data.setDeveloperPayload(json.getString("developerPayload"));
+        data.setPurchaseToken(json.getString("purchaseToken"));
+        data.setTimestamp(String.valueOf(json.getLong("purchaseTime")));
+        data.setOriginPurchaseData(purchase.originalJson);
+        data.setSignature(purchase.signature);
+        return data;
     }
 
     protected String string(String name) {
