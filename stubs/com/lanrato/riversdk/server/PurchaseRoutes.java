@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Part of the game server stand-in: orders, delivery, re-delivery and pre-register rewards.
  * Orders are kept in memory per server. A delivery is accepted only for a known order whose
- * product and payload match the store purchase and whose signature checks; delivering the same
+ * product and payload (when the purchase kept one) match and whose signature checks; delivering the same
  * purchase again is answered as done without granting twice. A re-delivery whose payload starts
  * with "PRE_REGISTER_" claims the pre-register reward, once per store purchase.
  */
@@ -111,7 +111,9 @@ public final class PurchaseRoutes {
             if (order == null) {
                 return reply(0, 40004, "unknown order " + orderId, null);
             }
-            if (!order.productId.equals(productId) || !orderId.equals(purchase.optString("developerPayload"))) {
+            // A store purchase that lost its payload is matched by the order the SDK names.
+            String payload = purchase.optString("developerPayload");
+            if (!order.productId.equals(productId) || (!payload.isEmpty() && !orderId.equals(payload))) {
                 return reply(0, 40005, "purchase does not match the order", null);
             }
             if (order.purchaseToken == null) {

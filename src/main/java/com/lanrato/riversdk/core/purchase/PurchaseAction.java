@@ -194,7 +194,7 @@ public class PurchaseAction {
                 }
                 actionListener.getOrderIdEnd(1, orderInfo);
                 if (cancelled) {
-                    actionListener.inAppPurchaseEnd(StoreBilling.USER_CANCELED, null);
+                    actionListener.inAppPurchaseEnd(-1, null);
                     cancel(id);
                     return;
                 }
@@ -220,7 +220,8 @@ public class PurchaseAction {
                     return;
                 }
                 if (code != StoreBilling.OK || result == null) {
-                    actionListener.inAppPurchaseEnd(code, null);
+                    // 1 means purchased to the listener, so a cancel is told as -1.
+                    actionListener.inAppPurchaseEnd(code == StoreBilling.USER_CANCELED ? -1 : code, null);
                     if (code == StoreBilling.USER_CANCELED && !Boolean.TRUE.equals(extParams.get("useOldStatusCode"))) {
                         cancel(id);
                     } else {

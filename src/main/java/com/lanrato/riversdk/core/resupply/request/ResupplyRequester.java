@@ -143,10 +143,11 @@ public class ResupplyRequester implements ResupplyRequest {
                 if (response.isSuccessful() && response.body() != null) {
                     // The body can be read only once, so it is kept in result.
                     String result = response.body().string();
-                    ResupplyResult resupplyResult = new ResupplyResult(1, "SUCCESS");
                     // A success response whose body is not a JSON object ends in the JSONException
-                    // branch with code 10001.
-                    resupplyResult.setData(new JSONObject(result));
+                    // branch with code 10001; a reply whose result is not 1 is a refusal.
+                    JSONObject json = new JSONObject(result);
+                    ResupplyResult resupplyResult = json.optInt("result") == 1 ? new ResupplyResult(1, "SUCCESS") : new ResupplyResult(10001, json.optString("msg"));
+                    resupplyResult.setData(json);
                     return resupplyResult;
                 } else {
                     String error = response.body() + ":" + response.message();
