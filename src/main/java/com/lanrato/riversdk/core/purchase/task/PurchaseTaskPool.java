@@ -118,6 +118,7 @@ public class PurchaseTaskPool {
             PurchaseTask dispatchTask = waitingQueue.poll();
             if (dispatchTask != null) {
                 LogHelper.i(TAG, "dispatchTask[" + dispatchTask.getName() + "] ready to run!!");
+                runningCount.getAndIncrement();
                 runTask(dispatchTask);
             }
         } else {
