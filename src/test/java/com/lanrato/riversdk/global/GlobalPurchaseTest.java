@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
+import com.lanrato.riversdk.core.model.SdkInformation;
 import com.lanrato.riversdk.core.purchase.activity.GooglePlayV3Activity;
 import com.lanrato.riversdk.core.purchase.view.PurchaseErrorTipDialog;
 import com.lanrato.riversdk.server.PurchaseRoutes;
@@ -45,6 +46,25 @@ public class GlobalPurchaseTest extends PurchaseTestBase {
             tracked |= "first_purchase".equals(e.name);
         }
         assertTrue(tracked);
+    }
+
+    @Test
+    public void oneStoreIsUsedWhenTheMetaDataSelectsIt() throws Exception {
+        SdkInformation.getInstance().getDataBundle().putStringData("RiverSDK.Store", "oneStore");
+        try {
+            StoreBilling oneStore = StoreBilling.get(StoreBilling.ONE_STORE).setAnswer(StoreBilling.OK, "OK")
+                    .addProduct(GEM, "inapp", "100 gems", 1100000000L, "KRW");
+            Result result = new Result();
+            api.sqSDKInAppPurchase(game, "KRW", "1100", GEM, "gems", "gems", "x", "buy", result);
+            openPurchaseScreen();
+            await(answered(result));
+
+            assertEquals(Integer.valueOf(1), result.code);
+            assertEquals(Collections.singletonList(GEM), oneStore.getLaunched());
+            assertTrue(StoreBilling.get(StoreBilling.GOOGLE_PLAY).getLaunched().isEmpty());
+        } finally {
+            SdkInformation.getInstance().getDataBundle().putStringData("RiverSDK.Store", "googlePlay");
+        }
     }
 
     @Test

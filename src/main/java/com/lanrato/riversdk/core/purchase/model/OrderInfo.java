@@ -124,10 +124,6 @@ public class OrderInfo {
         this.uid = uid;
     }
 
-    public String getSessionId() {
-        return sessionId;
-    }
-
     public void setSessionId(String sessionId) {
         this.sessionId = sessionId;
     }
@@ -162,10 +158,6 @@ public class OrderInfo {
 
     public void setReward(String reward) {
         this.reward = reward;
-    }
-
-    public PurchaseProductDetails getProductDetails() {
-        return productDetails;
     }
 
     public void setProductDetails(PurchaseProductDetails productDetails) {
