@@ -11,10 +11,17 @@ public class RemoteMessage {
     public static class Notification {
         private final String title;
         private final String body;
+        private final String clickAction;
 
         public Notification(String title, String body) {
+            this(title, body, null);
+        }
+
+        /** clickAction: the Intent action a tap on the notification starts (click_action). */
+        public Notification(String title, String body, String clickAction) {
             this.title = title;
             this.body = body;
+            this.clickAction = clickAction;
         }
 
         public String getTitle() {
@@ -23,6 +30,10 @@ public class RemoteMessage {
 
         public String getBody() {
             return body;
+        }
+
+        public String getClickAction() {
+            return clickAction;
         }
     }
 

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.lanrato.riversdk.common.log.LogHelper;
+import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.ad.AdPlugin;
 import com.lanrato.riversdk.core.api.SdkApi;
 import com.lanrato.riversdk.core.callback.RequestCallback;
@@ -24,6 +25,7 @@ import com.lanrato.riversdk.core.monitor.analytics.AnalyticsProvider;
 import com.lanrato.riversdk.core.share.SocialType;
 import com.lanrato.riversdk.core.util.AesKeyManager;
 import com.lanrato.riversdk.core.util.SdkLocaleUtil;
+import com.lanrato.riversdk.core.util.UpdatePlugin;
 
 import java.util.HashMap;
 import java.util.List;
@@ -40,6 +42,8 @@ public class GlobalSDKApi implements SdkApi {
     @Override
     public void onCreate(Activity activity) {
         AdPlugin.getInstance().onActivityCreated(activity);
+        GlobalFirebaseManager.getInstance().handleCreateIntent(activity, activity.getIntent());
+        GlobalFirebaseManager.getInstance().onGameActivityOpened(activity);
     }
 
     @Override
@@ -71,6 +75,7 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public void onNewIntent(Activity activity, Intent intent) {
+        GlobalFirebaseManager.getInstance().handleNewIntent(activity, intent);
     }
 
     @Override
@@ -100,6 +105,10 @@ public class GlobalSDKApi implements SdkApi {
         AdPlugin.getInstance().hookLifecycleCallbacks(activity.getApplication());
         AdPlugin.getInstance().activateApp(activity);
         AdPlugin.getInstance().onCreate(activity);
+        GlobalFirebaseManager.getInstance().start(activity);
+        UpdatePlugin.checkUpdate(activity.getApplicationContext(), ApiPaths.url(ApiPaths.CHECK_UPDATE),
+                ResourceUtils.getString(activity, "r1_sdk_update_title"), ResourceUtils.getString(activity, "r1_sdk_update_message"),
+                ResourceUtils.getString(activity, "r1_sdk_update_confirm"));
 
         RiverDataMonitor.getInstance().trackSDKInit();
         if (callback != null) {
@@ -214,6 +223,7 @@ public class GlobalSDKApi implements SdkApi {
         userInformation.setRoleName(roleData.getRoleName());
         userInformation.setRoleLevel(roleData.getRoleLevel());
         RiverDataMonitor.getInstance().trackAddServer(roleData);
+        GlobalFirebaseManager.getInstance().reportServerCode(activity);
     }
 
     @Override

@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.IconUtils;
+import com.lanrato.riversdk.core.firebase.storage.PreferenceStorage;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -32,15 +33,22 @@ public class MessagingService extends FirebaseMessagingService {
     public final static String TAG = MessagingService.class.getSimpleName();
 
     //记录新的 FCM Token
-    public void handleNewToken(String s) {
-        // Forwards to the base handler, then logs the token; nothing in this method stores it.
+    @Override
+    public void onNewToken(String s) {
+        // Forwards to the base handler, then logs and stores the token.
         super.onNewToken(s);
         LogHelper.d(TAG, "onNewToken:" + s);
+        PreferenceStorage.getInstance().setFcmToken(this, s);
     }
 
     //交给父类处理收到的消息
-    public void handleMessageReceived(RemoteMessage message) {
+    @Override
+    public void onMessageReceived(RemoteMessage message) {
         super.onMessageReceived(message);
+        RemoteMessage.Notification notification = message.getNotification();
+        if (notification != null) {
+            showNotification(this, notification.getTitle(), notification.getBody(), notification.getClickAction(), message.getData());
+        }
     }
 
     /**
@@ -71,7 +79,7 @@ public class MessagingService extends FirebaseMessagingService {
         }
         intent.putExtras(bundle);
         // Request code 0 with FLAG_ONE_SHOT: the PendingIntent can be sent only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         // The same channel id feeds both the builder and the channel below, so they stay matched.
         String channelId = ResourceUtils.getString(context,"r1_firbase_default_notification_channel_id");
         // 小图标
