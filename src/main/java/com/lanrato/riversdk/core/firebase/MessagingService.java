@@ -41,7 +41,7 @@ public class MessagingService extends FirebaseMessagingService {
         PreferenceStorage.getInstance().setFcmToken(this, s);
     }
 
-    //交给父类处理收到的消息
+    //交给父类处理收到的消息，有通知内容时显示通知栏
     @Override
     public void onMessageReceived(RemoteMessage message) {
         super.onMessageReceived(message);

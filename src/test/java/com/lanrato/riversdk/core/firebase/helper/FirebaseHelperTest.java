@@ -7,9 +7,12 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.lanrato.riversdk.core.constant.ApiPaths;
 import com.lanrato.riversdk.global.GlobalSDKApi;
+import com.lanrato.riversdk.server.GameServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,8 +43,17 @@ public class FirebaseHelperTest {
         }
     };
 
+    private GameServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = GameServer.start(0);
+        ApiPaths.SDK_DOMAIN = server.url();
+    }
+
     @After
     public void tearDown() {
+        server.stop();
         FirebaseMessaging.reset();
     }
 
