@@ -8,10 +8,15 @@ import android.os.Bundle;
 import com.lanrato.riversdk.core.api.SdkApi;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.callback.ShowViewCallback;
+import com.lanrato.riversdk.core.callback.RequestCallback;
+import com.lanrato.riversdk.core.login.manager.LoginManager;
 import com.lanrato.riversdk.core.login.model.UserType;
+import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.share.SocialType;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The global platform's SdkApi: each call is handed to the core class that does that work.
@@ -19,6 +24,8 @@ import java.util.List;
 public class GlobalSDKApi implements SdkApi {
 
     private static final String TAG = "GlobalSDKApi";
+
+    private final GlobalLoginManager loginManager = GlobalLoginManager.getInstance();
 
     @Override
     public void onCreate(Activity activity) {
@@ -42,6 +49,7 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public void onDestroy(Activity activity) {
+        loginManager.onDestroy(activity);
     }
 
     @Override
@@ -54,6 +62,7 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        loginManager.onActivityResult(activity, requestCode, resultCode, data);
     }
 
     @Override
@@ -70,54 +79,71 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public void sqSDKAutoLogin(Activity activity, SDKCallback callback) {
+        loginManager.init(activity);
+        loginManager.autoLogin(activity, toRequestCallback(callback));
     }
 
     @Override
     public void sqSDKGuestLogin(Activity activity, SDKCallback callback) {
+        login(activity, UserType.ANYNOMOUS_TYPE, callback);
     }
 
     @Override
     public void sqSDKGoogleLogin(Activity activity, SDKCallback callback) {
+        login(activity, UserType.GOOGLE_TYPE, callback);
     }
 
     @Override
     public void sqSDKFacebookLogin(Activity activity, SDKCallback callback) {
+        login(activity, UserType.FACEBOOK_TYPE, callback);
     }
 
     @Override
     public void sqSDKTwitterLogin(Activity activity, SDKCallback callback) {
+        login(activity, UserType.TWITTER_TYPE, callback);
     }
 
     @Override
     public void sqSDKHuaweiLogin(Activity activity, SDKCallback callback) {
+        login(activity, UserType.HUAWEI_TYPE, callback);
     }
 
     @Override
     public void sqSDKNaverLogin(Activity activity, SDKCallback callback) {
+        login(activity, UserType.NAVER_TYPE, callback);
     }
 
     @Override
     public void sqSDKLineLogin(Activity activity, SDKCallback callback) {
+        login(activity, UserType.LINE_TYPE, callback);
     }
 
     @Override
     public void sqSDKBindPlatform(Activity activity, UserType type, SDKCallback callback) {
+        loginManager.init(activity);
+        loginManager.bind(activity, type, toRequestCallback(callback));
     }
 
     @Override
     public void sqSDKUnbindPlatform(Activity activity, UserType type, SDKCallback callback) {
+        loginManager.init(activity);
+        loginManager.unbind(activity, type, toRequestCallback(callback));
     }
 
     @Override
     public void sqSDKPresentLoginView(Activity activity, SDKCallback callback) {
+        loginManager.init(activity);
+        loginManager.presentLoginView(activity, callback);
     }
 
     @Override
     public void sqSDKSetSwitchAccountCallback(SDKCallback callback) {
+        loginManager.setSwitchAccountCallback(callback);
     }
 
     @Override
     public void sqSDKSetAccountBindCallback(SDKCallback callback) {
+        loginManager.setBindCallback(callback);
     }
 
     @Override
@@ -182,6 +208,13 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public void sqSDKLogout(Context context, SDKCallback callback) {
+        UserInformation.getInstance().clearUser();
+        loginManager.destroy(context);
+        if (callback != null) {
+            Map<String, String> result = new HashMap<String, String>();
+            result.put("msg", "success");
+            callback.onResult(1, result);
+        }
     }
 
     @Override
@@ -202,7 +235,7 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public boolean sqSDKhasLogin() {
-        return false;
+        return LoginManager.isLoggedIn();
     }
 
     @Override
@@ -255,5 +288,36 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public void sqSDKOpenGameHelper(Activity activity) {
+    }
+
+    private void login(Activity activity, UserType type, SDKCallback callback) {
+        loginManager.init(activity);
+        loginManager.login(activity, type, null, null, toRequestCallback(callback));
+    }
+
+    /** The game's SDKCallback for a login step: code and map, or code and {"msg"}. */
+    private static RequestCallback<Map<String, String>> toRequestCallback(final SDKCallback callback) {
+        return new RequestCallback<Map<String, String>>() {
+            @Override
+            public void onSuccess(int code, Map<String, String> result) {
+                if (callback != null) {
+                    callback.onResult(code, result);
+                }
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                if (callback != null) {
+                    Map<String, String> result = new HashMap<String, String>();
+                    result.put("msg", msg);
+                    callback.onResult(code, result);
+                }
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                onFailure(code, msg);
+            }
+        };
     }
 }

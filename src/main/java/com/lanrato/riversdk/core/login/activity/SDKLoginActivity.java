@@ -52,7 +52,7 @@ public class SDKLoginActivity extends BaseActivity {
      * 初始化信息
      */
     private void init() {
-        mIsClose = SdkInformation.getInstance().getMetaDataMap().getBoolData("RiverSDK.LoginClose", false);
+        mIsClose = SdkInformation.getInstance().getDataBundle().getBoolData("RiverSDK.LoginClose", false);
         String iViewClassPath = getIntent().getStringExtra(IVIEW_CLASS_PATH);
         if (StringUtils.isNotEmpty(iViewClassPath)) {
             Class<?>[] parameterTypes = new Class[] {Activity.class, Bundle.class};

@@ -283,6 +283,9 @@ public class LoginManager {
             case NAVER_TYPE:
                 loginWithNaver(activity, isLoginAndBind, callback);
                 break;
+            case HUAWEI_TYPE:
+                loginWithHuawei(activity, isLoginAndBind, callback);
+                break;
             default:
                 break;
         }
@@ -599,6 +602,41 @@ public class LoginManager {
                 doNaverLogin(activity, naverToken, isLoginAndBind, callback);
             }
         });
+    }
+
+    /**
+     * Huawei keeps its app id in the app's own config file, so there is nothing to set up here.
+     */
+    private void loginWithHuawei(final Activity activity, final boolean isLoginAndBind, final RequestCallback<Map<String, String>> callback) {
+        final Context context = activity.getApplicationContext();
+        startAuth(activity, PlatformInfo.Platform.HUAWEI, 0, new AuthCallback<Bundle>() {
+            @Override
+            public void onFailure(int code, String msg) {
+                callback.onFailure(code, msg);
+            }
+
+            @Override
+            public void onCancel() {
+                onFailure(-1, ResourceUtils.getString(context, "r1_user_cancel"));
+            }
+
+            @Override
+            public void onError(int code, String errMsg, Map<String, String> results) {
+                callback.onError(code, errMsg);
+            }
+
+            @Override
+            public void onSuccess(Bundle result) {
+                doHuaweiLogin(activity, result.getString("accessToken"), isLoginAndBind, callback);
+            }
+        });
+    }
+
+    /**
+     * Empty hook. Subclasses override it; displayName holds the Huawei access token.
+     */
+    protected void doHuaweiLogin(Activity activity, String displayName, boolean isLoginAndBind, RequestCallback<Map<String, String>> callback) {
+
     }
 
     /**
