@@ -252,7 +252,7 @@ public class GlobalLoginManager extends LoginManager implements LoginHandler {
      */
     private void post(final Activity activity, String path, RequestEntity params, final UserType type,
                       final boolean isBind, final RequestCallback<Map<String, String>> callback) {
-        NetRequestManager.getInstance().postRequest(activity, ApiPaths.SDK_DOMAIN + path, params,
+        NetRequestManager.getInstance().postRequest(activity, ApiPaths.url(path), params,
                 new TypedCallback<JSONObject>() {
                     @Override
                     public void callbackSuccess(JSONObject result) {
