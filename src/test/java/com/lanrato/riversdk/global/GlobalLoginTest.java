@@ -23,7 +23,7 @@ public class GlobalLoginTest extends LoginTestBase {
     public void guestLoginGivesNewDeviceAnAccount() {
         assertFalse(api.sqSDKhasLogin());
         Result r = call((a, cb) -> api.sqSDKGuestLogin(a, cb));
-        assertEquals(1, r.code);
+        assertEquals(String.valueOf(r.map), 1, r.code);
         assertEquals("1", r.map.get("isRegister"));
         assertEquals(r.map.get("userId"), UserInformation.getInstance().getLoginAccount());
         assertTrue(api.sqSDKhasLogin());

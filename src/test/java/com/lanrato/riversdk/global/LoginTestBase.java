@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
@@ -57,8 +59,11 @@ public abstract class LoginTestBase {
         server = GameServer.start(0);
         ApiPaths.SDK_DOMAIN = server.url();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
         forgetMemory();
-        UserInformation.getInstance().init(activity);
+        api = new GlobalSDKApi();
+        api.sqSDKInit(activity, null);
         SdkInformation.getInstance().getDataBundle().putBoolData("RiverSDK.LoginClose", false);
         config = SdkInformation.getInstance().getConfigMap();
         config.putData("FACEBOOK_APP_ID", "1000000000");
@@ -66,7 +71,6 @@ public abstract class LoginTestBase {
         SignInService.reset();
         GlobalLoginManager.getInstance().setSwitchAccountCallback(null);
         GlobalLoginManager.getInstance().setBindCallback(null);
-        api = new GlobalSDKApi();
     }
 
     @After
