@@ -71,6 +71,9 @@ public class GlobalLoginTest extends LoginTestBase {
         Result fail = call((a, cb) -> api.sqSDKLineLogin(a, cb));
         assertEquals(12501, fail.code);
         assertEquals("sign in failed", fail.map.get("msg"));
+        // the failure is kept for a later report under its stage
+        String saved = activity.getSharedPreferences("RIVERSDK_EVENT_RECORD_STORAGE2", 0).getString("line", "");
+        assertTrue(saved, saved.contains("\"errorCode\":12501") && saved.contains("sign in failed"));
         assertFalse(api.sqSDKhasLogin());
         // without a Facebook app id LoginManager only logs: no sign-in, no answer
         config.put("FACEBOOK_APP_ID", "");
