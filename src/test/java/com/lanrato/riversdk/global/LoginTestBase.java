@@ -4,8 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
@@ -59,8 +57,6 @@ public abstract class LoginTestBase {
         server = GameServer.start(0);
         ApiPaths.SDK_DOMAIN = server.url();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
         forgetMemory();
         api = new GlobalSDKApi();
         api.sqSDKInit(activity, null);
