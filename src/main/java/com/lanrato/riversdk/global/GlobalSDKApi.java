@@ -15,6 +15,7 @@ import com.lanrato.riversdk.core.callback.RequestCallback;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.callback.ShowViewCallback;
 import com.lanrato.riversdk.core.constant.ApiPaths;
+import com.lanrato.riversdk.core.login.manager.LoginManager;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.model.RoleData;
@@ -38,6 +39,8 @@ import java.util.Map;
 public class GlobalSDKApi implements SdkApi {
 
     private static final String TAG = "GlobalSDKApi";
+
+    private final GlobalLoginManager loginManager = GlobalLoginManager.getInstance();
 
     @Override
     public void onCreate(Activity activity) {
@@ -67,6 +70,7 @@ public class GlobalSDKApi implements SdkApi {
     @Override
     public void onDestroy(Activity activity) {
         AdPlugin.getInstance().onActivityDestroyed(activity);
+        loginManager.onDestroy(activity);
     }
 
     @Override
@@ -80,6 +84,7 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        loginManager.onActivityResult(activity, requestCode, resultCode, data);
     }
 
     @Override
@@ -136,54 +141,71 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public void sqSDKAutoLogin(Activity activity, SDKCallback callback) {
+        loginManager.init(activity);
+        loginManager.autoLogin(activity, toRequestCallback(callback));
     }
 
     @Override
     public void sqSDKGuestLogin(Activity activity, SDKCallback callback) {
+        login(activity, UserType.ANYNOMOUS_TYPE, callback);
     }
 
     @Override
     public void sqSDKGoogleLogin(Activity activity, SDKCallback callback) {
+        login(activity, UserType.GOOGLE_TYPE, callback);
     }
 
     @Override
     public void sqSDKFacebookLogin(Activity activity, SDKCallback callback) {
+        login(activity, UserType.FACEBOOK_TYPE, callback);
     }
 
     @Override
     public void sqSDKTwitterLogin(Activity activity, SDKCallback callback) {
+        login(activity, UserType.TWITTER_TYPE, callback);
     }
 
     @Override
     public void sqSDKHuaweiLogin(Activity activity, SDKCallback callback) {
+        login(activity, UserType.HUAWEI_TYPE, callback);
     }
 
     @Override
     public void sqSDKNaverLogin(Activity activity, SDKCallback callback) {
+        login(activity, UserType.NAVER_TYPE, callback);
     }
 
     @Override
     public void sqSDKLineLogin(Activity activity, SDKCallback callback) {
+        login(activity, UserType.LINE_TYPE, callback);
     }
 
     @Override
     public void sqSDKBindPlatform(Activity activity, UserType type, SDKCallback callback) {
+        loginManager.init(activity);
+        loginManager.bind(activity, type, toRequestCallback(callback));
     }
 
     @Override
     public void sqSDKUnbindPlatform(Activity activity, UserType type, SDKCallback callback) {
+        loginManager.init(activity);
+        loginManager.unbind(activity, type, toRequestCallback(callback));
     }
 
     @Override
     public void sqSDKPresentLoginView(Activity activity, SDKCallback callback) {
+        loginManager.init(activity);
+        loginManager.presentLoginView(activity, callback);
     }
 
     @Override
     public void sqSDKSetSwitchAccountCallback(SDKCallback callback) {
+        loginManager.setSwitchAccountCallback(callback);
     }
 
     @Override
     public void sqSDKSetAccountBindCallback(SDKCallback callback) {
+        loginManager.setBindCallback(callback);
     }
 
     @Override
@@ -282,6 +304,13 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public void sqSDKLogout(Context context, SDKCallback callback) {
+        UserInformation.getInstance().clearUser();
+        loginManager.destroy(context);
+        if (callback != null) {
+            Map<String, String> result = new HashMap<String, String>();
+            result.put("msg", "success");
+            callback.onResult(1, result);
+        }
     }
 
     @Override
@@ -302,7 +331,7 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public boolean sqSDKhasLogin() {
-        return UserInformation.getInstance().isAutoLogon();
+        return LoginManager.isLoggedIn();
     }
 
     @Override
@@ -388,5 +417,36 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public void sqSDKOpenGameHelper(Activity activity) {
+    }
+
+    private void login(Activity activity, UserType type, SDKCallback callback) {
+        loginManager.init(activity);
+        loginManager.login(activity, type, null, null, toRequestCallback(callback));
+    }
+
+    /** The game's SDKCallback for a login step: code and map, or code and {"msg"}. */
+    private static RequestCallback<Map<String, String>> toRequestCallback(final SDKCallback callback) {
+        return new RequestCallback<Map<String, String>>() {
+            @Override
+            public void onSuccess(int code, Map<String, String> result) {
+                if (callback != null) {
+                    callback.onResult(code, result);
+                }
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                if (callback != null) {
+                    Map<String, String> result = new HashMap<String, String>();
+                    result.put("msg", msg);
+                    callback.onResult(code, result);
+                }
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                onFailure(code, msg);
+            }
+        };
     }
 }

@@ -10,7 +10,7 @@ import java.util.Map;
 public class PlatformInfo {
 
     public enum Platform {
-        GOOGLEPLAY, FACEBOOK, TWITTER, LINE, NAVER, KAKAO, ONESTORE, THIRD_PARTY
+        GOOGLEPLAY, FACEBOOK, TWITTER, LINE, NAVER, KAKAO, ONESTORE, THIRD_PARTY, HUAWEI
     }
 
     public static final Map<Platform, PlatformConfig> configs = new HashMap<>();
