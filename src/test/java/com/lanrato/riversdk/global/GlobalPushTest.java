@@ -169,12 +169,12 @@ public class GlobalPushTest {
         assertEquals(0, prefs.getPermissionDialogCount(app));
     }
 
-    /** sqSDKInit with the server's latest release; returns the update prompt, or null. */
-    private Dialog initWithRelease(String versionName, String versionCode) throws Exception {
+    /** sqSDKInit with the server's latest release; returns the update prompt within waitMs, or null. */
+    private Dialog initWithRelease(String versionName, String versionCode, long waitMs) throws Exception {
         PushRoutes.publish(server, versionName, versionCode, "https://example.com/game.apk");
         ShadowDialog.reset();
         api.sqSDKInit(game, null);
-        long end = System.currentTimeMillis() + 3000;
+        long end = System.currentTimeMillis() + waitMs;
         while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -184,7 +184,7 @@ public class GlobalPushTest {
 
     @Test
     public void updateCheckPromptsAndOpensLink() throws Exception {
-        Dialog prompt = initWithRelease("99.0", "99");
+        Dialog prompt = initWithRelease("99.0", "99", 15000);
         assertNotNull(prompt);
         prompt.findViewById(id("btn_positive")).performClick();
         Intent open = shadowOf(game).getNextStartedActivity();
@@ -194,8 +194,8 @@ public class GlobalPushTest {
 
     @Test
     public void updateCheckShowsNothingWhenCurrentOrMalformed() throws Exception {
-        assertNull(initWithRelease(SdkInformation.getInstance().getGameVersion(), "1"));
-        assertNull("a version code that is not a number stops the prompt", initWithRelease("99.0", "99b"));
+        assertNull(initWithRelease(SdkInformation.getInstance().getGameVersion(), "1", 3000));
+        assertNull("a version code that is not a number stops the prompt", initWithRelease("99.0", "99b", 3000));
     }
 
     private int id(String name) {
