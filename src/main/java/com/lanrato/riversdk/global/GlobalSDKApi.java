@@ -5,20 +5,26 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.facebook.appevents.AppEventsLogger;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.lanrato.riversdk.common.log.LogHelper;
+import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.ad.AdPlugin;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.api.SdkApi;
+import com.lanrato.riversdk.core.callback.RequestCallback;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.callback.ShowViewCallback;
 import com.lanrato.riversdk.core.constant.ApiPaths;
+import com.lanrato.riversdk.core.login.manager.LoginManager;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.model.RoleData;
 import com.lanrato.riversdk.core.model.SdkInformation;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
+import com.lanrato.riversdk.core.monitor.analytics.AnalyticsProvider;
 import com.lanrato.riversdk.core.purchase.callback.PurchaseListener;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.purchase.presenter.PurchaseInstrumentation;
@@ -29,6 +35,7 @@ import com.lanrato.riversdk.core.share.SocialType;
 import com.lanrato.riversdk.core.util.AesKeyManager;
 import com.lanrato.riversdk.core.util.GoogleBillingErrorHelper;
 import com.lanrato.riversdk.core.util.SdkLocaleUtil;
+import com.lanrato.riversdk.core.util.UpdatePlugin;
 
 import org.json.JSONObject;
 
@@ -45,9 +52,13 @@ public class GlobalSDKApi implements SdkApi {
 
     private static final String TAG = "GlobalSDKApi";
 
+    private final GlobalLoginManager loginManager = GlobalLoginManager.getInstance();
+
     @Override
     public void onCreate(Activity activity) {
         AdPlugin.getInstance().onActivityCreated(activity);
+        GlobalFirebaseManager.getInstance().handleCreateIntent(activity, activity.getIntent());
+        GlobalFirebaseManager.getInstance().onGameActivityOpened(activity);
     }
 
     @Override
@@ -71,6 +82,7 @@ public class GlobalSDKApi implements SdkApi {
     @Override
     public void onDestroy(Activity activity) {
         AdPlugin.getInstance().onActivityDestroyed(activity);
+        loginManager.onDestroy(activity);
     }
 
     @Override
@@ -79,10 +91,12 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public void onNewIntent(Activity activity, Intent intent) {
+        GlobalFirebaseManager.getInstance().handleNewIntent(activity, intent);
     }
 
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        loginManager.onActivityResult(activity, requestCode, resultCode, data);
     }
 
     @Override
@@ -108,6 +122,10 @@ public class GlobalSDKApi implements SdkApi {
         AdPlugin.getInstance().hookLifecycleCallbacks(activity.getApplication());
         AdPlugin.getInstance().activateApp(activity);
         AdPlugin.getInstance().onCreate(activity);
+        GlobalFirebaseManager.getInstance().start(activity);
+        UpdatePlugin.checkUpdate(activity.getApplicationContext(), ApiPaths.url(ApiPaths.CHECK_UPDATE),
+                ResourceUtils.getString(activity, "r1_sdk_update_title"), ResourceUtils.getString(activity, "r1_sdk_update_message"),
+                ResourceUtils.getString(activity, "r1_sdk_update_confirm"));
 
         ResupplyPlugin.getInstance().init(activity.getApplicationContext(), new GlobalPurchasePresenter());
         ResupplyManager.getInstance().restoreAsync(activity);
@@ -138,54 +156,71 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public void sqSDKAutoLogin(Activity activity, SDKCallback callback) {
+        loginManager.init(activity);
+        loginManager.autoLogin(activity, toRequestCallback(callback));
     }
 
     @Override
     public void sqSDKGuestLogin(Activity activity, SDKCallback callback) {
+        login(activity, UserType.ANYNOMOUS_TYPE, callback);
     }
 
     @Override
     public void sqSDKGoogleLogin(Activity activity, SDKCallback callback) {
+        login(activity, UserType.GOOGLE_TYPE, callback);
     }
 
     @Override
     public void sqSDKFacebookLogin(Activity activity, SDKCallback callback) {
+        login(activity, UserType.FACEBOOK_TYPE, callback);
     }
 
     @Override
     public void sqSDKTwitterLogin(Activity activity, SDKCallback callback) {
+        login(activity, UserType.TWITTER_TYPE, callback);
     }
 
     @Override
     public void sqSDKHuaweiLogin(Activity activity, SDKCallback callback) {
+        login(activity, UserType.HUAWEI_TYPE, callback);
     }
 
     @Override
     public void sqSDKNaverLogin(Activity activity, SDKCallback callback) {
+        login(activity, UserType.NAVER_TYPE, callback);
     }
 
     @Override
     public void sqSDKLineLogin(Activity activity, SDKCallback callback) {
+        login(activity, UserType.LINE_TYPE, callback);
     }
 
     @Override
     public void sqSDKBindPlatform(Activity activity, UserType type, SDKCallback callback) {
+        loginManager.init(activity);
+        loginManager.bind(activity, type, toRequestCallback(callback));
     }
 
     @Override
     public void sqSDKUnbindPlatform(Activity activity, UserType type, SDKCallback callback) {
+        loginManager.init(activity);
+        loginManager.unbind(activity, type, toRequestCallback(callback));
     }
 
     @Override
     public void sqSDKPresentLoginView(Activity activity, SDKCallback callback) {
+        loginManager.init(activity);
+        loginManager.presentLoginView(activity, callback);
     }
 
     @Override
     public void sqSDKSetSwitchAccountCallback(SDKCallback callback) {
+        loginManager.setSwitchAccountCallback(callback);
     }
 
     @Override
     public void sqSDKSetAccountBindCallback(SDKCallback callback) {
+        loginManager.setBindCallback(callback);
     }
 
     @Override
@@ -225,6 +260,7 @@ public class GlobalSDKApi implements SdkApi {
         userInformation.setRoleName(roleData.getRoleName());
         userInformation.setRoleLevel(roleData.getRoleLevel());
         RiverDataMonitor.getInstance().trackAddServer(roleData);
+        GlobalFirebaseManager.getInstance().reportServerCode(activity);
         ResupplyPlugin.getInstance().handleEnterServer(activity);
     }
 
@@ -291,10 +327,16 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public void sqSDKReportGoogleEvent(Context context, String eventName, String userId) {
+        FirebaseAnalytics.getInstance(context).setUserId(userId);
+        RiverDataMonitor.getInstance().withAnylytics(AnalyticsProvider.FIREBASE)
+                .trackEvent(eventName, new HashMap<String, Object>());
     }
 
     @Override
     public void sqSDKReportFacebookEvent(Context context, String eventName, double valueToSum, String userId) {
+        Bundle params = new Bundle();
+        params.putString("userId", userId);
+        AppEventsLogger.newLogger(context).logEvent(eventName, valueToSum, params);
     }
 
     @Override
@@ -303,6 +345,13 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public void sqSDKLogout(Context context, SDKCallback callback) {
+        UserInformation.getInstance().clearUser();
+        loginManager.destroy(context);
+        if (callback != null) {
+            Map<String, String> result = new HashMap<String, String>();
+            result.put("msg", "success");
+            callback.onResult(1, result);
+        }
     }
 
     @Override
@@ -323,7 +372,7 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public boolean sqSDKhasLogin() {
-        return UserInformation.getInstance().isAutoLogon();
+        return LoginManager.isLoggedIn();
     }
 
     @Override
@@ -402,19 +451,83 @@ public class GlobalSDKApi implements SdkApi {
     public void sqSDKOpenLink(Activity activity, String linkUrl, ShowViewCallback callback) {
     }
 
+    /**
+     * AppsFlyer conversion data reaches the callback with code 1; a failure with code 0 and "msg".
+     */
     @Override
-    public void sqSDKSetAdChannelDataCallback(Activity activity, SDKCallback callback) {
+    public void sqSDKSetAdChannelDataCallback(Activity activity, final SDKCallback callback) {
+        AdPlugin.getInstance().setConversionCallback(callback == null ? null : new RequestCallback<Map<String, String>>() {
+            @Override
+            public void onSuccess(int code, Map<String, String> data) {
+                callback.onResult(code, data);
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                Map<String, String> result = new HashMap<String, String>();
+                result.put("msg", msg);
+                callback.onResult(code, result);
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                onFailure(code, msg);
+            }
+        });
     }
 
+    /**
+     * Sends the game event (product, currency, amount); a USD amount also counts as dollars.
+     */
     @Override
     public void sqSDKTrackGameEvent(String currency, String realMoney, String productId) {
+        RiverDataMonitor.getInstance().trackGameEvent(productId, currency, realMoney);
+        if ("USD".equalsIgnoreCase(currency)) {
+            try {
+                RiverDataMonitor.getInstance().trackNDollars(Float.parseFloat(realMoney));
+            } catch (RuntimeException e) {
+                LogHelper.w(TAG, "sqSDKTrackGameEvent realMoney is not a number: " + realMoney);
+            }
+        }
     }
 
     @Override
     public void sqSDKSetGameVersion(String gameVersion) {
+        RiverDataMonitor.getInstance().setGameVersion(gameVersion);
     }
 
     @Override
     public void sqSDKOpenGameHelper(Activity activity) {
+    }
+
+    private void login(Activity activity, UserType type, SDKCallback callback) {
+        loginManager.init(activity);
+        loginManager.login(activity, type, null, null, toRequestCallback(callback));
+    }
+
+    /** The game's SDKCallback for a login step: code and map, or code and {"msg"}. */
+    private static RequestCallback<Map<String, String>> toRequestCallback(final SDKCallback callback) {
+        return new RequestCallback<Map<String, String>>() {
+            @Override
+            public void onSuccess(int code, Map<String, String> result) {
+                if (callback != null) {
+                    callback.onResult(code, result);
+                }
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                if (callback != null) {
+                    Map<String, String> result = new HashMap<String, String>();
+                    result.put("msg", msg);
+                    callback.onResult(code, result);
+                }
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                onFailure(code, msg);
+            }
+        };
     }
 }
