@@ -2,6 +2,8 @@ package com.lanrato.riversdk.common.utils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -112,8 +114,10 @@ public class DeviceUtils {
         return dm.widthPixels + "x" + dm.heightPixels;
     }
 
+    /** The device's language; Locale.getDefault() holds what the SDK last set (SdkLocaleUtil.configLocale). */
     public static Locale getDefaultLocale() {
-        return Locale.getDefault();
+        Configuration config = Resources.getSystem().getConfiguration();
+        return Build.VERSION.SDK_INT >= 24 ? config.getLocales().get(0) : config.locale;
     }
 
     private static Context currentApplication() {

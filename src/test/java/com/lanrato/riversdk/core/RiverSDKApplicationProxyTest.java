@@ -1,0 +1,79 @@
+package com.lanrato.riversdk.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+
+import com.lanrato.riversdk.common.log.LogHelper;
+import com.lanrato.riversdk.core.config.SDKConfig;
+import com.lanrato.riversdk.core.model.UserInformation;
+import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
+import com.lanrato.riversdk.core.monitor.analytics.AnalyticsProvider;
+import com.lanrato.riversdk.core.monitor.handler.EmptyCustomEventHandler;
+import com.lanrato.riversdk.router.RouterManager;
+import com.lanrato.riversdk.router.config.RouterConfig;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Locale;
+
+public class RiverSDKApplicationProxyTest extends SdkTestBase {
+
+    @Test
+    public void appStartRunsPlatformRouterMonitorAndTracksActivities() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertSame(app, RiverSDKApplicationProxy.getApplication());
+        // GlobalSDKApplication.onCreate (made by SdkLoader for "global") ran initDebug.
+        assertEquals("GlobalSDK", LogHelper.LOG_TAG);
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!RouterManager.getInstance().isInitialized() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(RouterManager.getInstance().isInitialized());
+        assertNotNull(RouterConfig.getInstance().getExecutor());
+        assertFalse(RiverDataMonitor.getInstance().withAnylytics(AnalyticsProvider.FIREBASE) instanceof EmptyCustomEventHandler);
+
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = controller.get();
+        assertSame(activity, RiverSDKApplicationProxy.getCurrentActivity());
+        assertTrue(RiverSDKApplicationProxy.currentActivityInForeground());
+        controller.pause();
+        assertFalse(RiverSDKApplicationProxy.currentActivityInForeground());
+        assertSame(activity, RiverSDKApplicationProxy.getCurrentActivity());
+        controller.resume();
+        // A newer resumed Activity stays current when an older one goes away.
+        ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
+        controller.pause().stop().destroy();
+        assertSame(second.get(), RiverSDKApplicationProxy.getCurrentActivity());
+        assertTrue(RiverSDKApplicationProxy.currentActivityInForeground());
+        second.pause().stop().destroy();
+        assertNull(RiverSDKApplicationProxy.getCurrentActivity());
+    }
+
+    @Test
+    public void attachAppliesTheGameLanguage() {
+        Application app = RuntimeEnvironment.getApplication();
+        SDKConfig.LANGUAGE = "8";
+        try {
+            Context context = new RiverSDKApplicationProxy().attachBaseContext(app, app.getBaseContext());
+            assertEquals(8, UserInformation.getInstance().getPurchaseStatus());
+            assertEquals(Locale.JAPAN, context.getResources().getConfiguration().getLocales().get(0));
+        } finally {
+            SDKConfig.LANGUAGE = "0";
+            UserInformation.getInstance().setPurchaseStatus(0);
+        }
+    }
+}

@@ -1,0 +1,125 @@
+package com.lanrato.riversdk.global;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.appsflyer.AppsFlyerLib;
+import com.lanrato.riversdk.common.encrypt.AesUtil;
+import com.lanrato.riversdk.common.utils.SpUtils;
+import com.lanrato.riversdk.core.SdkTestBase;
+import com.lanrato.riversdk.core.ad.AdPlugin;
+import com.lanrato.riversdk.core.callback.SDKCallback;
+import com.lanrato.riversdk.core.model.RequestEntity;
+import com.lanrato.riversdk.core.model.SdkInformation;
+import com.lanrato.riversdk.core.model.UserInformation;
+import com.lanrato.riversdk.core.util.AesKeyManager;
+import com.lanrato.riversdk.server.CoreRoutes;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+public class GlobalSDKApiTest extends SdkTestBase {
+
+    private final GlobalSDKApi api = new GlobalSDKApi();
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        AppsFlyerLib.reset();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @Test
+    public void initFillsStoresReportsInstallAndAnswersOne() throws Exception {
+        final int[] code = {-1};
+        api.sqSDKInit(activity, new SDKCallback() {
+            @Override
+            public void onResult(int c, Map<String, String> result) {
+                code[0] = c;
+            }
+        });
+        assertEquals(1, code[0]);
+        SdkInformation info = SdkInformation.getInstance();
+        assertEquals("1001", info.getConfigMap().getStringData("PRODUCTID"));
+        assertEquals("global", info.getPlatformCode());
+        assertEquals("100", info.getPlatformVersionCode());
+        assertEquals("1.0.0", info.getPlatformVersionName());
+        assertFalse(info.getDeviceUuid().isEmpty());
+        assertEquals("x", AesUtil.decrypt(AesKeyManager.getInstance().encrypt("x"), "0123456789abcdef"));
+        assertEquals(1, tracked("sdk_init").size());
+
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!SpUtils.get(activity, SpUtils.DEFAULT_FILE, AdPlugin.FIRST_RUN_FLAG_KEY, false)
+                && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        List<CoreRoutes.Report> reports = CoreRoutes.installReports(server);
+        assertEquals(1, reports.size());
+        assertTrue(reports.get(0).first);
+        // The server's result 1 was taken: later starts are no longer first runs.
+        assertTrue(SpUtils.get(activity, SpUtils.DEFAULT_FILE, AdPlugin.FIRST_RUN_FLAG_KEY, false));
+    }
+
+    @Test
+    public void setLocalLanguageMovesActivityAndApplicationLocale() {
+        Locale device = Locale.getDefault();
+        api.sqSDKSetLocalLanguage(activity, 8);
+        assertEquals(Locale.JAPAN, activity.getResources().getConfiguration().getLocales().get(0));
+        assertEquals(Locale.JAPAN, activity.getApplicationContext().getResources().getConfiguration().getLocales().get(0));
+        assertEquals("jp", UserInformation.getInstance().getGpid());
+        // An unknown code gives the device language back.
+        api.sqSDKSetLocalLanguage(activity, 99);
+        assertEquals(device, activity.getResources().getConfiguration().getLocales().get(0));
+        assertEquals(device.getLanguage(), UserInformation.getInstance().getGpid());
+    }
+
+    @Test
+    public void reportServerCodeStoresRoleAndTracksAddServer() throws Exception {
+        UserInformation user = UserInformation.getInstance();
+        api.sqSDKReportServerCode(activity, "s1");
+        assertEquals("s1", user.getServerCode());
+        api.sqSDKReportServerCode(activity, "s2", "Hero", "r2");
+        assertEquals("s2", user.getServerCode());
+        assertEquals("Hero", user.getRoleName());
+        Bundle params = new Bundle();
+        params.putString(RequestEntity.SERVERID, "s3");
+        params.putString(RequestEntity.ROLEID, "r3");
+        params.putString(RequestEntity.ROLENAME, "Mage");
+        params.putString(RequestEntity.ROLELEVEL, "9");
+        api.sqSDKReportServerCode(activity, params);
+        assertEquals("s3", user.getServerCode());
+        assertEquals("r3", user.getRoleId());
+        assertEquals("Mage", user.getRoleName());
+        assertEquals("9", user.getRoleLevel());
+        List<String> servers = new ArrayList<>();
+        for (String json : tracked("add_server")) {
+            servers.add(new JSONObject(json).getString("serverId"));
+        }
+        assertEquals(java.util.Arrays.asList("s1", "s2", "s3"), servers);
+    }
+
+    /** The JSON of each custom_sdk_func event tracked under that action. */
+    private List<String> tracked(String action) {
+        List<String> found = new ArrayList<>();
+        for (AppsFlyerLib.Event event : AppsFlyerLib.getInstance().events) {
+            if ("custom_sdk_func".equals(event.name) && event.values.containsKey(action)) {
+                found.add(String.valueOf(event.values.get(action)));
+            }
+        }
+        return found;
+    }
+}
