@@ -58,6 +58,7 @@ public class GlobalSDKApiTest extends SdkTestBase {
         assertEquals("100", info.getPlatformVersionCode());
         assertEquals("1.0.0", info.getPlatformVersionName());
         assertFalse(info.getDeviceUuid().isEmpty());
+        assertEquals("googleplay", info.getDataBundle().getStringData("RiverSDK.PublishPlatform"));
         assertEquals("x", AesUtil.decrypt(AesKeyManager.getInstance().encrypt("x"), "0123456789abcdef"));
         assertEquals(1, tracked("sdk_init").size());
 

@@ -25,5 +25,7 @@ public class AesKeyManagerTest {
         assertNotEquals("order-42", secret);
         assertEquals("order-42", manager.decrypt(secret));
         assertEquals("order-42", AesUtil.decrypt(secret, ResourceUtils.getString(context, "riversdk_key")));
+        // Without init the key is looked up again (current Activity or ChannelConstants): the same key.
+        assertEquals("order-42", new AesKeyManager().decrypt(secret));
     }
 }
