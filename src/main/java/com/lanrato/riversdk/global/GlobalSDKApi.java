@@ -8,12 +8,16 @@ import android.os.Bundle;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.lanrato.riversdk.common.log.LogHelper;
+import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.ad.AdPlugin;
+import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.api.SdkApi;
 import com.lanrato.riversdk.core.callback.RequestCallback;
 import com.lanrato.riversdk.core.callback.SDKCallback;
+import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.callback.ShowViewCallback;
 import com.lanrato.riversdk.core.constant.ApiPaths;
+import com.lanrato.riversdk.core.login.manager.LoginManager;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.model.RoleData;
@@ -21,11 +25,22 @@ import com.lanrato.riversdk.core.model.SdkInformation;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.monitor.analytics.AnalyticsProvider;
+import com.lanrato.riversdk.core.purchase.callback.PurchaseListener;
+import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
+import com.lanrato.riversdk.core.purchase.presenter.PurchaseInstrumentation;
+import com.lanrato.riversdk.core.purchase.task.PurchaseManager;
+import com.lanrato.riversdk.core.resupply.manager.ResupplyManager;
+import com.lanrato.riversdk.core.resupply.manager.ResupplyPlugin;
 import com.lanrato.riversdk.core.share.SocialType;
 import com.lanrato.riversdk.core.util.AesKeyManager;
+import com.lanrato.riversdk.core.util.GoogleBillingErrorHelper;
 import com.lanrato.riversdk.core.util.SdkLocaleUtil;
+import com.lanrato.riversdk.core.util.UpdatePlugin;
+
+import org.json.JSONObject;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -37,9 +52,13 @@ public class GlobalSDKApi implements SdkApi {
 
     private static final String TAG = "GlobalSDKApi";
 
+    private final GlobalLoginManager loginManager = GlobalLoginManager.getInstance();
+
     @Override
     public void onCreate(Activity activity) {
         AdPlugin.getInstance().onActivityCreated(activity);
+        GlobalFirebaseManager.getInstance().handleCreateIntent(activity, activity.getIntent());
+        GlobalFirebaseManager.getInstance().onGameActivityOpened(activity);
     }
 
     @Override
@@ -63,6 +82,7 @@ public class GlobalSDKApi implements SdkApi {
     @Override
     public void onDestroy(Activity activity) {
         AdPlugin.getInstance().onActivityDestroyed(activity);
+        loginManager.onDestroy(activity);
     }
 
     @Override
@@ -71,10 +91,12 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public void onNewIntent(Activity activity, Intent intent) {
+        GlobalFirebaseManager.getInstance().handleNewIntent(activity, intent);
     }
 
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        loginManager.onActivityResult(activity, requestCode, resultCode, data);
     }
 
     @Override
@@ -100,6 +122,13 @@ public class GlobalSDKApi implements SdkApi {
         AdPlugin.getInstance().hookLifecycleCallbacks(activity.getApplication());
         AdPlugin.getInstance().activateApp(activity);
         AdPlugin.getInstance().onCreate(activity);
+        GlobalFirebaseManager.getInstance().start(activity);
+        UpdatePlugin.checkUpdate(activity.getApplicationContext(), ApiPaths.url(ApiPaths.CHECK_UPDATE),
+                ResourceUtils.getString(activity, "r1_sdk_update_title"), ResourceUtils.getString(activity, "r1_sdk_update_message"),
+                ResourceUtils.getString(activity, "r1_sdk_update_confirm"));
+
+        ResupplyPlugin.getInstance().init(activity.getApplicationContext(), new GlobalPurchasePresenter());
+        ResupplyManager.getInstance().restoreAsync(activity);
 
         RiverDataMonitor.getInstance().trackSDKInit();
         if (callback != null) {
@@ -127,54 +156,71 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public void sqSDKAutoLogin(Activity activity, SDKCallback callback) {
+        loginManager.init(activity);
+        loginManager.autoLogin(activity, toRequestCallback(callback));
     }
 
     @Override
     public void sqSDKGuestLogin(Activity activity, SDKCallback callback) {
+        login(activity, UserType.ANYNOMOUS_TYPE, callback);
     }
 
     @Override
     public void sqSDKGoogleLogin(Activity activity, SDKCallback callback) {
+        login(activity, UserType.GOOGLE_TYPE, callback);
     }
 
     @Override
     public void sqSDKFacebookLogin(Activity activity, SDKCallback callback) {
+        login(activity, UserType.FACEBOOK_TYPE, callback);
     }
 
     @Override
     public void sqSDKTwitterLogin(Activity activity, SDKCallback callback) {
+        login(activity, UserType.TWITTER_TYPE, callback);
     }
 
     @Override
     public void sqSDKHuaweiLogin(Activity activity, SDKCallback callback) {
+        login(activity, UserType.HUAWEI_TYPE, callback);
     }
 
     @Override
     public void sqSDKNaverLogin(Activity activity, SDKCallback callback) {
+        login(activity, UserType.NAVER_TYPE, callback);
     }
 
     @Override
     public void sqSDKLineLogin(Activity activity, SDKCallback callback) {
+        login(activity, UserType.LINE_TYPE, callback);
     }
 
     @Override
     public void sqSDKBindPlatform(Activity activity, UserType type, SDKCallback callback) {
+        loginManager.init(activity);
+        loginManager.bind(activity, type, toRequestCallback(callback));
     }
 
     @Override
     public void sqSDKUnbindPlatform(Activity activity, UserType type, SDKCallback callback) {
+        loginManager.init(activity);
+        loginManager.unbind(activity, type, toRequestCallback(callback));
     }
 
     @Override
     public void sqSDKPresentLoginView(Activity activity, SDKCallback callback) {
+        loginManager.init(activity);
+        loginManager.presentLoginView(activity, callback);
     }
 
     @Override
     public void sqSDKSetSwitchAccountCallback(SDKCallback callback) {
+        loginManager.setSwitchAccountCallback(callback);
     }
 
     @Override
     public void sqSDKSetAccountBindCallback(SDKCallback callback) {
+        loginManager.setBindCallback(callback);
     }
 
     @Override
@@ -214,6 +260,8 @@ public class GlobalSDKApi implements SdkApi {
         userInformation.setRoleName(roleData.getRoleName());
         userInformation.setRoleLevel(roleData.getRoleLevel());
         RiverDataMonitor.getInstance().trackAddServer(roleData);
+        GlobalFirebaseManager.getInstance().reportServerCode(activity);
+        ResupplyPlugin.getInstance().handleEnterServer(activity);
     }
 
     @Override
@@ -238,18 +286,43 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public void sqSDKInAppPurchase(Activity activity, String currency, String amount, String productId, String productName, String productDes, String extraParam, String eventName, SDKCallback callback) {
+        sqSDKInAppPurchase(activity, currency, amount, productId, productName, productDes, extraParam, eventName, null, 1, callback);
     }
 
     @Override
     public void sqSDKInAppPurchase(Activity activity, String currency, String amount, String productId, String productName, String productDes, String extraParam, String eventName, int quantity, SDKCallback callback) {
+        sqSDKInAppPurchase(activity, currency, amount, productId, productName, productDes, extraParam, eventName, null, quantity, callback);
     }
 
+    /**
+     * The role and server are the ones last reported; extraParam goes to the server as the remark.
+     */
     @Override
     public void sqSDKInAppPurchase(Activity activity, String currency, String amount, String productId, String productName, String productDes, String extraParam, String eventName, String productToken, int quantity, SDKCallback callback) {
+        PurchaseInfo purchaseInfo = new PurchaseInfo();
+        purchaseInfo.setProductId(productId);
+        purchaseInfo.setRemark(extraParam);
+        purchaseInfo.setServerId(UserInformation.getInstance().getServerCode());
+        purchaseInfo.setRoleId(UserInformation.getInstance().getRoleId());
+        purchaseInfo.setRoleName(UserInformation.getInstance().getRoleName());
+        purchaseInfo.setRoleLevel(UserInformation.getInstance().getRoleLevel());
+        RiverDataMonitor.getInstance().trackCallPurchase(purchaseInfo);
+        SDKCallback wrapped = GoogleBillingErrorHelper.wrapCallback(activity, 0, callback);
+        if (wrapped != null) {
+            SDKCallbackInstance.getInstance().registerCallback(SDKCallbackInstance.SDKCallbackType.PURCHASE, wrapped);
+        }
+        PurchaseManager.openPurchase(activity, GlobalPurchaseView.class.getName(), purchaseInfo);
     }
 
+    /**
+     * Keys as the parameter names of the other forms; quantity is an int.
+     */
     @Override
     public void sqSDKInAppPurchase(Activity activity, Bundle customParams, SDKCallback callback) {
+        Bundle b = customParams == null ? new Bundle() : customParams;
+        sqSDKInAppPurchase(activity, b.getString("currency"), b.getString("amount"), b.getString("productId"),
+                b.getString("productName"), b.getString("productDes"), b.getString("extraParam"),
+                b.getString("eventName"), b.getString("productToken"), b.getInt("quantity", 1), callback);
     }
 
     @Override
@@ -272,6 +345,13 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public void sqSDKLogout(Context context, SDKCallback callback) {
+        UserInformation.getInstance().clearUser();
+        loginManager.destroy(context);
+        if (callback != null) {
+            Map<String, String> result = new HashMap<String, String>();
+            result.put("msg", "success");
+            callback.onResult(1, result);
+        }
     }
 
     @Override
@@ -292,15 +372,55 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public boolean sqSDKhasLogin() {
-        return UserInformation.getInstance().isAutoLogon();
+        return LoginManager.isLoggedIn();
     }
 
     @Override
     public void sqSDKRequestGoogleSkuDetail(Activity activity, List<String> skuList, SDKCallback callback) {
+        sqSDKRequestGoogleSkuDetail(activity, 0, skuList, callback);
     }
 
+    /**
+     * On success the map holds each known product id with its details JSON; the store is the one
+     * RiverSDK.Store selects.
+     */
     @Override
-    public void sqSDKRequestGoogleSkuDetail(Activity activity, int itemType,List<String> skuList, SDKCallback callback) {
+    public void sqSDKRequestGoogleSkuDetail(Activity activity, int itemType,List<String> skuList, final SDKCallback callback) {
+        String store = SdkInformation.getInstance().getDataBundle().getStringData("RiverSDK.Store");
+        PlatformInfo.Platform platform = "oneStore".equals(store) ? PlatformInfo.Platform.ONESTORE : PlatformInfo.Platform.GOOGLEPLAY;
+        PurchaseInstrumentation.getInstance().queryProductIdDetails(activity, platform, itemType, skuList, new PurchaseListener<JSONObject>() {
+            @Override
+            public void onFailure(int statusCode, String statusMessage) {
+                Map<String, String> result = new HashMap<String, String>();
+                result.put("msg", statusMessage);
+                if (callback != null) {
+                    callback.onResult(statusCode, result);
+                }
+            }
+
+            @Override
+            public void onCancel() {
+                onFailure(-1, "cancel");
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg, Map<String, Object> errorData) {
+                onFailure(errorCode, errorMsg);
+            }
+
+            @Override
+            public void onSuccess(JSONObject details) {
+                Map<String, String> result = new HashMap<String, String>();
+                Iterator<String> keys = details.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    result.put(key, details.optJSONObject(key).toString());
+                }
+                if (callback != null) {
+                    callback.onResult(1, result);
+                }
+            }
+        });
     }
 
     @Override
@@ -378,5 +498,36 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public void sqSDKOpenGameHelper(Activity activity) {
+    }
+
+    private void login(Activity activity, UserType type, SDKCallback callback) {
+        loginManager.init(activity);
+        loginManager.login(activity, type, null, null, toRequestCallback(callback));
+    }
+
+    /** The game's SDKCallback for a login step: code and map, or code and {"msg"}. */
+    private static RequestCallback<Map<String, String>> toRequestCallback(final SDKCallback callback) {
+        return new RequestCallback<Map<String, String>>() {
+            @Override
+            public void onSuccess(int code, Map<String, String> result) {
+                if (callback != null) {
+                    callback.onResult(code, result);
+                }
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                if (callback != null) {
+                    Map<String, String> result = new HashMap<String, String>();
+                    result.put("msg", msg);
+                    callback.onResult(code, result);
+                }
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                onFailure(code, msg);
+            }
+        };
     }
 }
