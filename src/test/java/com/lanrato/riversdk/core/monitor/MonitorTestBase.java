@@ -21,6 +21,7 @@ import com.lanrato.riversdk.core.net.NetRequestManager;
 import com.lanrato.riversdk.global.GlobalSDKApi;
 import com.lanrato.riversdk.server.GameServer;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -81,12 +82,16 @@ public abstract class MonitorTestBase {
     }
 
     /** The parameters of each AppsFlyer event named name whose JSON sits under key. */
-    protected static List<JSONObject> appsFlyer(String name, String key) throws Exception {
+    protected static List<JSONObject> appsFlyer(String name, String key) {
         List<JSONObject> found = new ArrayList<>();
-        for (AppsFlyerLib.Event e : AppsFlyerLib.getInstance().events) {
-            if (e.name.equals(name) && e.values.containsKey(key)) {
-                found.add(new JSONObject((String) e.values.get(key)));
+        try {
+            for (AppsFlyerLib.Event e : AppsFlyerLib.getInstance().events) {
+                if (e.name.equals(name) && e.values.containsKey(key)) {
+                    found.add(new JSONObject((String) e.values.get(key)));
+                }
             }
+        } catch (JSONException e) {
+            throw new AssertionError(e);
         }
         return found;
     }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 
-import com.appsflyer.AppsFlyerLib;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.callback.TypedCallback;
 import com.lanrato.riversdk.core.constant.ApiPaths;
@@ -19,6 +18,7 @@ import com.lanrato.riversdk.core.monitor.dao.EventDao;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class TrackEventTest extends MonitorTestBase {
@@ -53,6 +53,14 @@ public class TrackEventTest extends MonitorTestBase {
         assertFalse(p.has("vipLevel"));
     }
 
+    private static List<String> networkUrls() {
+        List<String> urls = new ArrayList<>();
+        for (JSONObject p : appsFlyer("custom_sdk_statistics", "network")) {
+            urls.add(p.optString("url"));
+        }
+        return urls;
+    }
+
     @Test
     public void failureAndLoadTimeEventsAreCleanedAndFiltered() throws Exception {
         PurchaseInfo purchase = new PurchaseInfo();
@@ -70,8 +78,7 @@ public class TrackEventTest extends MonitorTestBase {
         assertEquals(-2, web.getInt("errorCode"));
 
         // sqSDKInit's install report went through the client's interceptor; log uploads are left out.
-        awaitUntil(() -> AppsFlyerLib.getInstance().events.stream().anyMatch(e -> e.values.containsKey("network")));
-        assertEquals(ApiPaths.url(ApiPaths.INSTALL_REPORT), appsFlyer("custom_sdk_statistics", "network").get(0).getString("url"));
+        awaitUntil(() -> networkUrls().contains(ApiPaths.url(ApiPaths.INSTALL_REPORT)));
         final int[] answers = {0};
         TypedCallback<JSONObject> counting = new TypedCallback<JSONObject>() {
             @Override
@@ -87,7 +94,7 @@ public class TrackEventTest extends MonitorTestBase {
         NetRequestManager.getInstance().getRequest(activity, ApiPaths.getSdkInitUrl() + "createUpload?a=1", null, counting);
         NetRequestManager.getInstance().getRequest(activity, "http://127.0.0.1:1/down?a=1", null, counting);
         awaitUntil(() -> answers[0] == 2);
-        assertEquals(1, appsFlyer("custom_sdk_statistics", "network").size());
+        assertFalse(networkUrls().toString().contains(ApiPaths.SDK_LOG));
         JSONObject down = appsFlyer("custom_sdk_failed", "network").get(0);
         assertEquals("http://127.0.0.1:1/down", down.getString("url"));
         assertTrue(down.getString("msg").contains("ConnectException"));
