@@ -57,6 +57,7 @@ public abstract class WebViewCacheInterceptor implements CacheInterceptor {
         this.mCacheExtensionConfig = builder.cacheExtensionConfig;
         this.mAssetsDir = builder.assetsDir;
         this.mContext = builder.context;
+        this.mWebResourceInterceptor = builder.webResourceFilter;
 
         // 创建缓存目录
         File file = new File(this.mCachePath);
@@ -352,6 +353,11 @@ public abstract class WebViewCacheInterceptor implements CacheInterceptor {
         public Builder setDebug(boolean debug) {
             this.debug = debug;
             return this;
+        }
+
+        public WebViewCacheInterceptor build() {
+            DebugLogger.setEnabled(debug);
+            return new DefaultWebViewCacheInterceptor(this);
         }
     }
 }
