@@ -146,7 +146,7 @@ public class GameReviewManager {
             }
         };
 
-        NetRequestManager.getInstance().sendRequest(context, url, requestEntity, false, requestCallBack);
+        NetRequestManager.getInstance().postRequest(context, url, requestEntity, false, requestCallBack);
     }
 
     /**
@@ -204,7 +204,7 @@ public class GameReviewManager {
             }
         };
 
-        NetRequestManager.getInstance().sendRequest(context, url, requestEntity, false, requestCallBack);
+        NetRequestManager.getInstance().postRequest(context, url, requestEntity, false, requestCallBack);
     }
 
 

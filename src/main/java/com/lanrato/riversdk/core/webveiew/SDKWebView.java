@@ -117,12 +117,6 @@ public class SDKWebView extends WebView {
 
         // 自适应屏幕
         webSettings.setLoadWithOverviewMode(true);
-        // 设置应用缓存最大容量
-        webSettings.setAppCacheMaxSize(1024*1024*10);
-        // 允许应用缓存
-        webSettings.setAppCacheEnabled(true);
-        // 设置应用缓存路径
-        webSettings.setAppCachePath(mActivity.getApplicationContext().getCacheDir().getAbsolutePath());
         webSettings.setAllowFileAccess(true);
         webSettings.setLoadsImagesAutomatically(true);
     }

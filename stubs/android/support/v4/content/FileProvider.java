@@ -1,0 +1,220 @@
+// Stand-in for the support library's FileProvider (android.support.v4.content, not served): a small
+// replacement that hands files on as content Uris, with the paths given in the provider's
+// android.support.FILE_PROVIDER_PATHS meta-data XML.
+package android.support.v4.content;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.res.XmlResourceParser;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
+import android.webkit.MimeTypeMap;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class FileProvider extends ContentProvider {
+
+    private static final String META_DATA_FILE_PROVIDER_PATHS = "android.support.FILE_PROVIDER_PATHS";
+
+    private static final Map<String, Map<String, File>> sRoots = new HashMap<>();
+
+    private Map<String, File> mRoots;
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    @Override
+    public void attachInfo(Context context, ProviderInfo info) {
+        super.attachInfo(context, info);
+        if (info.exported) {
+            throw new SecurityException("Provider must not be exported");
+        }
+        if (!info.grantUriPermissions) {
+            throw new SecurityException("Provider must grant uri permissions");
+        }
+        mRoots = getRoots(context, info.authority.split(";")[0]);
+    }
+
+    /** content://authority/name/relative-path for a file under one of the declared roots. */
+    public static Uri getUriForFile(Context context, String authority, File file) {
+        Map<String, File> roots = getRoots(context, authority);
+        String path;
+        try {
+            path = file.getCanonicalPath();
+        } catch (IOException e) {
+            throw new IllegalArgumentException("Failed to resolve canonical path for " + file);
+        }
+        Map.Entry<String, File> best = null;
+        for (Map.Entry<String, File> root : roots.entrySet()) {
+            String rootPath = root.getValue().getPath();
+            if ((path.equals(rootPath) || path.startsWith(rootPath + "/"))
+                    && (best == null || rootPath.length() > best.getValue().getPath().length())) {
+                best = root;
+            }
+        }
+        if (best == null) {
+            throw new IllegalArgumentException("Failed to find configured root that contains " + path);
+        }
+        String rootPath = best.getValue().getPath();
+        String relative = path.length() > rootPath.length() ? path.substring(rootPath.length() + 1) : "";
+        return new Uri.Builder().scheme("content").authority(authority)
+                .encodedPath(Uri.encode(best.getKey()) + '/' + Uri.encode(relative, "/")).build();
+    }
+
+    private static synchronized Map<String, File> getRoots(Context context, String authority) {
+        Map<String, File> roots = sRoots.get(authority);
+        if (roots == null) {
+            try {
+                roots = parseRoots(context, authority);
+            } catch (Exception e) {
+                throw new IllegalArgumentException("Failed to parse " + META_DATA_FILE_PROVIDER_PATHS + " meta-data", e);
+            }
+            sRoots.put(authority, roots);
+        }
+        return roots;
+    }
+
+    private static Map<String, File> parseRoots(Context context, String authority) throws Exception {
+        ProviderInfo info = context.getPackageManager().resolveContentProvider(authority, PackageManager.GET_META_DATA);
+        if (info == null) {
+            throw new IllegalArgumentException("Couldn't find meta-data for provider with authority " + authority);
+        }
+        XmlResourceParser in = info.loadXmlMetaData(context.getPackageManager(), META_DATA_FILE_PROVIDER_PATHS);
+        if (in == null) {
+            throw new IllegalArgumentException("Missing " + META_DATA_FILE_PROVIDER_PATHS + " meta-data");
+        }
+        Map<String, File> roots = new LinkedHashMap<>();
+        int type;
+        while ((type = in.next()) != XmlPullParser.END_DOCUMENT) {
+            if (type != XmlPullParser.START_TAG) {
+                continue;
+            }
+            String tag = in.getName();
+            String name = in.getAttributeValue(null, "name");
+            String path = in.getAttributeValue(null, "path");
+            File target = null;
+            if ("root-path".equals(tag)) {
+                target = new File("/");
+            } else if ("files-path".equals(tag)) {
+                target = context.getFilesDir();
+            } else if ("cache-path".equals(tag)) {
+                target = context.getCacheDir();
+            } else if ("external-path".equals(tag)) {
+                target = Environment.getExternalStorageDirectory();
+            } else if ("external-files-path".equals(tag)) {
+                target = context.getExternalFilesDir(null);
+            } else if ("external-cache-path".equals(tag)) {
+                target = context.getExternalCacheDir();
+            }
+            if (target != null && name != null) {
+                File root = path == null ? target : new File(target, path);
+                roots.put(name, root.getCanonicalFile());
+            }
+        }
+        in.close();
+        return roots;
+    }
+
+    private File getFileForUri(Uri uri) {
+        String path = uri.getEncodedPath();
+        int split = path.indexOf('/', 1);
+        String tag = Uri.decode(path.substring(1, split));
+        path = Uri.decode(path.substring(split + 1));
+        File root = mRoots.get(tag);
+        if (root == null) {
+            throw new IllegalArgumentException("Unable to find configured root for " + uri);
+        }
+        File file = new File(root, path);
+        try {
+            file = file.getCanonicalFile();
+        } catch (IOException e) {
+            throw new IllegalArgumentException("Failed to resolve canonical path for " + file);
+        }
+        if (!file.getPath().startsWith(root.getPath())) {
+            throw new SecurityException("Resolved path jumped beyond configured root");
+        }
+        return file;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        File file = getFileForUri(uri);
+        if (projection == null) {
+            projection = new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE};
+        }
+        MatrixCursor cursor = new MatrixCursor(projection, 1);
+        Object[] row = new Object[projection.length];
+        for (int i = 0; i < projection.length; i++) {
+            if (OpenableColumns.DISPLAY_NAME.equals(projection[i])) {
+                row[i] = file.getName();
+            } else if (OpenableColumns.SIZE.equals(projection[i])) {
+                row[i] = file.length();
+            }
+        }
+        cursor.addRow(row);
+        return cursor;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        String name = getFileForUri(uri).getName();
+        int dot = name.lastIndexOf('.');
+        if (dot >= 0) {
+            String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(dot + 1));
+            if (mime != null) {
+                return mime;
+            }
+        }
+        return "application/octet-stream";
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        throw new UnsupportedOperationException("No external inserts");
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        throw new UnsupportedOperationException("No external updates");
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return getFileForUri(uri).delete() ? 1 : 0;
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        int fileMode;
+        if ("r".equals(mode)) {
+            fileMode = ParcelFileDescriptor.MODE_READ_ONLY;
+        } else if ("w".equals(mode) || "wt".equals(mode)) {
+            fileMode = ParcelFileDescriptor.MODE_WRITE_ONLY | ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_TRUNCATE;
+        } else if ("wa".equals(mode)) {
+            fileMode = ParcelFileDescriptor.MODE_WRITE_ONLY | ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_APPEND;
+        } else if ("rw".equals(mode)) {
+            fileMode = ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE;
+        } else if ("rwt".equals(mode)) {
+            fileMode = ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_TRUNCATE;
+        } else {
+            throw new IllegalArgumentException("Invalid mode: " + mode);
+        }
+        return ParcelFileDescriptor.open(getFileForUri(uri), fileMode);
+    }
+}
