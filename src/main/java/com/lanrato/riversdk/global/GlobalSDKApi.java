@@ -10,6 +10,8 @@ import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.callback.ShowViewCallback;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.share.SocialType;
+import com.lanrato.riversdk.core.constant.ApiPaths;
+import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
 
 import java.util.List;
 
@@ -134,22 +136,27 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public void sqSDKPresentUserCenterView(Activity activity, ShowViewCallback callback) {
+        WebViewUtil.openUrl(activity, WebViewUtil.withAccount(ApiPaths.SDK_DOMAIN + ApiPaths.WEB_USER_CENTER), callback);
     }
 
     @Override
     public void sqSDKPresentUserBindCenter(Activity activity, ShowViewCallback callback) {
+        WebViewUtil.openUrl(activity, WebViewUtil.withAccount(ApiPaths.SDK_DOMAIN + ApiPaths.WEB_BIND_CENTER), callback);
     }
 
     @Override
     public void sqSDKPresentOnlineChatView(Activity activity) {
+        WebViewUtil.openUrl(activity, WebViewUtil.withAccount(ApiPaths.SDK_DOMAIN + ApiPaths.WEB_ONLINE_CHAT), null);
     }
 
     @Override
     public void sqSDKPresentFAQView(Activity activity, ShowViewCallback callback) {
+        WebViewUtil.openUrl(activity, WebViewUtil.withAccount(ApiPaths.SDK_DOMAIN + ApiPaths.WEB_FAQ), callback);
     }
 
     @Override
     public void sqSDKPresentLocalFAQView(Activity activity, ShowViewCallback callback) {
+        WebViewUtil.openUrl(activity, ApiPaths.WEB_LOCAL_FAQ, callback);
     }
 
     @Override
@@ -178,6 +185,7 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public void sqSDKPresentNoticeView(Context context, ShowViewCallback callback) {
+        WebViewUtil.openUrl(context, WebViewUtil.withAccount(ApiPaths.SDK_DOMAIN + ApiPaths.WEB_NOTICE), callback);
     }
 
     @Override
@@ -198,6 +206,7 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public void sqSDKOpenWebFloatView(Activity activity, String url, String paramToken, String gameTitle) {
+        WebViewUtil.openWebFloatView(activity, url, paramToken, gameTitle);
     }
 
     @Override
@@ -239,6 +248,7 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public void sqSDKOpenLink(Activity activity, String linkUrl, ShowViewCallback callback) {
+        WebViewUtil.openUrl(activity, linkUrl, callback);
     }
 
     @Override

@@ -13,7 +13,9 @@ import com.lanrato.riversdk.core.model.SdkInformation;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.webveiew.WebViewActivity;
 import com.lanrato.riversdk.core.webveiew.model.ParamKeys;
+import com.lanrato.riversdk.core.webveiew.view.DefaultWebContentView;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -55,6 +57,21 @@ public class WebViewUtil {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    /** Opens a game page: paramToken goes in as its token parameter, gameTitle as the title. */
+    public static void openWebFloatView(Activity activity, String url, String paramToken, String gameTitle) {
+        if (StringUtils.isEmpty(url)) {
+            LogHelper.w(TAG, "openWebFloatView the url is empty!");
+            return;
+        }
+        String pageUrl = url;
+        if (StringUtils.isNotEmpty(paramToken)) {
+            pageUrl = Uri.parse(url).buildUpon().appendQueryParameter(ParamKeys.TOKEN, paramToken).build().toString();
+        }
+        Map<String, String> extras = new HashMap<>();
+        extras.put(DefaultWebContentView.TITLE, gameTitle);
+        openUrl(activity, pageUrl, extras, null);
     }
 
     /** The page url with the signed-in account (userId) and its token (loginAccount, as the other requests send it), game, server and role appended as query parameters. */
