@@ -136,22 +136,22 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public void sqSDKPresentUserCenterView(Activity activity, ShowViewCallback callback) {
-        WebViewUtil.openUrl(activity, WebViewUtil.withAccount(ApiPaths.SDK_DOMAIN + ApiPaths.WEB_USER_CENTER), callback);
+        WebViewUtil.openUrl(activity, WebViewUtil.withAccount(ApiPaths.url(ApiPaths.WEB_USER_CENTER)), callback);
     }
 
     @Override
     public void sqSDKPresentUserBindCenter(Activity activity, ShowViewCallback callback) {
-        WebViewUtil.openUrl(activity, WebViewUtil.withAccount(ApiPaths.SDK_DOMAIN + ApiPaths.WEB_BIND_CENTER), callback);
+        WebViewUtil.openUrl(activity, WebViewUtil.withAccount(ApiPaths.url(ApiPaths.WEB_BIND_CENTER)), callback);
     }
 
     @Override
     public void sqSDKPresentOnlineChatView(Activity activity) {
-        WebViewUtil.openUrl(activity, WebViewUtil.withAccount(ApiPaths.SDK_DOMAIN + ApiPaths.WEB_ONLINE_CHAT), null);
+        WebViewUtil.openUrl(activity, WebViewUtil.withAccount(ApiPaths.url(ApiPaths.WEB_ONLINE_CHAT)), null);
     }
 
     @Override
     public void sqSDKPresentFAQView(Activity activity, ShowViewCallback callback) {
-        WebViewUtil.openUrl(activity, WebViewUtil.withAccount(ApiPaths.SDK_DOMAIN + ApiPaths.WEB_FAQ), callback);
+        WebViewUtil.openUrl(activity, WebViewUtil.withAccount(ApiPaths.url(ApiPaths.WEB_FAQ)), callback);
     }
 
     @Override
@@ -185,7 +185,7 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public void sqSDKPresentNoticeView(Context context, ShowViewCallback callback) {
-        WebViewUtil.openUrl(context, WebViewUtil.withAccount(ApiPaths.SDK_DOMAIN + ApiPaths.WEB_NOTICE), callback);
+        WebViewUtil.openUrl(context, WebViewUtil.withAccount(ApiPaths.url(ApiPaths.WEB_NOTICE)), callback);
     }
 
     @Override

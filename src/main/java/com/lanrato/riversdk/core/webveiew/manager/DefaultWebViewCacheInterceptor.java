@@ -26,7 +26,7 @@ public class DefaultWebViewCacheInterceptor extends WebViewCacheInterceptor {
     public void getStaticResourceList(final RequestCallback<CacheEntryData> callback) {
         RequestEntity requestEntity = new RequestEntity();
         requestEntity.put("gameId", SdkInformation.getInstance().getConfigMap().getStringData("PRODUCTID"));
-        String url = ApiPaths.SDK_DOMAIN + ApiPaths.WEB_RESOURCE_LIST;
+        String url = ApiPaths.url(ApiPaths.WEB_RESOURCE_LIST);
         NetRequestManager.getInstance().postRequest(mContext, url, requestEntity, false, new TypedCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject result) {
@@ -39,13 +39,13 @@ public class DefaultWebViewCacheInterceptor extends WebViewCacheInterceptor {
                     callback.onSuccess(1, GsonUtils.getGson().fromJson(data.toString(), CacheEntryData.class));
                 } catch (Exception e) {
                     LogHelper.w(TAG, "getStaticResourceList parse error " + e);
-                    callback.onFailure(0, e.getMessage());
+                    callback.onError(0, e.getMessage());
                 }
             }
 
             @Override
             public void callbackError(String msg) {
-                callback.onFailure(0, msg);
+                callback.onError(0, msg);
             }
         });
     }

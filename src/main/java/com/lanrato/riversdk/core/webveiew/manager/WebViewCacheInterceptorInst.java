@@ -67,16 +67,21 @@ public class WebViewCacheInterceptorInst implements CacheInterceptor {
         getStaticResourceList(new RequestCallback<CacheEntryData>() {
             @Override
             public void onSuccess(int code, CacheEntryData data) {
-                SpUtils.putString(context, StaticResourceUpdater.SP_FILE, PrefKeys.resourceListKey, GsonUtils.getGson().toJson(data.getLists()));
-                SpUtils.putString(context, StaticResourceUpdater.SP_FILE, PrefKeys.htmlListKey, GsonUtils.getGson().toJson(data.getHtmls()));
+                SpUtils.put(context, StaticResourceUpdater.SP_FILE, PrefKeys.resourceListKey, GsonUtils.getGson().toJson(data.getLists()));
+                SpUtils.put(context, StaticResourceUpdater.SP_FILE, PrefKeys.htmlListKey, GsonUtils.getGson().toJson(data.getHtmls()));
                 setHtmlList(data.getHtmls());
                 DefaultCacheStrategy.getInstance().updateCache(context, data);
             }
 
             @Override
             public void onFailure(int code, String msg) {
+                onError(code, msg);
+            }
+
+            @Override
+            public void onError(int code, String msg) {
                 LogHelper.w(TAG, "getStaticResourceList failed: " + msg);
-                String htmls = SpUtils.getString(context, StaticResourceUpdater.SP_FILE, PrefKeys.htmlListKey, "");
+                String htmls = SpUtils.get(context, StaticResourceUpdater.SP_FILE, PrefKeys.htmlListKey, "");
                 if (htmls.length() > 0) {
                     List<String> htmlList = GsonUtils.getGson().fromJson(htmls, new TypeToken<List<String>>() { }.getType());
                     setHtmlList(htmlList);
@@ -122,7 +127,7 @@ public class WebViewCacheInterceptorInst implements CacheInterceptor {
     @Override
     public void getStaticResourceList(RequestCallback<CacheEntryData> callback) {
         if (mInterceptor == null) {
-            callback.onFailure(0, "web cache not initialised");
+            callback.onError(0, "web cache not initialised");
             return;
         }
         mInterceptor.getStaticResourceList(callback);

@@ -34,6 +34,11 @@ public class DownloadTask implements Runnable {
             public void onFailure(int code, String msg) {
                 LogHelper.w(TAG, "download failed url=" + cacheEntry.getUrl() + " msg=" + msg);
             }
+
+            @Override
+            public void onError(int code, String msg) {
+                onFailure(code, msg);
+            }
         });
     }
 }

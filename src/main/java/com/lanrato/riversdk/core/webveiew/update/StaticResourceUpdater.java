@@ -23,13 +23,13 @@ public class StaticResourceUpdater {
      * @return true when the version differs from the stored one (the stored one is then replaced)
      */
     public boolean update(Context context, int version) {
-        String stored = SpUtils.getString(context, SP_FILE, PrefKeys.resourceVersionKey, "");
+        String stored = SpUtils.get(context, SP_FILE, PrefKeys.resourceVersionKey, "");
         String current = String.valueOf(version);
         if (current.equals(stored)) {
             return false;
         }
         LogHelper.i(TAG, "resource version " + stored + " -> " + current);
-        SpUtils.putString(context, SP_FILE, PrefKeys.resourceVersionKey, current);
+        SpUtils.put(context, SP_FILE, PrefKeys.resourceVersionKey, current);
         if (stored.length() > 0) {
             File[] files = new File(UrlFileCache.getInstance().getCacheDir2()).listFiles();
             if (files != null) {

@@ -63,7 +63,7 @@ public class ResourceDownloader {
             if (tmp != null) {
                 tmp.delete();
             }
-            callback.onFailure(0, String.valueOf(e.getMessage()));
+            callback.onError(0, String.valueOf(e.getMessage()));
         } finally {
             if (response != null) {
                 response.close();
