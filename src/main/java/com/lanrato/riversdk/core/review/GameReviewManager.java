@@ -331,6 +331,7 @@ public class GameReviewManager {
                     GameReviewDialog reviewDialog = new GameReviewDialog(activity, new DialogParams(contentBean, contentBean.getShowInfo(),eventName,contentBean.getEventValue()));
                     reviewDialog.show();
                     setShowStatus(true);
+                    logEventbyShow(context, eventName);
                 }
 
             }

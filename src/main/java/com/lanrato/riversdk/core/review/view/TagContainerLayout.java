@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.lanrato.riversdk.common.utils.ResourceUtils;
+
 import java.util.List;
 
 /**
@@ -118,7 +120,7 @@ public class TagContainerLayout extends ViewGroup {
     }
 
     static int color(Context context, String name) {
-        int id = context.getResources().getIdentifier(name, "color", context.getPackageName());
+        int id = ResourceUtils.getColorId(context, name);
         return id == 0 ? 0 : context.getResources().getColor(id);
     }
 }
