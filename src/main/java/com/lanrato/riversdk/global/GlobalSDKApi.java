@@ -12,6 +12,9 @@ import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.share.SocialType;
 import com.lanrato.riversdk.core.constant.ApiPaths;
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
+import com.lanrato.riversdk.core.webveiew.manager.WebViewCacheInterceptorInst;
+import com.lanrato.riversdk.core.review.GameReviewManager;
+import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 
 import java.util.List;
 
@@ -64,6 +67,8 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public void sqSDKInit(Activity activity, SDKCallback callback) {
+        GameReviewManager.getInstance().getSDKReviewConfig(activity);
+        WebViewCacheInterceptorInst.getInstance().init(activity);
     }
 
     @Override
@@ -257,6 +262,8 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public void sqSDKTrackGameEvent(String currency, String realMoney, String productId) {
+        // The event's key and value (as trackGameEvent takes them) may open the review prompt.
+        GameReviewManager.getInstance().checkShowReviewDialog(RiverSDKApplicationProxy.getCurrentActivity(), realMoney, productId);
     }
 
     @Override
