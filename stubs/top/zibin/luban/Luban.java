@@ -51,6 +51,9 @@ public class Luban {
     }
 
     private static File compress(String path, File dir) throws IOException {
+        if (!new File(path).isFile()) {
+            throw new IOException("no such file: " + path);
+        }
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, bounds);

@@ -244,7 +244,7 @@ public class SDKWebChromeClient extends WebChromeClient {
             if (Build.VERSION.SDK_INT < 21)
                 return;
             if (uriArrayCallback != null)
-                uriArrayCallback.onReceiveValue(new Uri[]{result});
+                uriArrayCallback.onReceiveValue(result == null ? null : new Uri[]{result});
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -299,7 +299,7 @@ public class SDKWebChromeClient extends WebChromeClient {
             file = null;
         }
 
-        resultUri = Uri.fromFile(file);
+        resultUri = file == null ? null : Uri.fromFile(file);
 
         return resultUri;
     }

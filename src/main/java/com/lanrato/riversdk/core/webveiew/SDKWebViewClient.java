@@ -140,7 +140,7 @@ public class SDKWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        super.onReceivedError(view, request, error);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) super.onReceivedError(view, request, error);
 
         LogHelper.e(TAG, "SDKWebViewClient onReceivedError url=" + ((null == request) ? "null" : StringUtils.toString(request.getUrl())));
         LogHelper.e(TAG, "SDKWebViewClient onReceivedError method=" + ((null == request) ? "null" : request.getMethod()));
