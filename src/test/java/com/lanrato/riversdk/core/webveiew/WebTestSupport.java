@@ -13,10 +13,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
-/** Server stand-in on a free port, the SDK pointed at it, the application known to the proxy. */
+/** Server stand-in on a free port, the SDK pointed at it, the SDK's application proxy started. */
 public abstract class WebTestSupport {
 
     protected GameServer server;
@@ -27,9 +26,7 @@ public abstract class WebTestSupport {
         server = GameServer.start(0);
         ApiPaths.SDK_DOMAIN = server.url();
         app = RuntimeEnvironment.getApplication();
-        Field field = RiverSDKApplicationProxy.class.getDeclaredField("application");
-        field.setAccessible(true);
-        field.set(null, app);
+        new RiverSDKApplicationProxy().onCreate(app);
     }
 
     @After

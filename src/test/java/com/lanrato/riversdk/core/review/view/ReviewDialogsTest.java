@@ -1,0 +1,100 @@
+package com.lanrato.riversdk.core.review.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Color;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lanrato.riversdk.common.utils.ResourceUtils;
+import com.lanrato.riversdk.core.review.GameReviewManager;
+import com.lanrato.riversdk.core.review.ReviewContent;
+import com.lanrato.riversdk.core.webveiew.WebTestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReviewDialogsTest extends WebTestSupport {
+
+    private Activity activity;
+    private DialogParams params;
+
+    @Before
+    public void fetchConfig() throws Exception {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GameReviewManager.getInstance().getSDKReviewConfig(activity);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !GameReviewManager.getInstance().getLocalConfig(activity).isEmpty();
+            }
+        });
+        ReviewContent content = GameReviewManager.getInstance().getReviewConfig(activity);
+        params = new DialogParams(content, content.getShowInfo(), "level", content.getEventValue());
+    }
+
+    @Test
+    public void closeRemovesTheConfig() {
+        GameReviewDialog review = new GameReviewDialog(activity, params);
+        review.show();
+        view(review, "review_close").performClick();
+        assertFalse(review.isShowing());
+        assertEquals("", GameReviewManager.getInstance().getLocalConfig(activity));
+    }
+
+    @Test
+    public void complainWithTagsCounterAndSubmit() {
+        GameReviewDialog review = new GameReviewDialog(activity, params);
+        review.show();
+        view(review, "btn_app_complain").performClick();
+        Dialog complain = ShadowDialog.getLatestDialog();
+        assertTrue(complain instanceof GameComplainDialog && complain.isShowing());
+        EditText input = (EditText) view(complain, "et_complain_content");
+        assertEquals(activity.getResources().getColor(ResourceUtils.getColorId(activity, "C999999")),
+                input.getCurrentHintTextColor());
+        TagContainerLayout tags = (TagContainerLayout) view(complain, "complain_tag_group");
+        assertEquals(3, tags.getChildCount());
+
+        view(complain, "btn_submit_complain").performClick();
+        Dialog empty = ShadowDialog.getLatestDialog();
+        assertTrue(empty instanceof GameReviewEmptyDialog);
+        assertEquals("Please write something first.", ((TextView) view(empty, "tv_result_text")).getText().toString());
+
+        input.setText("lag again ");
+        tags.getTagView(0).performClick();
+        assertEquals("lag again lag", input.getText().toString());
+        tags.getTagView(0).performClick();
+        assertEquals("lag again ", input.getText().toString());
+        Spanned counter = (Spanned) ((TextView) view(complain, "limit_num_view")).getText();
+        assertEquals("10/200", counter.toString());
+        input.setText("slow");
+        counter = (Spanned) ((TextView) view(complain, "limit_num_view")).getText();
+        ForegroundColorSpan digits = counter.getSpans(0, counter.length(), ForegroundColorSpan.class)[0];
+        assertEquals(1, counter.getSpanEnd(digits));
+        assertEquals(Color.BLACK, digits.getForegroundColor());
+
+        view(complain, "btn_submit_complain").performClick();
+        assertFalse(complain.isShowing());
+        Dialog thanks = ShadowDialog.getLatestDialog();
+        assertTrue(thanks instanceof GameReviewResultDialog && thanks.isShowing());
+        assertEquals("Thank you for your feedback!", ((TextView) view(thanks, "tv_result_text")).getText().toString());
+        assertEquals("", GameReviewManager.getInstance().getLocalConfig(activity));
+    }
+
+    private static android.view.View view(Dialog dialog, String id) {
+        return dialog.findViewById(ResourceUtils.getResourceId(dialog.getContext(), id));
+    }
+}
