@@ -39,9 +39,9 @@ public class GlobalReviewPromptTest extends WebTestSupport {
         final GameReviewManager reviews = GameReviewManager.getInstance();
         waitFor(configStored(game, true));
 
-        api.sqSDKTrackGameEvent("USD", "level", "4");
+        api.sqSDKTrackGameEvent("level", "4", "level_up");
         assertFalse(ShadowDialog.getLatestDialog() instanceof GameReviewDialog);
-        api.sqSDKTrackGameEvent("USD", "level", "5");
+        api.sqSDKTrackGameEvent("level", "5", "level_up");
         Dialog review = ShadowDialog.getLatestDialog();
         assertTrue(review instanceof GameReviewDialog && review.isShowing());
         waitFor(new Callable<Boolean>() {
@@ -65,7 +65,7 @@ public class GlobalReviewPromptTest extends WebTestSupport {
         // a new config does not prompt again for an event already shown
         reviews.getSDKReviewConfig(game);
         waitFor(configStored(game, true));
-        api.sqSDKTrackGameEvent("USD", "level", "8");
+        api.sqSDKTrackGameEvent("level", "8", "level_up");
         assertTrue(ShadowDialog.getLatestDialog() == review);
     }
 

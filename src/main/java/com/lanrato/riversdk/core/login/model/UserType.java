@@ -27,6 +27,8 @@ public enum UserType {
                 return LINE_TYPE;
             case NAVER:
                 return NAVER_TYPE;
+            case HUAWEI:
+                return HUAWEI_TYPE;
             default:
                 return NULL_TYPE;
         }

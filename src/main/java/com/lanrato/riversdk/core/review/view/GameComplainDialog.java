@@ -73,7 +73,7 @@ public class GameComplainDialog extends BaseDialog implements TextWatcher, View.
 
         if(dialogParams != null && dialogParams.getShowInfo() != null ){
             complainContent.setHint(dialogParams.getShowInfo().getInput_suggest());
-            complainContent.setHintTextColor(ResourceUtils.getColorId(getContext(),"C999999"));
+            complainContent.setHintTextColor(getContext().getResources().getColor(ResourceUtils.getColorId(getContext(),"C999999")));
             complainBtn.setText(dialogParams.getShowInfo().getSmbmit());
             complainHeadView.setText(dialogParams.getShowInfo().getSuggest_grow());
         }
