@@ -189,22 +189,17 @@ public class GameComplainDialog extends BaseDialog implements TextWatcher, View.
     public void afterTextChanged(Editable editable) {
         //文字变化监听器
         LogHelper.i(TAG,editable.toString());
-        // The counter reads "length/200", and who sets how many leading characters get
-        // changeColor. Examples: 45 colours "45" black, 150 colours only "1" black, 0 colours "0"
-        // with colour value 0, and 200 or more colours three characters red. Input is not cut off
-        // here.
+        // The counter reads "length/200", and who, the number of digits of the length, sets how
+        // many leading characters get changeColor. Examples: 45 colours "45" black, 0 colours "0"
+        // with colour value 0, and 200 or more colours the digits red. Input is not cut off here.
         int length = editable.length();
         StringBuilder stringBuilder = new StringBuilder();
         String lengthText = stringBuilder.append(length).append("/").append(MAX_NUM).toString();
-        int who = 1;
+        int who = String.valueOf(length).length();
         int changeColor = 0;
         if (length >= MAX_NUM) {
-            who = 3;
             changeColor = Color.RED;
         }else if (editable.length() > 0) {
-            if (MAX_NUM / 2 > length) {
-                who = 2;
-            }
             changeColor = Color.BLACK;
         }
         SpannableString spanString = new SpannableString(lengthText);
@@ -226,8 +221,8 @@ public class GameComplainDialog extends BaseDialog implements TextWatcher, View.
             TagView tagView = customTagsLayout.getTagView(position);
             Editable content = complainContent.getText();
             StringBuilder stringBuilder = new StringBuilder(content);
-            // The selection state is read after the toggle. When it is deselected, every
-            // occurrence of the tag text is removed, typed text included.
+            // The selection state is read after the toggle. When it is deselected, the last
+            // occurrence of the tag text (the one the tap appended) is removed.
             if(tagView.getIsViewSelected()) {
                 stringBuilder.append(tag);
                 //把点击对应的标签唯一描述，记录到tagsRecorder中(position)
@@ -236,8 +231,8 @@ public class GameComplainDialog extends BaseDialog implements TextWatcher, View.
                 LogHelper.i(TAG,"tagText:"+tag);
 
                 //移除标签输入
-                String tagRemoveText = stringBuilder.toString().replace(tag,"");
-                stringBuilder=new StringBuilder(tagRemoveText);
+                int tagStart = stringBuilder.lastIndexOf(tag);
+                if (tagStart >= 0) stringBuilder.delete(tagStart, tagStart + tag.length());
                 //移除对应的tag
                 tagsRecorder.remove(position);
 
