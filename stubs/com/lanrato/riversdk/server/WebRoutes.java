@@ -1,5 +1,7 @@
 package com.lanrato.riversdk.server;
 
+import com.lanrato.riversdk.core.constant.ApiPaths;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -29,13 +31,13 @@ public final class WebRoutes {
     static {
         STATIC.put("app.js", "function onSdkMessage(m){document.getElementById('msg').textContent=m;}");
         STATIC.put("app.css", "body{font-family:sans-serif;margin:16px;color:#333}");
-        PAGES.put("web/userCenter.html", "User centre");
-        PAGES.put("web/bindCenter.html", "Bind accounts");
-        PAGES.put("web/onlineChat.html", "Online chat");
-        PAGES.put("web/faq.html", "FAQ");
-        PAGES.put("web/notice.html", "Notice");
-        CACHED_PAGES.add("web/faq.html");
-        CACHED_PAGES.add("web/notice.html");
+        PAGES.put(ApiPaths.WEB_USER_CENTER, "User centre");
+        PAGES.put(ApiPaths.WEB_BIND_CENTER, "Bind accounts");
+        PAGES.put(ApiPaths.WEB_ONLINE_CHAT, "Online chat");
+        PAGES.put(ApiPaths.WEB_FAQ, "FAQ");
+        PAGES.put(ApiPaths.WEB_NOTICE, "Notice");
+        CACHED_PAGES.add(ApiPaths.WEB_FAQ);
+        CACHED_PAGES.add(ApiPaths.WEB_NOTICE);
     }
 
     private WebRoutes() {
@@ -60,19 +62,19 @@ public final class WebRoutes {
                 }
             });
         }
-        server.route("web/resourceList", new GameServer.Route() {
+        server.route(ApiPaths.WEB_RESOURCE_LIST, new GameServer.Route() {
             @Override
             public Object handle(GameServer.Request request) throws Exception {
                 return resourceList(request);
             }
         });
-        server.route("appScore/basic", new GameServer.Route() {
+        server.route(ApiPaths.REVIEW_CONFIG, new GameServer.Route() {
             @Override
             public Object handle(GameServer.Request request) throws Exception {
                 return reviewConfig(request);
             }
         });
-        server.route("appScore/collectData", new GameServer.Route() {
+        server.route(ApiPaths.REVIEW_COLLECT, new GameServer.Route() {
             @Override
             public Object handle(GameServer.Request request) throws Exception {
                 return collectData(request);
@@ -140,7 +142,7 @@ public final class WebRoutes {
                 .put("eventValue", "5")
                 .put("goodUrl", "https://play.google.com/store/apps/details?id=" + gameId)
                 .put("badType", "1")
-                .put("badUrl", base(request) + "web/faq.html")
+                .put("badUrl", base(request) + ApiPaths.WEB_FAQ)
                 .put("badWord", new JSONArray().put("lag").put("bugs").put("too hard"))
                 .put("showInfo", showInfo);
         return new JSONObject().put("result", 1).put("data", config.toString()).toString();
