@@ -31,6 +31,17 @@ public class ApiPaths {
     /** Review dialog events (GameReviewManager.reportReviewDialogShow). */
     public static final String REVIEW_COLLECT = "appScore/collectData";
 
+    /** Web pages GlobalSDKApi opens in WebViewActivity (with the account appended). */
+    public static final String WEB_USER_CENTER = "web/userCenter.html";
+    public static final String WEB_BIND_CENTER = "web/bindCenter.html";
+    public static final String WEB_ONLINE_CHAT = "web/onlineChat.html";
+    public static final String WEB_FAQ = "web/faq.html";
+    public static final String WEB_NOTICE = "web/notice.html";
+    /** The FAQ page bundled in assets (a full address, not a backend path). */
+    public static final String WEB_LOCAL_FAQ = "file:///android_asset/sdk_faq/index.html";
+    /** Resource list of the web cache (DefaultWebViewCacheInterceptor.getStaticResourceList). */
+    public static final String WEB_RESOURCE_LIST = "web/resourceList";
+
     /** Award-share paths, relative to SOCIAL_APP_HOST / FBSOCIAL_APP_HOST. */
     public static final String SOCIAL_SERVER_TIME = "common/time";
     public static final String SHARE_CONTENT_FACEBOOK = "ingame/get_share_content";
