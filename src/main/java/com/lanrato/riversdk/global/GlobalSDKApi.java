@@ -36,6 +36,10 @@ import com.lanrato.riversdk.core.util.AesKeyManager;
 import com.lanrato.riversdk.core.util.GoogleBillingErrorHelper;
 import com.lanrato.riversdk.core.util.SdkLocaleUtil;
 import com.lanrato.riversdk.core.util.UpdatePlugin;
+import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
+import com.lanrato.riversdk.core.webveiew.manager.WebViewCacheInterceptorInst;
+import com.lanrato.riversdk.core.review.GameReviewManager;
+import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 
 import org.json.JSONObject;
 
@@ -130,6 +134,8 @@ public class GlobalSDKApi implements SdkApi {
         ResupplyPlugin.getInstance().init(activity.getApplicationContext(), new GlobalPurchasePresenter());
         ResupplyManager.getInstance().restoreAsync(activity);
 
+        GameReviewManager.getInstance().getSDKReviewConfig(activity);
+        WebViewCacheInterceptorInst.getInstance().init(activity);
         RiverDataMonitor.getInstance().trackSDKInit();
         if (callback != null) {
             Map<String, String> result = new HashMap<String, String>();
@@ -266,22 +272,27 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public void sqSDKPresentUserCenterView(Activity activity, ShowViewCallback callback) {
+        WebViewUtil.openUrl(activity, WebViewUtil.withAccount(ApiPaths.url(ApiPaths.WEB_USER_CENTER)), callback);
     }
 
     @Override
     public void sqSDKPresentUserBindCenter(Activity activity, ShowViewCallback callback) {
+        WebViewUtil.openUrl(activity, WebViewUtil.withAccount(ApiPaths.url(ApiPaths.WEB_BIND_CENTER)), callback);
     }
 
     @Override
     public void sqSDKPresentOnlineChatView(Activity activity) {
+        WebViewUtil.openUrl(activity, WebViewUtil.withAccount(ApiPaths.url(ApiPaths.WEB_ONLINE_CHAT)), null);
     }
 
     @Override
     public void sqSDKPresentFAQView(Activity activity, ShowViewCallback callback) {
+        WebViewUtil.openUrl(activity, WebViewUtil.withAccount(ApiPaths.url(ApiPaths.WEB_FAQ)), callback);
     }
 
     @Override
     public void sqSDKPresentLocalFAQView(Activity activity, ShowViewCallback callback) {
+        WebViewUtil.openUrl(activity, ApiPaths.WEB_LOCAL_FAQ, callback);
     }
 
     @Override
@@ -341,6 +352,7 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public void sqSDKPresentNoticeView(Context context, ShowViewCallback callback) {
+        WebViewUtil.openUrl(context, WebViewUtil.withAccount(ApiPaths.url(ApiPaths.WEB_NOTICE)), callback);
     }
 
     @Override
@@ -368,6 +380,7 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public void sqSDKOpenWebFloatView(Activity activity, String url, String paramToken, String gameTitle) {
+        WebViewUtil.openWebFloatView(activity, url, paramToken, gameTitle);
     }
 
     @Override
@@ -449,6 +462,7 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public void sqSDKOpenLink(Activity activity, String linkUrl, ShowViewCallback callback) {
+        WebViewUtil.openUrl(activity, linkUrl, callback);
     }
 
     /**
@@ -489,6 +503,8 @@ public class GlobalSDKApi implements SdkApi {
                 LogHelper.w(TAG, "sqSDKTrackGameEvent realMoney is not a number: " + realMoney);
             }
         }
+        // The event's key and value, as trackGameEvent takes them, may open the review prompt.
+        GameReviewManager.getInstance().checkShowReviewDialog(RiverSDKApplicationProxy.getCurrentActivity(), currency, realMoney);
     }
 
     @Override
