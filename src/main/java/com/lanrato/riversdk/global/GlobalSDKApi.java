@@ -7,16 +7,20 @@ import android.os.Bundle;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
-import com.lanrato.riversdk.core.ad.AdPlugin;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
+import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
+import com.lanrato.riversdk.core.ad.AdPlugin;
 import com.lanrato.riversdk.core.api.SdkApi;
 import com.lanrato.riversdk.core.callback.RequestCallback;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.callback.ShowViewCallback;
 import com.lanrato.riversdk.core.constant.ApiPaths;
+import com.lanrato.riversdk.core.firebase.helper.FirebaseHelper;
+import com.lanrato.riversdk.core.firebase.remoteconfig.RemoteConfigManager;
 import com.lanrato.riversdk.core.login.manager.LoginManager;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.RequestEntity;
@@ -31,15 +35,14 @@ import com.lanrato.riversdk.core.purchase.presenter.PurchaseInstrumentation;
 import com.lanrato.riversdk.core.purchase.task.PurchaseManager;
 import com.lanrato.riversdk.core.resupply.manager.ResupplyManager;
 import com.lanrato.riversdk.core.resupply.manager.ResupplyPlugin;
+import com.lanrato.riversdk.core.review.GameReviewManager;
 import com.lanrato.riversdk.core.share.SocialType;
 import com.lanrato.riversdk.core.util.AesKeyManager;
 import com.lanrato.riversdk.core.util.GoogleBillingErrorHelper;
 import com.lanrato.riversdk.core.util.SdkLocaleUtil;
 import com.lanrato.riversdk.core.util.UpdatePlugin;
-import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
 import com.lanrato.riversdk.core.webveiew.manager.WebViewCacheInterceptorInst;
-import com.lanrato.riversdk.core.review.GameReviewManager;
-import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
+import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
 
 import org.json.JSONObject;
 
@@ -113,7 +116,7 @@ public class GlobalSDKApi implements SdkApi {
      * report) and records sdk_init; then answers 1.
      */
     @Override
-    public void sqSDKInit(Activity activity, SDKCallback callback) {
+    public void sqSDKInit(final Activity activity, SDKCallback callback) {
         LogHelper.i(TAG, "sqSDKInit activity=" + activity);
         SdkInformation sdkInformation = SdkInformation.getInstance();
         sdkInformation.initIfNeeded(activity, sdkInformation.getConfigMap().getStringData("PRODUCTID"));
@@ -127,6 +130,13 @@ public class GlobalSDKApi implements SdkApi {
         AdPlugin.getInstance().activateApp(activity);
         AdPlugin.getInstance().onCreate(activity);
         GlobalFirebaseManager.getInstance().start(activity);
+        FirebaseHelper.getInstance().fetchRemoteConfig(activity, new FirebaseHelper.ConfigFetchCallback() {
+            @Override
+            public void onComplete(FirebaseRemoteConfig config) {
+                RemoteConfigManager.getInstance().saveConditionEvent(activity,
+                        config.getString(RemoteConfigManager.getConditionKey(activity)));
+            }
+        });
         UpdatePlugin.checkUpdate(activity.getApplicationContext(), ApiPaths.url(ApiPaths.CHECK_UPDATE),
                 ResourceUtils.getString(activity, "r1_sdk_update_title"), ResourceUtils.getString(activity, "r1_sdk_update_message"),
                 ResourceUtils.getString(activity, "r1_sdk_update_confirm"));

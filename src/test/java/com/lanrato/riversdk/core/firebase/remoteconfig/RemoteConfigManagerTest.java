@@ -16,10 +16,12 @@ public class RemoteConfigManagerTest extends MonitorTestBase {
     }
 
     @Test
-    public void storedSingleAndMultiConditionsReportTheirEvents() throws Exception {
-        save("{'isWork':'1','single':[{'eventName':'level','condition':'10','reportName':'lv10','repeat':'0'},"
+    public void conditionsFetchedAtInitReportTheirEvents() throws Exception {
+        FirebaseRemoteConfig.getInstance().remoteValues.put(RemoteConfigManager.getConditionKey(activity),
+                ("{'isWork':'1','single':[{'eventName':'level','condition':'10','reportName':'lv10','repeat':'0'},"
                 + "{'eventName':'first_purchase','condition':'lv10','reportName':'payer_lv10','repeat':'1'}],"
-                + "'multi':[{'conditions':['first_purchase','lv10'],'reportName':'payer'}]}");
+                + "'multi':[{'conditions':['first_purchase','lv10'],'reportName':'payer'}]}").replace('\'', '"'));
+        api.sqSDKInit(activity);
         clear(RemoteConfigManager.class, "instance");
         RiverDataMonitor monitor = RiverDataMonitor.getInstance();
 
