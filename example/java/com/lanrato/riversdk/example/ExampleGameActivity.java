@@ -9,6 +9,7 @@ import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.config.SDKConfig;
 import com.lanrato.riversdk.core.loader.SdkLoader;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -42,6 +43,8 @@ public class ExampleGameActivity extends Activity {
         sdkApi.onCreate(this);
         sdkApi.sqSDKInit(this, printing("sqSDKInit"));
         sdkApi.sqSDKSetAdChannelDataCallback(this, printing("sqSDKSetAdChannelDataCallback"));
+        sdkApi.sqSDKGuestLogin(this, printing("sqSDKGuestLogin"));
+        sdkApi.sqSDKRequestGoogleSkuDetail(this, Collections.singletonList("gem_100"), printing("sqSDKRequestGoogleSkuDetail"));
     }
 
     @Override
