@@ -21,6 +21,7 @@ import com.lanrato.riversdk.core.model.SdkInformation;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.monitor.analytics.AnalyticsProvider;
+import com.lanrato.riversdk.core.net.chunks.NetTaskPoolExecutor;
 import com.lanrato.riversdk.core.share.SocialType;
 import com.lanrato.riversdk.core.util.AesKeyManager;
 import com.lanrato.riversdk.core.util.SdkLocaleUtil;
@@ -93,6 +94,7 @@ public class GlobalSDKApi implements SdkApi {
         sdkInformation.initIfNeeded(activity, sdkInformation.getConfigMap().getStringData("PRODUCTID"));
         UserInformation.getInstance().init(activity);
         AesKeyManager.getInstance().init(activity);
+        NetTaskPoolExecutor.init(activity);
 
         Bundle reportBundle = new Bundle();
         reportBundle.putString("url", ApiPaths.url(ApiPaths.INSTALL_REPORT));

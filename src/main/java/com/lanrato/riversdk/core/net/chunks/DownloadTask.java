@@ -19,6 +19,10 @@ public class DownloadTask {
    * Must be non-empty or every attempt fails validation.
    */
   private String targetUrl;
+  /**
+   * targetUrl with the request params appended, as the HEAD request used it.
+   */
+  private String targetUrl2;
   private String fileName;
 
   /**
@@ -96,6 +100,10 @@ public class DownloadTask {
 
   public void setTargetUrl(String targetUrl) {
     this.targetUrl = targetUrl;
+  }
+
+  public void setTargetUrl2(String targetUrl2) {
+    this.targetUrl2 = targetUrl2;
   }
 
   public long getStartOffset() {

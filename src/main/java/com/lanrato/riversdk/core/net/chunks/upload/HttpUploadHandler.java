@@ -84,8 +84,8 @@ public class HttpUploadHandler extends BaseTaskHandler {
         // params follow as plain form fields.
         MultipartBody.Builder requestBodyBuilder = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
-                .addFormDataPart("body", currentTask.getFileName(), body);
-        Map<String, String> params = currentTask.getRequestParams();
+                .addFormDataPart("body", task.getFileName(), body);
+        Map<String, String> params = task.getRequestParams();
         if (params != null) {
             for (String key : params.keySet()) {
                 requestBodyBuilder.addFormDataPart(key, params.get(key));
@@ -106,7 +106,7 @@ public class HttpUploadHandler extends BaseTaskHandler {
                 .post(requestBody);
 
         //Custom request headers
-        Map<String, String> headers = currentTask.getRequestHeaders();
+        Map<String, String> headers = task.getRequestHeaders();
         if (headers != null) {
             for (String key : headers.keySet()) {
                 builder.addHeader(key, headers.get(key));
