@@ -96,9 +96,8 @@ public class LogRequestUtils {
 
     /**
      * Returns the last finished part number, 0 when none are listed, and -1 on a missing response
-     * or a code other than 1. Only the last character of parts is read, matching the 0-9 range
-     * noted below. For example, "123" gives 3, and a non-digit ending throws
-     * NumberFormatException.
+     * or a code other than 1. parts lists the part numbers, e.g. "1,2,3", and the number after the
+     * last separator is read, so "1,...,12" gives 12. A non-digit ending throws NumberFormatException.
      */
     private static int parseUploadProgress(JSONObject result) {
         LogHelper.i(TAG, " handleGetUploadProgressSucc result = " + StringUtils.toString(result));
@@ -110,8 +109,8 @@ public class LogRequestUtils {
                 // 已完成的分块
                 String parts = dataObj.optString("parts");
                 if (!TextUtils.isEmpty(parts)) {
-                    // 获取最后一个分块, 为 0 - 9
-                    String lastStr = parts.substring(parts.length() - 1);
+                    // 获取最后一个分块
+                    String lastStr = parts.replaceAll("^.*\\D", "");
                     return Integer.parseInt(lastStr);
                 } else {
                     return 0;

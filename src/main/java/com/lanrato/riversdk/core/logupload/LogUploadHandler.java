@@ -113,6 +113,7 @@ public class LogUploadHandler extends HttpUploadHandler {
                 super.prepare(task);
             } else {
                 LogDao.getInstance().deleteByUploadId(uploadInfo.getUploadId());
+                uploadInfo = null;
                 prepare(task);
             }
         }

@@ -233,14 +233,14 @@ public class LogZipHandler extends LogUploadHandler {
 
     //是否有未完成上传
     private boolean runTask(DownloadTask task) {
-        // Complete or invalid records are deleted while scanning. The first usable one is resumed
+        // Complete or invalid records, and those whose file is gone, are deleted while scanning. The first usable one is resumed
         // with ext false, so its progress is synced with the server.
         List<UploadRecord> records = LogDao.getInstance().queryAll();
         if (records == null || records.size() == 0) {
             return false;
         }
         for (UploadRecord record : records) {
-            if (record.isComplete() || !record.isValid()) {
+            if (record.isComplete() || !record.isValid() || !new File(record.getFilePath()).exists()) {
                 LogDao.getInstance().deleteByUploadId(record.getUploadId());
                 continue;
             }

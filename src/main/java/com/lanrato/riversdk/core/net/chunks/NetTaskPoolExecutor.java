@@ -94,7 +94,7 @@ public class NetTaskPoolExecutor {
     if (activeCount.get() < maxConcurrent) {
       startTask(task);
       activeCount.getAndIncrement();
-    } else if (activeCount.get() < maxQueued) {
+    } else if (pendingTasks.size() < maxQueued) {
       pendingTasks.offer(task);
     } else {
       // Frees the name so the task can be submitted again later.
@@ -131,6 +131,7 @@ public class NetTaskPoolExecutor {
       DownloadTask task = pendingTasks.poll();
       if (task != null) {
         startTask(task);
+        activeCount.getAndIncrement();
       }
     }
   }
@@ -173,8 +174,9 @@ public class NetTaskPoolExecutor {
       if (delegate != null) {
         delegate.onError(errorCode, task, e);
       }
-      runningTasks.remove(task.getName());
-      activeCount.getAndDecrement();
+      if (runningTasks.remove(task.getName()) != null) {
+        activeCount.getAndDecrement();
+      }
     }
 
     @Override
@@ -189,9 +191,10 @@ public class NetTaskPoolExecutor {
       if (delegate != null) {
         delegate.onFinished(task);
       }
-      runningTasks.remove(task.getName());
-      activeCount.getAndDecrement();
-      startNextQueued();
+      if (runningTasks.remove(task.getName()) != null) {
+        activeCount.getAndDecrement();
+        startNextQueued();
+      }
     }
   }
 }

@@ -59,9 +59,7 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
         Map<String, String> requestParams = task.getRequestParams();
         if (requestParams != null) {
             StringBuilder url = new StringBuilder(targetUrl);
-            if (!targetUrl.contains("?")) {
-                url.append("?");
-            }
+            url.append(targetUrl.contains("?") ? "&" : "?");
 
             for (String key : requestParams.keySet()) {
                 url.append(key).append("=").append(requestParams.get(key)).append("&");
@@ -135,7 +133,7 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
                     if (!chunk.isValid()) {
                         DownloadDao.getInstance().deleteChunks(downloadTask.getTargetUrl()); //Delete the old one if it's broken
                         divideChunks(downloadTask.getTargetUrl(), fileSize);
-                        break;
+                        return;
                     }
                 }
                 downloadChunks(downloadTask, chunks);
@@ -146,15 +144,13 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
     private void divideChunks(String url, long fileSize) throws IOException {
         LogHelper.e(TAG, "divideChunks fileSize=" + fileSize);
         // A file smaller than one chunk is fetched on the calling thread without ChunkDownloader.
-        // There is no retry, an IOException reaches the caller, and onFinished follows without
-        // checking finished2.
+        // An IOException reaches the caller (and its retry); runTask reports the finish.
         if (fileSize < getChunkSize()) {
             ChunkInfo chunk = new ChunkInfo(1, url, 0, fileSize, 0);
             saveChunk(chunk);
             downloadChunk(chunk);
-            if (listener != null) {
-                listener.onFinished(task);
-            }
+            finished2 = true;
+            DownloadDao.getInstance().deleteAll(task.getTargetUrl());
         } else {
             long chunkSize = getChunkSize();
             int startIndex = 1;
@@ -194,10 +190,9 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            //任务完成后，如果有监听则回调
-            if (isTransferComplete() && listener != null) {
+            //任务完成后删除记录, runTask 回调 onFinished
+            if (isTransferComplete()) {
                 DownloadDao.getInstance().deleteAll(task.getTargetUrl());
-                listener.onFinished(task);
             }
         }
     }
@@ -225,9 +220,8 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        if (isTransferComplete() && listener != null) {
+        if (isTransferComplete()) {
             DownloadDao.getInstance().deleteAll(downloadTask.getTargetUrl());
-            listener.onFinished(task);
         }
     }
 
@@ -273,6 +267,8 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
             } finally {
                 raf.close();
             }
+        } else {
+            throw new IOException("HTTP " + response.code() + " for chunk " + downloadInfo.getIndex());
         }
     }
 
@@ -324,7 +320,7 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            task.setStatus(4);
+            task.setStatus(DownloadTask.Status.STATUS_RETRYING);
             runWithRetry();
         }
 
@@ -359,7 +355,7 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
     protected void updateProgress(final long finished) {
         super.updateProgress(finished);
         //存储当前文件下载情况
-        DownloadDao.getInstance().updateFileProgress(task.getTargetUrl(), finished, 0);
+        DownloadDao.getInstance().updateFileProgress(task.getTargetUrl(), downloadedBytes, 0);
     }
 
     @Override
