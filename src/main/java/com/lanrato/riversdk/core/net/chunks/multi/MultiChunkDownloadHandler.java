@@ -268,6 +268,7 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
                 raf.close();
             }
         } else {
+            response.close();
             throw new IOException("HTTP " + response.code() + " for chunk " + downloadInfo.getIndex());
         }
     }
@@ -306,11 +307,11 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
             // A failed chunk clears the shared flag. Any chunk that succeeds later sets it back to
             // true, so the value read after the latch reflects the last write.
             finished2 = false;
-            if (latch != null) {
-                latch.countDown();
-            }
             if (listener != null) {
                 listener.onError(100003, task, e);
+            }
+            if (latch != null) {
+                latch.countDown();
             }
         }
 

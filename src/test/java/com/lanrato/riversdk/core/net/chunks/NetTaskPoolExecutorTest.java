@@ -1,0 +1,142 @@
+package com.lanrato.riversdk.core.net.chunks;
+
+import com.lanrato.riversdk.core.net.chunks.multi.db.DownloadDao;
+import com.lanrato.riversdk.server.TransferRoutes;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetTaskPoolExecutorTest extends TransferTestBase {
+
+    private static final int CHUNK = 2 * 1024 * 1024;
+
+    private DownloadTask download(String name, String url, Recorder recorder) {
+        DownloadTask task = new DownloadTask.Builder().setName(name).setTargetUrl(url)
+                .setFilePath(new File(activity.getFilesDir(), "dl").getAbsolutePath()).setFileName(name)
+                .setType(DownloadTask.TaskType.TYPE_SIMPLE).setTaskHandlerListener(recorder).build();
+        NetTaskPoolExecutor.getInstance().submit(task);
+        return task;
+    }
+
+    private byte[] saved(String name) throws Exception {
+        return Files.readAllBytes(new File(new File(activity.getFilesDir(), "dl"), name).toPath());
+    }
+
+    @Test
+    public void bigFileArrivesInChunksAndSmallFileOnceEachFinishedOnce() throws Exception {
+        byte[] big = randomBytes(2 * CHUNK + 12345);
+        byte[] small = randomBytes(300 * 1024);
+        String bigUrl = TransferRoutes.serveFile(server, "files/big.bin", big);
+        String smallUrl = TransferRoutes.serveFile(server, "files/small.bin", small);
+        Recorder bigRec = new Recorder();
+        Recorder smallRec = new Recorder();
+        download("big.bin", bigUrl, bigRec);
+        download("small.bin", smallUrl, smallRec);
+
+        assertEquals(Collections.singletonList("finished"), bigRec.await());
+        assertEquals(Collections.singletonList("finished"), smallRec.await());
+        assertArrayEquals(big, saved("big.bin"));
+        assertArrayEquals(small, saved("small.bin"));
+        assertEquals(3, TransferRoutes.rangeRequests(server, "files/big.bin").size());
+        assertEquals(1, TransferRoutes.rangeRequests(server, "files/small.bin").size());
+        assertTrue(DownloadDao.getInstance().isUrlAbsent(smallUrl));
+        assertEquals(null, DownloadDao.getInstance().queryFile(bigUrl));
+    }
+
+    @Test
+    public void httpErrorOnChunkIsAnErrorAndResubmitResumesFromStoredChunk() throws Exception {
+        byte[] big = randomBytes(2 * CHUNK + 777);
+        String url = TransferRoutes.serveFile(server, "files/r.bin", big);
+        TransferRoutes.failRangeAt(server, "files/r.bin", 2 * CHUNK);
+        Recorder failing = new Recorder();
+        download("r2.bin", url, failing);
+        List<String> events = failing.await();
+        assertTrue(events.toString(), events.contains("error 100003"));
+        assertFalse(events.toString(), events.contains("finished"));
+        assertEquals(1, DownloadDao.getInstance().queryChunks(url).size());
+
+        TransferRoutes.failRangeAt(server, "files/r.bin", -1);
+        int before = TransferRoutes.rangeRequests(server, "files/r.bin").size();
+        Recorder resumed = new Recorder();
+        download("r2.bin", url, resumed);
+        assertEquals(Collections.singletonList("finished"), resumed.await());
+        List<String> ranges = TransferRoutes.rangeRequests(server, "files/r.bin");
+        assertEquals(Collections.singletonList((2 * CHUNK) + "-" + (big.length - 1)), ranges.subList(before, ranges.size()));
+        assertArrayEquals(big, saved("r2.bin"));
+    }
+
+    /** Holds each task in prepare until the gate opens, counting how many run at once. */
+    private static class HeldHandler extends BaseTaskHandler {
+        static final AtomicInteger running = new AtomicInteger();
+        static final AtomicInteger most = new AtomicInteger();
+        static volatile CountDownLatch gate;
+
+        @Override
+        protected void prepare(DownloadTask task) throws Exception {
+            most.accumulateAndGet(running.incrementAndGet(), Math::max);
+            gate.await();
+            running.decrementAndGet();
+        }
+
+        @Override
+        protected byte[] readChunk(DownloadTask task) {
+            return new byte[0];
+        }
+
+        @Override
+        protected void writeChunk(byte[] buff, DownloadTask task) {
+        }
+
+        @Override
+        protected int nextChunkSize() {
+            return 0;
+        }
+
+        @Override
+        protected long getFileSize() {
+            return 1;
+        }
+    }
+
+    @Test
+    public void poolRunsThreeAtOnceQueuesTheRestAndRefusesARunningName() throws Exception {
+        for (String round : Arrays.asList("a", "b")) {
+            HeldHandler.gate = new CountDownLatch(1);
+            HeldHandler.most.set(0);
+            Recorder[] recorders = new Recorder[5];
+            for (int i = 0; i < 5; i++) {
+                recorders[i] = new Recorder();
+                NetTaskPoolExecutor.getInstance().submit(new DownloadTask.Builder().setName(round + i)
+                        .setTargetUrl(server.url()).setHandler(new HeldHandler())
+                        .setTaskHandlerListener(recorders[i]).build());
+            }
+            Recorder duplicate = new Recorder();
+            NetTaskPoolExecutor.getInstance().submit(new DownloadTask.Builder().setName(round + 4)
+                    .setTargetUrl(server.url()).setHandler(new HeldHandler())
+                    .setTaskHandlerListener(duplicate).build());
+            assertEquals(Collections.singletonList("error 100001"), duplicate.await());
+            assertEquals(3, HeldHandler.running.get());
+
+            HeldHandler.gate.countDown();
+            for (Recorder recorder : recorders) {
+                assertEquals(Collections.singletonList("finished"), recorder.await());
+            }
+            assertEquals("round " + round, 3, HeldHandler.most.get());
+        }
+    }
+}

@@ -1,0 +1,91 @@
+package com.lanrato.riversdk.core.net.chunks;
+
+import android.app.Activity;
+
+import com.lanrato.riversdk.core.constant.ApiPaths;
+import com.lanrato.riversdk.core.net.chunks.multi.db.DownloadDao;
+import com.lanrato.riversdk.core.upload.db.LogDao;
+import com.lanrato.riversdk.global.GlobalSDKApi;
+import com.lanrato.riversdk.server.GameServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertTrue;
+
+/** Server stand-in, sqSDKInit (which readies the transfer stores) and a recording listener. */
+public abstract class TransferTestBase {
+    protected GameServer server;
+    protected Activity activity;
+
+    @Before
+    public void startSdk() throws Exception {
+        server = GameServer.start(0);
+        ApiPaths.SDK_DOMAIN = server.url();
+        // Each test has its own app and databases: drop the stores built for an earlier one.
+        for (Class<?> dao : new Class<?>[]{DownloadDao.class, LogDao.class}) {
+            Field instance = dao.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new GlobalSDKApi().sqSDKInit(activity, null);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected static byte[] randomBytes(int size) {
+        byte[] bytes = new byte[size];
+        new Random(size).nextBytes(bytes);
+        return bytes;
+    }
+
+    /** Records callbacks; done on onFinished or on a task-ending error (not a chunk's 100003). */
+    public static class Recorder implements TaskListener {
+        public final List<String> events = new CopyOnWriteArrayList<>();
+        private final CountDownLatch done = new CountDownLatch(1);
+
+        public void onReady(DownloadTask task) {
+        }
+
+        public void onStart(DownloadTask task) {
+        }
+
+        public void onStop(DownloadTask task) {
+            events.add("stop");
+        }
+
+        public void onError(int errorCode, DownloadTask task, Exception e) {
+            events.add("error " + errorCode);
+            if (errorCode != 100003) {
+                done.countDown();
+            }
+        }
+
+        public void onProgress(long downloadedBytes, long fileSize) {
+        }
+
+        public void onFinished(DownloadTask task) {
+            events.add("finished");
+            done.countDown();
+        }
+
+        /** Waits for the end, then a moment for any late duplicate report. */
+        public List<String> await() throws InterruptedException {
+            assertTrue("task did not end: " + events, done.await(30, TimeUnit.SECONDS));
+            Thread.sleep(300);
+            return events;
+        }
+    }
+}
