@@ -40,6 +40,22 @@ public class ApiPaths {
     public static final String SHARE_CONTENT_KAKAO = "ingame/get_kakao_content";
     public static final String SHARE_REWARD_KAKAO = "ingame/get_kakao_reward";
 
+    /** Accounts (GlobalLoginManager): guest by device id, token (auto) login, account login and register. */
+    public static final String LOGIN_GUEST = "sdk/account/guest";
+    public static final String LOGIN_TOKEN = "sdk/account/token";
+    public static final String LOGIN_ACCOUNT = "sdk/account/login";
+    public static final String REGISTER = "sdk/account/register";
+    /** Third-party login, one path per platform, with the platform's token. */
+    public static final String LOGIN_GOOGLE = "sdk/account/google";
+    public static final String LOGIN_FACEBOOK = "sdk/account/facebook";
+    public static final String LOGIN_TWITTER = "sdk/account/twitter";
+    public static final String LOGIN_LINE = "sdk/account/line";
+    public static final String LOGIN_NAVER = "sdk/account/naver";
+    public static final String LOGIN_HUAWEI = "sdk/account/huawei";
+    /** Binds a platform's account to the current account, or unbinds the platform. */
+    public static final String BIND = "sdk/account/bind";
+    public static final String UNBIND = "sdk/account/unbind";
+
     /** Full address of a path on the backend. */
     public static String url(String path) {
         return SDK_DOMAIN + path;
