@@ -233,8 +233,8 @@ public class LogZipHandler extends LogUploadHandler {
 
     //是否有未完成上传
     private boolean runTask(DownloadTask task) {
-        // Complete or invalid records, and those whose file is gone, are deleted while scanning. The first usable one is resumed
-        // with ext false, so its progress is synced with the server.
+        // Complete or invalid records, and those whose file is gone, are deleted while scanning.
+        // The first usable one is resumed with ext false, so its progress is synced with the server.
         List<UploadRecord> records = LogDao.getInstance().queryAll();
         if (records == null || records.size() == 0) {
             return false;
