@@ -64,7 +64,7 @@ public class NetTaskPoolExecutorTest extends TransferTestBase {
         String url = TransferRoutes.serveFile(server, "files/r.bin", big);
         TransferRoutes.failRangeAt(server, "files/r.bin", 2 * CHUNK);
         Recorder failing = new Recorder();
-        download("r2.bin", url, failing);
+        download("r.bin", url, failing);
         List<String> events = failing.await();
         assertTrue(events.toString(), events.contains("error 100003"));
         assertFalse(events.toString(), events.contains("finished"));
@@ -73,11 +73,11 @@ public class NetTaskPoolExecutorTest extends TransferTestBase {
         TransferRoutes.failRangeAt(server, "files/r.bin", -1);
         int before = TransferRoutes.rangeRequests(server, "files/r.bin").size();
         Recorder resumed = new Recorder();
-        download("r2.bin", url, resumed);
+        download("r.bin", url, resumed);
         assertEquals(Collections.singletonList("finished"), resumed.await());
         List<String> ranges = TransferRoutes.rangeRequests(server, "files/r.bin");
         assertEquals(Collections.singletonList((2 * CHUNK) + "-" + (big.length - 1)), ranges.subList(before, ranges.size()));
-        assertArrayEquals(big, saved("r2.bin"));
+        assertArrayEquals(big, saved("r.bin"));
     }
 
     /** Holds each task in prepare until the gate opens, counting how many run at once. */
@@ -130,6 +130,10 @@ public class NetTaskPoolExecutorTest extends TransferTestBase {
                     .setTargetUrl(server.url()).setHandler(new HeldHandler())
                     .setTaskHandlerListener(duplicate).build());
             assertEquals(Collections.singletonList("error 100001"), duplicate.await());
+            for (int wait = 0; wait < 100 && HeldHandler.running.get() < 3; wait++) {
+                Thread.sleep(100);
+            }
+            Thread.sleep(200);
             assertEquals(3, HeldHandler.running.get());
 
             HeldHandler.gate.countDown();
