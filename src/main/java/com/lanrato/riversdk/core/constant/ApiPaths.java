@@ -56,6 +56,11 @@ public class ApiPaths {
     public static final String BIND = "sdk/account/bind";
     public static final String UNBIND = "sdk/account/unbind";
 
+    /** Purchase: create an order, deliver (verify) a store purchase, re-deliver a stored one. */
+    public static final String PURCHASE_ORDER = "purchase/createOrder";
+    public static final String PURCHASE_DELIVER = "purchase/deliver";
+    public static final String PURCHASE_RESUPPLY = "purchase/resupply";
+
     /** Full address of a path on the backend. */
     public static String url(String path) {
         return SDK_DOMAIN + path;
