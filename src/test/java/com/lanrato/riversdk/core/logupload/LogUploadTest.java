@@ -8,13 +8,10 @@ import com.lanrato.riversdk.core.net.chunks.NetTaskPoolExecutor;
 import com.lanrato.riversdk.core.net.chunks.TransferTestBase;
 import com.lanrato.riversdk.core.upload.db.LogDao;
 import com.lanrato.riversdk.core.upload.db.UploadRecord;
-import com.lanrato.riversdk.global.GlobalSDKApplication;
 import com.lanrato.riversdk.server.TransferRoutes;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -31,16 +28,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
 public class LogUploadTest extends TransferTestBase {
 
     private static final int MB = 1024 * 1024;
     private byte[] gameLog;
 
-    /** The app start points the log folder at files/riversdk_log; 11 MB of logs zip to 3 parts. */
+    /** The game's app start pointed the log folder at files/riversdk_log; 11 MB of logs zip to 3 parts. */
     @Before
     public void writeLogs() throws Exception {
-        new GlobalSDKApplication().onCreate(activity.getApplicationContext());
         gameLog = randomBytes(11 * MB);
         Files.write(new File(LogConfig.getLogPath(), "game.log").toPath(), gameLog);
     }

@@ -4,8 +4,6 @@ import com.lanrato.riversdk.core.net.chunks.multi.db.DownloadDao;
 import com.lanrato.riversdk.server.TransferRoutes;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -20,7 +18,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
 public class NetTaskPoolExecutorTest extends TransferTestBase {
 
     private static final int CHUNK = 2 * 1024 * 1024;

@@ -2,13 +2,11 @@ package com.lanrato.riversdk.core.net.chunks;
 
 import android.app.Activity;
 
-import com.lanrato.riversdk.core.constant.ApiPaths;
+import com.lanrato.riversdk.core.SdkTestBase;
 import com.lanrato.riversdk.core.net.chunks.multi.db.DownloadDao;
 import com.lanrato.riversdk.core.upload.db.LogDao;
 import com.lanrato.riversdk.global.GlobalSDKApi;
-import com.lanrato.riversdk.server.GameServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
@@ -21,15 +19,12 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertTrue;
 
-/** Server stand-in, sqSDKInit (which readies the transfer stores) and a recording listener. */
-public abstract class TransferTestBase {
-    protected GameServer server;
+/** A game Activity after sqSDKInit (which readies the transfer stores) and a recording listener. */
+public abstract class TransferTestBase extends SdkTestBase {
     protected Activity activity;
 
     @Before
     public void startSdk() throws Exception {
-        server = GameServer.start(0);
-        ApiPaths.SDK_DOMAIN = server.url();
         // Each test has its own app and databases: drop the stores built for an earlier one.
         for (Class<?> dao : new Class<?>[]{DownloadDao.class, LogDao.class}) {
             Field instance = dao.getDeclaredField("instance");
@@ -38,11 +33,6 @@ public abstract class TransferTestBase {
         }
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         new GlobalSDKApi().sqSDKInit(activity, null);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     protected static byte[] randomBytes(int size) {
