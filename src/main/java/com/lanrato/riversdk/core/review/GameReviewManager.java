@@ -146,7 +146,7 @@ public class GameReviewManager {
             }
         };
 
-        NetRequestManager.getInstance().sendRequest(context, url, requestEntity, false, requestCallBack);
+        NetRequestManager.getInstance().postRequest(context, url, requestEntity, false, requestCallBack);
     }
 
     /**
@@ -204,7 +204,7 @@ public class GameReviewManager {
             }
         };
 
-        NetRequestManager.getInstance().sendRequest(context, url, requestEntity, false, requestCallBack);
+        NetRequestManager.getInstance().postRequest(context, url, requestEntity, false, requestCallBack);
     }
 
 
@@ -331,6 +331,7 @@ public class GameReviewManager {
                     GameReviewDialog reviewDialog = new GameReviewDialog(activity, new DialogParams(contentBean, contentBean.getShowInfo(),eventName,contentBean.getEventValue()));
                     reviewDialog.show();
                     setShowStatus(true);
+                    logEventbyShow(context, eventName);
                 }
 
             }
