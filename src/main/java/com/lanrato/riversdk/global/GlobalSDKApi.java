@@ -51,11 +51,13 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public void onResume(Activity activity) {
+        GlobalFloatManager.getInstance().attach(activity);
     }
 
     @Override
     public void onPause(Activity activity) {
         AdPlugin.getInstance().onActivityPaused(activity);
+        GlobalFloatManager.getInstance().detach(activity);
     }
 
     @Override
@@ -67,6 +69,7 @@ public class GlobalSDKApi implements SdkApi {
     public void onDestroy(Activity activity) {
         AdPlugin.getInstance().onActivityDestroyed(activity);
         loginManager.onDestroy(activity);
+        GlobalFloatManager.getInstance().destroy();
     }
 
     @Override
@@ -236,6 +239,7 @@ public class GlobalSDKApi implements SdkApi {
         userInformation.setRoleName(roleData.getRoleName());
         userInformation.setRoleLevel(roleData.getRoleLevel());
         RiverDataMonitor.getInstance().trackAddServer(roleData);
+        GlobalFloatManager.getInstance().setModel(roleData);
     }
 
     @Override
@@ -407,6 +411,7 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public void sqSDKOpenGameHelper(Activity activity) {
+        GlobalFloatManager.getInstance().open(activity);
     }
 
     private void login(Activity activity, UserType type, SDKCallback callback) {

@@ -56,6 +56,9 @@ public class ApiPaths {
     public static final String BIND = "sdk/account/bind";
     public static final String UNBIND = "sdk/account/unbind";
 
+    /** Game helper menu config (GlobalFloatViewHandler.loadFunctionInfo): FunctionInfo for the role. */
+    public static final String FLOAT_CONFIG = "sdk/floatView/config";
+
     /** Full address of a path on the backend. */
     public static String url(String path) {
         return SDK_DOMAIN + path;

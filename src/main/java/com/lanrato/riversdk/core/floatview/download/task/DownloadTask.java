@@ -106,9 +106,15 @@ public class DownloadTask {
             return;
         }
         if(!StringUtils.isNotEmpty(info.getFileName())){
+            if (callback != null) {
+                callback.onFailure();
+            }
             return;
         }
         if(!StringUtils.isNotEmpty(info.getUrl())){
+            if (callback != null) {
+                callback.onFailure();
+            }
             return;
         }
         File file = null;
