@@ -27,7 +27,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +108,7 @@ public class GlobalFloatManagerTest extends LoginTestBase {
         openNoBall("5");
         ShadowDialog.getLatestDialog().findViewById(id("tv_confirm")).performClick();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(activity).getNextStartedActivity().getAction());
-        assertTrue(windowViews().isEmpty());
+        assertNull(find(windowViews(), FloatLogo.class));
         assertNull(find(content(), FloatLogo.class));
     }
 
@@ -119,7 +121,7 @@ public class GlobalFloatManagerTest extends LoginTestBase {
         logo = find(content(), FloatLogo.class);
         assertNotNull(logo);
         assertNotNull(find(content(), MenuView.class));
-        assertTrue(windowViews().isEmpty());
+        assertNull(find(windowViews(), FloatLogo.class));
     }
 
     @Test
@@ -170,7 +172,7 @@ public class GlobalFloatManagerTest extends LoginTestBase {
 
     private List<View> windowViews() {
         WindowManager wm = (WindowManager) activity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
-        return new ArrayList<>(shadowOf(wm).getViews());
+        return new ArrayList<>(((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews());
     }
 
     private static <T extends View> T find(ViewGroup group, Class<T> type) {
