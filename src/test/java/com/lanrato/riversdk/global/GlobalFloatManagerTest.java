@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import com.lanrato.riversdk.core.config.SDKConfig;
 import com.lanrato.riversdk.core.floatview.view.FloatLogo;
 import com.lanrato.riversdk.core.floatview.view.MenuView;
 import com.lanrato.riversdk.core.model.RequestEntity;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -51,12 +53,13 @@ public class GlobalFloatManagerTest extends LoginTestBase {
     @After
     public void closeHelper() {
         GlobalFloatManager.getInstance().destroy();
+        config.putData("PRODUCTID", SDKConfig.PRODUCTID);
     }
 
     @Test
     public void openGameHelperShowsBallWithTheRolesFunctions() {
         open("5");
-        assertTrue(FloatRoutes.served().containsAll(java.util.Arrays.asList("sdk_icon", "notice")));
+        assertTrue(FloatRoutes.served().containsAll(Arrays.asList("sdk_icon", "notice")));
         assertFalse(FloatRoutes.served().contains("gift"));
         assertFalse(FloatRoutes.served().contains("event"));
         assertEquals(View.VISIBLE, logo.getVisibility());
@@ -69,6 +72,15 @@ public class GlobalFloatManagerTest extends LoginTestBase {
         open("10");
         assertEquals(3, menu.getMenuItemCount());
         assertNotNull(menu.findViewWithTag("Gift"));
+    }
+
+    @Test
+    public void helperClosedForTheGameShowsNoBall() {
+        config.putData("PRODUCTID", "");
+        openNoBall("5");
+        settle();
+        assertNull(find(windowViews(), FloatLogo.class));
+        assertTrue(FloatRoutes.served().isEmpty());
     }
 
     @Test
