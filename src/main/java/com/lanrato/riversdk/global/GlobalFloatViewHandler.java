@@ -2,8 +2,6 @@ package com.lanrato.riversdk.global;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ActivityUtils;
@@ -20,6 +18,7 @@ import com.lanrato.riversdk.core.model.RoleData;
 import com.lanrato.riversdk.core.model.SdkInformation;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.net.NetRequestManager;
+import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
 
 import org.json.JSONObject;
 
@@ -92,14 +91,11 @@ public class GlobalFloatViewHandler implements FloatViewHandler {
                 && toInt(role().getRoleLevel()) >= toInt(menuInfo.getROLE_LEVEL_LIMIT());
     }
 
-    /** Opens the function's link (function_action) in a page over the game. */
+    /** Opens the function's link (function_action) in the SDK's web page. */
     @Override
     public void openPage(Activity context, String sdkAction, String function_name, String function_action) {
         LogHelper.i(TAG, "openPage action=" + sdkAction + " name=" + function_name + " link=" + function_action);
-        if (context == null || StringUtils.isEmpty(function_action)) {
-            return;
-        }
-        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(function_action)));
+        WebViewUtil.openUrl(context, function_action);
     }
 
     /** The reported role, else the role kept by UserInformation. */

@@ -18,16 +18,19 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.config.SDKConfig;
 import com.lanrato.riversdk.core.floatview.view.FloatLogo;
 import com.lanrato.riversdk.core.floatview.view.MenuView;
 import com.lanrato.riversdk.core.model.RequestEntity;
+import com.lanrato.riversdk.core.webveiew.WebViewActivity;
 import com.lanrato.riversdk.server.FloatRoutes;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -43,6 +46,14 @@ public class GlobalFloatManagerTest extends LoginTestBase {
 
     private FloatLogo logo;
     private MenuView menu;
+
+    /** The web page cache that sqSDKInit starts reads the application from the proxy. */
+    @Before
+    @Override
+    public void startServer() throws Exception {
+        new RiverSDKApplicationProxy().onCreate(RuntimeEnvironment.getApplication());
+        super.startServer();
+    }
 
     @Before
     public void resetHelper() {
@@ -94,8 +105,8 @@ public class GlobalFloatManagerTest extends LoginTestBase {
         logo.performClick();
         menu.findViewWithTag("Notice").performClick();
         Intent page = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, page.getAction());
-        assertEquals(server.url() + "sdk/floatView/page/notice?roleId=r1&serverId=s1", page.getDataString());
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(server.url() + "sdk/floatView/page/notice?roleId=r1&serverId=s1", page.getStringExtra(WebViewActivity.URL));
         assertEquals(View.GONE, menu.getVisibility());
     }
 
