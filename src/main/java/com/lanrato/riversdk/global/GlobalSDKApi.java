@@ -75,11 +75,13 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public void onResume(Activity activity) {
+        GlobalFloatManager.getInstance().attach(activity);
     }
 
     @Override
     public void onPause(Activity activity) {
         AdPlugin.getInstance().onActivityPaused(activity);
+        GlobalFloatManager.getInstance().detach(activity);
     }
 
     @Override
@@ -91,6 +93,7 @@ public class GlobalSDKApi implements SdkApi {
     public void onDestroy(Activity activity) {
         AdPlugin.getInstance().onActivityDestroyed(activity);
         loginManager.onDestroy(activity);
+        GlobalFloatManager.getInstance().destroy();
     }
 
     @Override
@@ -280,6 +283,7 @@ public class GlobalSDKApi implements SdkApi {
         RiverDataMonitor.getInstance().trackAddServer(roleData);
         GlobalFirebaseManager.getInstance().reportServerCode(activity);
         ResupplyPlugin.getInstance().handleEnterServer(activity);
+        GlobalFloatManager.getInstance().setModel(roleData);
     }
 
     @Override
@@ -526,6 +530,7 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public void sqSDKOpenGameHelper(Activity activity) {
+        GlobalFloatManager.getInstance().open(activity);
     }
 
     private void login(Activity activity, UserType type, SDKCallback callback) {

@@ -72,6 +72,9 @@ public class ApiPaths {
     public static final String PURCHASE_DELIVER = "purchase/deliver";
     public static final String PURCHASE_RESUPPLY = "purchase/resupply";
 
+    /** Game helper menu config (GlobalFloatViewHandler.loadFunctionInfo): FunctionInfo for the role. */
+    public static final String FLOAT_CONFIG = "sdk/floatView/config";
+
     /** Full address of a path on the backend. */
     public static String url(String path) {
         return SDK_DOMAIN + path;
