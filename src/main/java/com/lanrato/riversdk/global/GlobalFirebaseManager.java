@@ -17,6 +17,7 @@ import com.lanrato.riversdk.core.firebase.helper.FirebaseHelper;
 import com.lanrato.riversdk.core.firebase.manager.BaseFirebaseManager;
 import com.lanrato.riversdk.core.firebase.view.NoticePermissionDialog;
 import com.lanrato.riversdk.core.model.SdkInformation;
+import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
 
 import java.util.Locale;
 
@@ -148,6 +149,8 @@ public class GlobalFirebaseManager extends BaseFirebaseManager {
         LogHelper.d(TAG, "onBundleReceived type=" + type + " url=" + url);
         if (TYPE_BROWSER.equals(type) && StringUtils.isNotEmpty(url)) {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } else if (TYPE_WEBVIEW.equals(type) && StringUtils.isNotEmpty(url)) {
+            WebViewUtil.openUrl(activity, url);
         }
     }
 }

@@ -28,6 +28,7 @@ import com.lanrato.riversdk.core.firebase.manager.BaseFirebaseManager;
 import com.lanrato.riversdk.core.firebase.storage.PreferenceStorage;
 import com.lanrato.riversdk.core.firebase.view.NoticePermissionDialog;
 import com.lanrato.riversdk.core.model.SdkInformation;
+import com.lanrato.riversdk.core.webveiew.WebViewActivity;
 import com.lanrato.riversdk.server.GameServer;
 import com.lanrato.riversdk.server.PushRoutes;
 
@@ -75,10 +76,10 @@ public class GlobalPushTest {
     }
 
     /** A push with a notification part, as the framework hands it to the service. */
-    private Intent pushAndTap() {
+    private Intent pushAndTap(String type) {
         MessagingService service = Robolectric.buildService(MessagingService.class).create().get();
         Map<String, String> data = new HashMap<>();
-        data.put("type", BaseFirebaseManager.TYPE_BROWSER);
+        data.put("type", type);
         data.put("url", LINK);
         data.put(BaseFirebaseManager.EXTRA_SEND_ID, "s-7");
         service.onMessageReceived(new RemoteMessage(data, new RemoteMessage.Notification("Event", "Starts now",
@@ -99,7 +100,7 @@ public class GlobalPushTest {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(gameComponent);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(gameComponent, filter);
 
-        Intent tap = pushAndTap();
+        Intent tap = pushAndTap(BaseFirebaseManager.TYPE_BROWSER);
         ResolveInfo target = app.getPackageManager().resolveActivity(tap, 0);
         assertNotNull(target);
         assertEquals(Activity.class.getName(), target.activityInfo.name);
@@ -112,7 +113,7 @@ public class GlobalPushTest {
 
     @Test
     public void tapWhileClosedIsReplayedAtServerCode_whileRunningAtOnce() {
-        Intent tap = pushAndTap();
+        Intent tap = pushAndTap(BaseFirebaseManager.TYPE_BROWSER);
         Activity opened = Robolectric.buildActivity(Activity.class, tap).setup().get();
         api.onCreate(opened);
         assertNull(shadowOf(opened).getNextStartedActivity());
@@ -129,6 +130,8 @@ public class GlobalPushTest {
         api.onNewIntent(game, tap);
         assertEquals(LINK, shadowOf(game).getNextStartedActivity().getDataString());
         assertEquals("", prefs.getNotificationData(app));
+        api.onNewIntent(game, pushAndTap(BaseFirebaseManager.TYPE_WEBVIEW));
+        assertEquals(WebViewActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
     }
 
     private NoticePermissionDialog openGame() {
