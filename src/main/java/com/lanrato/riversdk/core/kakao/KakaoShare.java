@@ -69,7 +69,7 @@ public class KakaoShare extends AwardShareHelper {
         appHost = params.getString("SOCIAL_APP_HOST");
         secretKey = params.getString("SECRETKEY");
         PlatformInfo.init();
-        shareDelegate = new SocialManager().create(PlatformInfo.Platform.KAKAO);
+        shareDelegate = new SocialManager().setPlatform(PlatformInfo.Platform.KAKAO);
 
         if (StringUtils.isEmpty(appHost) || StringUtils.isEmpty(secretKey)) {
             throw new IllegalArgumentException("params is null!");
@@ -98,7 +98,7 @@ public class KakaoShare extends AwardShareHelper {
 
     private void requestServerTimestamp(final Activity activity, final Bundle params, final ShareResultListener listener) {
         String url = appHost + "common/time";
-        fetchServerTime(activity, url, secretKey, params, new RequestCallback<Long>() {
+        requestServerTimestamp(activity, url, secretKey, params, new RequestCallback<Long>() {
             @Override
             public void onSuccess(int resultCode, Long serverTime) {
                 // Server time is in seconds, so local milliseconds are cut to seconds first.
@@ -135,7 +135,7 @@ public class KakaoShare extends AwardShareHelper {
         LogHelper.i(TAG, "uploadImage");
         // Upload failure and error both report 0, and the delegate's code is dropped. Cancel
         // reports -1.
-        shareDelegate.upload(activity, imageUrl, new SocialCallback<Bundle>() {
+        shareDelegate.uploadImage(activity, imageUrl, new SocialCallback<Bundle>() {
             public void onFailure(int code, String msg) {
                 notifyResult(0, msg, listener);
             }
@@ -169,7 +169,7 @@ public class KakaoShare extends AwardShareHelper {
         String sign = generateSign(requestEntity, secretKey);
         // Added only after signing, so the sign is never an input to itself.
         requestEntity.put("sign", sign);
-        NetRequestManager.getInstance().postAsync(activity, url, requestEntity, true, new TypedCallback<JSONObject>() {
+        NetRequestManager.getInstance().postRequest(activity, url, requestEntity, true, new TypedCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject jsonObject) {
                 handleKakaoContent(activity, imageUrl, params, jsonObject, listener);
@@ -211,7 +211,7 @@ public class KakaoShare extends AwardShareHelper {
                 } else {
                     content.imageUrl = imageThumb;
                 }
-                content.link = link;
+                content.linkUrl = link;
                 content.description = description;
                 sendKakaoMessage(activity, content, params, listener);
             } else {
@@ -256,7 +256,7 @@ public class KakaoShare extends AwardShareHelper {
         requestEntity.put("timestamp", timestamp);
         String sign = generateSign(requestEntity, secretKey);
         requestEntity.put("sign", sign);
-        NetRequestManager.getInstance().postAsync(activity, url, requestEntity, true, new TypedCallback<JSONObject>() {
+        NetRequestManager.getInstance().postRequest(activity, url, requestEntity, true, new TypedCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject jsonObject) {
                 handleKakaoReward(jsonObject, listener);

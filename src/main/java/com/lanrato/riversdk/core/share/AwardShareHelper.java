@@ -111,7 +111,7 @@ public class AwardShareHelper extends WebRequestHelper {
     public void dispose(Context context) {
         // With no delegate, dispose and result forwarding do nothing.
         if (null != shareDelegate) {
-            shareDelegate.dispose(context);
+            shareDelegate.release(context);
         }
     }
 

@@ -12,7 +12,7 @@ import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.auth.callback.AuthCallback;
-import com.lanrato.riversdk.core.auth.manager.AuthClient;
+import com.lanrato.riversdk.core.auth.client.AuthClient;
 import com.lanrato.riversdk.core.callback.RequestCallback;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.config.LogConfig;
@@ -103,11 +103,11 @@ public class SocialShareManager {
         if (StringUtils.isNotEmpty(message)) {  // 分享文字
             // Every share creates a new helper and replaces the field. Only the latest helper per
             // platform receives activity results and release().
-            kakaoShareHelper = new SocialManager().init(PlatformInfo.Platform.KAKAO);
+            kakaoShareHelper = new SocialManager().setPlatform(PlatformInfo.Platform.KAKAO);
             shareKakaoMessage(activity, title, message, callback);
         } else {
             if (StringUtils.isNotEmpty(media)) { // 分享图片
-                kakaoShareHelper = new SocialManager().init(PlatformInfo.Platform.KAKAO);
+                kakaoShareHelper = new SocialManager().setPlatform(PlatformInfo.Platform.KAKAO);
                 uploadKakaoImage(activity, title, media, callback);
             } else {
                 sendFailureResult(0, ResourceUtils.getString(activity, "r1_social_invalid_params"), callback);
@@ -123,7 +123,7 @@ public class SocialShareManager {
         if (kakaoShareHelper != null) {
             ShareContent shareParams = new ShareContent();
             shareParams.title = title;
-            shareParams.message = message;
+            shareParams.description = message;
             kakaoShareHelper.share(activity, shareParams, new SocialCallback<Bundle>() {
 
                 @Override
@@ -226,7 +226,7 @@ public class SocialShareManager {
         if (StringUtils.isEmpty(url)) {
             sendFailureResult(0, ResourceUtils.getString(activity, "r1_social_share_link_is_empty"), callback);
         } else {
-            facebookShareHelper = new SocialManager().init(PlatformInfo.Platform.FACEBOOK);
+            facebookShareHelper = new SocialManager().setPlatform(PlatformInfo.Platform.FACEBOOK);
             // The link path posts with postType 2, while plain Facebook text uses postType 1.
             // Otherwise both go through shareFacebookPost.
             shareFacebookPost(activity, url, 2, callback);
@@ -235,11 +235,11 @@ public class SocialShareManager {
 
     private void shareFacebook(Activity activity, String message, String media, final SDKCallback callback) {
         if (StringUtils.isNotEmpty(message)) { // 分享文字
-            facebookShareHelper = new SocialManager().init(PlatformInfo.Platform.FACEBOOK);
+            facebookShareHelper = new SocialManager().setPlatform(PlatformInfo.Platform.FACEBOOK);
             shareFacebookPost(activity, message, 1, callback);
         } else {
             if (StringUtils.isNotEmpty(media)) { // 分享图片
-                facebookShareHelper = new SocialManager().init(PlatformInfo.Platform.FACEBOOK);
+                facebookShareHelper = new SocialManager().setPlatform(PlatformInfo.Platform.FACEBOOK);
                 shareFacebookPhoto(activity, media, callback);
             } else {
                 sendFailureResult(0, ResourceUtils.getString(activity, "r1_social_invalid_params"), callback);
@@ -251,7 +251,7 @@ public class SocialShareManager {
         if (facebookShareHelper != null) {
             final Context context = activity.getApplicationContext();
             ShareContent shareParams = new ShareContent();
-            shareParams.message = text;
+            shareParams.description = text;
             shareParams.postType = type;
             facebookShareHelper.share(activity, shareParams, new SocialCallback<Bundle>() {
 
@@ -318,11 +318,11 @@ public class SocialShareManager {
 
     private void shareLine(Activity activity, String title, String message, String media, final SDKCallback callback) {
         if (StringUtils.isNotEmpty(message)) {// 分享文本
-            lineShareHelper = new SocialManager().init(PlatformInfo.Platform.LINE);
+            lineShareHelper = new SocialManager().setPlatform(PlatformInfo.Platform.LINE);
             shareLineMessage(activity, title, message, callback);
         } else {
             if (StringUtils.isNotEmpty(media)) { // 分享图片
-                lineShareHelper = new SocialManager().init(PlatformInfo.Platform.LINE);
+                lineShareHelper = new SocialManager().setPlatform(PlatformInfo.Platform.LINE);
                 shareLineImage(activity, media, callback);
             } else {
                 sendFailureResult(0, ResourceUtils.getString(activity, "r1_social_invalid_params"), callback);
@@ -335,7 +335,7 @@ public class SocialShareManager {
         if (lineShareHelper != null) {
             ShareContent shareParams = new ShareContent();
             shareParams.title = title;
-            shareParams.message = text;
+            shareParams.description = text;
             lineShareHelper.share(activity, shareParams, new SocialCallback<Bundle>() {
 
                 @Override
@@ -404,12 +404,12 @@ public class SocialShareManager {
         // and no media. Once media is present, the status text is the message, or the title if
         // there is no message, or empty if neither is set.
         if (StringUtils.isNotEmpty(message) && StringUtils.isEmpty(media)) { // 分享文字
-            twitterShareHelper = new SocialManager().init(PlatformInfo.Platform.TWITTER);
+            twitterShareHelper = new SocialManager().setPlatform(PlatformInfo.Platform.TWITTER);
             shareTwitterMessage(activity, title, message, callback);
         } else {
             if (StringUtils.isNotEmpty(media)) { // 分享文字和图片
 
-                twitterShareHelper = new SocialManager().init(PlatformInfo.Platform.TWITTER);
+                twitterShareHelper = new SocialManager().setPlatform(PlatformInfo.Platform.TWITTER);
                 if (StringUtils.isNotEmpty(message)) {
                     shareTwitterMedia(activity, message, media, callback);
                 } else if (StringUtils.isNotEmpty(title)) {  // 没有 message 时以 title 作为分享文字
@@ -428,7 +428,7 @@ public class SocialShareManager {
         if (twitterShareHelper != null) {
             ShareContent shareParams = new ShareContent();
             shareParams.title = title;
-            shareParams.message = message;
+            shareParams.description = message;
             twitterShareHelper.share(activity, shareParams, new SocialCallback<Bundle>() {
 
                 @Override
@@ -497,7 +497,7 @@ public class SocialShareManager {
     }
 
     public void loginFacebook(final Activity activity, final SDKCallback callback) {
-        facebookAuthHelper = new AuthClient().init(PlatformInfo.Platform.FACEBOOK);
+        facebookAuthHelper = new AuthClient().setPlatform(PlatformInfo.Platform.FACEBOOK);
         // Only a weak reference to the activity is kept, because the auth callback may outlive it.
         final WeakReference<Activity> activityRef = new WeakReference<Activity>(activity);
         facebookAuthHelper.setCallback(new AuthCallback<Bundle>() {
@@ -522,7 +522,7 @@ public class SocialShareManager {
                 // request that uses facebookShareHelper.
                 fetchFacebookFriends(activityRef.get(), loginResult, callback);
             }
-        }).login(activity, 2);
+        }).start(activity, 2, null);
     }
 
     /**
@@ -619,7 +619,7 @@ public class SocialShareManager {
      */
     public void sendFacebookInvite(Activity activity, String deepLinkUrl, String imageUrl, final SDKCallback callback) {
         final Context context = activity.getApplicationContext();
-        facebookShareHelper = new SocialManager().init(PlatformInfo.Platform.FACEBOOK);
+        facebookShareHelper = new SocialManager().setPlatform(PlatformInfo.Platform.FACEBOOK);
         facebookShareHelper.sendInvite(activity, imageUrl, deepLinkUrl, null, new SocialCallback<Bundle>() {
 
             @Override
@@ -720,7 +720,7 @@ public class SocialShareManager {
         }
 
         if (facebookAuthHelper != null) {
-            facebookAuthHelper.onActivityResult(activity, requestCode, resultCode, data);
+            facebookAuthHelper.handleResult(activity, requestCode, resultCode, data);
         }
 
         if (twitterShareHelper != null) {

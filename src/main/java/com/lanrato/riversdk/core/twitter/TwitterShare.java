@@ -93,7 +93,7 @@ public class TwitterShare extends AwardShareHelper {
 
         // Server time is fetched first so that every later timestamp follows the server clock
         // instead of the device's.
-        requestServerTime(act, socialAppHost + "common/time", secretKey, bundle, new RequestCallback<Long>() {
+        requestServerTimestamp(act, socialAppHost + "common/time", secretKey, bundle, new RequestCallback<Long>() {
             @Override
             public void onSuccess(int code, Long serverTimeMillis) {
                 // The offset is in seconds, because local time is cut to epoch seconds before
@@ -129,9 +129,9 @@ public class TwitterShare extends AwardShareHelper {
         // Local seconds plus the stored offset give server time. The sign is computed before
         // "sign" is put, so it covers every other field but not itself.
         entity.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000 + bundle.getLong("difference")));
-        String sign = getSign(entity, this.secretKey);
+        String sign = generateSign(entity, this.secretKey);
         entity.put("sign", sign);
-        NetRequestManager.getInstance().post(act, url, entity, true, new TypedCallback<JSONObject>() {
+        NetRequestManager.getInstance().postRequest(act, url, entity, true, new TypedCallback<JSONObject>() {
 
             @Override
             public void callbackSuccess(JSONObject object) {
@@ -156,7 +156,7 @@ public class TwitterShare extends AwardShareHelper {
         final RequestEntity entity = new RequestEntity(bundle);
         String url = this.socialAppHost + "ingame/get_twitter_content";
         entity.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000 + bundle.getLong("difference")));
-        String sign = getSign(entity, this.secretKey);
+        String sign = generateSign(entity, this.secretKey);
         entity.put("sign", sign);
         FileUtil.checkFile(shareText);
         NetRequestManager.getInstance().uploadFile(act, url,
@@ -178,7 +178,7 @@ public class TwitterShare extends AwardShareHelper {
     private void handleShareContent(Activity act, JSONObject result, Bundle bundle, ShareResultListener shareResultListener) {
 
         // Share content is used only when the result is ok and carries a "data" object.
-        boolean goon = isResultOk(result, null);
+        boolean goon = parseResult(result, null);
         JSONObject object = result.optJSONObject("data");
         if (goon && null != object) {
             LogHelper.i(TAG7, "requestServerForShareContent onSocialSuccess object=" + object.toString());
@@ -200,13 +200,13 @@ public class TwitterShare extends AwardShareHelper {
 
         ShareContent shareContent = new ShareContent();
         shareContent.title = title;
-        shareContent.text = context;
+        shareContent.description = context;
         shareContent.imageUrl = imageUrl;
-        shareContent.url = url;
+        shareContent.linkUrl = url;
 
         // Each share creates a new SocialManager, replacing the previous delegate.
         shareDelegate = new SocialManager();
-        shareDelegate.createSocial(PlatformInfo.Platform.TWITTER)
+        shareDelegate.setPlatform(PlatformInfo.Platform.TWITTER)
                 .share(act, shareContent, new SocialCallback<Bundle>() {
                     public void onFailure(int code, String msg) {
                         LogHelper.w(TAG7, "requestTwitterShare onFailed code = " + code + " msg = " + msg);
@@ -241,14 +241,14 @@ public class TwitterShare extends AwardShareHelper {
         RequestEntity entity = new RequestEntity(bundle);
         entity.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000
                 + bundle.getLong("difference")));
-        String sign = getSign(entity, this.secretKey);
+        String sign = generateSign(entity, this.secretKey);
         entity.put("sign", sign);
         // postId is added after signing, so the sign does not cover it.
         if (!com.lanrato.riversdk.common.utils.StringUtils.isEmpty(postId)) {
             entity.put("postId", postId);
         }
 
-        NetRequestManager.getInstance().post(act, url, entity, true,
+        NetRequestManager.getInstance().postRequest(act, url, entity, true,
                 new TypedCallback<JSONObject>() {
 
                     @Override

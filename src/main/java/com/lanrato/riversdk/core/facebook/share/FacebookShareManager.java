@@ -141,7 +141,7 @@ public class FacebookShareManager extends AwardShareHelper {
         genericParam.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000 + bundle.getLong("difference")));
         genericParam.put("sign", generateSign(genericParam, secretKey));
 
-        NetRequestManager.getInstance().sendRequest(activity, pathUrl, genericParam, true, new TypedCallback<JSONObject>() {
+        NetRequestManager.getInstance().postRequest(activity, pathUrl, genericParam, true, new TypedCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject jsonObject) {
                 handleShareContent(activity, jsonObject, bundle, listener);
@@ -247,7 +247,7 @@ public class FacebookShareManager extends AwardShareHelper {
             genericParam.put("postId", postId);
         }
 
-        NetRequestManager.getInstance().sendRequest(activity, finalURl, genericParam, true, new TypedCallback<JSONObject>() {
+        NetRequestManager.getInstance().postRequest(activity, finalURl, genericParam, true, new TypedCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject jsonObject) {
                 String errorMsg = jsonObject.optString("msg");

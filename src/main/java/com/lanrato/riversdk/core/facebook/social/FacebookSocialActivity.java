@@ -428,7 +428,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
             return;
         }
 
-        mPresenter.sendRequest(activity, mSocialInfo.getInviteTitle(), mSocialInfo.getInviteMessage(), currentInviteList,
+        mPresenter.sendRequestWithFriends(activity, mSocialInfo.getInviteTitle(), mSocialInfo.getInviteMessage(), currentInviteList,
                 mParamsBundle, new RequestCallback<JSONObject>() {
                     @Override
                     public void onSuccess(int code, JSONObject result) {

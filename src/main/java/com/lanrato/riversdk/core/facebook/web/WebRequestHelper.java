@@ -36,7 +36,7 @@ public class WebRequestHelper {
         // There is no "difference" in the bundle yet on this first request, so getLong returns 0
         // and raw local time is signed.
         RequestEntity genericParam = buildRequestEntity(secretKey, bundle);
-        NetRequestManager.getInstance().sendRequest(activity, serverUrl, genericParam, true, new TypedCallback<JSONObject>() {
+        NetRequestManager.getInstance().postRequest(activity, serverUrl, genericParam, true, new TypedCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject jsonObject) {
                 LogHelper.i(TAG, "requestServerTimestamp callbackSuccess result=" + StringUtils.valueOf(jsonObject));

@@ -17,7 +17,7 @@ import com.lanrato.riversdk.core.facebook.social.request.SocialRequestUtil;
 import com.lanrato.riversdk.core.facebook.social.model.Friend;
 import com.lanrato.riversdk.core.facebook.social.model.ShareContent;
 import com.lanrato.riversdk.core.facebook.social.view.QuestionDialog;
-import com.lanrato.riversdk.core.lifecycle.LifecycleCallback;
+import com.lanrato.riversdk.core.lifecycle.ActivityListener;
 import com.lanrato.riversdk.core.social.manager.SocialManager;
 import com.lanrato.riversdk.core.social.callback.SocialCallback;
 
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * Bridges Facebook login, sharing and friend calls to RequestCallback. The host must forward
  * onActivityResult and onDestroy, or the managers never see results or get released.
  */
-public class SocialPresenter implements LifecycleCallback {
+public class SocialPresenter implements ActivityListener {
 
     public static final String TAG = "SocialPresenter";
 
@@ -46,8 +46,8 @@ public class SocialPresenter implements LifecycleCallback {
      */
     public SocialPresenter(Bundle extra) {
         facebookSocial = new SocialRequestUtil(extra);
-        authManager = new AuthClient().forPlatform(PlatformInfo.Platform.FACEBOOK);
-        socialManager = new SocialManager().forPlatform(PlatformInfo.Platform.FACEBOOK);
+        authManager = new AuthClient().setPlatform(PlatformInfo.Platform.FACEBOOK);
+        socialManager = new SocialManager().setPlatform(PlatformInfo.Platform.FACEBOOK);
     }
 
     public void login(Activity activity, RequestCallback<Bundle> callback) {
@@ -60,7 +60,7 @@ public class SocialPresenter implements LifecycleCallback {
         final Context context = activity.getApplicationContext();
         // execute is called once before any callback is set. The second call is chained on the
         // value setCallback returns, so it runs with the callback attached.
-        authManager.execute(activity, 1);
+        authManager.start(activity, 1, null);
         authManager.setCallback(new AuthCallback<Bundle>() {
                 @Override
                 public void onSuccess(Bundle loginData) {
@@ -86,7 +86,7 @@ public class SocialPresenter implements LifecycleCallback {
                 public void onError(int i, String s, Map map) {
                     notifyFailure(i, s, callback);
                 }
-            }).execute(activity, 2);
+            }).start(activity, 2, null);
     }
 
     public void finish(Activity activity) {
@@ -117,7 +117,7 @@ public class SocialPresenter implements LifecycleCallback {
             // model type with the same simple name.
             com.lanrato.riversdk.core.social.model.ShareContent shareData = new com.lanrato.riversdk.core.social.model.ShareContent();
             shareData.title = shareContent.getTitle();
-            shareData.content = shareContent.getContent();
+            shareData.description = shareContent.getContent();
             shareData.imageUrl = shareContent.getImageUrl();
             shareData.linkUrl = shareContent.getLinkUrl();
             socialManager.share(activity, shareData, new SocialCallback<Bundle>() {
@@ -154,13 +154,13 @@ public class SocialPresenter implements LifecycleCallback {
             final Context context = activity.getApplicationContext();
             com.lanrato.riversdk.core.social.model.ShareContent shareData = new com.lanrato.riversdk.core.social.model.ShareContent();
             shareData.title = shareContent.getTitle();
-            shareData.content = shareContent.getContent();
+            shareData.description = shareContent.getContent();
             shareData.imageUrl = shareContent.getImageUrl();
             shareData.linkUrl = shareContent.getLinkUrl();
 
             // This manager is not the field. onActivityResult and onDestroy in this class never
             // reach it.
-            new SocialManager().forPlatform(PlatformInfo.Platform.LINE)
+            new SocialManager().setPlatform(PlatformInfo.Platform.LINE)
                     .share(activity, shareData, new SocialCallback<Bundle>() {
                         @Override
                         public void onSuccess(Bundle shareData) {
@@ -376,7 +376,7 @@ public class SocialPresenter implements LifecycleCallback {
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         // Every result goes to both managers, one after the other, whatever the requestCode.
         if (authManager != null) {
-            authManager.onActivityResult(activity, requestCode,
+            authManager.handleResult(activity, requestCode,
                     resultCode, data);
         }
 

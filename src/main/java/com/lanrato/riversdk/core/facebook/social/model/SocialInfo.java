@@ -6,7 +6,7 @@ import org.json.JSONObject;
  * Sharing and invite settings are read once from a server JSON object. Only the count and the two
  * statuses can be changed after construction.
  */
-public class ShareContent2 {
+public class SocialInfo {
 
     public static final int STATUS_1 = 1;
 
@@ -56,7 +56,7 @@ public class ShareContent2 {
     /**
      * Absent keys fall back to an empty string or 0. A null jsonObject throws.
      */
-    public ShareContent2(JSONObject jsonObject){
+    public SocialInfo(JSONObject jsonObject){
         this.fansPage = jsonObject.optString("FANS_PAGE");
         this.inviteTitle = jsonObject.optString("INVITE_TITLE");
         this.inviteMessage = jsonObject.optString("INVITE_MESSAGE");
@@ -119,7 +119,7 @@ public class ShareContent2 {
      */
     @Override
     public String toString() {
-        return "ShareContent [fansPage=" + fansPage + ", inviteTitle="
+        return "SocialInfo [fansPage=" + fansPage + ", inviteTitle="
                 + inviteTitle + ", inviteMessage=" + inviteMessage
                 + ", noticeTitle=" + noticeTitle + ", noticeMessage="
                 + noticeMessage + ", acceptNum=" + acceptNum + "]";
