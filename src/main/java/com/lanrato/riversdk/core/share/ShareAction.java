@@ -77,7 +77,7 @@ public abstract class ShareAction {
 
 			@Override
 			public void onFinished(int code, String msg) {
-				Map<String, Object> extra = new HashMap<>();
+				Map<String, String> extra = new HashMap<>();
 				extra.put("msg", msg);
 				// callback must be non-null. The code is passed through unchanged, with the
 				// message under "msg".
@@ -94,7 +94,7 @@ public abstract class ShareAction {
 		KakaoShare.getInstance().shareAward(activity, info, imagUrl, new AwardShareHelper.ShareResultListener() {
 			@Override
 			public void onFinished(int code, String msg) {
-				Map<String, Object> extra = new HashMap<>();
+				Map<String, String> extra = new HashMap<>();
 				extra.put("msg", msg);
 				callback.onResult(code, extra);
 			}
@@ -109,7 +109,7 @@ public abstract class ShareAction {
 		TwitterShare.getInstance().share(activity, info, imagUrl, new AwardShareHelper.ShareResultListener() {
 			@Override
 			public void onFinished(int code, String msg) {
-				Map<String, Object> extra = new HashMap<>();
+				Map<String, String> extra = new HashMap<>();
 				extra.put("msg", msg);
 				callback.onResult(code, extra);
 			}

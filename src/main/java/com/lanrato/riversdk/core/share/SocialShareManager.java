@@ -128,7 +128,7 @@ public class SocialShareManager {
 
                 @Override
                 public void onSuccess(Bundle msg) {
-                    Map<String, Object> ret = new HashMap<>();
+                    Map<String, String> ret = new HashMap<>();
                     ret.put("msg", ResourceUtils.getString(context, "r1_social_share_success"));
                     callback.onResult(1, ret);
                 }
@@ -198,7 +198,7 @@ public class SocialShareManager {
 
                 @Override
                 public void onSuccess(Bundle msg) {
-                    Map<String, Object> ret = new HashMap<>();
+                    Map<String, String> ret = new HashMap<>();
                     ret.put("msg", ResourceUtils.getString(context, "r1_social_share_success"));
                     callback.onResult(1, ret);
                 }
@@ -257,7 +257,7 @@ public class SocialShareManager {
 
                 @Override
                 public void onSuccess(Bundle msg) {
-                    Map<String, Object> ret = new HashMap<String, Object>();
+                    Map<String, String> ret = new HashMap<String, String>();
                     ret.put("postId", msg.getString("postId"));
                     // Facebook successes use the literal "success" rather than a localized string.
                     // postId is whatever the helper's bundle holds and may be null.
@@ -292,7 +292,7 @@ public class SocialShareManager {
 
                 @Override
                 public void onSuccess(Bundle msg) {
-                    Map<String, Object> ret = new HashMap<>();
+                    Map<String, String> ret = new HashMap<>();
                     ret.put("postId", msg.getString("postId"));
                     ret.put("msg", "success");
                     callback.onResult(1, ret);
@@ -340,7 +340,7 @@ public class SocialShareManager {
 
                 @Override
                 public void onSuccess(Bundle msg) {
-                    Map<String, Object> ret = new HashMap<>();
+                    Map<String, String> ret = new HashMap<>();
                     ret.put("msg", ResourceUtils.getString(context, "r1_social_share_success"));
                     callback.onResult(1, ret);
                 }
@@ -370,7 +370,7 @@ public class SocialShareManager {
 
                 @Override
                 public void onSuccess(Bundle msg) {
-                    Map<String, Object> ret = new HashMap<>();
+                    Map<String, String> ret = new HashMap<>();
                     ret.put("msg", ResourceUtils.getString(context, "r1_social_share_success"));
                     callback.onResult(1, ret);
                 }
@@ -433,7 +433,7 @@ public class SocialShareManager {
 
                 @Override
                 public void onSuccess(Bundle msg) {
-                    Map<String, Object> ret = new HashMap<>();
+                    Map<String, String> ret = new HashMap<>();
                     ret.put("msg", ResourceUtils.getString(context, "r1_social_share_success"));
                     callback.onResult(1, ret);
                 }
@@ -472,7 +472,7 @@ public class SocialShareManager {
 
                 @Override
                 public void onSuccess(Bundle msg) {
-                    Map<String, Object> ret = new HashMap<>();
+                    Map<String, String> ret = new HashMap<>();
                     ret.put("msg", ResourceUtils.getString(context, "r1_social_share_success"));
                     callback.onResult(1, ret);
                 }
@@ -564,7 +564,7 @@ public class SocialShareManager {
      * is present only when at least one friend came back.
      */
     private void buildFacebookFriendsResult(Context context, Bundle loginResult, Bundle[] friendsList, final SDKCallback callback) {
-        Map<String, Object> ret = new HashMap<>();
+        Map<String, String> ret = new HashMap<>();
         ret.put("fbid", loginResult.getString("fbid"));
         ret.put("accessToken", loginResult.getString("accessToken"));
         ret.put("picture", loginResult.getString("picture"));
@@ -624,7 +624,7 @@ public class SocialShareManager {
 
             @Override
             public void onSuccess(Bundle msg) {
-                Map<String, Object> ret = new HashMap<>();
+                Map<String, String> ret = new HashMap<>();
                 ret.put("msg", ResourceUtils.getString(context, "r1_social_share_success"));
                 ArrayList<String> idList = msg.getStringArrayList("friendsId");
                 // friendsId is added only when the invite returned at least one id, as a JSON
@@ -659,7 +659,7 @@ public class SocialShareManager {
      */
     private void sendCancelResult(Context context, final SDKCallback callback) {
         String userCancel = ResourceUtils.getString(context, "r1_user_cancel");
-        Map<String, Object> ret = new HashMap<String, Object>();
+        Map<String, String> ret = new HashMap<String, String>();
         ret.put("msg", userCancel);
         callback.onResult(-1, ret);
     }
@@ -669,7 +669,7 @@ public class SocialShareManager {
      * differs from 1 or -1.
      */
     private void sendFailureResult(int errorCode, String errorMsg, final SDKCallback callback) {
-        Map<String, Object> ret = new HashMap<String, Object>();
+        Map<String, String> ret = new HashMap<String, String>();
         ret.put("msg", errorMsg);
         callback.onResult(errorCode, ret);
     }
