@@ -21,5 +21,13 @@ public class BaseActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
+        setScreenOrientation(getRequestedOrientation());
+    }
+
+    /**
+     * Keeps the orientation the screen was declared with; a screen that needs one overrides this.
+     */
+    protected void setScreenOrientation(int screenOrientation) {
+        setRequestedOrientation(screenOrientation);
     }
 }

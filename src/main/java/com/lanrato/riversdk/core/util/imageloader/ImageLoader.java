@@ -4,8 +4,14 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.LifecycleListener;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 import com.lanrato.riversdk.common.log.LogHelper;
+
+import java.util.Collections;
+import java.util.Set;
 
 /**
  * Shows an image from a web address or file in an ImageView; "drawable://&lt;resId&gt;" shows an
@@ -18,10 +24,21 @@ public class ImageLoader {
 
     private static volatile ImageLoader instance;
 
-    private final Context context;
+    private final RequestManager requestManager;
 
+    /** Loads for the application's lifetime, as Glide does for an application context. */
     private ImageLoader(Context context) {
-        this.context = context.getApplicationContext();
+        requestManager = new RequestManager(context.getApplicationContext(), new Lifecycle() {
+            @Override
+            public void addListener(LifecycleListener listener) {
+                listener.onStart();
+            }
+        }, new RequestManagerTreeNode() {
+            @Override
+            public Set<RequestManager> getDescendants() {
+                return Collections.emptySet();
+            }
+        });
     }
 
     public static ImageLoader getInstance(Context context) {
@@ -51,6 +68,6 @@ public class ImageLoader {
             }
             return;
         }
-        Glide.with(context).load(uri).into(imageView);
+        requestManager.load(uri).into(imageView);
     }
 }
