@@ -1,0 +1,125 @@
+package com.lanrato.riversdk.core.share;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.lanrato.riversdk.core.callback.SDKCallback;
+import com.lanrato.riversdk.core.constant.ApiPaths;
+import com.lanrato.riversdk.core.model.DataMap;
+import com.lanrato.riversdk.core.model.SdkInformation;
+import com.lanrato.riversdk.global.GlobalSDKApi;
+import com.lanrato.riversdk.server.GameServer;
+import com.lanrato.riversdk.server.SocialRoutes;
+import com.lanrato.riversdk.stubs.FacebookGraphStub;
+import com.lanrato.riversdk.stubs.FacebookShareStub;
+import com.lanrato.riversdk.stubs.KakaoLinkStub;
+import com.lanrato.riversdk.stubs.LineStub;
+import com.lanrato.riversdk.stubs.SignInService;
+import com.lanrato.riversdk.stubs.TwitterStub;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Server stand-in, a started SDK on a game Activity, and clean social stand-ins for each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SocialTestBase {
+
+    /** One SDKCallback answer. */
+    public static class Result extends SDKCallback {
+        public int code;
+        public Map<String, String> map;
+
+        @Override
+        public void onResult(int code, Map<String, String> result) {
+            this.code = code;
+            this.map = result;
+        }
+    }
+
+    protected GameServer server;
+    protected Activity activity;
+    protected GlobalSDKApi api;
+    protected DataMap config;
+
+    @Before
+    public void startSdk() throws Exception {
+        server = GameServer.start(0);
+        ApiPaths.SDK_DOMAIN = server.url();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        api = new GlobalSDKApi();
+        api.sqSDKInit(activity, null);
+        config = SdkInformation.getInstance().getConfigMap();
+        config.putData("FBSOCIAL_APP_HOST", server.url());
+        config.putData("SOCIAL_APP_HOST", server.url());
+        FacebookShareStub.get().reset();
+        FacebookGraphStub.get().reset();
+        FacebookGraphStub.get().resetFriends();
+        KakaoLinkStub.get().reset();
+        TwitterStub.get().reset();
+        LineStub.get().reset();
+        LineStub.get().setInstalled(true);
+        SignInService.reset();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected static void awaitUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("no answer in time", done.getAsBoolean());
+    }
+
+    protected static Result await(Result result) {
+        awaitUntil(() -> result.map != null);
+        return result;
+    }
+
+    /** The server's answered requests to a path, oldest first. */
+    protected List<SocialRoutes.Call> calls(String path) {
+        List<SocialRoutes.Call> calls = new ArrayList<>();
+        for (SocialRoutes.Call call : SocialRoutes.calls(server)) {
+            if (call.path.equals(path)) {
+                calls.add(call);
+            }
+        }
+        return calls;
+    }
+
+    /** A readable picture file in the app's storage. */
+    protected File picture(String name) throws Exception {
+        File file = new File(activity.getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3, 4});
+        }
+        return file;
+    }
+
+    protected String string(String name) {
+        return activity.getString(activity.getResources().getIdentifier(name, "string", activity.getPackageName()));
+    }
+}
