@@ -529,9 +529,10 @@ public class SocialShareManager {
      * facebook授权登录成功后，获取facebook好友信息
      */
     private void fetchFacebookFriends(final Activity activity, final Bundle loginResult, final SDKCallback callback) {
-        // Friends are fetched only when facebookShareHelper already exists from an earlier
-        // Facebook share or invite. If it is null, for example after release(), this method
-        // returns and the callback is never called.
+        // The helper of an earlier Facebook share or invite is reused; without one a new one is made.
+        if (facebookShareHelper == null) {
+            facebookShareHelper = new SocialManager().setPlatform(PlatformInfo.Platform.FACEBOOK);
+        }
         if (facebookShareHelper != null) {
             final Context context = activity.getApplicationContext();
             facebookShareHelper.getFriends(context, new SocialCallback<Bundle[]>() {
@@ -603,7 +604,7 @@ public class SocialShareManager {
             data = Uri.parse(UserInformation.getInstance().getOrderId());
         }
 
-        if (data != null) {
+        if (data != null && StringUtils.isNotEmpty(data.toString())) {
             Map<String, String> ret = new HashMap<>();
             ret.put("msg", ResourceUtils.getString(activity, "r1_get_deepklink_success"));
             ret.put("deeplink_url", data.toString());

@@ -74,6 +74,7 @@ public abstract class SocialTestBase {
         LineStub.get().reset();
         LineStub.get().setInstalled(true);
         SignInService.reset();
+        SocialShareManager.getInstance().release(activity);
     }
 
     @After
