@@ -75,6 +75,7 @@ public class TwitterShare extends AwardShareHelper {
      */
     public void share(Activity act, ShareAwardInfo awardInfo, String shareText, ShareResultListener shareResultListener) {
         if (TextUtils.isEmpty(shareText)) {
+            this.shareText = null;
             requestServerTimestamp(act, buildAwardBundle(awardInfo), shareResultListener);
         } else {
             boolean isFileReadable = isFileReadable(act, shareText, shareResultListener);
@@ -82,8 +83,7 @@ public class TwitterShare extends AwardShareHelper {
                 return;
             }
             validateAwardInfo(awardInfo);
-            // This field is only assigned here, so a later call with empty text keeps the previous
-            // path. The timestamp callback reads this field, not the argument.
+            // The timestamp callback reads this field, not the argument.
             this.shareText = shareText;
             requestServerTimestamp(act, buildAwardBundle(awardInfo), shareResultListener);
         }
