@@ -483,6 +483,8 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
             // reuse that value.
             mRewardCenterView = new RewardCenterView(activity, mSocialInfo.getAcceptNum(), mRewardItemList);
             mRewardCenterView.setTag(REWARD_CENTER);
+        } else {
+            mRewardCenterView.updateData(mRewardItemList);
         }
         if (mFlContentArea != null) {
             mFlContentArea.removeAllViews();

@@ -58,9 +58,7 @@ public class SocialPresenter implements ActivityListener {
 
     private void startLogin(final Activity activity, final RequestCallback<Bundle> callback) {
         final Context context = activity.getApplicationContext();
-        // execute is called once before any callback is set. The second call is chained on the
-        // value setCallback returns, so it runs with the callback attached.
-        authManager.start(activity, 1, null);
+        // The login starts once, chained on the value setCallback returns.
         authManager.setCallback(new AuthCallback<Bundle>() {
                 @Override
                 public void onSuccess(Bundle loginData) {

@@ -1,0 +1,223 @@
+package com.lanrato.riversdk.global;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanrato.riversdk.core.callback.ResultCallback;
+import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
+import com.lanrato.riversdk.core.facebook.social.FacebookSocialActivity;
+import com.lanrato.riversdk.core.facebook.social.model.Friend;
+import com.lanrato.riversdk.core.facebook.social.model.RewardItem;
+import com.lanrato.riversdk.core.facebook.social.request.SocialRequestUtil;
+import com.lanrato.riversdk.core.share.SocialTestBase;
+import com.lanrato.riversdk.server.SocialRoutes;
+import com.lanrato.riversdk.stubs.FacebookGraphStub;
+import com.lanrato.riversdk.stubs.LineStub;
+import com.lanrato.riversdk.stubs.SignInService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+/**
+ * The Facebook social centre opened through GlobalSDKApi (J7, J7a-J7h).
+ */
+public class SocialCentreTest extends SocialTestBase {
+
+    private static final String ME = "facebookuser";
+
+    private ActivityController<FacebookSocialActivity> controller;
+    private FacebookSocialActivity centre;
+    private int canReceive = -1;
+
+    /** Opens the centre and waits until the invite page shows the invitable friends. */
+    private void open() {
+        SDKCallbackInstance.getInstance().registerCallback(SDKCallbackInstance.SDKCallbackType.FB_SOCIAL, new ResultCallback() {
+            @Override
+            public void onResult(int code, Map<String, String> result) {
+                canReceive = code;
+            }
+        });
+        api.sqSDKPresentFacebookSocialCenter(activity, "bi.png", "https://game.example/digest", "icon.png");
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        controller = Robolectric.buildActivity(FacebookSocialActivity.class, intent).setup();
+        centre = controller.get();
+        awaitUntil(() -> grid("gw_invitable_firends").getCount() == 3 && canReceive != -1
+                && calls(SocialRequestUtil.PATH_SHARE_CONTENT).size() == 1);
+    }
+
+    @Test
+    public void centreOpensAndLoads() {
+        open();
+        assertEquals("User " + ME, text("tv_username"));
+        assertEquals(String.format(string("i1_sdk_fb_social_invite_string"), 0), text("tv_invited_info"));
+        assertEquals(1, SignInService.requests().size());
+        assertEquals(1, calls(SocialRequestUtil.PATH_INFO).size());
+        assertEquals("bi.png", calls(SocialRequestUtil.PATH_INFO).get(0).params.get("biImageUrl"));
+        assertEquals(0, canReceive);
+    }
+
+    @Test
+    public void inviteFriends() {
+        open();
+        click("ctv_select_all");
+        click("btn_social_invite");
+        awaitUntil(() -> grid("gw_invitable_firends").getCount() == 0);
+
+        SocialRoutes.Call invite = calls(SocialRequestUtil.PATH_SEND_INVITE).get(0);
+        assertEquals("invite_token_1,invite_token_2,invite_token_3", invite.params.get("invitees"));
+        assertTrue(invite.params.get("requestId").startsWith("request_"));
+        assertEquals("Join me", FacebookGraphStub.get().lastCall("gameRequest").args.getString("title"));
+    }
+
+    @Test
+    public void rewardCentreFollowsInvites() {
+        open();
+        item(FacebookSocialActivity.REWARD_CENTER);
+        awaitUntil(() -> grid("gw_rewards").getCount() == 4);
+        assertEquals(0, reward(1).getRewardState());
+
+        item(FacebookSocialActivity.INVITE_FRIEND);
+        awaitUntil(() -> grid("gw_invitable_firends").getCount() == 3);
+        click("ctv_select_all");
+        click("btn_social_invite");
+        awaitUntil(() -> calls(SocialRequestUtil.PATH_SEND_INVITE).size() == 1);
+
+        item(FacebookSocialActivity.REWARD_CENTER);
+        awaitUntil(() -> reward(0).getRewardState() == 2);
+        assertEquals(2, reward(1).getRewardState());
+        assertEquals(0, reward(2).getRewardState());
+    }
+
+    @Test
+    public void myRewardsCopySerialCode() {
+        open();
+        click("ctv_select_all");
+        click("btn_social_invite");
+        awaitUntil(() -> calls(SocialRequestUtil.PATH_SEND_INVITE).size() == 1);
+        item(FacebookSocialActivity.MY_REWARD);
+        ListView list = (ListView) view("lv_my_rewards");
+        awaitUntil(() -> list.getAdapter().getCount() == 2);
+
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        ClipboardManager clipboard = (ClipboardManager) centre.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("CODE-" + ME + "-3", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(string("i1_sdk_fb_social_copy_serial_num_success"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void giftsReceiveAndPresent() {
+        SocialRoutes.sendGift(server, "10001", ME);
+        open();
+        assertEquals(1, canReceive);
+        item(FacebookSocialActivity.PRESENT_GIFT);
+        awaitUntil(() -> grid("gv_sendable_firends").getCount() == 3);
+        assertEquals(2, friend(0).getState());
+        assertEquals(3, friend(1).getState());
+
+        click("btn_social_receive_gift");
+        awaitUntil(() -> friend(0).getState() == 3);
+        assertEquals("10001", calls(SocialRequestUtil.PATH_RECEIVE_GIFT).get(0).params.get("list"));
+        assertEquals("1/10", text("tv_receive_progress"));
+
+        click("btn_social_present_gift");
+        awaitUntil(() -> friend(2).getState() == 4);
+        assertEquals("10001,10002,10003", calls(SocialRequestUtil.PATH_PRESENT_GIFT).get(0).params.get("list"));
+    }
+
+    @Test
+    public void likeOpensFanPage() {
+        open();
+        click("iv_fb_like");
+        awaitUntil(() -> calls(SocialRequestUtil.PATH_LIKE_PAGE).size() == 1);
+        Intent page = shadowOf(centre).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertTrue(page.getDataString().startsWith("https://www.facebook.example/game"));
+    }
+
+    @Test
+    public void shareThenClaimReward() {
+        open();
+        click("iv_facebook_share");
+        int claimable = centre.getResources().getIdentifier("i1_sdk_fb_social_facebook_get_btn", "drawable", centre.getPackageName());
+        awaitUntil(() -> shadowOf(((ImageView) view("iv_facebook_share")).getDrawable()).getCreatedFromResId() == claimable);
+        assertTrue(calls(SocialRequestUtil.PATH_REPORT_SHARE).get(0).params.get("postId").startsWith("fbpost_"));
+        click("iv_facebook_share");
+        awaitUntil(() -> !view("iv_facebook_share").isClickable());
+        assertEquals("FACEBOOK share reward", SocialRoutes.rewards(server).get(0).name);
+
+        click("iv_line_share");
+        awaitUntil(() -> LineStub.get().lastCall("text") != null);
+        controller.pause().resume();
+        awaitUntil(() -> calls(SocialRequestUtil.PATH_REPORT_SHARE).size() == 2);
+        assertEquals("LINE", calls(SocialRequestUtil.PATH_REPORT_SHARE).get(1).params.get("shareType"));
+    }
+
+    @Test
+    public void faqDialog() {
+        open();
+        click("iv_question");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("How it works", ((TextView) dialog.findViewById(id("tvTitle"))).getText().toString());
+    }
+
+    private int id(String name) {
+        return centre.getResources().getIdentifier(name, "id", centre.getPackageName());
+    }
+
+    private View view(String name) {
+        return centre.findViewById(id(name));
+    }
+
+    private String text(String name) {
+        return ((TextView) view(name)).getText().toString();
+    }
+
+    private void click(String name) {
+        view(name).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private android.widget.Adapter grid(String name) {
+        View grid = view(name);
+        return grid == null ? new android.widget.ArrayAdapter<String>(centre, 0) : ((AdapterView<?>) grid).getAdapter();
+    }
+
+    private RewardItem reward(int position) {
+        return (RewardItem) grid("gw_rewards").getItem(position);
+    }
+
+    private Friend friend(int position) {
+        return (Friend) grid("gv_sendable_firends").getItem(position);
+    }
+
+    /** Taps an entry of the left list. */
+    private void item(String tag) {
+        ListView list = (ListView) view("lv_social_item");
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (tag.equals(row.getTag())) {
+                list.performItemClick(row, i, i);
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + tag);
+    }
+}
