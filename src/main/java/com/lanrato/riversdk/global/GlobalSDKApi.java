@@ -8,6 +8,7 @@ import android.os.Bundle;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.lanrato.riversdk.common.log.LogHelper;
+import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.ad.AdPlugin;
 import com.lanrato.riversdk.core.api.SdkApi;
@@ -19,6 +20,7 @@ import com.lanrato.riversdk.core.facebook.share.FacebookShareManager;
 import com.lanrato.riversdk.core.facebook.social.FacebookSocialActivity;
 import com.lanrato.riversdk.core.facebook.social.request.SocialRequestUtil;
 import com.lanrato.riversdk.core.kakao.KakaoShare;
+import com.lanrato.riversdk.core.login.manager.LoginManager;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.DataMap;
 import com.lanrato.riversdk.core.model.RequestEntity;
@@ -32,6 +34,7 @@ import com.lanrato.riversdk.core.share.SocialType;
 import com.lanrato.riversdk.core.twitter.TwitterShare;
 import com.lanrato.riversdk.core.util.AesKeyManager;
 import com.lanrato.riversdk.core.util.SdkLocaleUtil;
+import com.lanrato.riversdk.core.util.UpdatePlugin;
 import com.lanrato.riversdk.stubs.NaverCafeStub;
 
 import java.util.HashMap;
@@ -46,9 +49,13 @@ public class GlobalSDKApi implements SdkApi {
 
     private static final String TAG = "GlobalSDKApi";
 
+    private final GlobalLoginManager loginManager = GlobalLoginManager.getInstance();
+
     @Override
     public void onCreate(Activity activity) {
         AdPlugin.getInstance().onActivityCreated(activity);
+        GlobalFirebaseManager.getInstance().handleCreateIntent(activity, activity.getIntent());
+        GlobalFirebaseManager.getInstance().onGameActivityOpened(activity);
     }
 
     @Override
@@ -76,6 +83,7 @@ public class GlobalSDKApi implements SdkApi {
         FacebookShareManager.getInstance().dispose(activity);
         KakaoShare.getInstance().dispose(activity);
         TwitterShare.getInstance().dispose(activity);
+        loginManager.onDestroy(activity);
     }
 
     @Override
@@ -84,6 +92,7 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public void onNewIntent(Activity activity, Intent intent) {
+        GlobalFirebaseManager.getInstance().handleNewIntent(activity, intent);
     }
 
     @Override
@@ -92,6 +101,7 @@ public class GlobalSDKApi implements SdkApi {
         FacebookShareManager.getInstance().onActivityResult(activity, requestCode, resultCode, data);
         KakaoShare.getInstance().onActivityResult(activity, requestCode, resultCode, data);
         TwitterShare.getInstance().onActivityResult(activity, requestCode, resultCode, data);
+        loginManager.onActivityResult(activity, requestCode, resultCode, data);
     }
 
     @Override
@@ -117,6 +127,10 @@ public class GlobalSDKApi implements SdkApi {
         AdPlugin.getInstance().hookLifecycleCallbacks(activity.getApplication());
         AdPlugin.getInstance().activateApp(activity);
         AdPlugin.getInstance().onCreate(activity);
+        GlobalFirebaseManager.getInstance().start(activity);
+        UpdatePlugin.checkUpdate(activity.getApplicationContext(), ApiPaths.url(ApiPaths.CHECK_UPDATE),
+                ResourceUtils.getString(activity, "r1_sdk_update_title"), ResourceUtils.getString(activity, "r1_sdk_update_message"),
+                ResourceUtils.getString(activity, "r1_sdk_update_confirm"));
 
         RiverDataMonitor.getInstance().trackSDKInit();
         if (callback != null) {
@@ -144,54 +158,71 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public void sqSDKAutoLogin(Activity activity, SDKCallback callback) {
+        loginManager.init(activity);
+        loginManager.autoLogin(activity, toRequestCallback(callback));
     }
 
     @Override
     public void sqSDKGuestLogin(Activity activity, SDKCallback callback) {
+        login(activity, UserType.ANYNOMOUS_TYPE, callback);
     }
 
     @Override
     public void sqSDKGoogleLogin(Activity activity, SDKCallback callback) {
+        login(activity, UserType.GOOGLE_TYPE, callback);
     }
 
     @Override
     public void sqSDKFacebookLogin(Activity activity, SDKCallback callback) {
+        login(activity, UserType.FACEBOOK_TYPE, callback);
     }
 
     @Override
     public void sqSDKTwitterLogin(Activity activity, SDKCallback callback) {
+        login(activity, UserType.TWITTER_TYPE, callback);
     }
 
     @Override
     public void sqSDKHuaweiLogin(Activity activity, SDKCallback callback) {
+        login(activity, UserType.HUAWEI_TYPE, callback);
     }
 
     @Override
     public void sqSDKNaverLogin(Activity activity, SDKCallback callback) {
+        login(activity, UserType.NAVER_TYPE, callback);
     }
 
     @Override
     public void sqSDKLineLogin(Activity activity, SDKCallback callback) {
+        login(activity, UserType.LINE_TYPE, callback);
     }
 
     @Override
     public void sqSDKBindPlatform(Activity activity, UserType type, SDKCallback callback) {
+        loginManager.init(activity);
+        loginManager.bind(activity, type, toRequestCallback(callback));
     }
 
     @Override
     public void sqSDKUnbindPlatform(Activity activity, UserType type, SDKCallback callback) {
+        loginManager.init(activity);
+        loginManager.unbind(activity, type, toRequestCallback(callback));
     }
 
     @Override
     public void sqSDKPresentLoginView(Activity activity, SDKCallback callback) {
+        loginManager.init(activity);
+        loginManager.presentLoginView(activity, callback);
     }
 
     @Override
     public void sqSDKSetSwitchAccountCallback(SDKCallback callback) {
+        loginManager.setSwitchAccountCallback(callback);
     }
 
     @Override
     public void sqSDKSetAccountBindCallback(SDKCallback callback) {
+        loginManager.setBindCallback(callback);
     }
 
     @Override
@@ -231,6 +262,7 @@ public class GlobalSDKApi implements SdkApi {
         userInformation.setRoleName(roleData.getRoleName());
         userInformation.setRoleLevel(roleData.getRoleLevel());
         RiverDataMonitor.getInstance().trackAddServer(roleData);
+        GlobalFirebaseManager.getInstance().reportServerCode(activity);
     }
 
     @Override
@@ -289,6 +321,13 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public void sqSDKLogout(Context context, SDKCallback callback) {
+        UserInformation.getInstance().clearUser();
+        loginManager.destroy(context);
+        if (callback != null) {
+            Map<String, String> result = new HashMap<String, String>();
+            result.put("msg", "success");
+            callback.onResult(1, result);
+        }
     }
 
     @Override
@@ -331,7 +370,7 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public boolean sqSDKhasLogin() {
-        return UserInformation.getInstance().isAutoLogon();
+        return LoginManager.isLoggedIn();
     }
 
     @Override
@@ -373,23 +412,8 @@ public class GlobalSDKApi implements SdkApi {
     }
 
     @Override
-    public void sqSDKGetDeepLinkData(Activity activity, Intent intent, final SDKCallback callback) {
-        SocialShareManager.getInstance().getDeepLink(activity, intent, new RequestCallback<Map<String, String>>() {
-            @Override
-            public void onSuccess(int code, Map<String, String> result) {
-                callback.onResult(code, result);
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-                callback.onResult(code, message(msg));
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-                callback.onResult(code, message(msg));
-            }
-        });
+    public void sqSDKGetDeepLinkData(Activity activity, Intent intent, SDKCallback callback) {
+        SocialShareManager.getInstance().getDeepLink(activity, intent, toRequestCallback(callback));
     }
 
     @Override
@@ -452,9 +476,34 @@ public class GlobalSDKApi implements SdkApi {
         return StringUtils.isEmpty(second) ? first : first + " " + second;
     }
 
-    private static Map<String, String> message(String msg) {
-        Map<String, String> result = new HashMap<>();
-        result.put("msg", msg);
-        return result;
+    private void login(Activity activity, UserType type, SDKCallback callback) {
+        loginManager.init(activity);
+        loginManager.login(activity, type, null, null, toRequestCallback(callback));
+    }
+
+    /** The game's SDKCallback for a login step: code and map, or code and {"msg"}. */
+    private static RequestCallback<Map<String, String>> toRequestCallback(final SDKCallback callback) {
+        return new RequestCallback<Map<String, String>>() {
+            @Override
+            public void onSuccess(int code, Map<String, String> result) {
+                if (callback != null) {
+                    callback.onResult(code, result);
+                }
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                if (callback != null) {
+                    Map<String, String> result = new HashMap<String, String>();
+                    result.put("msg", msg);
+                    callback.onResult(code, result);
+                }
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                onFailure(code, msg);
+            }
+        };
     }
 }
