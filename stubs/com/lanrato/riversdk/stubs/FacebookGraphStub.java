@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Facebook Graph API (friends who play the game, invitable friends) and the game
- * request and app invite dialogs, which can't be had here. It holds a small friend list that a test
- * may change; the dialogs send to the given friends, or to every invitable friend when none given.
+ * request and app invite dialogs, which can't be had here. It holds a small sample friend list; the
+ * dialogs send to the given friends, or to every invitable friend when none are given.
  */
 package com.lanrato.riversdk.stubs;
 
@@ -37,16 +37,6 @@ public final class FacebookGraphStub extends SocialStandIn {
             friends.add(friend("fbid", "1000" + i, "Player " + i));
             invitable.add(friend("inviteToken", "invite_token_" + i, "Friend " + i));
         }
-    }
-
-    public synchronized void setFriends(List<Bundle> list) {
-        friends.clear();
-        friends.addAll(list);
-    }
-
-    public synchronized void setInvitableFriends(List<Bundle> list) {
-        invitable.clear();
-        invitable.addAll(list);
     }
 
     /** Each friend: fbid, name, picture. */

@@ -6,7 +6,6 @@ package com.lanrato.riversdk.stubs;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +13,6 @@ import java.util.List;
 public final class NaverCafeStub {
 
     private static final List<String> opened = new ArrayList<>();
-    private static Dialog current;
 
     private NaverCafeStub() {
     }
@@ -23,7 +21,7 @@ public final class NaverCafeStub {
         synchronized (NaverCafeStub.class) {
             opened.add(activity.getClass().getName());
         }
-        current = new AlertDialog.Builder(activity)
+        new AlertDialog.Builder(activity)
                 .setTitle("Naver Cafe")
                 .setMessage("The game's Naver community home would open here.")
                 .setPositiveButton(android.R.string.ok, null)
@@ -34,12 +32,7 @@ public final class NaverCafeStub {
         return new ArrayList<>(opened);
     }
 
-    public static Dialog current() {
-        return current;
-    }
-
     public static synchronized void reset() {
         opened.clear();
-        current = null;
     }
 }

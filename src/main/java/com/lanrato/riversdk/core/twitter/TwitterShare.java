@@ -192,6 +192,8 @@ public class TwitterShare extends AwardShareHelper {
             bundle.putString("token", token);
             shareToTwitter(act, title, context, imageUrl, url, bundle, shareResultListener);
 
+        } else {
+            shareResultListener.onFinished(0, result.optString("msg"));
         }
     }
 

@@ -95,6 +95,17 @@ public class AwardShareTest extends SocialTestBase {
     }
 
     @Test
+    public void refusedShareContentIsReported() {
+        for (SocialType type : new SocialType[]{SocialType.FACEBOOK_TYPE, SocialType.TWITTER_TYPE}) {
+            Result result = new Result();
+            new GameShare(activity, type, result, SDKConfig.SECRETKEY)
+                    .shareImageWithAward(new ShareAwardInfo("", "s1", "", "Hero"), null);
+            assertEquals(0, await(result).code);
+            assertEquals("achievementId and roleId are required", result.map.get("msg"));
+        }
+    }
+
+    @Test
     public void textOnlyTwitterShareSendsNoEarlierPicture() throws Exception {
         assertEquals(1, share(SocialType.TWITTER_TYPE, picture("a.png").getAbsolutePath(), SDKConfig.SECRETKEY).code);
         assertEquals(1, share(SocialType.TWITTER_TYPE, "", SDKConfig.SECRETKEY).code);

@@ -196,6 +196,8 @@ public class FacebookShareManager extends AwardShareHelper {
             // carry it.
             bundle.putString("token", data.optString(FacebookConstants.TOKEN));
             shareToFacebook(activity, title, description, imgUrl, url, bundle, listener);
+        } else {
+            listener.onFinished(0, jsonObject.optString("msg"));
         }
     }
 
