@@ -3,7 +3,6 @@ package com.lanrato.riversdk.server;
 import com.lanrato.riversdk.common.encrypt.EncryptUtil;
 import com.lanrato.riversdk.core.config.SDKConfig;
 import com.lanrato.riversdk.core.constant.ApiPaths;
-import com.lanrato.riversdk.core.facebook.social.request.SocialRequestUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -84,7 +83,6 @@ public final class SocialRoutes {
         final List<Reward> rewards = new CopyOnWriteArrayList<>();
         final Map<String, String[]> tokens = new HashMap<>();
         final Map<String, Player> players = new HashMap<>();
-        final Map<String, Integer> pictures = new HashMap<>();
         int counter;
 
         Player player(String fbid) {
@@ -116,18 +114,18 @@ public final class SocialRoutes {
             route(server, state, content, null, (s, p) -> shareContent(server, s, channel, p));
             route(server, state, reward, "postId", (s, p) -> shareReward(s, channel, p));
         }
-        route(server, state, SocialRequestUtil.PATH_INFO, null, SocialRoutes::info);
-        route(server, state, SocialRequestUtil.PATH_SHARE_CONTENT, null, SocialRoutes::centreShareContent);
-        route(server, state, SocialRequestUtil.PATH_RED_POINT, null, SocialRoutes::redPoint);
-        route(server, state, SocialRequestUtil.PATH_REWARD_LIST, null, SocialRoutes::rewardList);
-        route(server, state, SocialRequestUtil.PATH_REWARD_RECORD, null, SocialRoutes::rewardRecord);
-        route(server, state, SocialRequestUtil.PATH_FRIEND_STATUS, null, SocialRoutes::friendStatus);
-        route(server, state, SocialRequestUtil.PATH_RECEIVE_GIFT, null, SocialRoutes::receiveGift);
-        route(server, state, SocialRequestUtil.PATH_PRESENT_GIFT, null, SocialRoutes::presentGift);
-        route(server, state, SocialRequestUtil.PATH_LIKE_PAGE, null, SocialRoutes::likePage);
-        route(server, state, SocialRequestUtil.PATH_REPORT_SHARE, null, SocialRoutes::reportShare);
-        route(server, state, SocialRequestUtil.PATH_CLAIM_REWARD, null, SocialRoutes::claimReward);
-        route(server, state, SocialRequestUtil.PATH_SEND_INVITE, null, SocialRoutes::sendInvite);
+        route(server, state, ApiPaths.FBSOCIAL_INFO, null, SocialRoutes::info);
+        route(server, state, ApiPaths.FBSOCIAL_SHARE_CONTENT, null, SocialRoutes::centreShareContent);
+        route(server, state, ApiPaths.FBSOCIAL_RED_POINT, null, SocialRoutes::redPoint);
+        route(server, state, ApiPaths.FBSOCIAL_REWARD_LIST, null, SocialRoutes::rewardList);
+        route(server, state, ApiPaths.FBSOCIAL_REWARD_RECORD, null, SocialRoutes::rewardRecord);
+        route(server, state, ApiPaths.FBSOCIAL_FRIEND_STATUS, null, SocialRoutes::friendStatus);
+        route(server, state, ApiPaths.FBSOCIAL_RECEIVE_GIFT, null, SocialRoutes::receiveGift);
+        route(server, state, ApiPaths.FBSOCIAL_PRESENT_GIFT, null, SocialRoutes::presentGift);
+        route(server, state, ApiPaths.FBSOCIAL_LIKE_PAGE, null, SocialRoutes::likePage);
+        route(server, state, ApiPaths.FBSOCIAL_REPORT_SHARE, null, SocialRoutes::reportShare);
+        route(server, state, ApiPaths.FBSOCIAL_CLAIM_REWARD, null, SocialRoutes::claimReward);
+        route(server, state, ApiPaths.FBSOCIAL_SEND_INVITE, null, SocialRoutes::sendInvite);
     }
 
     /** The requests this server answered, oldest first. */
@@ -212,7 +210,6 @@ public final class SocialRoutes {
         state.tokens.put(token, new String[]{channel, p.get("gameId"), achievement, p.get("serverId"), role, p.get("roleName")});
         String thumb = server.url() + "static/share/" + achievement + ".png";
         if (p.containsKey("@file:pic")) {
-            state.pictures.put(token, Integer.parseInt(p.get("@file:pic")));
             thumb = server.url() + "static/upload/" + token + ".png";
         }
         JSONObject data = new JSONObject();

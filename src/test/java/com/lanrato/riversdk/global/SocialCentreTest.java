@@ -16,10 +16,10 @@ import android.widget.TextView;
 
 import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
+import com.lanrato.riversdk.core.constant.ApiPaths;
 import com.lanrato.riversdk.core.facebook.social.FacebookSocialActivity;
 import com.lanrato.riversdk.core.facebook.social.model.Friend;
 import com.lanrato.riversdk.core.facebook.social.model.RewardItem;
-import com.lanrato.riversdk.core.facebook.social.request.SocialRequestUtil;
 import com.lanrato.riversdk.core.share.SocialTestBase;
 import com.lanrato.riversdk.server.SocialRoutes;
 import com.lanrato.riversdk.stubs.FacebookGraphStub;
@@ -58,7 +58,7 @@ public class SocialCentreTest extends SocialTestBase {
         controller = Robolectric.buildActivity(FacebookSocialActivity.class, intent).setup();
         centre = controller.get();
         awaitUntil(() -> grid("gw_invitable_firends").getCount() == 3 && canReceive != -1
-                && calls(SocialRequestUtil.PATH_SHARE_CONTENT).size() == 1);
+                && calls(ApiPaths.FBSOCIAL_SHARE_CONTENT).size() == 1);
     }
 
     @Test
@@ -67,8 +67,8 @@ public class SocialCentreTest extends SocialTestBase {
         assertEquals("User " + ME, text("tv_username"));
         assertEquals(String.format(string("i1_sdk_fb_social_invite_string"), 0), text("tv_invited_info"));
         assertEquals(1, SignInService.requests().size());
-        assertEquals(1, calls(SocialRequestUtil.PATH_INFO).size());
-        assertEquals("bi.png", calls(SocialRequestUtil.PATH_INFO).get(0).params.get("biImageUrl"));
+        assertEquals(1, calls(ApiPaths.FBSOCIAL_INFO).size());
+        assertEquals("bi.png", calls(ApiPaths.FBSOCIAL_INFO).get(0).params.get("biImageUrl"));
         assertEquals(0, canReceive);
     }
 
@@ -79,7 +79,7 @@ public class SocialCentreTest extends SocialTestBase {
         click("btn_social_invite");
         awaitUntil(() -> grid("gw_invitable_firends").getCount() == 0);
 
-        SocialRoutes.Call invite = calls(SocialRequestUtil.PATH_SEND_INVITE).get(0);
+        SocialRoutes.Call invite = calls(ApiPaths.FBSOCIAL_SEND_INVITE).get(0);
         assertEquals("invite_token_1,invite_token_2,invite_token_3", invite.params.get("invitees"));
         assertTrue(invite.params.get("requestId").startsWith("request_"));
         assertEquals("Join me", FacebookGraphStub.get().lastCall("gameRequest").args.getString("title"));
@@ -96,7 +96,7 @@ public class SocialCentreTest extends SocialTestBase {
         awaitUntil(() -> grid("gw_invitable_firends").getCount() == 3);
         click("ctv_select_all");
         click("btn_social_invite");
-        awaitUntil(() -> calls(SocialRequestUtil.PATH_SEND_INVITE).size() == 1);
+        awaitUntil(() -> calls(ApiPaths.FBSOCIAL_SEND_INVITE).size() == 1);
 
         item(FacebookSocialActivity.REWARD_CENTER);
         awaitUntil(() -> reward(0).getRewardState() == 2);
@@ -109,7 +109,7 @@ public class SocialCentreTest extends SocialTestBase {
         open();
         click("ctv_select_all");
         click("btn_social_invite");
-        awaitUntil(() -> calls(SocialRequestUtil.PATH_SEND_INVITE).size() == 1);
+        awaitUntil(() -> calls(ApiPaths.FBSOCIAL_SEND_INVITE).size() == 1);
         item(FacebookSocialActivity.MY_REWARD);
         ListView list = (ListView) view("lv_my_rewards");
         awaitUntil(() -> list.getAdapter().getCount() == 2);
@@ -132,19 +132,19 @@ public class SocialCentreTest extends SocialTestBase {
 
         click("btn_social_receive_gift");
         awaitUntil(() -> friend(0).getState() == 3);
-        assertEquals("10001", calls(SocialRequestUtil.PATH_RECEIVE_GIFT).get(0).params.get("list"));
+        assertEquals("10001", calls(ApiPaths.FBSOCIAL_RECEIVE_GIFT).get(0).params.get("list"));
         assertEquals("1/10", text("tv_receive_progress"));
 
         click("btn_social_present_gift");
         awaitUntil(() -> friend(2).getState() == 4);
-        assertEquals("10001,10002,10003", calls(SocialRequestUtil.PATH_PRESENT_GIFT).get(0).params.get("list"));
+        assertEquals("10001,10002,10003", calls(ApiPaths.FBSOCIAL_PRESENT_GIFT).get(0).params.get("list"));
     }
 
     @Test
     public void likeOpensFanPage() {
         open();
         click("iv_fb_like");
-        awaitUntil(() -> calls(SocialRequestUtil.PATH_LIKE_PAGE).size() == 1);
+        awaitUntil(() -> calls(ApiPaths.FBSOCIAL_LIKE_PAGE).size() == 1);
         Intent page = shadowOf(centre).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertTrue(page.getDataString().startsWith("https://www.facebook.example/game"));
@@ -156,7 +156,7 @@ public class SocialCentreTest extends SocialTestBase {
         click("iv_facebook_share");
         int claimable = centre.getResources().getIdentifier("i1_sdk_fb_social_facebook_get_btn", "drawable", centre.getPackageName());
         awaitUntil(() -> shadowOf(((ImageView) view("iv_facebook_share")).getDrawable()).getCreatedFromResId() == claimable);
-        assertTrue(calls(SocialRequestUtil.PATH_REPORT_SHARE).get(0).params.get("postId").startsWith("fbpost_"));
+        assertTrue(calls(ApiPaths.FBSOCIAL_REPORT_SHARE).get(0).params.get("postId").startsWith("fbpost_"));
         click("iv_facebook_share");
         awaitUntil(() -> !view("iv_facebook_share").isClickable());
         assertEquals("FACEBOOK share reward", SocialRoutes.rewards(server).get(0).name);
@@ -164,8 +164,8 @@ public class SocialCentreTest extends SocialTestBase {
         click("iv_line_share");
         awaitUntil(() -> LineStub.get().lastCall("text") != null);
         controller.pause().resume();
-        awaitUntil(() -> calls(SocialRequestUtil.PATH_REPORT_SHARE).size() == 2);
-        assertEquals("LINE", calls(SocialRequestUtil.PATH_REPORT_SHARE).get(1).params.get("shareType"));
+        awaitUntil(() -> calls(ApiPaths.FBSOCIAL_REPORT_SHARE).size() == 2);
+        assertEquals("LINE", calls(ApiPaths.FBSOCIAL_REPORT_SHARE).get(1).params.get("shareType"));
     }
 
     @Test

@@ -40,6 +40,20 @@ public class ApiPaths {
     public static final String SHARE_CONTENT_KAKAO = "ingame/get_kakao_content";
     public static final String SHARE_REWARD_KAKAO = "ingame/get_kakao_reward";
 
+    /** Facebook social centre paths (SocialRequestUtil), relative to FBSOCIAL_APP_HOST. */
+    public static final String FBSOCIAL_INFO = "fbsocial/info";
+    public static final String FBSOCIAL_SHARE_CONTENT = "fbsocial/share_content";
+    public static final String FBSOCIAL_RED_POINT = "fbsocial/red_point";
+    public static final String FBSOCIAL_REWARD_LIST = "fbsocial/reward_list";
+    public static final String FBSOCIAL_REWARD_RECORD = "fbsocial/reward_record";
+    public static final String FBSOCIAL_FRIEND_STATUS = "fbsocial/friend_status";
+    public static final String FBSOCIAL_RECEIVE_GIFT = "fbsocial/receive_gift";
+    public static final String FBSOCIAL_PRESENT_GIFT = "fbsocial/present_gift";
+    public static final String FBSOCIAL_LIKE_PAGE = "fbsocial/like_page";
+    public static final String FBSOCIAL_REPORT_SHARE = "fbsocial/report_share";
+    public static final String FBSOCIAL_CLAIM_REWARD = "fbsocial/claim_reward";
+    public static final String FBSOCIAL_SEND_INVITE = "fbsocial/send_invite";
+
     /** Accounts (GlobalLoginManager): guest by device id, token (auto) login, account login and register. */
     public static final String LOGIN_GUEST = "sdk/account/guest";
     public static final String LOGIN_TOKEN = "sdk/account/token";

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.core.callback.RequestCallback;
 import com.lanrato.riversdk.core.callback.TypedCallback;
+import com.lanrato.riversdk.core.constant.ApiPaths;
 import com.lanrato.riversdk.core.facebook.constants.FacebookConstants;
 import com.lanrato.riversdk.core.facebook.social.model.Friend;
 import com.lanrato.riversdk.core.facebook.social.model.RewardItem;
@@ -32,20 +33,6 @@ public class SocialRequestUtil extends WebRequestHelper {
     public static final String HOST_KEY = "FBSOCIAL_APP_HOST";
     public static final String SECRET_KEY = "SECRETKEY";
 
-    public static final String PATH_TIME = "common/time";
-    public static final String PATH_INFO = "fbsocial/info";
-    public static final String PATH_SHARE_CONTENT = "fbsocial/share_content";
-    public static final String PATH_RED_POINT = "fbsocial/red_point";
-    public static final String PATH_REWARD_LIST = "fbsocial/reward_list";
-    public static final String PATH_REWARD_RECORD = "fbsocial/reward_record";
-    public static final String PATH_FRIEND_STATUS = "fbsocial/friend_status";
-    public static final String PATH_RECEIVE_GIFT = "fbsocial/receive_gift";
-    public static final String PATH_PRESENT_GIFT = "fbsocial/present_gift";
-    public static final String PATH_LIKE_PAGE = "fbsocial/like_page";
-    public static final String PATH_REPORT_SHARE = "fbsocial/report_share";
-    public static final String PATH_CLAIM_REWARD = "fbsocial/claim_reward";
-    public static final String PATH_SEND_INVITE = "fbsocial/send_invite";
-
     private final String host;
     private final String secretKey;
 
@@ -56,11 +43,11 @@ public class SocialRequestUtil extends WebRequestHelper {
 
     /** Server time in seconds. */
     public void getServerTimestamp(Activity activity, Bundle params, RequestCallback<Long> callback) {
-        requestServerTimestamp(activity, host + PATH_TIME, secretKey, params, callback);
+        requestServerTimestamp(activity, host + ApiPaths.SOCIAL_SERVER_TIME, secretKey, params, callback);
     }
 
     public void getSocialInfo(Activity activity, Bundle params, final RequestCallback<SocialInfo> callback) {
-        post(activity, PATH_INFO, params, callback, new Reader<SocialInfo>() {
+        post(activity, ApiPaths.FBSOCIAL_INFO, params, callback, new Reader<SocialInfo>() {
             @Override
             public SocialInfo read(JSONObject response) {
                 JSONObject data = response.optJSONObject(FacebookConstants.DATA);
@@ -71,7 +58,7 @@ public class SocialRequestUtil extends WebRequestHelper {
 
     /** [0] Facebook, [1] LINE. */
     public void getShareContent(Activity activity, Bundle params, final RequestCallback<ShareContent[]> callback) {
-        post(activity, PATH_SHARE_CONTENT, params, callback, new Reader<ShareContent[]>() {
+        post(activity, ApiPaths.FBSOCIAL_SHARE_CONTENT, params, callback, new Reader<ShareContent[]>() {
             @Override
             public ShareContent[] read(JSONObject response) {
                 JSONObject data = response.optJSONObject(FacebookConstants.DATA);
@@ -86,7 +73,7 @@ public class SocialRequestUtil extends WebRequestHelper {
 
     /** The data object: can_receive, exist_function. */
     public void getRedPointStatus(Activity activity, Bundle params, final RequestCallback<JSONObject> callback) {
-        post(activity, PATH_RED_POINT, params, callback, new Reader<JSONObject>() {
+        post(activity, ApiPaths.FBSOCIAL_RED_POINT, params, callback, new Reader<JSONObject>() {
             @Override
             public JSONObject read(JSONObject response) {
                 return response.optJSONObject(FacebookConstants.DATA);
@@ -95,7 +82,7 @@ public class SocialRequestUtil extends WebRequestHelper {
     }
 
     public void getRewardList(Activity activity, Bundle params, final RequestCallback<List<RewardItem>> callback) {
-        post(activity, PATH_REWARD_LIST, params, callback, new Reader<List<RewardItem>>() {
+        post(activity, ApiPaths.FBSOCIAL_REWARD_LIST, params, callback, new Reader<List<RewardItem>>() {
             @Override
             public List<RewardItem> read(JSONObject response) {
                 List<RewardItem> items = new ArrayList<>();
@@ -108,7 +95,7 @@ public class SocialRequestUtil extends WebRequestHelper {
     }
 
     public void getRewardRecord(Activity activity, Bundle params, final RequestCallback<List<RewardRecordItem>> callback) {
-        post(activity, PATH_REWARD_RECORD, params, callback, new Reader<List<RewardRecordItem>>() {
+        post(activity, ApiPaths.FBSOCIAL_REWARD_RECORD, params, callback, new Reader<List<RewardRecordItem>>() {
             @Override
             public List<RewardRecordItem> read(JSONObject response) {
                 List<RewardRecordItem> items = new ArrayList<>();
@@ -128,23 +115,23 @@ public class SocialRequestUtil extends WebRequestHelper {
         }
         Bundle extra = new Bundle(params);
         extra.putString(RequestEntity.FRIEND_LIST, TextUtils.join(",", ids));
-        post(activity, PATH_FRIEND_STATUS, extra, callback, WHOLE);
+        post(activity, ApiPaths.FBSOCIAL_FRIEND_STATUS, extra, callback, WHOLE);
     }
 
     public void receiveGift(Activity activity, List<String> fbIds, Bundle params, RequestCallback<JSONObject> callback) {
         Bundle extra = new Bundle(params);
         extra.putString(RequestEntity.LIST, TextUtils.join(",", fbIds));
-        post(activity, PATH_RECEIVE_GIFT, extra, callback, WHOLE);
+        post(activity, ApiPaths.FBSOCIAL_RECEIVE_GIFT, extra, callback, WHOLE);
     }
 
     public void presentGift(Activity activity, List<String> fbIds, Bundle params, RequestCallback<JSONObject> callback) {
         Bundle extra = new Bundle(params);
         extra.putString(RequestEntity.LIST, TextUtils.join(",", fbIds));
-        post(activity, PATH_PRESENT_GIFT, extra, callback, WHOLE);
+        post(activity, ApiPaths.FBSOCIAL_PRESENT_GIFT, extra, callback, WHOLE);
     }
 
     public void likePage(Activity activity, Bundle params, RequestCallback<JSONObject> callback) {
-        post(activity, PATH_LIKE_PAGE, params, callback, WHOLE);
+        post(activity, ApiPaths.FBSOCIAL_LIKE_PAGE, params, callback, WHOLE);
     }
 
     /** Answers the platform it was given. */
@@ -153,7 +140,7 @@ public class SocialRequestUtil extends WebRequestHelper {
         Bundle extra = new Bundle(params);
         extra.putString(RequestEntity.POST_ID, postId == null ? "" : postId);
         extra.putString(RequestEntity.SHARE_TYPE, platform);
-        post(activity, PATH_REPORT_SHARE, extra, callback, platformReader(platform));
+        post(activity, ApiPaths.FBSOCIAL_REPORT_SHARE, extra, callback, platformReader(platform));
     }
 
     /** Answers the platform it was given. */
@@ -162,7 +149,7 @@ public class SocialRequestUtil extends WebRequestHelper {
         Bundle extra = new Bundle(params);
         extra.putString(RequestEntity.REWARD_ID, rewardId);
         extra.putString(RequestEntity.SHARE_TYPE, platform);
-        post(activity, PATH_CLAIM_REWARD, extra, callback, platformReader(platform));
+        post(activity, ApiPaths.FBSOCIAL_CLAIM_REWARD, extra, callback, platformReader(platform));
     }
 
     public void sendInvite(Activity activity, String requestId, String inviteeIds, Bundle params,
@@ -170,7 +157,7 @@ public class SocialRequestUtil extends WebRequestHelper {
         Bundle extra = new Bundle(params);
         extra.putString(RequestEntity.REQUESTID, requestId);
         extra.putString(RequestEntity.INVITEES, inviteeIds);
-        post(activity, PATH_SEND_INVITE, extra, callback, WHOLE);
+        post(activity, ApiPaths.FBSOCIAL_SEND_INVITE, extra, callback, WHOLE);
     }
 
     private interface Reader<T> {
