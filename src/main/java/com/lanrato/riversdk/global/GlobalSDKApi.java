@@ -11,9 +11,11 @@ import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.ad.AdPlugin;
+import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.api.SdkApi;
 import com.lanrato.riversdk.core.callback.RequestCallback;
 import com.lanrato.riversdk.core.callback.SDKCallback;
+import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.callback.ShowViewCallback;
 import com.lanrato.riversdk.core.constant.ApiPaths;
 import com.lanrato.riversdk.core.facebook.share.FacebookShareManager;
@@ -29,15 +31,29 @@ import com.lanrato.riversdk.core.model.SdkInformation;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.monitor.analytics.AnalyticsProvider;
+import com.lanrato.riversdk.core.purchase.callback.PurchaseListener;
+import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
+import com.lanrato.riversdk.core.purchase.presenter.PurchaseInstrumentation;
+import com.lanrato.riversdk.core.purchase.task.PurchaseManager;
+import com.lanrato.riversdk.core.resupply.manager.ResupplyManager;
+import com.lanrato.riversdk.core.resupply.manager.ResupplyPlugin;
 import com.lanrato.riversdk.core.share.SocialShareManager;
 import com.lanrato.riversdk.core.share.SocialType;
 import com.lanrato.riversdk.core.twitter.TwitterShare;
 import com.lanrato.riversdk.core.util.AesKeyManager;
+import com.lanrato.riversdk.core.util.GoogleBillingErrorHelper;
 import com.lanrato.riversdk.core.util.SdkLocaleUtil;
 import com.lanrato.riversdk.core.util.UpdatePlugin;
+import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
+import com.lanrato.riversdk.core.webveiew.manager.WebViewCacheInterceptorInst;
+import com.lanrato.riversdk.core.review.GameReviewManager;
+import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.stubs.NaverCafeStub;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -132,6 +148,11 @@ public class GlobalSDKApi implements SdkApi {
                 ResourceUtils.getString(activity, "r1_sdk_update_title"), ResourceUtils.getString(activity, "r1_sdk_update_message"),
                 ResourceUtils.getString(activity, "r1_sdk_update_confirm"));
 
+        ResupplyPlugin.getInstance().init(activity.getApplicationContext(), new GlobalPurchasePresenter());
+        ResupplyManager.getInstance().restoreAsync(activity);
+
+        GameReviewManager.getInstance().getSDKReviewConfig(activity);
+        WebViewCacheInterceptorInst.getInstance().init(activity);
         RiverDataMonitor.getInstance().trackSDKInit();
         if (callback != null) {
             Map<String, String> result = new HashMap<String, String>();
@@ -263,42 +284,73 @@ public class GlobalSDKApi implements SdkApi {
         userInformation.setRoleLevel(roleData.getRoleLevel());
         RiverDataMonitor.getInstance().trackAddServer(roleData);
         GlobalFirebaseManager.getInstance().reportServerCode(activity);
+        ResupplyPlugin.getInstance().handleEnterServer(activity);
     }
 
     @Override
     public void sqSDKPresentUserCenterView(Activity activity, ShowViewCallback callback) {
+        WebViewUtil.openUrl(activity, WebViewUtil.withAccount(ApiPaths.url(ApiPaths.WEB_USER_CENTER)), callback);
     }
 
     @Override
     public void sqSDKPresentUserBindCenter(Activity activity, ShowViewCallback callback) {
+        WebViewUtil.openUrl(activity, WebViewUtil.withAccount(ApiPaths.url(ApiPaths.WEB_BIND_CENTER)), callback);
     }
 
     @Override
     public void sqSDKPresentOnlineChatView(Activity activity) {
+        WebViewUtil.openUrl(activity, WebViewUtil.withAccount(ApiPaths.url(ApiPaths.WEB_ONLINE_CHAT)), null);
     }
 
     @Override
     public void sqSDKPresentFAQView(Activity activity, ShowViewCallback callback) {
+        WebViewUtil.openUrl(activity, WebViewUtil.withAccount(ApiPaths.url(ApiPaths.WEB_FAQ)), callback);
     }
 
     @Override
     public void sqSDKPresentLocalFAQView(Activity activity, ShowViewCallback callback) {
+        WebViewUtil.openUrl(activity, ApiPaths.WEB_LOCAL_FAQ, callback);
     }
 
     @Override
     public void sqSDKInAppPurchase(Activity activity, String currency, String amount, String productId, String productName, String productDes, String extraParam, String eventName, SDKCallback callback) {
+        sqSDKInAppPurchase(activity, currency, amount, productId, productName, productDes, extraParam, eventName, null, 1, callback);
     }
 
     @Override
     public void sqSDKInAppPurchase(Activity activity, String currency, String amount, String productId, String productName, String productDes, String extraParam, String eventName, int quantity, SDKCallback callback) {
+        sqSDKInAppPurchase(activity, currency, amount, productId, productName, productDes, extraParam, eventName, null, quantity, callback);
     }
 
+    /**
+     * The role and server are the ones last reported; extraParam goes to the server as the remark.
+     */
     @Override
     public void sqSDKInAppPurchase(Activity activity, String currency, String amount, String productId, String productName, String productDes, String extraParam, String eventName, String productToken, int quantity, SDKCallback callback) {
+        PurchaseInfo purchaseInfo = new PurchaseInfo();
+        purchaseInfo.setProductId(productId);
+        purchaseInfo.setRemark(extraParam);
+        purchaseInfo.setServerId(UserInformation.getInstance().getServerCode());
+        purchaseInfo.setRoleId(UserInformation.getInstance().getRoleId());
+        purchaseInfo.setRoleName(UserInformation.getInstance().getRoleName());
+        purchaseInfo.setRoleLevel(UserInformation.getInstance().getRoleLevel());
+        RiverDataMonitor.getInstance().trackCallPurchase(purchaseInfo);
+        SDKCallback wrapped = GoogleBillingErrorHelper.wrapCallback(activity, 0, callback);
+        if (wrapped != null) {
+            SDKCallbackInstance.getInstance().registerCallback(SDKCallbackInstance.SDKCallbackType.PURCHASE, wrapped);
+        }
+        PurchaseManager.openPurchase(activity, GlobalPurchaseView.class.getName(), purchaseInfo);
     }
 
+    /**
+     * Keys as the parameter names of the other forms; quantity is an int.
+     */
     @Override
     public void sqSDKInAppPurchase(Activity activity, Bundle customParams, SDKCallback callback) {
+        Bundle b = customParams == null ? new Bundle() : customParams;
+        sqSDKInAppPurchase(activity, b.getString("currency"), b.getString("amount"), b.getString("productId"),
+                b.getString("productName"), b.getString("productDes"), b.getString("extraParam"),
+                b.getString("eventName"), b.getString("productToken"), b.getInt("quantity", 1), callback);
     }
 
     @Override
@@ -317,6 +369,7 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public void sqSDKPresentNoticeView(Context context, ShowViewCallback callback) {
+        WebViewUtil.openUrl(context, WebViewUtil.withAccount(ApiPaths.url(ApiPaths.WEB_NOTICE)), callback);
     }
 
     @Override
@@ -366,6 +419,7 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public void sqSDKOpenWebFloatView(Activity activity, String url, String paramToken, String gameTitle) {
+        WebViewUtil.openWebFloatView(activity, url, paramToken, gameTitle);
     }
 
     @Override
@@ -375,10 +429,50 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public void sqSDKRequestGoogleSkuDetail(Activity activity, List<String> skuList, SDKCallback callback) {
+        sqSDKRequestGoogleSkuDetail(activity, 0, skuList, callback);
     }
 
+    /**
+     * On success the map holds each known product id with its details JSON; the store is the one
+     * RiverSDK.Store selects.
+     */
     @Override
-    public void sqSDKRequestGoogleSkuDetail(Activity activity, int itemType,List<String> skuList, SDKCallback callback) {
+    public void sqSDKRequestGoogleSkuDetail(Activity activity, int itemType,List<String> skuList, final SDKCallback callback) {
+        String store = SdkInformation.getInstance().getDataBundle().getStringData("RiverSDK.Store");
+        PlatformInfo.Platform platform = "oneStore".equals(store) ? PlatformInfo.Platform.ONESTORE : PlatformInfo.Platform.GOOGLEPLAY;
+        PurchaseInstrumentation.getInstance().queryProductIdDetails(activity, platform, itemType, skuList, new PurchaseListener<JSONObject>() {
+            @Override
+            public void onFailure(int statusCode, String statusMessage) {
+                Map<String, String> result = new HashMap<String, String>();
+                result.put("msg", statusMessage);
+                if (callback != null) {
+                    callback.onResult(statusCode, result);
+                }
+            }
+
+            @Override
+            public void onCancel() {
+                onFailure(-1, "cancel");
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg, Map<String, Object> errorData) {
+                onFailure(errorCode, errorMsg);
+            }
+
+            @Override
+            public void onSuccess(JSONObject details) {
+                Map<String, String> result = new HashMap<String, String>();
+                Iterator<String> keys = details.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    result.put(key, details.optJSONObject(key).toString());
+                }
+                if (callback != null) {
+                    callback.onResult(1, result);
+                }
+            }
+        });
     }
 
     @Override
@@ -418,6 +512,7 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public void sqSDKOpenLink(Activity activity, String linkUrl, ShowViewCallback callback) {
+        WebViewUtil.openUrl(activity, linkUrl, callback);
     }
 
     /**
@@ -458,6 +553,8 @@ public class GlobalSDKApi implements SdkApi {
                 LogHelper.w(TAG, "sqSDKTrackGameEvent realMoney is not a number: " + realMoney);
             }
         }
+        // The event's key and value, as trackGameEvent takes them, may open the review prompt.
+        GameReviewManager.getInstance().checkShowReviewDialog(RiverSDKApplicationProxy.getCurrentActivity(), currency, realMoney);
     }
 
     @Override

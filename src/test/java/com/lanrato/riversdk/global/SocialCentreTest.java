@@ -21,6 +21,7 @@ import com.lanrato.riversdk.core.facebook.social.FacebookSocialActivity;
 import com.lanrato.riversdk.core.facebook.social.model.Friend;
 import com.lanrato.riversdk.core.facebook.social.model.RewardItem;
 import com.lanrato.riversdk.core.share.SocialTestBase;
+import com.lanrato.riversdk.core.webveiew.WebViewActivity;
 import com.lanrato.riversdk.server.SocialRoutes;
 import com.lanrato.riversdk.stubs.FacebookGraphStub;
 import com.lanrato.riversdk.stubs.LineStub;
@@ -146,8 +147,8 @@ public class SocialCentreTest extends SocialTestBase {
         click("iv_fb_like");
         awaitUntil(() -> calls(ApiPaths.FBSOCIAL_LIKE_PAGE).size() == 1);
         Intent page = shadowOf(centre).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, page.getAction());
-        assertTrue(page.getDataString().startsWith("https://www.facebook.example/game"));
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra(WebViewActivity.URL).startsWith("https://www.facebook.example/game"));
     }
 
     @Test
