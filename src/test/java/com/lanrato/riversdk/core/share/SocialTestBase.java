@@ -6,12 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.lanrato.riversdk.core.SdkTestBase;
 import com.lanrato.riversdk.core.callback.SDKCallback;
-import com.lanrato.riversdk.core.constant.ApiPaths;
 import com.lanrato.riversdk.core.model.DataMap;
 import com.lanrato.riversdk.core.model.SdkInformation;
 import com.lanrato.riversdk.global.GlobalSDKApi;
-import com.lanrato.riversdk.server.GameServer;
 import com.lanrato.riversdk.server.SocialRoutes;
 import com.lanrato.riversdk.stubs.FacebookGraphStub;
 import com.lanrato.riversdk.stubs.FacebookShareStub;
@@ -20,11 +19,8 @@ import com.lanrato.riversdk.stubs.LineStub;
 import com.lanrato.riversdk.stubs.SignInService;
 import com.lanrato.riversdk.stubs.TwitterStub;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,10 +30,9 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * Server stand-in, a started SDK on a game Activity, and clean social stand-ins for each test.
+ * A started SDK on a game Activity (server stand-in from SdkTestBase) and clean social stand-ins.
  */
-@RunWith(RobolectricTestRunner.class)
-public abstract class SocialTestBase {
+public abstract class SocialTestBase extends SdkTestBase {
 
     /** One SDKCallback answer. */
     public static class Result extends SDKCallback {
@@ -51,15 +46,12 @@ public abstract class SocialTestBase {
         }
     }
 
-    protected GameServer server;
     protected Activity activity;
     protected GlobalSDKApi api;
     protected DataMap config;
 
     @Before
     public void startSdk() throws Exception {
-        server = GameServer.start(0);
-        ApiPaths.SDK_DOMAIN = server.url();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         api = new GlobalSDKApi();
         api.sqSDKInit(activity, null);
@@ -75,11 +67,6 @@ public abstract class SocialTestBase {
         LineStub.get().setInstalled(true);
         SignInService.reset();
         SocialShareManager.getInstance().release(activity);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     protected static void awaitUntil(BooleanSupplier done) {
