@@ -100,7 +100,7 @@ public class SocialCentreTest extends SocialTestBase {
         awaitUntil(() -> calls(ApiPaths.FBSOCIAL_SEND_INVITE).size() == 1);
 
         item(FacebookSocialActivity.REWARD_CENTER);
-        awaitUntil(() -> reward(0).getRewardState() == 2);
+        awaitUntil(() -> grid("gw_rewards").getCount() == 4 && reward(0).getRewardState() == 2);
         assertEquals(2, reward(1).getRewardState());
         assertEquals(0, reward(2).getRewardState());
     }
