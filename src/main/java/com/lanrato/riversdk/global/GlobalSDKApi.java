@@ -7,11 +7,13 @@ import android.os.Bundle;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
-import com.lanrato.riversdk.core.ad.AdPlugin;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
+import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
+import com.lanrato.riversdk.core.ad.AdPlugin;
 import com.lanrato.riversdk.core.api.SdkApi;
 import com.lanrato.riversdk.core.callback.RequestCallback;
 import com.lanrato.riversdk.core.callback.SDKCallback;
@@ -21,6 +23,8 @@ import com.lanrato.riversdk.core.constant.ApiPaths;
 import com.lanrato.riversdk.core.facebook.share.FacebookShareManager;
 import com.lanrato.riversdk.core.facebook.social.FacebookSocialActivity;
 import com.lanrato.riversdk.core.facebook.social.request.SocialRequestUtil;
+import com.lanrato.riversdk.core.firebase.helper.FirebaseHelper;
+import com.lanrato.riversdk.core.firebase.remoteconfig.RemoteConfigManager;
 import com.lanrato.riversdk.core.kakao.KakaoShare;
 import com.lanrato.riversdk.core.login.manager.LoginManager;
 import com.lanrato.riversdk.core.login.model.UserType;
@@ -31,12 +35,14 @@ import com.lanrato.riversdk.core.model.SdkInformation;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.monitor.analytics.AnalyticsProvider;
+import com.lanrato.riversdk.core.net.chunks.NetTaskPoolExecutor;
 import com.lanrato.riversdk.core.purchase.callback.PurchaseListener;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.purchase.presenter.PurchaseInstrumentation;
 import com.lanrato.riversdk.core.purchase.task.PurchaseManager;
 import com.lanrato.riversdk.core.resupply.manager.ResupplyManager;
 import com.lanrato.riversdk.core.resupply.manager.ResupplyPlugin;
+import com.lanrato.riversdk.core.review.GameReviewManager;
 import com.lanrato.riversdk.core.share.SocialShareManager;
 import com.lanrato.riversdk.core.share.SocialType;
 import com.lanrato.riversdk.core.twitter.TwitterShare;
@@ -44,10 +50,8 @@ import com.lanrato.riversdk.core.util.AesKeyManager;
 import com.lanrato.riversdk.core.util.GoogleBillingErrorHelper;
 import com.lanrato.riversdk.core.util.SdkLocaleUtil;
 import com.lanrato.riversdk.core.util.UpdatePlugin;
-import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
 import com.lanrato.riversdk.core.webveiew.manager.WebViewCacheInterceptorInst;
-import com.lanrato.riversdk.core.review.GameReviewManager;
-import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
+import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
 import com.lanrato.riversdk.stubs.NaverCafeStub;
 
 import org.json.JSONObject;
@@ -80,11 +84,13 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public void onResume(Activity activity) {
+        GlobalFloatManager.getInstance().attach(activity);
     }
 
     @Override
     public void onPause(Activity activity) {
         AdPlugin.getInstance().onActivityPaused(activity);
+        GlobalFloatManager.getInstance().detach(activity);
     }
 
     @Override
@@ -100,6 +106,7 @@ public class GlobalSDKApi implements SdkApi {
         KakaoShare.getInstance().dispose(activity);
         TwitterShare.getInstance().dispose(activity);
         loginManager.onDestroy(activity);
+        GlobalFloatManager.getInstance().destroy();
     }
 
     @Override
@@ -130,12 +137,13 @@ public class GlobalSDKApi implements SdkApi {
      * report) and records sdk_init; then answers 1.
      */
     @Override
-    public void sqSDKInit(Activity activity, SDKCallback callback) {
+    public void sqSDKInit(final Activity activity, SDKCallback callback) {
         LogHelper.i(TAG, "sqSDKInit activity=" + activity);
         SdkInformation sdkInformation = SdkInformation.getInstance();
         sdkInformation.initIfNeeded(activity, sdkInformation.getConfigMap().getStringData("PRODUCTID"));
         UserInformation.getInstance().init(activity);
         AesKeyManager.getInstance().init(activity);
+        NetTaskPoolExecutor.init(activity);
 
         Bundle reportBundle = new Bundle();
         reportBundle.putString("url", ApiPaths.url(ApiPaths.INSTALL_REPORT));
@@ -144,6 +152,13 @@ public class GlobalSDKApi implements SdkApi {
         AdPlugin.getInstance().activateApp(activity);
         AdPlugin.getInstance().onCreate(activity);
         GlobalFirebaseManager.getInstance().start(activity);
+        FirebaseHelper.getInstance().fetchRemoteConfig(activity, new FirebaseHelper.ConfigFetchCallback() {
+            @Override
+            public void onComplete(FirebaseRemoteConfig config) {
+                RemoteConfigManager.getInstance().saveConditionEvent(activity,
+                        config.getString(RemoteConfigManager.getConditionKey(activity)));
+            }
+        });
         UpdatePlugin.checkUpdate(activity.getApplicationContext(), ApiPaths.url(ApiPaths.CHECK_UPDATE),
                 ResourceUtils.getString(activity, "r1_sdk_update_title"), ResourceUtils.getString(activity, "r1_sdk_update_message"),
                 ResourceUtils.getString(activity, "r1_sdk_update_confirm"));
@@ -285,6 +300,7 @@ public class GlobalSDKApi implements SdkApi {
         RiverDataMonitor.getInstance().trackAddServer(roleData);
         GlobalFirebaseManager.getInstance().reportServerCode(activity);
         ResupplyPlugin.getInstance().handleEnterServer(activity);
+        GlobalFloatManager.getInstance().setModel(roleData);
     }
 
     @Override
@@ -564,6 +580,7 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public void sqSDKOpenGameHelper(Activity activity) {
+        GlobalFloatManager.getInstance().open(activity);
     }
 
     private static String joinText(String first, String second) {
