@@ -8,6 +8,7 @@ import com.lanrato.riversdk.core.api.SdkApi;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.config.SDKConfig;
 import com.lanrato.riversdk.core.loader.SdkLoader;
+import com.lanrato.riversdk.core.share.SocialType;
 
 import java.util.Collections;
 import java.util.Map;
@@ -45,6 +46,8 @@ public class ExampleGameActivity extends Activity {
         sdkApi.sqSDKSetAdChannelDataCallback(this, printing("sqSDKSetAdChannelDataCallback"));
         sdkApi.sqSDKGuestLogin(this, printing("sqSDKGuestLogin"));
         sdkApi.sqSDKRequestGoogleSkuDetail(this, Collections.singletonList("gem_100"), printing("sqSDKRequestGoogleSkuDetail"));
+        sdkApi.sqSDKShareToSocialAPP(this, SocialType.LINE_TYPE, "", "#example", "https://example.com/game", printing("sqSDKShareToSocialAPP"));
+        sdkApi.sqSDKOpenGameHelper(this);
     }
 
     @Override

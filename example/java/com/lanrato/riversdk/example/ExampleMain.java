@@ -26,7 +26,7 @@ import java.util.Collections;
 @Config(application = ExampleApplication.class)
 public class ExampleMain {
 
-    private static final int CALLS = 4;
+    private static final int CALLS = 5;
 
     @Test
     public void run() throws Exception {
