@@ -6,12 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
-import android.os.Looper;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.core.config.SDKConfig;
@@ -24,7 +21,6 @@ import com.lanrato.riversdk.router.config.RouterConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Locale;
@@ -33,15 +29,10 @@ public class RiverSDKApplicationProxyTest extends SdkTestBase {
 
     @Test
     public void appStartRunsPlatformRouterMonitorAndTracksActivities() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         assertSame(app, RiverSDKApplicationProxy.getApplication());
         // GlobalSDKApplication.onCreate (made by SdkLoader for "global") ran initDebug.
         assertEquals("GlobalSDK", LogHelper.LOG_TAG);
-        long deadline = System.currentTimeMillis() + 5000;
-        while (!RouterManager.getInstance().isInitialized() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> RouterManager.getInstance().isInitialized());
         assertTrue(RouterManager.getInstance().isInitialized());
         assertNotNull(RouterConfig.getInstance().getExecutor());
         assertFalse(RiverDataMonitor.getInstance().withAnylytics(AnalyticsProvider.FIREBASE) instanceof EmptyCustomEventHandler);
@@ -65,7 +56,6 @@ public class RiverSDKApplicationProxyTest extends SdkTestBase {
 
     @Test
     public void attachAppliesTheGameLanguage() {
-        Application app = RuntimeEnvironment.getApplication();
         SDKConfig.LANGUAGE = "8";
         try {
             Context context = new RiverSDKApplicationProxy().attachBaseContext(app, app.getBaseContext());

@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.config.SDKConfig;
 import com.lanrato.riversdk.core.floatview.view.FloatLogo;
 import com.lanrato.riversdk.core.floatview.view.MenuView;
@@ -30,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -46,14 +44,6 @@ public class GlobalFloatManagerTest extends LoginTestBase {
 
     private FloatLogo logo;
     private MenuView menu;
-
-    /** The web page cache that sqSDKInit starts reads the application from the proxy. */
-    @Before
-    @Override
-    public void startServer() throws Exception {
-        new RiverSDKApplicationProxy().onCreate(RuntimeEnvironment.getApplication());
-        super.startServer();
-    }
 
     @Before
     public void resetHelper() {
@@ -161,7 +151,7 @@ public class GlobalFloatManagerTest extends LoginTestBase {
     /** Reports a role of the level, opens the helper and waits for the ball over the game. */
     private void open(String level) {
         openNoBall(level);
-        awaitUntil(() -> find(windowViews(), FloatLogo.class) != null);
+        await(() -> find(windowViews(), FloatLogo.class) != null);
         logo = find(windowViews(), FloatLogo.class);
         menu = find(windowViews(), MenuView.class);
         settle();
@@ -175,7 +165,7 @@ public class GlobalFloatManagerTest extends LoginTestBase {
         api.sqSDKReportServerCode(activity, role);
         api.sqSDKOpenGameHelper(activity);
         if (!Settings.canDrawOverlays(activity)) {
-            awaitUntil(() -> ShadowDialog.getLatestDialog() != null);
+            await(() -> ShadowDialog.getLatestDialog() != null);
         }
     }
 

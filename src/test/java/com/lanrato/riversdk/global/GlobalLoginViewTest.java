@@ -58,7 +58,7 @@ public class GlobalLoginViewTest extends LoginTestBase {
         final SDKLoginActivity second = open();
         type(second, "alice", "wrong");
         click(second, "r1_login_submit");
-        awaitUntil(() -> !message(second).isEmpty());
+        await(() -> !message(second).isEmpty());
         assertEquals("wrong password", message(second));
         assertFalse(second.isFinishing());
         type(second, "alice", "secret");

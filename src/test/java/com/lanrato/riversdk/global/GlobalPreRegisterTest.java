@@ -66,7 +66,7 @@ public class GlobalPreRegisterTest extends PurchaseTestBase {
     @Test
     public void playerWithoutThePreRegisterProductIsNotMarked() throws Exception {
         Answer check = new Answer();
-        new GlobalPurchasePresenter().checkUserFromPreRegister(game, PlatformInfo.Platform.GOOGLEPLAY, new PurchaseInfo(), check);
+        new GlobalPurchasePresenter().checkUserFromPreRegister(activity, PlatformInfo.Platform.GOOGLEPLAY, new PurchaseInfo(), check);
         await(answered(check));
 
         assertFalse(check.bundle.getBoolean("isFromPreRegister"));
@@ -77,7 +77,7 @@ public class GlobalPreRegisterTest extends PurchaseTestBase {
         StoreBilling.get(StoreBilling.GOOGLE_PLAY).holdUnfinished(PRE, "");
         GlobalPurchasePresenter presenter = new GlobalPurchasePresenter();
         Answer check = new Answer();
-        presenter.checkUserFromPreRegister(game, PlatformInfo.Platform.GOOGLEPLAY, new PurchaseInfo(), check);
+        presenter.checkUserFromPreRegister(activity, PlatformInfo.Platform.GOOGLEPLAY, new PurchaseInfo(), check);
         await(answered(check));
 
         assertTrue(check.bundle.getBoolean("isFromPreRegister"));
@@ -90,7 +90,7 @@ public class GlobalPreRegisterTest extends PurchaseTestBase {
         info.setRoleId("role-1");
         info.setReward("1");
         final Answer claim = new Answer();
-        presenter.getPreRegisterReward(game, PlatformInfo.Platform.GOOGLEPLAY, info,
+        presenter.getPreRegisterReward(activity, PlatformInfo.Platform.GOOGLEPLAY, info,
                 UserInformation.getInstance().getStorePurchaseData(), claim);
         await(new Callable<Boolean>() {
             @Override

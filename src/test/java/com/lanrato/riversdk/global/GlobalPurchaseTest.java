@@ -32,7 +32,7 @@ public class GlobalPurchaseTest extends PurchaseTestBase {
     public void paidPurchaseIsOrderedDeliveredAndReported() throws Exception {
         StoreBilling store = StoreBilling.get(StoreBilling.GOOGLE_PLAY).setAnswer(StoreBilling.OK, "OK");
         Result result = new Result();
-        api.sqSDKInAppPurchase(game, "USD", "0.99", GEM, "100 gems", "gems", "extra-1", "buy", result);
+        api.sqSDKInAppPurchase(activity, "USD", "0.99", GEM, "100 gems", "gems", "extra-1", "buy", result);
         openPurchaseScreen();
         await(answered(result));
 
@@ -42,7 +42,7 @@ public class GlobalPurchaseTest extends PurchaseTestBase {
         assertTrue(PurchaseRoutes.grants(server).get(0).startsWith("order:ORD"));
         assertEquals(1, store.getConsumed().size());
         boolean tracked = false;
-        for (FirebaseAnalytics.Event e : FirebaseAnalytics.getInstance(game).events) {
+        for (FirebaseAnalytics.Event e : FirebaseAnalytics.getInstance(activity).events) {
             tracked |= "first_purchase".equals(e.name);
         }
         assertTrue(tracked);
@@ -55,7 +55,7 @@ public class GlobalPurchaseTest extends PurchaseTestBase {
             StoreBilling oneStore = StoreBilling.get(StoreBilling.ONE_STORE).setAnswer(StoreBilling.OK, "OK")
                     .addProduct(GEM, "inapp", "100 gems", 1100000000L, "KRW");
             Result result = new Result();
-            api.sqSDKInAppPurchase(game, "KRW", "1100", GEM, "gems", "gems", "x", "buy", result);
+            api.sqSDKInAppPurchase(activity, "KRW", "1100", GEM, "gems", "gems", "x", "buy", result);
             openPurchaseScreen();
             await(answered(result));
 
@@ -74,13 +74,13 @@ public class GlobalPurchaseTest extends PurchaseTestBase {
         for (int form = 0; form < 4; form++) {
             Result result = new Result();
             if (form == 0) {
-                api.sqSDKInAppPurchase(game, "USD", "0.99", GEM, "gems", "gems", "x", "buy", result);
+                api.sqSDKInAppPurchase(activity, "USD", "0.99", GEM, "gems", "gems", "x", "buy", result);
             } else if (form == 1) {
-                api.sqSDKInAppPurchase(game, "USD", "0.99", GEM, "gems", "gems", "x", "buy", 2, result);
+                api.sqSDKInAppPurchase(activity, "USD", "0.99", GEM, "gems", "gems", "x", "buy", 2, result);
             } else if (form == 2) {
-                api.sqSDKInAppPurchase(game, "USD", "0.99", GEM, "gems", "gems", "x", "buy", "token", 1, result);
+                api.sqSDKInAppPurchase(activity, "USD", "0.99", GEM, "gems", "gems", "x", "buy", "token", 1, result);
             } else {
-                api.sqSDKInAppPurchase(game, params, result);
+                api.sqSDKInAppPurchase(activity, params, result);
             }
             ActivityController<GooglePlayV3Activity> screen = openPurchaseScreen();
             await(answered(result));
@@ -96,7 +96,7 @@ public class GlobalPurchaseTest extends PurchaseTestBase {
     public void billingErrorShowsTheLocalisedTip() throws Exception {
         StoreBilling.get(StoreBilling.GOOGLE_PLAY).setAnswer(3, "Billing unavailable");
         Result result = new Result();
-        api.sqSDKInAppPurchase(game, "USD", "0.99", GEM, "gems", "gems", "x", "buy", result);
+        api.sqSDKInAppPurchase(activity, "USD", "0.99", GEM, "gems", "gems", "x", "buy", result);
         openPurchaseScreen();
         await(answered(result));
 
@@ -105,14 +105,14 @@ public class GlobalPurchaseTest extends PurchaseTestBase {
         assertEquals(tip, result.map.get("msg"));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof PurchaseErrorTipDialog && dialog.isShowing());
-        assertEquals(tip, ((TextView) dialog.findViewById(ResourceUtils.getResourceId(game, "tv_content"))).getText().toString());
+        assertEquals(tip, ((TextView) dialog.findViewById(ResourceUtils.getResourceId(activity, "tv_content"))).getText().toString());
     }
 
     @Test
     public void backKeyCancelsTheRunningPurchase() throws Exception {
         StoreBilling store = StoreBilling.get(StoreBilling.GOOGLE_PLAY).setAnswer(StoreBilling.OK, "OK");
         Result result = new Result();
-        api.sqSDKInAppPurchase(game, "USD", "0.99", GEM, "gems", "gems", "x", "buy", result);
+        api.sqSDKInAppPurchase(activity, "USD", "0.99", GEM, "gems", "gems", "x", "buy", result);
         openPurchaseScreen().get().onBackPressed();
         await(answered(result));
 
@@ -125,10 +125,10 @@ public class GlobalPurchaseTest extends PurchaseTestBase {
     public void skuDetailsAnswerTheKnownProductsOfTheType() throws Exception {
         StoreBilling.get(StoreBilling.GOOGLE_PLAY).addProduct("vip_month", "subs", "VIP", 4990000, "USD");
         Result inapp = new Result();
-        api.sqSDKRequestGoogleSkuDetail(game, Arrays.asList(GEM, "vip_month", "nothing"), inapp);
+        api.sqSDKRequestGoogleSkuDetail(activity, Arrays.asList(GEM, "vip_month", "nothing"), inapp);
         await(answered(inapp));
         Result subs = new Result();
-        api.sqSDKRequestGoogleSkuDetail(game, 1, Arrays.asList(GEM, "vip_month"), subs);
+        api.sqSDKRequestGoogleSkuDetail(activity, 1, Arrays.asList(GEM, "vip_month"), subs);
         await(answered(subs));
 
         assertEquals(Integer.valueOf(1), inapp.code);

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -17,27 +16,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
-import com.lanrato.riversdk.core.constant.ApiPaths;
+import com.lanrato.riversdk.core.SdkTestBase;
 import com.lanrato.riversdk.core.firebase.MessagingService;
 import com.lanrato.riversdk.core.firebase.manager.BaseFirebaseManager;
 import com.lanrato.riversdk.core.firebase.storage.PreferenceStorage;
 import com.lanrato.riversdk.core.firebase.view.NoticePermissionDialog;
 import com.lanrato.riversdk.core.model.SdkInformation;
-import com.lanrato.riversdk.server.GameServer;
 import com.lanrato.riversdk.server.PushRoutes;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -47,32 +38,12 @@ import java.util.Map;
  * Push notifications, notification taps, the permission reminder and the update check, through
  * MessagingService and GlobalSDKApi against the server stand-in.
  */
-@RunWith(RobolectricTestRunner.class)
-public class GlobalPushTest {
+public class GlobalPushTest extends SdkTestBase {
 
     private static final long DAY = 24L * 60 * 60 * 1000;
     private static final String LINK = "https://example.com/event";
 
-    private GameServer server;
-    private Application app;
-    private Activity game;
-    private GlobalSDKApi api;
     private final PreferenceStorage prefs = PreferenceStorage.getInstance();
-
-    @Before
-    public void setUp() throws Exception {
-        server = GameServer.start(0);
-        ApiPaths.SDK_DOMAIN = server.url();
-        app = RuntimeEnvironment.getApplication();
-        new RiverSDKApplicationProxy().onCreate(app);
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        api = new GlobalSDKApi();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** A push with a notification part, as the framework hands it to the service. */
     private Intent pushAndTap() {
@@ -126,14 +97,14 @@ public class GlobalPushTest {
         api.sqSDKReportServerCode(opened, "s1");
         assertNull(shadowOf(opened).getNextStartedActivity());
 
-        api.onNewIntent(game, tap);
-        assertEquals(LINK, shadowOf(game).getNextStartedActivity().getDataString());
+        api.onNewIntent(activity, tap);
+        assertEquals(LINK, shadowOf(activity).getNextStartedActivity().getDataString());
         assertEquals("", prefs.getNotificationData(app));
     }
 
     private NoticePermissionDialog openGame() {
         ShadowDialog.reset();
-        api.onCreate(game);
+        api.onCreate(activity);
         Dialog d = ShadowDialog.getLatestDialog();
         return d instanceof NoticePermissionDialog && d.isShowing() ? (NoticePermissionDialog) d : null;
     }
@@ -147,7 +118,7 @@ public class GlobalPushTest {
         assertEquals(1, prefs.getPermissionDialogCount(app));
         first.findViewById(id("btn_commit")).performClick();
         assertFalse(first.isShowing());
-        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(game).getNextStartedActivity().getAction());
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 
         assertNull("within 7 days", openGame());
         prefs.setLastPermissionDialogTime(app, System.currentTimeMillis() - 8 * DAY);
@@ -155,7 +126,7 @@ public class GlobalPushTest {
         assertNotNull("after 7 days", second);
         second.findViewById(id("iv_close_btn")).performClick();
         assertFalse(second.isShowing());
-        assertNull(shadowOf(game).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         prefs.setPermissionDialogCount(app, 4);
         prefs.setLastPermissionDialogTime(app, System.currentTimeMillis() - 8 * DAY);
@@ -173,10 +144,10 @@ public class GlobalPushTest {
     private Dialog initWithRelease(String versionName, String versionCode, long waitMs) throws Exception {
         PushRoutes.publish(server, versionName, versionCode, "https://example.com/game.apk");
         ShadowDialog.reset();
-        api.sqSDKInit(game, null);
+        api.sqSDKInit(activity, null);
         long end = System.currentTimeMillis() + waitMs;
         while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Thread.sleep(10);
         }
         return ShadowDialog.getLatestDialog();
@@ -187,7 +158,7 @@ public class GlobalPushTest {
         Dialog prompt = initWithRelease("99.0", "99", 15000);
         assertNotNull(prompt);
         prompt.findViewById(id("btn_positive")).performClick();
-        Intent open = shadowOf(game).getNextStartedActivity();
+        Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("https://example.com/game.apk", open.getDataString());
     }
@@ -196,9 +167,5 @@ public class GlobalPushTest {
     public void updateCheckShowsNothingWhenCurrentOrMalformed() throws Exception {
         assertNull(initWithRelease(SdkInformation.getInstance().getGameVersion(), "1", 3000));
         assertNull("a version code that is not a number stops the prompt", initWithRelease("99.0", "99b", 3000));
-    }
-
-    private int id(String name) {
-        return app.getResources().getIdentifier(name, "id", app.getPackageName());
     }
 }

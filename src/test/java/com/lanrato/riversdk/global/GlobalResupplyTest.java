@@ -31,7 +31,7 @@ public class GlobalResupplyTest extends PurchaseTestBase {
         StoreBilling store = StoreBilling.get(StoreBilling.GOOGLE_PLAY);
         store.holdUnfinished(GEM, orderId);
         Result result = new Result();
-        api.sqSDKInAppPurchase(game, "USD", "0.99", GEM, "gems", "gems", "x", "buy", result);
+        api.sqSDKInAppPurchase(activity, "USD", "0.99", GEM, "gems", "gems", "x", "buy", result);
         openPurchaseScreen();
         clickInDialog("btn_positive");
         await(answered(result));
@@ -47,14 +47,14 @@ public class GlobalResupplyTest extends PurchaseTestBase {
     public void refusedRedeliveryReachesTheRemindDialogAndStaysStored() throws Exception {
         StoreBilling.get(StoreBilling.GOOGLE_PLAY).holdUnfinished(GEM, "ORD-unknown");
         Result result = new Result();
-        api.sqSDKInAppPurchase(game, "USD", "0.99", GEM, "gems", "gems", "x", "buy", result);
+        api.sqSDKInAppPurchase(activity, "USD", "0.99", GEM, "gems", "gems", "x", "buy", result);
         openPurchaseScreen();
         clickInDialog("btn_positive");
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 Dialog d = ShadowDialog.getLatestDialog();
-                TextView message = d.findViewById(ResourceUtils.getResourceId(game, "tv_message"));
+                TextView message = d.findViewById(ResourceUtils.getResourceId(activity, "tv_message"));
                 return d.isShowing() && message != null && string("r1_sdk_contact_service_tips").equals(message.getText().toString());
             }
         });
@@ -63,7 +63,7 @@ public class GlobalResupplyTest extends PurchaseTestBase {
 
         assertEquals(Integer.valueOf(10001), result.code);
         assertEquals(string("r1_network_error"), result.map.get("msg"));
-        assertEquals(1, new ResupplyDao(game).getAllStorePurchaseData().size());
+        assertEquals(1, new ResupplyDao(activity).getAllStorePurchaseData().size());
         assertTrue(PurchaseRoutes.grants(server).isEmpty());
     }
 
@@ -71,9 +71,9 @@ public class GlobalResupplyTest extends PurchaseTestBase {
     public void storedPurchasesAreRestoredAtInitAndOfferedOnEnteringAServer() throws Exception {
         String orderId = createOrder(GEM);
         StorePurchaseData data = storeData(StoreBilling.get(StoreBilling.GOOGLE_PLAY).holdUnfinished(GEM, orderId));
-        ResupplyDao dao = new ResupplyDao(game);
+        ResupplyDao dao = new ResupplyDao(activity);
         dao.insertStorePurchaseData(data);
-        api.sqSDKInit(game, null);
+        api.sqSDKInit(activity, null);
         enterServerWhenRestored();
         clickInDialog("btn_positive");
         await(new Callable<Boolean>() {
@@ -87,7 +87,7 @@ public class GlobalResupplyTest extends PurchaseTestBase {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return new ResupplyDao(game).getAllStorePurchaseData().isEmpty();
+                return new ResupplyDao(activity).getAllStorePurchaseData().isEmpty();
             }
         });
     }
@@ -95,15 +95,15 @@ public class GlobalResupplyTest extends PurchaseTestBase {
     @Test
     public void aRefusedBackgroundRedeliveryKeepsThePurchaseStored() throws Exception {
         StorePurchaseData data = storeData(StoreBilling.get(StoreBilling.GOOGLE_PLAY).holdUnfinished(GEM, "ORD-unknown"));
-        new ResupplyDao(game).insertStorePurchaseData(data);
-        api.sqSDKInit(game, null);
+        new ResupplyDao(activity).insertStorePurchaseData(data);
+        api.sqSDKInit(activity, null);
         enterServerWhenRestored();
         clickInDialog("btn_positive");
         Thread.sleep(500);
         idle();
 
         assertTrue(PurchaseRoutes.grants(server).isEmpty());
-        assertEquals(1, new ResupplyDao(game).getAllStorePurchaseData().size());
+        assertEquals(1, new ResupplyDao(activity).getAllStorePurchaseData().size());
     }
 
     @Test
@@ -114,23 +114,23 @@ public class GlobalResupplyTest extends PurchaseTestBase {
         order.setOrderId(orderId);
         order.setProductId("gem_500");
         order.setTimestamp(String.valueOf(System.currentTimeMillis() - 1000));
-        new ResupplyDao(game).insertOrderInfo(order);
+        new ResupplyDao(activity).insertOrderInfo(order);
         StoreBilling.get(StoreBilling.GOOGLE_PLAY).holdUnfinished("gem_500", "");
 
         Result result = new Result();
-        api.sqSDKInAppPurchase(game, "USD", "0.99", GEM, "gems", "gems", "x", "buy", result);
+        api.sqSDKInAppPurchase(activity, "USD", "0.99", GEM, "gems", "gems", "x", "buy", result);
         openPurchaseScreen();
         await(answered(result));
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !PurchaseRoutes.grants(server).isEmpty() && new ResupplyDao(game).getAllOrderInfo().isEmpty();
+                return !PurchaseRoutes.grants(server).isEmpty() && new ResupplyDao(activity).getAllOrderInfo().isEmpty();
             }
         });
 
         assertEquals(Integer.valueOf(-1), result.code);
         assertEquals(Collections.singletonList("order:" + orderId), PurchaseRoutes.grants(server));
-        assertTrue(new ResupplyDao(game).getAllStorePurchaseData().isEmpty());
+        assertTrue(new ResupplyDao(activity).getAllStorePurchaseData().isEmpty());
     }
 
     /** The restore runs in the background, so the offer comes once it is done. */
@@ -138,7 +138,7 @@ public class GlobalResupplyTest extends PurchaseTestBase {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                api.sqSDKReportServerCode(game, "s1");
+                api.sqSDKReportServerCode(activity, "s1");
                 idle();
                 Dialog d = ShadowDialog.getLatestDialog();
                 return d != null && d.isShowing();

@@ -3,11 +3,8 @@ package com.lanrato.riversdk.global;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.appsflyer.AppsFlyerLib;
 import com.lanrato.riversdk.common.encrypt.AesUtil;
@@ -22,9 +19,7 @@ import com.lanrato.riversdk.core.util.AesKeyManager;
 import com.lanrato.riversdk.server.CoreRoutes;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,15 +27,6 @@ import java.util.Locale;
 import java.util.Map;
 
 public class GlobalSDKApiTest extends SdkTestBase {
-
-    private final GlobalSDKApi api = new GlobalSDKApi();
-    private Activity activity;
-
-    @Before
-    public void setUp() {
-        AppsFlyerLib.reset();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
 
     @Test
     public void initFillsStoresReportsInstallAndAnswersOne() throws Exception {
@@ -62,12 +48,7 @@ public class GlobalSDKApiTest extends SdkTestBase {
         assertEquals("x", AesUtil.decrypt(AesKeyManager.getInstance().encrypt("x"), "0123456789abcdef"));
         assertEquals(1, tracked("sdk_init").size());
 
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!SpUtils.get(activity, SpUtils.DEFAULT_FILE, AdPlugin.FIRST_RUN_FLAG_KEY, false)
-                && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> SpUtils.get(activity, SpUtils.DEFAULT_FILE, AdPlugin.FIRST_RUN_FLAG_KEY, false));
         List<CoreRoutes.Report> reports = CoreRoutes.installReports(server);
         assertEquals(1, reports.size());
         assertTrue(reports.get(0).first);

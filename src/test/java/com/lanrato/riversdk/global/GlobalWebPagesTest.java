@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
@@ -12,15 +11,13 @@ import android.view.ViewGroup;
 import com.lanrato.riversdk.core.callback.ShowViewCallback;
 import com.lanrato.riversdk.core.constant.ApiPaths;
 import com.lanrato.riversdk.core.model.UserInformation;
-import com.lanrato.riversdk.core.webveiew.WebTestSupport;
+import com.lanrato.riversdk.core.SdkTestBase;
 import com.lanrato.riversdk.core.webveiew.WebViewActivity;
 import com.lanrato.riversdk.core.webveiew.view.DefaultWebContentView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
@@ -28,11 +25,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 
-@RunWith(RobolectricTestRunner.class)
-public class GlobalWebPagesTest extends WebTestSupport {
+public class GlobalWebPagesTest extends SdkTestBase {
 
-    private final GlobalSDKApi api = new GlobalSDKApi();
-    private Activity game;
     private final StringBuilder heard = new StringBuilder();
     private final ShowViewCallback callback = new ShowViewCallback() {
         @Override
@@ -50,36 +44,35 @@ public class GlobalWebPagesTest extends WebTestSupport {
     public void signIn() {
         UserInformation.getInstance().setLoginAccount("u1");
         UserInformation.getInstance().setUserToken("tok1");
-        game = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @Test
     public void accountPagesOpenFromTheServerWithTheToken() throws Exception {
-        api.sqSDKPresentUserCenterView(game, callback);
+        api.sqSDKPresentUserCenterView(activity, callback);
         assertAccountPage(ApiPaths.WEB_USER_CENTER, "User centre", true);
-        api.sqSDKPresentUserBindCenter(game, callback);
+        api.sqSDKPresentUserBindCenter(activity, callback);
         assertAccountPage(ApiPaths.WEB_BIND_CENTER, "Bind accounts", true);
-        api.sqSDKPresentFAQView(game, callback);
+        api.sqSDKPresentFAQView(activity, callback);
         assertAccountPage(ApiPaths.WEB_FAQ, "FAQ", true);
-        api.sqSDKPresentNoticeView(game.getApplicationContext(), callback);
+        api.sqSDKPresentNoticeView(activity.getApplicationContext(), callback);
         assertAccountPage(ApiPaths.WEB_NOTICE, "Notice", true);
-        api.sqSDKPresentOnlineChatView(game);
+        api.sqSDKPresentOnlineChatView(activity);
         assertAccountPage(ApiPaths.WEB_ONLINE_CHAT, "Online chat", false);
     }
 
     @Test
     public void linksAndLocalFaqOpenAsGiven() throws Exception {
-        api.sqSDKOpenLink(game, "https://example.com/news", callback);
+        api.sqSDKOpenLink(activity, "https://example.com/news", callback);
         assertEquals("https://example.com/news", show(true));
 
-        api.sqSDKOpenWebFloatView(game, server.url() + ApiPaths.WEB_FAQ, "tok9", "Helper");
-        Intent intent = shadowOf(game).peekNextStartedActivity();
+        api.sqSDKOpenWebFloatView(activity, server.url() + ApiPaths.WEB_FAQ, "tok9", "Helper");
+        Intent intent = shadowOf(activity).peekNextStartedActivity();
         assertEquals("Helper", intent.getStringExtra(DefaultWebContentView.TITLE));
         assertEquals("tok9", Uri.parse(show(false)).getQueryParameter("token"));
 
-        api.sqSDKPresentLocalFAQView(game, callback);
+        api.sqSDKPresentLocalFAQView(activity, callback);
         assertEquals(ApiPaths.WEB_LOCAL_FAQ, show(true));
-        InputStream faq = game.getAssets().open("sdk_faq/index.html");
+        InputStream faq = activity.getAssets().open("sdk_faq/index.html");
         assertTrue(new Scanner(faq, "UTF-8").useDelimiter("\\A").next().contains("SDKJSMethod.close()"));
     }
 
@@ -95,7 +88,7 @@ public class GlobalWebPagesTest extends WebTestSupport {
 
     /** Opens the started WebViewActivity, checks the callback hears show and dismiss, returns the loaded url. */
     private String show(boolean withCallback) {
-        Intent intent = shadowOf(game).getNextStartedActivity();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
         heard.setLength(0);
         ActivityController<WebViewActivity> page = Robolectric.buildActivity(WebViewActivity.class, intent).setup();

@@ -1,36 +1,23 @@
 package com.lanrato.riversdk.global;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
-import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
-import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
+import com.lanrato.riversdk.core.SdkTestBase;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.constant.ApiPaths;
 import com.lanrato.riversdk.core.purchase.activity.GooglePlayV3Activity;
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
-import com.lanrato.riversdk.core.purchase.presenter.PurchaseInstrumentation;
-import com.lanrato.riversdk.core.purchase.task.PurchaseTaskPool;
-import com.lanrato.riversdk.core.resupply.manager.ResupplyManager;
-import com.lanrato.riversdk.core.resupply.manager.ResupplyPlugin;
-import com.lanrato.riversdk.server.GameServer;
 import com.lanrato.riversdk.stubs.StoreBilling;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
@@ -41,18 +28,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * A started SDK (application proxy, sqSDKInit) on a game activity, against the server stand-in
- * and a reset billing stand-in with one known product.
- */
-@RunWith(RobolectricTestRunner.class)
-public abstract class PurchaseTestBase {
+/** A started SDK with a billing stand-in that knows one product. */
+public abstract class PurchaseTestBase extends SdkTestBase {
 
     protected static final String GEM = "gem_100";
-
-    protected GameServer server;
-    protected Activity game;
-    protected GlobalSDKApi api;
 
     /** The game's purchase callback: the last code and map. */
     protected static class Result extends SDKCallback {
@@ -67,73 +46,30 @@ public abstract class PurchaseTestBase {
     }
 
     @Before
-    public void startSdk() throws Exception {
-        for (Class<?> c : new Class<?>[]{PurchaseTaskPool.class, PurchaseInstrumentation.class, ResupplyPlugin.class, ResupplyManager.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        StoreBilling.resetAll();
+    public void startPurchase() {
         StoreBilling.get(StoreBilling.GOOGLE_PLAY).addProduct(GEM, "inapp", "100 gems", 990000, "USD");
-        server = GameServer.start(0);
-        ApiPaths.SDK_DOMAIN = server.url();
-        new RiverSDKApplicationProxy().onCreate(RuntimeEnvironment.getApplication());
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        api = new GlobalSDKApi();
-        api.sqSDKInit(game, null);
-        idle();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    protected void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs posted work until the condition holds (network answers come from other threads). */
-    protected void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out waiting");
+        initSdk();
     }
 
     /** The purchase screen the game's last call started, created and running. */
     protected ActivityController<GooglePlayV3Activity> openPurchaseScreen() {
-        Intent intent = shadowOf(game).getNextStartedActivity();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
         assertNotNull("no purchase screen started", intent);
         return Robolectric.buildActivity(GooglePlayV3Activity.class, intent).setup();
     }
 
     /** Clicks a button (by view id name) of the latest dialog once it shows. */
-    protected void clickInDialog(final String idName) throws Exception {
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Dialog d = ShadowDialog.getLatestDialog();
-                return d != null && d.isShowing() && d.findViewById(ResourceUtils.getResourceId(game, idName)) != null;
-            }
+    protected void clickInDialog(final String idName) {
+        await(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(id(idName)) != null;
         });
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View button = dialog.findViewById(ResourceUtils.getResourceId(game, idName));
+        View button = ShadowDialog.getLatestDialog().findViewById(id(idName));
         assertTrue(button.performClick());
     }
 
     protected Callable<Boolean> answered(final Result result) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return result.code != null;
-            }
-        };
+        return () -> result.code != null;
     }
 
     /** An order made on the server, as the SDK's order request makes it. */
@@ -158,9 +94,5 @@ public abstract class PurchaseTestBase {
         data.setOriginPurchaseData(purchase.originalJson);
         data.setSignature(purchase.signature);
         return data;
-    }
-
-    protected String string(String name) {
-        return ResourceUtils.getString(game, name);
     }
 }

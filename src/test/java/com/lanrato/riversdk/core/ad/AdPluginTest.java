@@ -37,19 +37,19 @@ public class AdPluginTest extends MonitorTestBase {
         assertEquals(config.getStringData("APPFLYER_KEY"), AppsFlyerLib.getInstance().devKey);
         assertTrue(ADManager.getInstance().createdActivities.contains(activity));
         assertTrue(AppEventsLogger.activatedAppIds.contains(config.getStringData("FACEBOOK_APP_ID")));
-        awaitUntil(this::firstRunFlag);
+        await(this::firstRunFlag);
         assertTrue(CoreRoutes.installReports(server).get(0).first);
 
         SpUtils.put(activity, AdPlugin.AD_TAG, AdPlugin.INSTALL_TIME_KEY, System.currentTimeMillis() - TimeUnit.DAYS.toMillis(2));
         relaunch();
-        awaitUntil(() -> CoreRoutes.installReports(server).size() == 2);
+        await(() -> CoreRoutes.installReports(server).size() == 2);
         assertFalse(CoreRoutes.installReports(server).get(1).first);
         assertEquals(1, firebase("activeDays_3"));
     }
 
     @Test
     public void anInstallReportNotAcceptedIsTriedThreeTimesAndLeavesTheFlag() throws Exception {
-        awaitUntil(this::firstRunFlag);
+        await(this::firstRunFlag);
         final AtomicInteger posts = new AtomicInteger();
         server.route(ApiPaths.INSTALL_REPORT, request -> {
             posts.incrementAndGet();
@@ -57,7 +57,7 @@ public class AdPluginTest extends MonitorTestBase {
         });
         SpUtils.put(activity, SpUtils.DEFAULT_FILE, AdPlugin.FIRST_RUN_FLAG_KEY, false);
         relaunch();
-        awaitUntil(() -> posts.get() == 3);
+        await(() -> posts.get() == 3);
         settle();
         assertEquals(3, posts.get());
         assertFalse(firstRunFlag());

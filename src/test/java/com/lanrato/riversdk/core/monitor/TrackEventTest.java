@@ -78,7 +78,7 @@ public class TrackEventTest extends MonitorTestBase {
         assertEquals(-2, web.getInt("errorCode"));
 
         // sqSDKInit's install report went through the client's interceptor; log uploads are left out.
-        awaitUntil(() -> networkUrls().contains(ApiPaths.url(ApiPaths.INSTALL_REPORT)));
+        await(() -> networkUrls().contains(ApiPaths.url(ApiPaths.INSTALL_REPORT)));
         final int[] answers = {0};
         TypedCallback<JSONObject> counting = new TypedCallback<JSONObject>() {
             @Override
@@ -93,7 +93,7 @@ public class TrackEventTest extends MonitorTestBase {
         };
         NetRequestManager.getInstance().getRequest(activity, ApiPaths.getSdkInitUrl() + "createUpload?a=1", null, counting);
         NetRequestManager.getInstance().getRequest(activity, "http://127.0.0.1:1/down?a=1", null, counting);
-        awaitUntil(() -> answers[0] == 2);
+        await(() -> answers[0] == 2);
         assertFalse(networkUrls().toString().contains(ApiPaths.SDK_LOG));
         JSONObject down = appsFlyer("custom_sdk_failed", "network").get(0);
         assertEquals("http://127.0.0.1:1/down", down.getString("url"));

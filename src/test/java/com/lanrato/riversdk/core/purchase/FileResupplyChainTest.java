@@ -36,7 +36,7 @@ public class FileResupplyChainTest extends PurchaseTestBase {
         return new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !PurchaseRoutes.grants(server).isEmpty() && PurchaseFileUtils.loadAll(game).isEmpty();
+                return !PurchaseRoutes.grants(server).isEmpty() && PurchaseFileUtils.loadAll(activity).isEmpty();
             }
         };
     }
@@ -73,7 +73,7 @@ public class FileResupplyChainTest extends PurchaseTestBase {
                 })
                 .addActions(new BaseAction[]{new PrepareResupplyAction(PrepareResupplyAction.NAME),
                         new NewResupplyAction(NewResupplyAction.NAME, null)})
-                .purchase(game);
+                .purchase(activity);
         clickInDialog("tv_confirm");
         await(granted());
         await(new Callable<Boolean>() {
@@ -92,22 +92,22 @@ public class FileResupplyChainTest extends PurchaseTestBase {
         String orderId = createOrder(GEM);
         PurchaseInfo info = new PurchaseInfo();
         info.setProductId(GEM);
-        Map<String, String> params = new GlobalPurchasePresenter().buildParams(game, info,
+        Map<String, String> params = new GlobalPurchasePresenter().buildParams(activity, info,
                 storeData(StoreBilling.get(StoreBilling.GOOGLE_PLAY).holdUnfinished(GEM, orderId)));
         String url = params.remove("url");
-        PurchaseFileUtils.save(game, new ResupplyPurchaseInfo(url, "sign-" + orderId, params));
+        PurchaseFileUtils.save(activity, new ResupplyPurchaseInfo(url, "sign-" + orderId, params));
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return PurchaseFileUtils.loadAll(game).size() == 1;
+                return PurchaseFileUtils.loadAll(activity).size() == 1;
             }
         });
 
-        ResupplyManager.getInstance().restoreAsync(game);
+        ResupplyManager.getInstance().restoreAsync(activity);
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                ResupplyManager.getInstance().resupplyInGame(game);
+                ResupplyManager.getInstance().resupplyInGame(activity);
                 idle();
                 Dialog d = ShadowDialog.getLatestDialog();
                 return d != null && d.isShowing();

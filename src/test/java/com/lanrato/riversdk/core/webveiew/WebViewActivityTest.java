@@ -17,7 +17,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.webkit.SslErrorHandler;
@@ -25,6 +24,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 
+import com.lanrato.riversdk.core.SdkTestBase;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.monitor.WebOperationTrackManager;
 import com.lanrato.riversdk.core.monitor.listener.ITrackEventListener;
@@ -33,9 +33,7 @@ import com.lanrato.riversdk.core.webveiew.view.DefaultWebContentView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,8 +46,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-@RunWith(RobolectricTestRunner.class)
-public class WebViewActivityTest extends WebTestSupport {
+public class WebViewActivityTest extends SdkTestBase {
 
     private ActivityController<WebViewActivity> page;
     private SDKWebView webView;
@@ -141,7 +138,7 @@ public class WebViewActivityTest extends WebTestSupport {
         AlertDialog sslDialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("The certificate has expired. Do you want to continue anyway?", shadowOf(sslDialog).getMessage());
         sslDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("proceed", ssl.toString());
 
         final List<Object> tracked = new ArrayList<>();

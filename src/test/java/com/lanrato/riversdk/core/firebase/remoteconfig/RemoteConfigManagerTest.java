@@ -43,7 +43,7 @@ public class RemoteConfigManagerTest extends MonitorTestBase {
     public void usdGameEventsSendOneDollarCeilOfDollarsOverBaseWhileSwitchedOn() throws Exception {
         save("{'dollar':{'isWork':'1','base':'2'}}");
         api.sqSDKTrackGameEvent("USD", "4.99", "gem_500");
-        awaitUntil(() -> firebase("one_dollar") == 3);
+        await(() -> firebase("one_dollar") == 3);
         api.sqSDKTrackGameEvent("KRW", "5000", "gem_500");
         save("{'dollar':{'isWork':'0','base':'2'}}");
         api.sqSDKTrackGameEvent("USD", "9.99", "gem_1000");

@@ -1,16 +1,9 @@
 package com.lanrato.riversdk.core.net.chunks;
 
-import android.app.Activity;
-
 import com.lanrato.riversdk.core.SdkTestBase;
-import com.lanrato.riversdk.core.net.chunks.multi.db.DownloadDao;
-import com.lanrato.riversdk.core.upload.db.LogDao;
-import com.lanrato.riversdk.global.GlobalSDKApi;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -19,20 +12,12 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertTrue;
 
-/** A game Activity after sqSDKInit (which readies the transfer stores) and a recording listener. */
+/** A started SDK (sqSDKInit readies the transfer stores) and a recording listener. */
 public abstract class TransferTestBase extends SdkTestBase {
-    protected Activity activity;
 
     @Before
-    public void startSdk() throws Exception {
-        // Each test has its own app and databases: drop the stores built for an earlier one.
-        for (Class<?> dao : new Class<?>[]{DownloadDao.class, LogDao.class}) {
-            Field instance = dao.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        new GlobalSDKApi().sqSDKInit(activity, null);
+    public void startTransfers() {
+        initSdk();
     }
 
     protected static byte[] randomBytes(int size) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.text.Spanned;
@@ -15,28 +14,22 @@ import android.widget.TextView;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.review.GameReviewManager;
 import com.lanrato.riversdk.core.review.ReviewContent;
-import com.lanrato.riversdk.core.webveiew.WebTestSupport;
+import com.lanrato.riversdk.core.SdkTestBase;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-@RunWith(RobolectricTestRunner.class)
-public class ReviewDialogsTest extends WebTestSupport {
+public class ReviewDialogsTest extends SdkTestBase {
 
-    private Activity activity;
     private DialogParams params;
 
     @Before
     public void fetchConfig() throws Exception {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
         GameReviewManager.getInstance().getSDKReviewConfig(activity);
-        waitFor(new Callable<Boolean>() {
+        await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !GameReviewManager.getInstance().getLocalConfig(activity).isEmpty();

@@ -4,36 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import android.app.Activity;
 import android.webkit.WebResourceResponse;
 
 import com.lanrato.riversdk.common.encrypt.EncryptUtil;
 import com.lanrato.riversdk.core.webveiew.SDKWebViewClient;
-import com.lanrato.riversdk.core.webveiew.WebTestSupport;
+import com.lanrato.riversdk.core.SdkTestBase;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-@RunWith(RobolectricTestRunner.class)
-public class WebCacheTest extends WebTestSupport {
+public class WebCacheTest extends SdkTestBase {
 
     @Test
     public void resourceListIsPreloadedAndServedFromDisk() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final SDKWebViewClient client = new SDKWebViewClient(activity);
         final String base = server.url();
         final File dir = new File(app.getCacheDir(), "web_cache");
 
         WebViewCacheInterceptorInst.getInstance().init(activity);
-        waitFor(exists(new File(dir, "app.js")));
-        waitFor(exists(new File(dir, "app.css")));
-        waitFor(exists(new File(dir, EncryptUtil.encrypt(base + "web/faq.html") + ".html")));
+        await(exists(new File(dir, "app.js")));
+        await(exists(new File(dir, "app.css")));
+        await(exists(new File(dir, EncryptUtil.encrypt(base + "web/faq.html") + ".html")));
 
         WebResourceResponse js = client.shouldInterceptRequest(null, base + "web/static/app.js");
         assertEquals("application/javascript", js.getMimeType());
@@ -45,7 +39,7 @@ public class WebCacheTest extends WebTestSupport {
         // an unlisted page is fetched on the first miss and served afterwards
         final String chat = base + "web/onlineChat.html";
         assertNull(client.shouldInterceptRequest(null, chat));
-        waitFor(new Callable<Boolean>() {
+        await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return client.shouldInterceptRequest(null, chat) != null;
