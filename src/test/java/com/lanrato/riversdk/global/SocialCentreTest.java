@@ -58,7 +58,7 @@ public class SocialCentreTest extends SocialTestBase {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         controller = Robolectric.buildActivity(FacebookSocialActivity.class, intent).setup();
         centre = controller.get();
-        awaitUntil(() -> grid("gw_invitable_firends").getCount() == 3 && canReceive != -1
+        await(() -> grid("gw_invitable_firends").getCount() == 3 && canReceive != -1
                 && calls(ApiPaths.FBSOCIAL_SHARE_CONTENT).size() == 1);
     }
 
@@ -78,7 +78,7 @@ public class SocialCentreTest extends SocialTestBase {
         open();
         click("ctv_select_all");
         click("btn_social_invite");
-        awaitUntil(() -> grid("gw_invitable_firends").getCount() == 0);
+        await(() -> grid("gw_invitable_firends").getCount() == 0);
 
         SocialRoutes.Call invite = calls(ApiPaths.FBSOCIAL_SEND_INVITE).get(0);
         assertEquals("invite_token_1,invite_token_2,invite_token_3", invite.params.get("invitees"));
@@ -90,17 +90,17 @@ public class SocialCentreTest extends SocialTestBase {
     public void rewardCentreFollowsInvites() {
         open();
         item(FacebookSocialActivity.REWARD_CENTER);
-        awaitUntil(() -> grid("gw_rewards").getCount() == 4);
+        await(() -> grid("gw_rewards").getCount() == 4);
         assertEquals(0, reward(1).getRewardState());
 
         item(FacebookSocialActivity.INVITE_FRIEND);
-        awaitUntil(() -> grid("gw_invitable_firends").getCount() == 3);
+        await(() -> grid("gw_invitable_firends").getCount() == 3);
         click("ctv_select_all");
         click("btn_social_invite");
-        awaitUntil(() -> calls(ApiPaths.FBSOCIAL_SEND_INVITE).size() == 1);
+        await(() -> calls(ApiPaths.FBSOCIAL_SEND_INVITE).size() == 1);
 
         item(FacebookSocialActivity.REWARD_CENTER);
-        awaitUntil(() -> grid("gw_rewards").getCount() == 4 && reward(0).getRewardState() == 2);
+        await(() -> grid("gw_rewards").getCount() == 4 && reward(0).getRewardState() == 2);
         assertEquals(2, reward(1).getRewardState());
         assertEquals(0, reward(2).getRewardState());
     }
@@ -110,10 +110,10 @@ public class SocialCentreTest extends SocialTestBase {
         open();
         click("ctv_select_all");
         click("btn_social_invite");
-        awaitUntil(() -> calls(ApiPaths.FBSOCIAL_SEND_INVITE).size() == 1);
+        await(() -> calls(ApiPaths.FBSOCIAL_SEND_INVITE).size() == 1);
         item(FacebookSocialActivity.MY_REWARD);
         ListView list = (ListView) view("lv_my_rewards");
-        awaitUntil(() -> list.getAdapter().getCount() == 2);
+        await(() -> list.getAdapter().getCount() == 2);
 
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         ClipboardManager clipboard = (ClipboardManager) centre.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -127,17 +127,17 @@ public class SocialCentreTest extends SocialTestBase {
         open();
         assertEquals(1, canReceive);
         item(FacebookSocialActivity.PRESENT_GIFT);
-        awaitUntil(() -> grid("gv_sendable_firends").getCount() == 3);
+        await(() -> grid("gv_sendable_firends").getCount() == 3);
         assertEquals(2, friend(0).getState());
         assertEquals(3, friend(1).getState());
 
         click("btn_social_receive_gift");
-        awaitUntil(() -> friend(0).getState() == 3);
+        await(() -> friend(0).getState() == 3);
         assertEquals("10001", calls(ApiPaths.FBSOCIAL_RECEIVE_GIFT).get(0).params.get("list"));
         assertEquals("1/10", text("tv_receive_progress"));
 
         click("btn_social_present_gift");
-        awaitUntil(() -> friend(2).getState() == 4);
+        await(() -> friend(2).getState() == 4);
         assertEquals("10001,10002,10003", calls(ApiPaths.FBSOCIAL_PRESENT_GIFT).get(0).params.get("list"));
     }
 
@@ -145,7 +145,7 @@ public class SocialCentreTest extends SocialTestBase {
     public void likeOpensFanPage() {
         open();
         click("iv_fb_like");
-        awaitUntil(() -> calls(ApiPaths.FBSOCIAL_LIKE_PAGE).size() == 1);
+        await(() -> calls(ApiPaths.FBSOCIAL_LIKE_PAGE).size() == 1);
         Intent page = shadowOf(centre).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra(WebViewActivity.URL).startsWith("https://www.facebook.example/game"));
@@ -156,16 +156,16 @@ public class SocialCentreTest extends SocialTestBase {
         open();
         click("iv_facebook_share");
         int claimable = centre.getResources().getIdentifier("i1_sdk_fb_social_facebook_get_btn", "drawable", centre.getPackageName());
-        awaitUntil(() -> shadowOf(((ImageView) view("iv_facebook_share")).getDrawable()).getCreatedFromResId() == claimable);
+        await(() -> shadowOf(((ImageView) view("iv_facebook_share")).getDrawable()).getCreatedFromResId() == claimable);
         assertTrue(calls(ApiPaths.FBSOCIAL_REPORT_SHARE).get(0).params.get("postId").startsWith("fbpost_"));
         click("iv_facebook_share");
-        awaitUntil(() -> !view("iv_facebook_share").isClickable());
+        await(() -> !view("iv_facebook_share").isClickable());
         assertEquals("FACEBOOK share reward", SocialRoutes.rewards(server).get(0).name);
 
         click("iv_line_share");
-        awaitUntil(() -> LineStub.get().lastCall("text") != null);
+        await(() -> LineStub.get().lastCall("text") != null);
         controller.pause().resume();
-        awaitUntil(() -> calls(ApiPaths.FBSOCIAL_REPORT_SHARE).size() == 2);
+        await(() -> calls(ApiPaths.FBSOCIAL_REPORT_SHARE).size() == 2);
         assertEquals("LINE", calls(ApiPaths.FBSOCIAL_REPORT_SHARE).get(1).params.get("shareType"));
     }
 
@@ -176,10 +176,6 @@ public class SocialCentreTest extends SocialTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("How it works", ((TextView) dialog.findViewById(id("tvTitle"))).getText().toString());
-    }
-
-    private int id(String name) {
-        return centre.getResources().getIdentifier(name, "id", centre.getPackageName());
     }
 
     private View view(String name) {

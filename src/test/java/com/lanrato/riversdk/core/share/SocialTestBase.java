@@ -1,16 +1,9 @@
 package com.lanrato.riversdk.core.share;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.os.Looper;
-
 import com.lanrato.riversdk.core.SdkTestBase;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.model.DataMap;
 import com.lanrato.riversdk.core.model.SdkInformation;
-import com.lanrato.riversdk.global.GlobalSDKApi;
 import com.lanrato.riversdk.server.SocialRoutes;
 import com.lanrato.riversdk.stubs.FacebookGraphStub;
 import com.lanrato.riversdk.stubs.FacebookShareStub;
@@ -20,14 +13,12 @@ import com.lanrato.riversdk.stubs.SignInService;
 import com.lanrato.riversdk.stubs.TwitterStub;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * A started SDK on a game Activity (server stand-in from SdkTestBase) and clean social stand-ins.
@@ -46,15 +37,11 @@ public abstract class SocialTestBase extends SdkTestBase {
         }
     }
 
-    protected Activity activity;
-    protected GlobalSDKApi api;
     protected DataMap config;
 
     @Before
-    public void startSdk() throws Exception {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        api = new GlobalSDKApi();
-        api.sqSDKInit(activity, null);
+    public void startSocial() throws Exception {
+        initSdk();
         config = SdkInformation.getInstance().getConfigMap();
         config.putData("FBSOCIAL_APP_HOST", server.url());
         config.putData("SOCIAL_APP_HOST", server.url());
@@ -69,21 +56,8 @@ public abstract class SocialTestBase extends SdkTestBase {
         SocialShareManager.getInstance().release(activity);
     }
 
-    protected static void awaitUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("no answer in time", done.getAsBoolean());
-    }
-
     protected static Result await(Result result) {
-        awaitUntil(() -> result.map != null);
+        await(() -> result.map != null);
         return result;
     }
 
@@ -105,9 +79,5 @@ public abstract class SocialTestBase extends SdkTestBase {
             out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3, 4});
         }
         return file;
-    }
-
-    protected String string(String name) {
-        return activity.getString(activity.getResources().getIdentifier(name, "string", activity.getPackageName()));
     }
 }
