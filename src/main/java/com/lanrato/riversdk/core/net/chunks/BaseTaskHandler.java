@@ -225,10 +225,10 @@ public abstract class BaseTaskHandler {
       } else {
         runner.run();
       }
-      this.task.setStatus(DownloadTask.Status.STATUS_READY);
-      this.task.setFileSize(getFileSize());
+      task.setStatus(DownloadTask.Status.STATUS_READY);
+      task.setFileSize(getFileSize());
       if (listener != null) {
-        listener.onReady(this.task);
+        listener.onReady(task);
       }
     }
   }

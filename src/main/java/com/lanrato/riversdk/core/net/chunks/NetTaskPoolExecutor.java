@@ -73,7 +73,7 @@ public class NetTaskPoolExecutor {
     LogDao.init(context.getApplicationContext());
   }
 
-  public void submit(DownloadTask task) {
+  public synchronized void submit(DownloadTask task) {
     if (task == null) {
       LogHelper.e(TAG, "Task is null!!");
       return;
@@ -126,8 +126,8 @@ public class NetTaskPoolExecutor {
   /**
    * Starts at most one queued task.
    */
-  private void startNextQueued() {
-    if (!pendingTasks.isEmpty()) {
+  private synchronized void startNextQueued() {
+    if (!pendingTasks.isEmpty() && activeCount.get() < maxConcurrent) {
       DownloadTask task = pendingTasks.poll();
       if (task != null) {
         startTask(task);

@@ -140,4 +140,18 @@ public class NetTaskPoolExecutorTest extends TransferTestBase {
             assertEquals("round " + round, 3, HeldHandler.most.get());
         }
     }
+
+    /** A handler without executor runs to its end inside submit, and the pool can take its name again. */
+    @Test
+    public void taskWithoutExecutorEndsInsideSubmitAndFreesItsName() {
+        HeldHandler.gate = new CountDownLatch(0);
+        for (int i = 0; i < 2; i++) {
+            HeldHandler handler = new HeldHandler();
+            handler.setExecutor(null);
+            Recorder recorder = new Recorder();
+            NetTaskPoolExecutor.getInstance().submit(new DownloadTask.Builder().setName("inline")
+                    .setTargetUrl(server.url()).setHandler(handler).setTaskHandlerListener(recorder).build());
+            assertEquals(Collections.singletonList("finished"), recorder.events);
+        }
+    }
 }

@@ -25,8 +25,9 @@ public abstract class TransferTestBase extends SdkTestBase {
 
     @Before
     public void startSdk() throws Exception {
-        // Each test has its own app and databases: drop the stores built for an earlier one.
-        for (Class<?> dao : new Class<?>[]{DownloadDao.class, LogDao.class}) {
+        // Each test has its own app and databases: drop the stores built for an earlier one, and the
+        // pool, so tasks a failed test left running hold no slot or name.
+        for (Class<?> dao : new Class<?>[]{DownloadDao.class, LogDao.class, NetTaskPoolExecutor.class}) {
             Field instance = dao.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
