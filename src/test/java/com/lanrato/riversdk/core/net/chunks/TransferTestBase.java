@@ -17,6 +17,8 @@ public abstract class TransferTestBase extends SdkTestBase {
 
     @Before
     public void startTransfers() {
+        // Tasks a failed test left running hold no slot or name in a fresh pool.
+        clear(NetTaskPoolExecutor.class, "instance");
         initSdk();
     }
 
