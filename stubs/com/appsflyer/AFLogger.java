@@ -4,6 +4,6 @@ package com.appsflyer;
 public class AFLogger {
 
     public enum LogLevel {
-        NONE, ERROR, WARNING, INFO, DEBUG, VERBOSE
+        VERBOSE
     }
 }

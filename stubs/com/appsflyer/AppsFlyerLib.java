@@ -26,8 +26,6 @@ public class AppsFlyerLib {
 
     public volatile String devKey;
     public volatile AppsFlyerConversionListener conversionListener;
-    public volatile boolean debugLog;
-    public volatile AFLogger.LogLevel logLevel;
     public final List<Event> events = new CopyOnWriteArrayList<>();
 
     private AppsFlyerLib() {
@@ -43,12 +41,11 @@ public class AppsFlyerLib {
         return this;
     }
 
+    /** Log settings have no effect here. */
     public void setDebugLog(boolean enabled) {
-        debugLog = enabled;
     }
 
     public void setLogLevel(AFLogger.LogLevel level) {
-        logLevel = level;
     }
 
     public void trackEvent(Context context, String eventName, Map<String, Object> eventValues) {
@@ -59,8 +56,6 @@ public class AppsFlyerLib {
     public static void reset() {
         INSTANCE.devKey = null;
         INSTANCE.conversionListener = null;
-        INSTANCE.debugLog = false;
-        INSTANCE.logLevel = null;
         INSTANCE.events.clear();
     }
 }

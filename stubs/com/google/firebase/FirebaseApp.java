@@ -1,13 +1,9 @@
-// Stand-in for Firebase core (com.google.firebase.FirebaseApp): records the initialisation only.
+// Stand-in for Firebase core (com.google.firebase.FirebaseApp): there is nothing to initialise here.
 package com.google.firebase;
 
 import android.content.Context;
 
 public class FirebaseApp {
-
-    /** The application context of the last initializeApp call; null before it. */
-    public static volatile Context initializedContext;
-    public static volatile int initializeCount;
 
     private static final FirebaseApp INSTANCE = new FirebaseApp();
 
@@ -15,13 +11,6 @@ public class FirebaseApp {
     }
 
     public static FirebaseApp initializeApp(Context context) {
-        initializedContext = context.getApplicationContext();
-        initializeCount++;
         return INSTANCE;
-    }
-
-    public static void reset() {
-        initializedContext = null;
-        initializeCount = 0;
     }
 }

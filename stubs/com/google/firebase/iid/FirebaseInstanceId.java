@@ -1,5 +1,5 @@
 // Stand-in for Firebase Instance ID (com.google.firebase.iid.FirebaseInstanceId): answers with
-// the id and token held here (a test may set them, or set failure to make the task fail).
+// the id and token held here.
 package com.google.firebase.iid;
 
 import com.google.android.gms.tasks.Task;
@@ -12,7 +12,6 @@ public class FirebaseInstanceId {
 
     public volatile String id = UUID.randomUUID().toString().replace("-", "").substring(0, 22);
     public volatile String token = "fcm-token-" + id;
-    public volatile Exception failure;
 
     private FirebaseInstanceId() {
     }
@@ -22,13 +21,6 @@ public class FirebaseInstanceId {
     }
 
     public Task<InstanceIdResult> getInstanceId() {
-        if (failure != null) {
-            return Task.forException(failure);
-        }
         return Task.forResult(new InstanceIdResult(id, token));
-    }
-
-    public static void reset() {
-        INSTANCE.failure = null;
     }
 }

@@ -13,10 +13,6 @@ public class RemoteMessage {
         private final String body;
         private final String clickAction;
 
-        public Notification(String title, String body) {
-            this(title, body, null);
-        }
-
         /** clickAction: the Intent action a tap on the notification starts (click_action). */
         public Notification(String title, String body, String clickAction) {
             this.title = title;

@@ -1,6 +1,6 @@
 // Stand-in for Firebase Remote Config (com.google.firebase.remoteconfig.FirebaseRemoteConfig): a
 // test puts the server's values in remoteValues; fetchAndActivate copies them to the active set
-// that getBoolean and getString read (or fails when fetchFailure is set).
+// that getBoolean and getString read.
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
@@ -14,8 +14,6 @@ public class FirebaseRemoteConfig {
 
     public final Map<String, String> remoteValues = new ConcurrentHashMap<>();
     public final Map<String, String> activeValues = new ConcurrentHashMap<>();
-    public volatile FirebaseRemoteConfigSettings settings;
-    public volatile Exception fetchFailure;
 
     private FirebaseRemoteConfig() {
     }
@@ -24,15 +22,12 @@ public class FirebaseRemoteConfig {
         return INSTANCE;
     }
 
+    /** The fetch settings have no effect here. */
     public void setConfigSettings(FirebaseRemoteConfigSettings settings) {
-        this.settings = settings;
     }
 
     /** Completes with true when the activated values changed. */
     public Task<Boolean> fetchAndActivate() {
-        if (fetchFailure != null) {
-            return Task.forException(fetchFailure);
-        }
         boolean changed = !activeValues.equals(remoteValues);
         activeValues.clear();
         activeValues.putAll(remoteValues);
@@ -67,7 +62,5 @@ public class FirebaseRemoteConfig {
     public static void reset() {
         INSTANCE.remoteValues.clear();
         INSTANCE.activeValues.clear();
-        INSTANCE.settings = null;
-        INSTANCE.fetchFailure = null;
     }
 }

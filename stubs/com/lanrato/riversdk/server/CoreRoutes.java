@@ -25,14 +25,10 @@ public final class CoreRoutes {
     public static final class Report {
         public final String device;
         public final boolean first;
-        public final long time;
-        public final Map<String, String> params;
 
-        Report(String device, boolean first, long time, Map<String, String> params) {
+        Report(String device, boolean first) {
             this.device = device;
             this.first = first;
-            this.time = time;
-            this.params = params;
         }
     }
 
@@ -80,7 +76,7 @@ public final class CoreRoutes {
                 state.installTimes.put(device, known);
             }
             installTime = known;
-            state.reports.add(new Report(device, first, now, new LinkedHashMap<>(request.params)));
+            state.reports.add(new Report(device, first));
         }
         int launches = 0;
         for (Report report : state.reports) {

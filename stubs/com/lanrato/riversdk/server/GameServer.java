@@ -35,13 +35,9 @@ public class GameServer {
 
     /** One file part of a multipart/form-data body. */
     public static class FilePart {
-        public final String fileName;
-        public final String contentType;
         public final byte[] content;
 
-        FilePart(String fileName, String contentType, byte[] content) {
-            this.fileName = fileName;
-            this.contentType = contentType;
+        FilePart(byte[] content) {
             this.content = content;
         }
     }
@@ -199,13 +195,7 @@ public class GameServer {
             if (fileName == null) {
                 request.params.put(name, new String(bytes, StandardCharsets.UTF_8));
             } else {
-                String partType = null;
-                for (String line : headers.split("\r\n")) {
-                    if (line.toLowerCase().startsWith("content-type:")) {
-                        partType = line.substring(13).trim();
-                    }
-                }
-                request.files.put(name, new FilePart(fileName, partType, bytes));
+                request.files.put(name, new FilePart(bytes));
             }
         }
     }

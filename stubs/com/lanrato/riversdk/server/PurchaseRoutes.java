@@ -25,19 +25,11 @@ public final class PurchaseRoutes {
 
     /** One order the server created; purchaseToken is set once it is delivered. */
     public static final class Order {
-        public final String orderId;
         public final String productId;
-        public final String userId;
-        public final String serverId;
-        public final String roleId;
         public volatile String purchaseToken;
 
-        Order(String orderId, String productId, String userId, String serverId, String roleId) {
-            this.orderId = orderId;
+        Order(String productId) {
             this.productId = productId;
-            this.userId = userId;
-            this.serverId = serverId;
-            this.roleId = roleId;
         }
     }
 
@@ -77,8 +69,7 @@ public final class PurchaseRoutes {
         }
         String orderId = "ORD" + System.currentTimeMillis() + "-" + state.sequence.incrementAndGet();
         synchronized (state) {
-            state.orders.put(orderId, new Order(orderId, productId, request.param("userId"),
-                    request.param("serverId"), request.param("roleId")));
+            state.orders.put(orderId, new Order(productId));
         }
         JSONObject data = new JSONObject().put("orderId", orderId).put("productId", productId);
         return reply(1, 1, "order created", data);

@@ -7,7 +7,6 @@ import com.lanrato.riversdk.core.constant.ApiPaths;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,12 +42,10 @@ public final class SocialRoutes {
     public static final class Call {
         public final String path;
         public final Map<String, String> params;
-        public final int result;
 
-        Call(String path, Map<String, String> params, int result) {
+        Call(String path, Map<String, String> params) {
             this.path = path;
             this.params = params;
-            this.result = result;
         }
     }
 
@@ -75,7 +72,6 @@ public final class SocialRoutes {
         final Map<String, Integer> pendingFrom = new LinkedHashMap<>();
         final Set<String> sentTo = new LinkedHashSet<>();
         int receivedToday;
-        int liked;
     }
 
     private static final class State {
@@ -154,9 +150,8 @@ public final class SocialRoutes {
                               final Handler handler) {
         server.route(path, request -> {
             Map<String, String> params = new LinkedHashMap<>(request.params);
-            String type = request.header("Content-Type");
-            if (type != null && type.startsWith("multipart/form-data")) {
-                params.putAll(multipart(request.body, type));
+            for (Map.Entry<String, GameServer.FilePart> file : request.files.entrySet()) {
+                params.put("@file:" + file.getKey(), String.valueOf(file.getValue().content.length));
             }
             JSONObject answer;
             String refusal = check(params, unsigned);
@@ -167,7 +162,7 @@ public final class SocialRoutes {
                     answer = handler.handle(state, params);
                 }
             }
-            state.calls.add(new Call(path, params, answer.optInt("result")));
+            state.calls.add(new Call(path, params));
             return answer.toString();
         });
     }
@@ -340,7 +335,6 @@ public final class SocialRoutes {
     }
 
     private static JSONObject likePage(State state, Map<String, String> p) throws Exception {
-        state.player(p.get("fbid")).liked++;
         return ok(null);
     }
 
@@ -433,33 +427,5 @@ public final class SocialRoutes {
 
     private static JSONObject fail(String msg) throws Exception {
         return new JSONObject().put("result", 0).put("msg", msg);
-    }
-
-    /** Form fields of a multipart body; a file part is kept as "@file:name" with its size. */
-    private static Map<String, String> multipart(byte[] body, String type) {
-        Map<String, String> fields = new LinkedHashMap<>();
-        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
-        String text = new String(body, StandardCharsets.ISO_8859_1);
-        for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
-            int split = part.indexOf("\r\n\r\n");
-            if (split < 0) {
-                continue;
-            }
-            String head = part.substring(0, split);
-            String value = part.substring(split + 4);
-            if (value.endsWith("\r\n")) {
-                value = value.substring(0, value.length() - 2);
-            }
-            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
-            if (!name.find()) {
-                continue;
-            }
-            if (head.contains("filename=")) {
-                fields.put("@file:" + name.group(1), String.valueOf(value.length()));
-            } else {
-                fields.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
-            }
-        }
-        return fields;
     }
 }

@@ -14,9 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public final class SignInService {
 
@@ -32,19 +30,14 @@ public final class SignInService {
     /** One sign-in as it was asked for. */
     public static final class Request {
         public final String platform;
-        public final int requestCode;
-        public final Bundle extras;
 
-        Request(String platform, int requestCode, Bundle extras) {
+        Request(String platform) {
             this.platform = platform;
-            this.requestCode = requestCode;
-            this.extras = extras;
         }
     }
 
     private static final List<Request> requests = new ArrayList<>();
     private static final List<String> signedOut = new ArrayList<>();
-    private static final Map<String, String> users = new HashMap<>();
     private static boolean cancelNext;
     private static Integer failCode;
     private static String failMessage;
@@ -64,15 +57,9 @@ public final class SignInService {
         failMessage = message;
     }
 
-    /** The user signed in on the platform from now on (default "&lt;platform&gt;user"). */
-    public static synchronized void setUser(String platform, String userId) {
-        users.put(platform, userId);
-    }
-
     public static synchronized void reset() {
         requests.clear();
         signedOut.clear();
-        users.clear();
         cancelNext = false;
         failCode = null;
         failMessage = null;
@@ -97,14 +84,14 @@ public final class SignInService {
         final Integer code;
         final String message;
         synchronized (SignInService.class) {
-            requests.add(new Request(platform, requestCode, extras == null ? new Bundle() : new Bundle(extras)));
+            requests.add(new Request(platform));
             cancel = cancelNext;
             code = failCode;
             message = failMessage;
             cancelNext = false;
             failCode = null;
             failMessage = null;
-            String user = users.containsKey(platform) ? users.get(platform) : platform + "user";
+            String user = platform + "user";
             String token = "signin:" + platform + ":" + user + ":" + requestCode + ":" + (++counter);
             account.putString("userId", user);
             account.putString("userName", "User " + user);

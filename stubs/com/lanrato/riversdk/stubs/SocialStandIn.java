@@ -2,7 +2,7 @@
  * Shared part of the social platform stand-ins (Facebook share and Graph, Messenger, Kakao, Twitter
  * Kit, LINE), which can't be had here: it keeps every call with what it was given, the activity
  * results and releases forwarded to the platform, and delivers the platform's answer on the main
- * thread. A test can make the next answer a cancel or a failure.
+ * thread. A test can make the next answer a cancel.
  */
 package com.lanrato.riversdk.stubs;
 
@@ -40,8 +40,6 @@ public abstract class SocialStandIn {
     private final List<int[]> activityResults = new ArrayList<>();
     private int releases;
     private boolean cancelNext;
-    private Integer failCode;
-    private String failMessage;
     private int counter;
 
     /** The user cancels the next call's dialog. */
@@ -49,19 +47,11 @@ public abstract class SocialStandIn {
         cancelNext = true;
     }
 
-    /** The next call fails with this code and message. */
-    public synchronized void failNext(int code, String message) {
-        failCode = code;
-        failMessage = message;
-    }
-
     public synchronized void reset() {
         calls.clear();
         activityResults.clear();
         releases = 0;
         cancelNext = false;
-        failCode = null;
-        failMessage = null;
     }
 
     public synchronized List<Call> calls() {
@@ -100,27 +90,19 @@ public abstract class SocialStandIn {
         return ++counter;
     }
 
-    /** Keeps the call, then answers with result unless the test asked for a cancel or failure. */
+    /** Keeps the call, then answers with result unless the test asked for a cancel. */
     protected <T> void answer(String name, Bundle args, final T result, final Listener<T> listener) {
         final boolean cancel;
-        final Integer code;
-        final String message;
         synchronized (this) {
             calls.add(new Call(name, args));
             cancel = cancelNext;
-            code = failCode;
-            message = failMessage;
             cancelNext = false;
-            failCode = null;
-            failMessage = null;
         }
         deliver(new Runnable() {
             @Override
             public void run() {
                 if (cancel) {
                     listener.onCancel();
-                } else if (code != null) {
-                    listener.onError(code, message);
                 } else {
                     listener.onSuccess(result);
                 }

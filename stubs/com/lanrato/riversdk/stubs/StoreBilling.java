@@ -27,7 +27,6 @@ public final class StoreBilling {
     /** Play Billing response codes (ONE store answers with the same meanings). */
     public static final int OK = 0;
     public static final int USER_CANCELED = 1;
-    public static final int SERVICE_UNAVAILABLE = 2;
     public static final int ITEM_UNAVAILABLE = 4;
     public static final int ERROR = 6;
     public static final int ITEM_ALREADY_OWNED = 7;

@@ -24,8 +24,6 @@ import java.util.Map;
  */
 public class GlobalLoginView extends IView {
 
-    private static final String TAG = "GlobalLoginView";
-
     private static final String[] PLATFORM_BUTTONS = {"r1_login_google", "r1_login_facebook",
             "r1_login_twitter", "r1_login_line", "r1_login_naver", "r1_login_huawei"};
     private static final UserType[] PLATFORM_TYPES = {UserType.GOOGLE_TYPE, UserType.FACEBOOK_TYPE,

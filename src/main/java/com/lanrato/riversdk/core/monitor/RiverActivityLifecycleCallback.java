@@ -9,7 +9,6 @@ import android.os.Bundle;
  * left out, and RiverDataMonitor skips the ignore list.
  */
 public class RiverActivityLifecycleCallback implements Application.ActivityLifecycleCallbacks {
-    public static final String TAG = "RiverActivityLifecycleCallback";
 
     /** Packages of the SDK's own screens (core and the platform classes). */
     private static final String[] SDK_PACKAGES = {"com.lanrato.riversdk.core.", "com.lanrato.riversdk.global."};

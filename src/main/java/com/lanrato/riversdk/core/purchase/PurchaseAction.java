@@ -67,10 +67,6 @@ public class PurchaseAction {
         return this;
     }
 
-    public PlatformInfo.Platform getPlatform() {
-        return platform;
-    }
-
     public PurchaseAction setPurchaseInfo(PurchaseInfo purchaseInfo) {
         this.purchaseInfo = purchaseInfo;
         return this;

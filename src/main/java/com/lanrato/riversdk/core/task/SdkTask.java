@@ -30,14 +30,6 @@ public abstract class SdkTask implements Runnable, Comparable<SdkTask> {
         this.threadPriority = threadPriority;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public int getPriority() {
-        return priority;
-    }
-
     public boolean isRunOnMainThread() {
         return runOnMainThread;
     }

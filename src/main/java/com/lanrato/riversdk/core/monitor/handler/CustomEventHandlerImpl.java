@@ -13,7 +13,6 @@ import java.util.Map;
  * Sends events to one given analytics sink, with the listeners of the handler that made it.
  */
 public class CustomEventHandlerImpl implements IBaseEventHandler {
-    public static final String TAG = "CustomEventHandlerImpl";
 
     private Context mContext;
     private IRiverDataAnalytics mRiverDataAnalytics;

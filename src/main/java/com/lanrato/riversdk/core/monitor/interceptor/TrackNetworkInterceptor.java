@@ -23,7 +23,6 @@ import okhttp3.Response;
  * reported.
  */
 public class TrackNetworkInterceptor implements Interceptor {
-    public static final String TAG = "TrackNetworkInterceptor";
 
     private final List<String> mIgnoredUrlParts = new ArrayList<String>();
 

@@ -16,7 +16,7 @@ public abstract class BaseAction {
     }
 
     /**
-     * Runs the step on data; the step ends by calling chain.proceed or the chain's callback.
+     * Runs the step on data; the step ends by calling the context's proceed or its callback.
      */
     abstract void perform(PurchaseAction.Chain chain, Object data);
 }

@@ -33,9 +33,8 @@ public abstract class PurchaseAction<T> extends BaseAction {
     }
 
     /**
-     * Runs the next step, or ends the chain when none is left.
+     * The chain a step runs in; steps read it as their PurchaseActionContext.
      */
     public interface Chain {
-        void proceed(Object data);
     }
 }

@@ -42,7 +42,9 @@ public class PurchaseActionContext implements PurchaseAction.Chain {
         this.platformInfo = platformInfo;
     }
 
-    @Override
+    /**
+     * Runs the next step, or ends the chain when none is left.
+     */
     public void proceed(Object data) {
         if (index >= actions.size()) {
             // Every step ends with a callback, so running past the last one means no step took it.

@@ -38,14 +38,4 @@ public class CacheExtensionConfig {
     public boolean isCacheable(String ext) {
         return ext != null && cacheable.contains(ext.toLowerCase());
     }
-
-    public CacheExtensionConfig addCacheable(String ext) {
-        cacheable.add(ext.toLowerCase());
-        return this;
-    }
-
-    public CacheExtensionConfig removeCacheable(String ext) {
-        cacheable.remove(ext.toLowerCase());
-        return this;
-    }
 }

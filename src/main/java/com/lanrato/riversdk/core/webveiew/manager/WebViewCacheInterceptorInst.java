@@ -54,10 +54,6 @@ public class WebViewCacheInterceptorInst implements CacheInterceptor {
         mInterceptor = builder.build();
     }
 
-    public boolean isInited() {
-        return mInterceptor != null;
-    }
-
     /**
      * Fetches the resource list, keeps it under the PrefKeys resource keys, serves its HTML pages
      * from the cache and preloads its files. On failure the last stored list is used, without

@@ -111,10 +111,6 @@ public class DefaultWebContentView extends IContentView {
         return mWebView;
     }
 
-    public SDKJSMethod getJSMethod() {
-        return mJSMethod;
-    }
-
     @Override
     public void onStart(Activity activity) {
     }

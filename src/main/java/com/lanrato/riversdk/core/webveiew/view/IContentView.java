@@ -38,12 +38,4 @@ public abstract class IContentView extends FrameLayout {
 
     public void onNewIntent(Intent intent) {
     }
-
-    public Activity getActivity() {
-        return mActivity;
-    }
-
-    public DataBundle getDataBundle() {
-        return mDataBundle;
-    }
 }
