@@ -17,7 +17,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Orders are kept in memory per server. A delivery is accepted only for a known order whose
  * product and payload (when the purchase kept one) match and whose signature checks; delivering the same
  * purchase again is answered as done without granting twice. A re-delivery whose payload starts
- * with "PRE_REGISTER_" claims the pre-register reward, once per store purchase.
+ * with "PRE_REGISTER_" and that sends isReward=1 claims the pre-register reward, once per store
+ * purchase.
  */
 public final class PurchaseRoutes {
 
@@ -91,7 +92,7 @@ public final class PurchaseRoutes {
         String token = purchase.optString("purchaseToken");
         String productId = purchase.optString("productId");
         synchronized (state) {
-            if (resupply && orderId != null && orderId.startsWith("PRE_REGISTER_")) {
+            if (resupply && orderId != null && orderId.startsWith("PRE_REGISTER_") && "1".equals(request.param("isReward"))) {
                 if (!state.rewards.containsKey(token)) {
                     state.rewards.put(token, productId);
                     state.grants.add("preRegister:" + productId);

@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.appsflyer.AppsFlyerLib;
 import com.lanrato.riversdk.core.config.SDKConfig;
 import com.lanrato.riversdk.server.GameServer;
+import com.lanrato.riversdk.stubs.StoreBilling;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,8 @@ public class ExampleMain {
     @Test
     public void run() throws Exception {
         GameServer server = GameServer.start(URI.create(SDKConfig.SDK_DOMAIN).getPort());
+        // The game's product as its store lists it (played through the billing stand-in).
+        StoreBilling.get(StoreBilling.GOOGLE_PLAY).addProduct("gem_100", "inapp", "100 gems", 990000, "USD");
         try {
             ActivityController<ExampleGameActivity> game = Robolectric.buildActivity(ExampleGameActivity.class).setup();
             // AppsFlyer's attribution of this install arrives (played through its stand-in).

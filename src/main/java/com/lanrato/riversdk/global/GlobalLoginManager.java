@@ -3,10 +3,12 @@ package com.lanrato.riversdk.global;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.lanrato.riversdk.common.encrypt.EncryptUtil;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.StringUtils;
+import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.callback.RequestCallback;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.callback.TypedCallback;
@@ -23,6 +25,9 @@ import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.monitor.constants.CallLoginType;
 import com.lanrato.riversdk.core.net.NetRequestManager;
+import com.lanrato.riversdk.core.purchase.callback.PurchaseListener;
+import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
+import com.lanrato.riversdk.core.purchase.task.PurchaseManager;
 
 import org.json.JSONObject;
 
@@ -263,6 +268,7 @@ public class GlobalLoginManager extends LoginManager implements LoginHandler {
                         Map<String, String> data = toMap(result);
                         if (!isBind) {
                             saveAccount(type, data);
+                            claimPreRegisterReward(activity);
                         }
                         callback.onSuccess(1, data);
                     }
@@ -316,6 +322,57 @@ public class GlobalLoginManager extends LoginManager implements LoginHandler {
         storage.setBool(context, PrefKeys.autoLogonFlagKey, true);
         if (StringUtils.isNotEmpty(before) && !before.equals(userId) && switchAccountCallback != null) {
             switchAccountCallback.onResult(1, data);
+        }
+    }
+
+    /**
+     * After a login, when a pre-register product is set up: whether the player pre-registered,
+     * then the claim of the reward for the pre-register purchase that the check found.
+     */
+    private void claimPreRegisterReward(final Activity activity) {
+        if (!PurchaseManager.hasPreRegister(activity)) {
+            return;
+        }
+        final UserInformation user = UserInformation.getInstance();
+        final PurchaseInfo info = new PurchaseInfo();
+        info.setProductId(PurchaseManager.getPreRegisterId(activity));
+        info.setServerId(user.getServerCode());
+        info.setRoleId(user.getRoleId());
+        info.setRoleName(user.getRoleName());
+        info.setRoleLevel(user.getRoleLevel());
+        info.setReward("1");
+        final GlobalPurchasePresenter presenter = new GlobalPurchasePresenter();
+        presenter.checkUserFromPreRegister(activity, PlatformInfo.Platform.GOOGLEPLAY, info, new PreRegisterListener() {
+            @Override
+            public void onSuccess(Bundle result) {
+                if (result.getBoolean("isFromPreRegister")) {
+                    presenter.getPreRegisterReward(activity, PlatformInfo.Platform.GOOGLEPLAY, info,
+                            user.getStorePurchaseData(), new PreRegisterListener());
+                }
+            }
+        });
+    }
+
+    /** Logs how the pre-register check and claim end; the game is not told. */
+    private static class PreRegisterListener implements PurchaseListener<Bundle> {
+        @Override
+        public void onFailure(int code, String msg) {
+            LogHelper.w(TAG, "pre-register failed code=" + code + " msg=" + msg);
+        }
+
+        @Override
+        public void onCancel() {
+            onFailure(-1, "cancel");
+        }
+
+        @Override
+        public void onError(int code, String msg, Map<String, Object> data) {
+            onFailure(code, msg);
+        }
+
+        @Override
+        public void onSuccess(Bundle result) {
+            LogHelper.i(TAG, "pre-register " + StringUtils.toString(result));
         }
     }
 

@@ -300,6 +300,7 @@ public class GlobalSDKApi implements SdkApi {
         RiverDataMonitor.getInstance().trackAddServer(roleData);
         GlobalFirebaseManager.getInstance().reportServerCode(activity);
         ResupplyPlugin.getInstance().handleEnterServer(activity);
+        ResupplyManager.getInstance().resupplyInGame(activity);
         GlobalFloatManager.getInstance().setModel(roleData);
     }
 

@@ -21,8 +21,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Pre-registration: whether the player came from it (J5) and the reward claim (J4), through the
- * global presenter.
+ * Pre-registration: whether the player came from it (J5), through the global presenter, and the
+ * reward claim (J4) that a login starts.
  */
 public class GlobalPreRegisterTest extends PurchaseTestBase {
 
@@ -73,34 +73,24 @@ public class GlobalPreRegisterTest extends PurchaseTestBase {
     }
 
     @Test
-    public void preRegisteredPlayerIsMarkedAndTheRewardGoesOutInTheBackground() throws Exception {
-        StoreBilling.get(StoreBilling.GOOGLE_PLAY).holdUnfinished(PRE, "");
-        GlobalPurchasePresenter presenter = new GlobalPurchasePresenter();
-        Answer check = new Answer();
-        presenter.checkUserFromPreRegister(activity, PlatformInfo.Platform.GOOGLEPLAY, new PurchaseInfo(), check);
-        await(answered(check));
-
-        assertTrue(check.bundle.getBoolean("isFromPreRegister"));
-        assertTrue(UserInformation.getInstance().isPurchaseFlag());
-        assertEquals("1688", new RequestEntity().get("cid"));
-
-        PurchaseInfo info = new PurchaseInfo();
-        info.setProductId(PRE);
-        info.setServerId("s1");
-        info.setRoleId("role-1");
-        info.setReward("1");
-        final Answer claim = new Answer();
-        presenter.getPreRegisterReward(activity, PlatformInfo.Platform.GOOGLEPLAY, info,
-                UserInformation.getInstance().getStorePurchaseData(), claim);
+    public void preRegisteredPlayerIsMarkedAndRewardedAfterALogin() throws Exception {
+        StoreBilling store = StoreBilling.get(StoreBilling.GOOGLE_PLAY);
+        store.holdUnfinished(PRE, "");
+        Result login = new Result();
+        api.sqSDKGuestLogin(activity, login);
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return claim.code != null && !PurchaseRoutes.grants(server).isEmpty();
+                return !store.getConsumed().isEmpty();
             }
         });
 
-        // The claim itself reports failure; the reward is re-delivered by the background queue.
-        assertEquals(Integer.valueOf(10001), claim.code);
+        // The server grants it only to a claim flagged isReward; the purchase is consumed only
+        // when the claim succeeds.
+        assertEquals(Integer.valueOf(1), login.code);
+        assertTrue(UserInformation.getInstance().isPurchaseFlag());
+        assertEquals("1688", new RequestEntity().get("cid"));
         assertEquals(Collections.singletonList("preRegister:" + PRE), PurchaseRoutes.grants(server));
+        assertTrue(store.getOwnedProducts().isEmpty());
     }
 }

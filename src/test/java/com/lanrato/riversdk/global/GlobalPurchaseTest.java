@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.model.SdkInformation;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -90,6 +92,37 @@ public class GlobalPurchaseTest extends PurchaseTestBase {
         }
         assertEquals(4, StoreBilling.get(StoreBilling.GOOGLE_PLAY).getLaunched().size());
         assertTrue(PurchaseRoutes.grants(server).isEmpty());
+        int tracked = 0;
+        for (AppsFlyerLib.Event e : AppsFlyerLib.getInstance().events) {
+            tracked += "custom_sdk_failed".equals(e.name) && e.values.containsKey("store") ? 1 : 0;
+        }
+        assertEquals(4, tracked);
+    }
+
+    @Test
+    public void purchaseStartedFromTheLastOnesSuccessRunsOnItsOwn() throws Exception {
+        StoreBilling store = StoreBilling.get(StoreBilling.GOOGLE_PLAY).setAnswer(StoreBilling.OK, "OK")
+                .addProduct("gem_500", "inapp", "500 gems", 4990000, "USD");
+        final Result second = new Result();
+        Result first = new Result() {
+            @Override
+            public void onResult(int code, Map<String, String> result) {
+                super.onResult(code, result);
+                api.sqSDKInAppPurchase(activity, "USD", "4.99", "gem_500", "gems", "gems", "x", "buy", second);
+            }
+        };
+        api.sqSDKInAppPurchase(activity, "USD", "0.99", GEM, "gems", "gems", "x", "buy", first);
+        ActivityController<GooglePlayV3Activity> firstScreen = openPurchaseScreen();
+        await(answered(first));
+        openPurchaseScreen();
+        // The first screen, finished on its success, goes away while the second purchase runs.
+        firstScreen.pause().stop().destroy();
+        await(answered(second));
+
+        assertEquals(Integer.valueOf(1), second.code);
+        assertEquals("gem_500", second.map.get("productId"));
+        assertEquals(Arrays.asList(GEM, "gem_500"), store.getLaunched());
+        assertEquals(2, PurchaseRoutes.grants(server).size());
     }
 
     @Test

@@ -9,7 +9,6 @@ import com.lanrato.riversdk.core.purchase.action.NewResupplyAction;
 import com.lanrato.riversdk.core.purchase.action.PrepareResupplyAction;
 import com.lanrato.riversdk.core.purchase.callback.PurchaseListener;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
-import com.lanrato.riversdk.core.resupply.manager.ResupplyManager;
 import com.lanrato.riversdk.core.resupply.model.ResupplyPurchaseInfo;
 import com.lanrato.riversdk.core.resupply.util.PurchaseFileUtils;
 import com.lanrato.riversdk.global.GlobalPurchasePresenter;
@@ -25,10 +24,12 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The old file-based re-delivery (PrepareResupplyAction, NewResupplyAction, ResupplyManager and
- * AES files): as chain steps of a purchase, and restored from its files.
+ * AES files): as chain steps of a purchase, and restored from its files at init and offered on
+ * entering a server.
  */
 public class FileResupplyChainTest extends PurchaseTestBase {
 
@@ -88,8 +89,26 @@ public class FileResupplyChainTest extends PurchaseTestBase {
     }
 
     @Test
-    public void savedFileIsRestoredAndDeliveredInGame() throws Exception {
+    public void savedFileIsRestoredAtInitAndDeliveredOnEnteringAServer() throws Exception {
         String orderId = createOrder(GEM);
+        confirmSavedFileInGame(orderId);
+        await(granted());
+
+        assertEquals(Collections.singletonList("order:" + orderId), PurchaseRoutes.grants(server));
+    }
+
+    @Test
+    public void refusedSavedFileIsKept() throws Exception {
+        confirmSavedFileInGame("ORD-unknown");
+        Thread.sleep(500);
+        idle();
+
+        assertTrue(PurchaseRoutes.grants(server).isEmpty());
+        assertEquals(1, PurchaseFileUtils.loadAll(activity).size());
+    }
+
+    /** A saved re-delivery file of the order, restored by sqSDKInit and confirmed on entering a server. */
+    private void confirmSavedFileInGame(String orderId) throws Exception {
         PurchaseInfo info = new PurchaseInfo();
         info.setProductId(GEM);
         Map<String, String> params = new GlobalPurchasePresenter().buildParams(activity, info,
@@ -103,19 +122,16 @@ public class FileResupplyChainTest extends PurchaseTestBase {
             }
         });
 
-        ResupplyManager.getInstance().restoreAsync(activity);
+        api.sqSDKInit(activity, null);
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                ResupplyManager.getInstance().resupplyInGame(activity);
+                api.sqSDKReportServerCode(activity, "s1");
                 idle();
                 Dialog d = ShadowDialog.getLatestDialog();
                 return d != null && d.isShowing();
             }
         });
         clickInDialog("tv_confirm");
-        await(granted());
-
-        assertEquals(Collections.singletonList("order:" + orderId), PurchaseRoutes.grants(server));
     }
 }

@@ -70,13 +70,11 @@ public class ResupplyAction extends PurchaseAction<List<StorePurchaseData>> {
         }
 
         StorePurchaseData storePurchaseData = storePurchaseDatas.get(0);
-        // Without the dialog, the purchase is only queued, and the caller is told the purchase
-        // failed.
+        // Without the dialog, the purchase is sent at once, and the caller is told its result.
         if (showDialog) {
             resupplySingle(context, storePurchaseData);
         } else {
-            ResupplyPlugin.getInstance().addTask(storePurchaseData);
-            notifyFailure(context.activityRef.get().getApplicationContext(), context.callback);
+            ResupplyPlugin.getInstance().addResupplyTask(context.activityRef.get(), storePurchaseData, resultCallback(context, storePurchaseData));
         }
     }
 
@@ -90,7 +88,15 @@ public class ResupplyAction extends PurchaseAction<List<StorePurchaseData>> {
         final Activity activity = context.activityRef.get();
         ResupplyPlugin resupplyPlugin = ResupplyPlugin.getInstance();
         // 补单弹窗插件
-        resupplyPlugin.showResupplyDialog(activity, storePurchaseData, context.paramsBuilder, new ResupplyCallback<JSONObject>() {
+        resupplyPlugin.showResupplyDialog(activity, storePurchaseData, context.paramsBuilder, resultCallback(context, storePurchaseData));
+    }
+
+    /**
+     * Hands the re-delivery's outcome to the chain's caller.
+     */
+    private ResupplyCallback<JSONObject> resultCallback(final PurchaseActionContext context, final StorePurchaseData storePurchaseData) {
+        final Activity activity = context.activityRef.get();
+        return new ResupplyCallback<JSONObject>() {
             @Override
             public void onResupplySuccess(JSONObject jsonObject) {
                 // Success needs a non-null reply with result 1. On success, the bundle carries
@@ -137,7 +143,7 @@ public class ResupplyAction extends PurchaseAction<List<StorePurchaseData>> {
                 // Cancelling is reported as a failure with the default message.
                 onResupplyFailure(null);
             }
-        });
+        };
     }
 
     private void reportAnalytics(Context context, String message, PlatformInfo.Platform sdkPlatform, Map<String, String> params) {

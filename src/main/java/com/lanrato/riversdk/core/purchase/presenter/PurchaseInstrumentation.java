@@ -28,14 +28,16 @@ import com.lanrato.riversdk.data.annotation.RiverLogger;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.json.JSONObject;
 
 /**
  * Process-wide entry point that wraps each purchase request in a PurchaseTask on PurchaseTaskPool.
- * Only the regular purchase keeps its PurchaseAction in a field. The other flows build a new
- * action on each call, so cancel, onActivityResult and destroy reach only the latest regular
- * purchase.
+ * Every flow builds a new PurchaseAction on each call. The regular purchase also keeps its action
+ * in a field, so cancel and onActivityResult reach the latest regular purchase, and under its
+ * screen, so destroy releases only that screen's own purchase.
  */
 @RiverLogger
 public class PurchaseInstrumentation {
@@ -43,6 +45,7 @@ public class PurchaseInstrumentation {
 	private static final String TAG = "PInstrumentation";
 
 	private PurchaseAction purchaseAction;
+	private final Map<Context, PurchaseAction> screenActions = new WeakHashMap<Context, PurchaseAction>();
 	/**
 	 * The field is volatile for double-checked locking, so another thread never sees a partly
 	 * built instance.
@@ -69,13 +72,12 @@ public class PurchaseInstrumentation {
 						 PurchaseRequestBuilder serverAction, ResupplyAction.ContactListener contactServiceAction, PurchaseListener<Bundle> purchaseListener) {
 		LogHelper.d("PurchaseInstrumentation", "purchase" + " activity=" + activity + " platform=" + platform + " purchaseInfo=" + purchaseInfo
 				+ " serverAction=" + serverAction + " contactServiceAction=" + contactServiceAction + " purchaseListener=" + purchaseListener);
-		// The stored action is created once and then reused by later purchases. It is rebuilt only
-		// after destroy clears it. Each call sets its platform, info and listeners again.
-		if (null == this.purchaseAction) {
-			this.purchaseAction = new PurchaseAction();
-		}
+		// Each purchase gets its own action, kept as the latest and under its screen.
+		final PurchaseAction action = new PurchaseAction();
+		this.purchaseAction = action;
+		screenActions.put(activity, action);
 
-		this.purchaseAction
+		action
 				.setPlatform(platform)
 				.setPurchaseInfo(purchaseInfo)
 				.setListener(purchaseListener)
@@ -84,13 +86,12 @@ public class PurchaseInstrumentation {
                 .addActions(new BaseAction[]{new ResupplyAction("ResupplyAction", contactServiceAction)});
 
 		// 添加需要额外处理的参数
-		addExtParams(this.purchaseAction);
+		addExtParams(action);
 
-		// run reads the purchaseAction field when the task runs, not when the task is built.
-		PurchaseTask task = new PurchaseTask("purchase", this.purchaseAction) {
+		PurchaseTask task = new PurchaseTask("purchase", action) {
 			@Override
 			public void run() {
-				purchaseAction.purchase(activity);
+				action.purchase(activity);
 			}
 		};
 		PurchaseTaskPool.getInstance().submit(task);
@@ -241,12 +242,14 @@ public class PurchaseInstrumentation {
 	public void destroy(Context context) {
 		LogHelper.d("PurchaseInstrumentation", "destory" + " context=" + context);
 
-		if (null != this.purchaseAction) {
-			this.purchaseAction.destroy(context) ;
+		// Only this screen's own purchase is released; another screen's keeps running.
+		PurchaseAction action = screenActions.remove(context);
+		if (null != action) {
+			action.destroy(context) ;
 		}
-
-		// Clearing the field makes the next purchase build a new action.
-		this.purchaseAction = null;
+		if (action == this.purchaseAction) {
+			this.purchaseAction = null;
+		}
 
 	}
 

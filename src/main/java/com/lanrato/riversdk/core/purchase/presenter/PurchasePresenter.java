@@ -21,6 +21,7 @@ import com.lanrato.riversdk.core.purchase.model.OrderInfo;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.purchase.model.PurchaseProductDetails;
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
+import com.lanrato.riversdk.core.purchase.task.PurchaseManager;
 import com.lanrato.riversdk.data.annotation.RiverLogger;
 
 import java.lang.ref.WeakReference;
@@ -67,6 +68,7 @@ public abstract class PurchasePresenter extends BasePurchasePresenter implements
             public void onFailure(int result, String msg) {
                 String logMsg = "[ code = " + result + " ] " + msg ;
                 LogHelper.w(TAG8, "purchase onFailure msg = " + logMsg) ;
+                PurchaseManager.trackFailure(purchaseInfo, result, msg);
                 notifyResult(result, msg, purchaseCallback);
                 closePurchaseActivity(activityRef.get());
             }
@@ -203,7 +205,7 @@ public abstract class PurchasePresenter extends BasePurchasePresenter implements
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(activity, requestCode, resultCode, data);
-        // The base call does nothing, so this forwards the result to the shared purchase action.
+        // The base call does nothing, so this forwards the result to the latest purchase action.
         PurchaseInstrumentation.getInstance().onActivityResult(activity, requestCode, resultCode, data);
     }
 
@@ -213,8 +215,7 @@ public abstract class PurchasePresenter extends BasePurchasePresenter implements
     @Override
     public void onDestroy(Activity context) {
         super.onDestroy(context);
-        // PurchaseInstrumentation is a single shared instance, so this drops the stored purchase
-        // action for every presenter.
+        // Releases only the purchase this screen started.
         PurchaseInstrumentation.getInstance().destroy(context);
     }
 
@@ -224,7 +225,7 @@ public abstract class PurchasePresenter extends BasePurchasePresenter implements
      */
     @Override
     public void cancel() {
-        // Sets the base busy flag first, then flags the shared purchase action as cancelled.
+        // Sets the base busy flag first, then flags the latest purchase action as cancelled.
         super.cancel();
         PurchaseInstrumentation.getInstance().cancel();
     }

@@ -142,7 +142,7 @@ public class PurchaseManager {
         }
     }
 
-    protected static void trackFailure(PurchaseInfo purchaseInfo, int statusCode, String statusMsg) {
+    public static void trackFailure(PurchaseInfo purchaseInfo, int statusCode, String statusMsg) {
         // For example, statusCode 3 with statusMsg "timeout" gives "[3]timeout".
         String errorMsg = "[" + statusCode + "]" + statusMsg;
 
@@ -156,7 +156,7 @@ public class PurchaseManager {
     /**
      * whether a pre-register product is configured for the Google Play store
      */
-    protected static boolean hasPreRegister(Context context) {
+    public static boolean hasPreRegister(Context context) {
         String store = SdkInformation.getInstance().getDataBundle().getStringData("RiverSDK.Store");
         // The comparison is case-sensitive; any store other than "googlePlay" means no
         // pre-register product.

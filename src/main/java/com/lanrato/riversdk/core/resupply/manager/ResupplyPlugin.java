@@ -357,7 +357,7 @@ public class ResupplyPlugin {
 
     //把补发任务添加补发队列中并等待补发
     @RiverLogger
-    private void addResupplyTask(
+    public void addResupplyTask(
             final Activity activity,
             final StorePurchaseData storePurchaseData,
             final ResupplyCallback<JSONObject> contactServiceCallback

@@ -132,6 +132,11 @@ public class ResupplyTask {
         TypedCallback<JSONObject> callback = new TypedCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject result) {
+                // Only an accepted re-delivery (result 1) succeeds; a refusal fails like an error.
+                if (result.optInt("result") != 1) {
+                    callbackError(result.optString("msg"));
+                    return;
+                }
                 if (succeeded != null) {
                     succeeded.set(true);
                 }

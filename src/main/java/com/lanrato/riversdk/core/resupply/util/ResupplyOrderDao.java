@@ -9,7 +9,8 @@ import com.lanrato.riversdk.core.resupply.db.ResupplyDao;
 /**
  * Null-safe access to the resupply tables for ResupplyPlugin. Order rows are keyed by ORDER_ID and
  * a purchase's developer payload is its order id, so payload lookups go to ORDER_ID. A null
- * storage (plugin not initialised) reads nothing and writes nothing.
+ * storage (plugin not initialised) reads nothing and writes nothing. A record's reward flag is
+ * kept in the EXT column.
  */
 public class ResupplyOrderDao {
 
@@ -44,6 +45,10 @@ public class ResupplyOrderDao {
         // The table has a UID column; the order carries the user id.
         if (TextUtils.isEmpty(orderInfo.getUid())) {
             orderInfo.setUid(orderInfo.getUserId());
+        }
+        // The table has no reward column; a reward record keeps its flag in EXT.
+        if (TextUtils.isEmpty(orderInfo.getExt())) {
+            orderInfo.setExt(orderInfo.getReward());
         }
         storage.insertOrderInfo(orderInfo);
     }
@@ -106,6 +111,7 @@ public class ResupplyOrderDao {
         }
         orderInfo.setDeveloperPayload(orderInfo.getOrderId());
         orderInfo.setUserId(orderInfo.getUid());
+        orderInfo.setReward(orderInfo.getExt());
         return orderInfo;
     }
 }
