@@ -48,6 +48,8 @@ public class RiverSDKApplicationProxy {
 
     public Context attachBaseContext(Application application, Context base) {
 
+        // The stored language code is read through the base context: no Activity exists yet.
+        UserInformation.getInstance().init(base);
         // An empty or "0" value means the game sets no language. Any other value must parse as an
         // int; a non-numeric value is logged and skipped, and the SDK locale is still applied
         // below.

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.core.config.SDKConfig;
@@ -65,5 +66,21 @@ public class RiverSDKApplicationProxyTest extends SdkTestBase {
             SDKConfig.LANGUAGE = "0";
             UserInformation.getInstance().setPurchaseStatus(0);
         }
+    }
+
+    @Test
+    public void languageTheGameSetHoldsAtTheNextStart() {
+        api.sqSDKSetLocalLanguage(activity, 8);
+        game.pause().stop().destroy();
+        clear(UserInformation.class, "instance");
+        // A new process: no Activity, and the attaching application's base has no application yet.
+        Context base = new ContextWrapper(app.getBaseContext()) {
+            @Override
+            public Context getApplicationContext() {
+                return null;
+            }
+        };
+        Context context = new RiverSDKApplicationProxy().attachBaseContext(app, base);
+        assertEquals(Locale.JAPAN, context.getResources().getConfiguration().getLocales().get(0));
     }
 }

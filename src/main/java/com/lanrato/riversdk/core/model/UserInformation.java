@@ -91,11 +91,12 @@ public class UserInformation {
 		purchaseDao = new PurchaseDao();
 	}
 	/**
-	 * Keeps the first application context; later calls don't replace it.
+	 * Keeps the first application context (the given context itself while the application is
+	 * still attaching and has none); later calls don't replace it.
 	 */
 	public void init(Context context){
 		if (this.context == null){
-			this.context = context.getApplicationContext();
+			this.context = context.getApplicationContext() == null ? context : context.getApplicationContext();
 		}
 		//有需要的时候才实例化
 		getLoginCache();
