@@ -15,18 +15,20 @@ import java.util.Map;
 
 /**
  * Part of the game server stand-in: web pages, the web cache's resource list and the review prompt.
- * Pages echo the account they were opened for; review shows are kept so a test can read them.
+ * Pages echo the account they were opened for; review shows and complaints are kept so a test can
+ * read them.
  */
 public final class WebRoutes {
 
     /** Static files of the pages: name to content. */
     private static final Map<String, String> STATIC = new LinkedHashMap<>();
-    /** Page path to title; the listed ones are also in the cache's HTML list. */
+    /** Page path to title. */
     private static final Map<String, String> PAGES = new LinkedHashMap<>();
-    private static final List<String> CACHED_PAGES = new ArrayList<>();
 
     /** Review shows reported through appScore/collectData, as "userId|eventName|eventValue". */
     private static final List<String> REVIEW_SHOWS = Collections.synchronizedList(new ArrayList<String>());
+    /** Complaints posted to appScore/complain, as "userId|msg|tag|badWord". */
+    private static final List<String> COMPLAINTS = Collections.synchronizedList(new ArrayList<String>());
 
     static {
         STATIC.put("app.js", "function onSdkMessage(m){document.getElementById('msg').textContent=m;}");
@@ -36,8 +38,6 @@ public final class WebRoutes {
         PAGES.put(ApiPaths.WEB_ONLINE_CHAT, "Online chat");
         PAGES.put(ApiPaths.WEB_FAQ, "FAQ");
         PAGES.put(ApiPaths.WEB_NOTICE, "Notice");
-        CACHED_PAGES.add(ApiPaths.WEB_FAQ);
-        CACHED_PAGES.add(ApiPaths.WEB_NOTICE);
     }
 
     private WebRoutes() {
@@ -80,12 +80,25 @@ public final class WebRoutes {
                 return collectData(request);
             }
         });
+        server.route(ApiPaths.REVIEW_COMPLAIN, new GameServer.Route() {
+            @Override
+            public Object handle(GameServer.Request request) throws Exception {
+                return complain(request);
+            }
+        });
     }
 
     /** The review shows reported so far ("userId|eventName|eventValue"). */
     public static List<String> reviewShows() {
         synchronized (REVIEW_SHOWS) {
             return new ArrayList<>(REVIEW_SHOWS);
+        }
+    }
+
+    /** The complaints posted so far ("userId|msg|tag|badWord"). */
+    public static List<String> complaints() {
+        synchronized (COMPLAINTS) {
+            return new ArrayList<>(COMPLAINTS);
         }
     }
 
@@ -109,15 +122,14 @@ public final class WebRoutes {
 
     private static String resourceList(GameServer.Request request) throws Exception {
         String base = base(request);
+        // No page is listed: each shows its account, and the cache preloads a listed page without
+        // it and serves that copy whatever the query.
         JSONArray htmls = new JSONArray();
-        for (String page : CACHED_PAGES) {
-            htmls.put(base + page);
-        }
         JSONArray lists = new JSONArray();
         for (Map.Entry<String, String> file : STATIC.entrySet()) {
             lists.put(new JSONObject().put("url", base + "web/static/" + file.getKey()).put("hash", md5(file.getValue())));
         }
-        int version = (STATIC.hashCode() ^ CACHED_PAGES.hashCode()) & 0x7fffffff;
+        int version = STATIC.hashCode() & 0x7fffffff;
         JSONObject data = new JSONObject().put("version", version).put("htmls", htmls).put("lists", lists);
         return new JSONObject().put("result", 1).put("data", data).toString();
     }
@@ -155,6 +167,15 @@ public final class WebRoutes {
         }
         REVIEW_SHOWS.add(request.param("userId") + "|" + eventName + "|" + request.param("eventValue"));
         return new JSONObject().put("result", 1).put("data", new JSONObject().put("shows", REVIEW_SHOWS.size())).toString();
+    }
+
+    private static String complain(GameServer.Request request) throws Exception {
+        String msg = request.param("msg");
+        if (msg == null || msg.isEmpty()) {
+            return new JSONObject().put("result", 0).put("msg", "msg missing").toString();
+        }
+        COMPLAINTS.add(request.param("userId") + "|" + msg + "|" + request.param("tag") + "|" + request.param("badWord"));
+        return new JSONObject().put("result", 1).toString();
     }
 
     private static String escape(String s) {

@@ -30,6 +30,8 @@ public class ApiPaths {
     public static final String REVIEW_CONFIG = "appScore/basic";
     /** Review dialog events (GameReviewManager.reportReviewDialogShow). */
     public static final String REVIEW_COLLECT = "appScore/collectData";
+    /** Complaints sent from the review prompt (GameComplainDialog.reportComplainData). */
+    public static final String REVIEW_COMPLAIN = "appScore/complain";
 
     /** Web pages GlobalSDKApi opens in WebViewActivity (with the account appended). */
     public static final String WEB_USER_CENTER = "web/userCenter.html";

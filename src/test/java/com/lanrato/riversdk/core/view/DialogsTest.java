@@ -108,6 +108,9 @@ public class DialogsTest {
         UpdateDialog dialog = new UpdateDialog.Builder().setContent("New version").setComfirmText("Update")
                 .setOnBtnClickListener(callback).build(activity);
         dialog.show();
+        // shown at its layout's width, not shrunk to its narrowest child
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.getWindow().getDecorView().getWidth() * 2 > activity.getResources().getDisplayMetrics().widthPixels);
         assertEquals("Update", ((TextView) view(dialog, "tv_confirm")).getText().toString());
         click(dialog, "tv_confirm");
         assertFalse(dialog.isShowing());

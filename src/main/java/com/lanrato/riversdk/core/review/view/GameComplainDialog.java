@@ -3,6 +3,7 @@ package com.lanrato.riversdk.core.review.view;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -18,7 +19,14 @@ import android.widget.TextView;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
+import com.lanrato.riversdk.common.utils.StringUtils;
+import com.lanrato.riversdk.core.callback.TypedCallback;
+import com.lanrato.riversdk.core.constant.ApiPaths;
+import com.lanrato.riversdk.core.model.RequestEntity;
+import com.lanrato.riversdk.core.model.SdkInformation;
+import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
+import com.lanrato.riversdk.core.net.NetRequestManager;
 import com.lanrato.riversdk.core.review.GameReviewManager;
 import com.lanrato.riversdk.core.review.ReportConstantName;
 import com.lanrato.riversdk.core.view.BaseDialog;
@@ -27,6 +35,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONObject;
 
 /**
  * 投诉弹框，输入内容反馈
@@ -149,7 +159,7 @@ public class GameComplainDialog extends BaseDialog implements TextWatcher, View.
                 GameReviewResultDialog dialog = new GameReviewResultDialog(activity,message_input);
                 dialog.show();
 
-                reportComplainData(activity,complainContentByInput);
+                reportComplainData(activity,complainContentByInput,tags_num.toString(),tags_txt.toString());
 
                 //禁止该事件后续继续显示
                 GameReviewManager.getInstance().removeLocalConfig(activity);
@@ -170,7 +180,31 @@ public class GameComplainDialog extends BaseDialog implements TextWatcher, View.
         }
     }
 
-    private void reportComplainData(Context context,String content) {
+    /**
+     * Posts the complaint: its text and the chosen tags (positions and texts, as tracked above).
+     */
+    private void reportComplainData(Context context,String content,String tags,String badWords) {
+        Bundle bundle = new Bundle();
+        bundle.putString("userId",UserInformation.getInstance().getLoginAccount());
+        bundle.putString("gameId",SdkInformation.getInstance().getConfigMap().getStringData("PRODUCTID"));
+        bundle.putString("devicePlate","android");
+        bundle.putString("loginAccount",UserInformation.getInstance().getUserToken());
+        bundle.putString("msg",content);
+        bundle.putString("tag",tags);
+        bundle.putString("badWord",badWords);
+
+        NetRequestManager.getInstance().postRequest(context.getApplicationContext(), ApiPaths.url(ApiPaths.REVIEW_COMPLAIN), new RequestEntity(bundle), false, new TypedCallback<JSONObject>() {
+
+            @Override
+            public void callbackSuccess(JSONObject result) {
+                LogHelper.i(TAG, "reportComplainData callbackSuccess result:" + StringUtils.toString(result));
+            }
+
+            @Override
+            public void callbackError(String msg) {
+                LogHelper.e(TAG, "reportComplainData error :" + msg);
+            }
+        });
     }
 
 

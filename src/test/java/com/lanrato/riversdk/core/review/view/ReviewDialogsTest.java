@@ -12,9 +12,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lanrato.riversdk.common.utils.ResourceUtils;
+import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.review.GameReviewManager;
 import com.lanrato.riversdk.core.review.ReviewContent;
 import com.lanrato.riversdk.core.SdkTestBase;
+import com.lanrato.riversdk.server.WebRoutes;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,9 +54,11 @@ public class ReviewDialogsTest extends SdkTestBase {
     public void complainWithTagsCounterAndSubmit() {
         GameReviewDialog review = new GameReviewDialog(activity, params);
         review.show();
+        assertWide(review);
         view(review, "btn_app_complain").performClick();
         Dialog complain = ShadowDialog.getLatestDialog();
         assertTrue(complain instanceof GameComplainDialog && complain.isShowing());
+        assertWide(complain);
         EditText input = (EditText) view(complain, "et_complain_content");
         assertEquals(activity.getResources().getColor(ResourceUtils.getColorId(activity, "C999999")),
                 input.getCurrentHintTextColor());
@@ -83,8 +87,34 @@ public class ReviewDialogsTest extends SdkTestBase {
         assertFalse(complain.isShowing());
         Dialog thanks = ShadowDialog.getLatestDialog();
         assertTrue(thanks instanceof GameReviewResultDialog && thanks.isShowing());
+        assertWide(thanks);
         assertEquals("Thank you for your feedback!", ((TextView) view(thanks, "tv_result_text")).getText().toString());
         assertEquals("", GameReviewManager.getInstance().getLocalConfig(activity));
+    }
+
+    @Test
+    public void submittedComplaintReachesTheServer() {
+        UserInformation.getInstance().setLoginAccount("u8");
+        GameReviewDialog review = new GameReviewDialog(activity, params);
+        review.show();
+        view(review, "btn_app_complain").performClick();
+        Dialog complain = ShadowDialog.getLatestDialog();
+        ((EditText) view(complain, "et_complain_content")).setText("slow and ");
+        ((TagContainerLayout) view(complain, "complain_tag_group")).getTagView(2).performClick();
+        view(complain, "btn_submit_complain").performClick();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return WebRoutes.complaints().contains("u8|slow and too hard|2;|too hard;");
+            }
+        });
+    }
+
+    /** Shown at its layout's width, not shrunk to its narrowest child. */
+    private static void assertWide(Dialog dialog) {
+        idle();
+        android.view.View decor = dialog.getWindow().getDecorView();
+        assertTrue(decor.getWidth() * 2 > decor.getResources().getDisplayMetrics().widthPixels);
     }
 
     private static android.view.View view(Dialog dialog, String id) {

@@ -3,10 +3,11 @@ package com.lanrato.riversdk.core.webveiew.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.webkit.WebResourceResponse;
 
-import com.lanrato.riversdk.common.encrypt.EncryptUtil;
+import com.lanrato.riversdk.core.constant.ApiPaths;
 import com.lanrato.riversdk.core.webveiew.SDKWebViewClient;
 import com.lanrato.riversdk.core.SdkTestBase;
 
@@ -27,14 +28,10 @@ public class WebCacheTest extends SdkTestBase {
         WebViewCacheInterceptorInst.getInstance().init(activity);
         await(exists(new File(dir, "app.js")));
         await(exists(new File(dir, "app.css")));
-        await(exists(new File(dir, EncryptUtil.encrypt(base + "web/faq.html") + ".html")));
 
         WebResourceResponse js = client.shouldInterceptRequest(null, base + "web/static/app.js");
         assertEquals("application/javascript", js.getMimeType());
         assertEquals(read(js), "function onSdkMessage(m){document.getElementById('msg').textContent=m;}");
-        WebResourceResponse page = client.shouldInterceptRequest(null, base + "web/faq.html?userId=u1");
-        assertEquals("text/html", page.getMimeType());
-        assertEquals(true, read(page).contains("<h1>FAQ</h1>"));
 
         // an unlisted page is fetched on the first miss and served afterwards
         final String chat = base + "web/onlineChat.html";
@@ -48,6 +45,23 @@ public class WebCacheTest extends SdkTestBase {
 
         WebViewCacheInterceptorInst.getInstance().closeIntercept();
         assertNull(client.shouldInterceptRequest(null, base + "web/static/app.js"));
+    }
+
+    @Test
+    public void accountPageIsServedWithItsAccount() {
+        final SDKWebViewClient client = new SDKWebViewClient(activity);
+        final String faq = server.url() + ApiPaths.WEB_FAQ + "?userId=u1&loginAccount=tok1";
+        WebViewCacheInterceptorInst.getInstance().init(activity);
+        await(exists(new File(new File(app.getCacheDir(), "web_cache"), "app.css")));
+
+        // not a preloaded copy without the account: fetched as asked on the first miss
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return client.shouldInterceptRequest(null, faq) != null;
+            }
+        });
+        assertTrue(read(client.shouldInterceptRequest(null, faq)).contains("Account u1"));
     }
 
     private static Callable<Boolean> exists(final File file) {
