@@ -48,13 +48,17 @@ public class GlobalPushTest extends SdkTestBase {
 
     /** A push with a notification part, as the framework hands it to the service. */
     private Intent pushAndTap(String type) {
+        return pushAndTap(type, LINK, BaseFirebaseManager.ACTION_OPEN_GAME_ACTIVITY);
+    }
+
+    private Intent pushAndTap(String type, String url, String clickAction) {
         MessagingService service = Robolectric.buildService(MessagingService.class).create().get();
         Map<String, String> data = new HashMap<>();
         data.put("type", type);
-        data.put("url", LINK);
+        data.put("url", url);
         data.put(BaseFirebaseManager.EXTRA_SEND_ID, "s-7");
         service.onMessageReceived(new RemoteMessage(data, new RemoteMessage.Notification("Event", "Starts now",
-                BaseFirebaseManager.ACTION_OPEN_GAME_ACTIVITY)));
+                clickAction)));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
         Notification n = shadowOf(nm).getAllNotifications().get(0);
@@ -80,6 +84,29 @@ public class GlobalPushTest extends SdkTestBase {
 
         Robolectric.buildService(MessagingService.class).create().get().onNewToken("token-42");
         assertEquals("token-42", prefs.getFcmToken(app));
+    }
+
+    @Test
+    public void secondNotificationOpensItsOwnMessage() {
+        pushAndTap(BaseFirebaseManager.TYPE_BROWSER, "https://example.com/first", BaseFirebaseManager.ACTION_OPEN_GAME_ACTIVITY);
+        Intent tap = pushAndTap(BaseFirebaseManager.TYPE_BROWSER, LINK, BaseFirebaseManager.ACTION_OPEN_GAME_ACTIVITY);
+
+        assertEquals(LINK, tap.getStringExtra("url"));
+    }
+
+    @Test
+    public void notificationWithoutClickActionOpensTheGame() {
+        ComponentName gameComponent = new ComponentName(app, Activity.class);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(gameComponent);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(gameComponent, filter);
+
+        Intent tap = pushAndTap(BaseFirebaseManager.TYPE_BROWSER, LINK, null);
+        ResolveInfo target = app.getPackageManager().resolveActivity(tap, 0);
+        assertEquals(app.getPackageName(), tap.getPackage());
+        assertNotNull(target);
+        assertEquals(Activity.class.getName(), target.activityInfo.name);
     }
 
     @Test

@@ -63,9 +63,13 @@ public class MessagingService extends FirebaseMessagingService {
         String defaultAction = Intent.ACTION_MAIN;
         //设置Action
         if (!TextUtils.isEmpty(action)) {
-            // An empty or null action leaves the intent with no action and no category.
             intent.setAction(action);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
+        } else {
+            // An empty or null action opens the game: its launcher activity.
+            intent.setAction(defaultAction);
+            intent.addCategory(Intent.CATEGORY_LAUNCHER);
+            intent.setPackage(context.getPackageName());
         }
         // SINGLE_TOP delivers the tap to an activity already on top through onNewIntent instead of
         // creating a new instance.
@@ -79,7 +83,8 @@ public class MessagingService extends FirebaseMessagingService {
         }
         intent.putExtras(bundle);
         // Request code 0 with FLAG_ONE_SHOT: the PendingIntent can be sent only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        // FLAG_UPDATE_CURRENT gives it this message's extras, not an earlier message's.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // The same channel id feeds both the builder and the channel below, so they stay matched.
         String channelId = ResourceUtils.getString(context,"r1_firbase_default_notification_channel_id");
         // 小图标
