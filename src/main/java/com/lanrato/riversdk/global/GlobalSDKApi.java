@@ -403,7 +403,7 @@ public class GlobalSDKApi implements SdkApi {
     @Override
     public void sqSDKFacebookShare(final Activity activity, final String contentType, final String contentTitle, final String contentUrl, final String imageUrl, final String description, final SDKCallback callback) {
         SocialShareManager.getInstance().share(activity, SocialType.FACEBOOK_TYPE, contentTitle,
-                joinText(description, contentUrl), imageUrl, callback);
+                joinText(description, contentUrl), imageUrl, tracked(SocialType.FACEBOOK_TYPE, false, callback));
     }
 
     @Override
@@ -431,7 +431,7 @@ public class GlobalSDKApi implements SdkApi {
     @Override
     public void sqSDKKakaoShare(Activity activity, String contentType, String contentTitle, String contentUrl, String imageUrl, String description, SDKCallback callback) {
         SocialShareManager.getInstance().share(activity, SocialType.KAKAO_TYPE, contentTitle,
-                joinText(description, contentUrl), imageUrl, callback);
+                joinText(description, contentUrl), imageUrl, tracked(SocialType.KAKAO_TYPE, false, callback));
     }
 
     @Override
@@ -496,7 +496,7 @@ public class GlobalSDKApi implements SdkApi {
     public void sqSDKShareToSocialAPP(Activity activity, SocialType socialType, String shareContentPicUrl, String shareContentHashTag, String shareLink, SDKCallback callback) {
         // Messenger shares only the link; the others post hashtag and link as text, the picture as media.
         String text = socialType == SocialType.MESSENGER_TYPE ? shareLink : joinText(shareContentHashTag, shareLink);
-        SocialShareManager.getInstance().share(activity, socialType, null, text, shareContentPicUrl, callback);
+        SocialShareManager.getInstance().share(activity, socialType, null, text, shareContentPicUrl, tracked(socialType, false, callback));
     }
 
     @Override
@@ -508,8 +508,8 @@ public class GlobalSDKApi implements SdkApi {
 
     @Override
     public void sqSDKInviteFBFriends(Activity activity, String title, String message, SDKCallback callback) {
-        // The invite takes a link and a preview image: message is the link, title the image.
-        SocialShareManager.getInstance().sendFacebookInvite(activity, message, title, callback);
+        // An invite with a title and a message is the Facebook game request, to friends the player picks.
+        SocialShareManager.getInstance().sendFacebookRequest(activity, title, message, tracked(SocialType.FACEBOOK_TYPE, true, callback));
     }
 
     @Override
@@ -582,6 +582,23 @@ public class GlobalSDKApi implements SdkApi {
     @Override
     public void sqSDKOpenGameHelper(Activity activity) {
         GlobalFloatManager.getInstance().open(activity);
+    }
+
+    /** The game's share or invite callback: each result is tracked once, as the game hears it. */
+    private static SDKCallback tracked(final SocialType type, final boolean invite, final SDKCallback callback) {
+        return new SDKCallback() {
+            @Override
+            public void onResult(int code, Map<String, String> result) {
+                if (invite) {
+                    RiverDataMonitor.getInstance().trackInvite(type, String.valueOf(code));
+                } else {
+                    RiverDataMonitor.getInstance().trackShare(type, String.valueOf(code));
+                }
+                if (callback != null) {
+                    callback.onResult(code, result);
+                }
+            }
+        };
     }
 
     private static String joinText(String first, String second) {

@@ -38,16 +38,16 @@ public class SocialFriendsTest extends SocialTestBase {
     }
 
     @Test
-    public void inviteReachesFacebook() throws Exception {
+    public void inviteIsAGameRequestWithTheGamesTexts() throws Exception {
         Result result = new Result();
-        api.sqSDKInviteFBFriends(activity, "https://cdn.example/invite.png", "https://game.example/invite", result);
+        api.sqSDKInviteFBFriends(activity, "Join my guild", "Come and play River Quest with me!", result);
         await(result);
 
-        SocialStandIn.Call invite = FacebookGraphStub.get().lastCall("appInvite");
-        assertEquals("https://game.example/invite", invite.args.getString("appLinkUrl"));
-        assertEquals("https://cdn.example/invite.png", invite.args.getString("previewImageUrl"));
+        SocialStandIn.Call request = FacebookGraphStub.get().lastCall("gameRequest");
+        assertEquals("Join my guild", request.args.getString("title"));
+        assertEquals("Come and play River Quest with me!", request.args.getString("message"));
         assertEquals(1, result.code);
-        assertEquals(3, new JSONArray(result.map.get("friendsId")).length());
+        assertTrue(result.map.get("request").startsWith("request_"));
     }
 
     @Test

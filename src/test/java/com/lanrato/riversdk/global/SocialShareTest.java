@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import com.appsflyer.AppsFlyerLib;
 import com.lanrato.riversdk.core.share.SocialTestBase;
 import com.lanrato.riversdk.core.share.SocialType;
 import com.lanrato.riversdk.stubs.FacebookShareStub;
@@ -12,7 +13,12 @@ import com.lanrato.riversdk.stubs.LineStub;
 import com.lanrato.riversdk.stubs.SocialStandIn;
 import com.lanrato.riversdk.stubs.TwitterStub;
 
+import org.json.JSONObject;
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Plain shares through GlobalSDKApi (J2).
@@ -85,6 +91,32 @@ public class SocialShareTest extends SocialTestBase {
         Result badUpload = await(share(SocialType.KAKAO_TYPE, "/missing.png", null, null));
         assertEquals(0, badUpload.code);
         assertNull(KakaoLinkStub.get().lastCall("link"));
+    }
+
+    @Test
+    public void sharesAndInvitesAreTrackedOnceWithTheirResult() throws Exception {
+        await(share(SocialType.LINE_TYPE, null, "#win", null));
+        FacebookShareStub.get().cancelNext();
+        Result facebook = new Result();
+        api.sqSDKFacebookShare(activity, "link", "Title", "https://game.example", "", "Come", facebook);
+        await(facebook);
+        Result kakao = new Result();
+        api.sqSDKKakaoShare(activity, "text", "Title", "", "", "Hello", kakao);
+        await(kakao);
+        Result invite = new Result();
+        api.sqSDKInviteFBFriends(activity, "Join my guild", "Come and play", invite);
+        await(invite);
+
+        List<String> tracked = new ArrayList<>();
+        for (AppsFlyerLib.Event e : AppsFlyerLib.getInstance().events) {
+            for (String action : new String[]{"share", "invite"}) {
+                if ("custom_sdk_func".equals(e.name) && e.values.containsKey(action)) {
+                    JSONObject event = new JSONObject((String) e.values.get(action));
+                    tracked.add(action + " " + event.getString("type") + " " + event.getString("status"));
+                }
+            }
+        }
+        assertEquals(Arrays.asList("share line 1", "share facebook -1", "share kakao 1", "invite facebook 1"), tracked);
     }
 
     private Result share(SocialType type, String pic, String hashTag, String link) {

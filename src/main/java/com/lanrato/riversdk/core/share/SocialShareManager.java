@@ -656,6 +656,40 @@ public class SocialShareManager {
     }
 
     /**
+     * A Facebook game request with the game's title and message, to the friends the player picks;
+     * success answers the request id.
+     */
+    public void sendFacebookRequest(Activity activity, String title, String message, final SDKCallback callback) {
+        final Context context = activity.getApplicationContext();
+        facebookShareHelper = new SocialManager().setPlatform(PlatformInfo.Platform.FACEBOOK);
+        facebookShareHelper.sendRequest(activity, message, title, null, new SocialCallback<Bundle>() {
+
+            @Override
+            public void onSuccess(Bundle msg) {
+                Map<String, String> ret = new HashMap<>();
+                ret.put("msg", ResourceUtils.getString(context, "r1_social_share_success"));
+                ret.put("request", msg.getString("request"));
+                callback.onResult(1, ret);
+            }
+
+            @Override
+            public void onCancel() {
+                sendCancelResult(context, callback);
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMsg) {
+                sendFailureResult(errorCode, errorMsg, callback);
+            }
+
+            @Override
+            public void onError(int errorCode, String errorType, Map<String, Object> errorMap) {
+                onFailure(errorCode, errorType);
+            }
+        });
+    }
+
+    /**
      * Cancels always report -1 with the localized user-cancel message.
      */
     private void sendCancelResult(Context context, final SDKCallback callback) {
