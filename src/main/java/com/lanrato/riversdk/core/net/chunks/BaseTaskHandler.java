@@ -154,7 +154,9 @@ public abstract class BaseTaskHandler {
     // onFinished and error 100000.
     downloadChunks(task);
     // 任务完成
-    if (isTransferComplete()) {
+    if (runner.stopped) {
+      // Cancelled: cancel has reported onStop, so nothing more is reported.
+    } else if (isTransferComplete()) {
       task.setStatus(DownloadTask.Status.STATUS_FINISHED);
       if (listener != null) {
         listener.onFinished(task);
@@ -167,8 +169,8 @@ public abstract class BaseTaskHandler {
       }
     }
 
-    // Reached only on a normal return. An exception skips cleanUp and goes to the retry logic in
-    // TaskRunner.
+    // Reached only on a normal return, also after a cancel. An exception skips cleanUp and goes to
+    // the retry logic in TaskRunner.
     cleanUp();
   }
 
@@ -244,12 +246,11 @@ public abstract class BaseTaskHandler {
     finished = true;
     task.setStatus(DownloadTask.Status.STATUS_STOPPED);
     // This only blocks a later execute call. A download in progress stops through the finished
-    // flag.
+    // flag, and its run cleans up once its workers have stopped.
     runner.stop();
     if (listener != null) {
       listener.onStop(task);
     }
-    cleanUp();
   }
 
   protected void updateProgress(long bytes) {

@@ -137,8 +137,8 @@ public class NetTaskPoolExecutor {
   }
 
   /**
-   * Wraps the task's listener. onError and onFinished both free the name and the active slot, but
-   * only onFinished starts a queued task.
+   * Wraps the task's listener. onStop, onError and onFinished each free the name and the active
+   * slot and start a queued task.
    */
   private class ForwardingListener implements TaskListener {
 
@@ -167,6 +167,7 @@ public class NetTaskPoolExecutor {
       if (delegate != null) {
         delegate.onStop(task);
       }
+      release(task);
     }
 
     @Override
@@ -174,9 +175,7 @@ public class NetTaskPoolExecutor {
       if (delegate != null) {
         delegate.onError(errorCode, task, e);
       }
-      if (runningTasks.remove(task.getName()) != null) {
-        activeCount.getAndDecrement();
-      }
+      release(task);
     }
 
     @Override
@@ -191,6 +190,10 @@ public class NetTaskPoolExecutor {
       if (delegate != null) {
         delegate.onFinished(task);
       }
+      release(task);
+    }
+
+    private void release(DownloadTask task) {
       if (runningTasks.remove(task.getName()) != null) {
         activeCount.getAndDecrement();
         startNextQueued();

@@ -1,5 +1,6 @@
 package com.lanrato.riversdk.core.net.chunks;
 
+import com.lanrato.riversdk.core.net.chunks.multi.MultiChunkDownloadHandler;
 import com.lanrato.riversdk.core.net.chunks.multi.db.DownloadDao;
 import com.lanrato.riversdk.server.TransferRoutes;
 
@@ -11,11 +12,11 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class NetTaskPoolExecutorTest extends TransferTestBase {
@@ -23,9 +24,13 @@ public class NetTaskPoolExecutorTest extends TransferTestBase {
     private static final int CHUNK = 2 * 1024 * 1024;
 
     private DownloadTask download(String name, String url, Recorder recorder) {
+        return download(name, url, recorder, null);
+    }
+
+    private DownloadTask download(String name, String url, Recorder recorder, BaseTaskHandler handler) {
         DownloadTask task = new DownloadTask.Builder().setName(name).setTargetUrl(url)
                 .setFilePath(new File(activity.getFilesDir(), "dl").getAbsolutePath()).setFileName(name)
-                .setType(DownloadTask.TaskType.TYPE_SIMPLE).setTaskHandlerListener(recorder).build();
+                .setType(DownloadTask.TaskType.TYPE_SIMPLE).setTaskHandlerListener(recorder).setHandler(handler).build();
         NetTaskPoolExecutor.getInstance().submit(task);
         return task;
     }
@@ -60,11 +65,10 @@ public class NetTaskPoolExecutorTest extends TransferTestBase {
         byte[] big = randomBytes(2 * CHUNK + 777);
         String url = TransferRoutes.serveFile(server, "files/r.bin", big);
         TransferRoutes.failRangeAt(server, "files/r.bin", 2 * CHUNK);
-        Recorder failing = new Recorder();
+        // The other parts end only after the failed one: the download still fails and keeps its row.
+        Recorder failing = new HeldRecorder();
         download("r.bin", url, failing);
-        List<String> events = failing.await();
-        assertTrue(events.toString(), events.contains("error 100003"));
-        assertFalse(events.toString(), events.contains("finished"));
+        assertEquals(Arrays.asList("error 100003", "error 100000"), failing.await());
         assertEquals(1, DownloadDao.getInstance().queryChunks(url).size());
 
         TransferRoutes.failRangeAt(server, "files/r.bin", -1);
@@ -75,6 +79,51 @@ public class NetTaskPoolExecutorTest extends TransferTestBase {
         List<String> ranges = TransferRoutes.rangeRequests(server, "files/r.bin");
         assertEquals(Collections.singletonList((2 * CHUNK) + "-" + (big.length - 1)), ranges.subList(before, ranges.size()));
         assertArrayEquals(big, saved("r.bin"));
+    }
+
+    /** Holds the parts in onProgress (mid-transfer, up to 30 s) until released or until an error is reported. */
+    private static class HeldRecorder extends Recorder {
+        final CountDownLatch progressed = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
+
+        @Override
+        public void onProgress(long downloadedBytes, long fileSize) {
+            progressed.countDown();
+            try {
+                release.await(30, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+
+        @Override
+        public void onError(int errorCode, DownloadTask task, Exception e) {
+            super.onError(errorCode, task, e);
+            release.countDown();
+        }
+    }
+
+    /** A download cancelled mid-transfer reports only its stop and frees its name and slot: three in a row fill no slot. */
+    @Test
+    public void cancelStopsThePartsAndFreesTheNameAndTheSlot() throws Exception {
+        byte[] big = randomBytes(2 * CHUNK + 999);
+        String url = TransferRoutes.serveFile(server, "files/c.bin", big);
+        HeldRecorder[] held = new HeldRecorder[3];
+        for (int i = 0; i < 3; i++) {
+            held[i] = new HeldRecorder();
+            MultiChunkDownloadHandler handler = new MultiChunkDownloadHandler();
+            download("c.bin", url, held[i], handler);
+            assertTrue(held[i].progressed.await(30, TimeUnit.SECONDS));
+            handler.cancel();
+            held[i].release.countDown();
+        }
+        Recorder recorder = new Recorder();
+        download("c.bin", url, recorder);
+        assertEquals(Collections.singletonList("finished"), recorder.await());
+        assertArrayEquals(big, saved("c.bin"));
+        for (HeldRecorder cancelled : held) {
+            assertEquals(Collections.singletonList("stop"), cancelled.events);
+        }
     }
 
     /** Holds each task in prepare until the gate opens, counting how many run at once. */
@@ -138,6 +187,32 @@ public class NetTaskPoolExecutorTest extends TransferTestBase {
                 assertEquals(Collections.singletonList("finished"), recorder.await());
             }
             assertEquals("round " + round, 3, HeldHandler.most.get());
+        }
+    }
+
+    @Test
+    public void errorStartsTheNextQueuedTask() throws Exception {
+        final CountDownLatch open = new CountDownLatch(1);
+        Recorder[] recorders = new Recorder[4];
+        for (int i = 0; i < 4; i++) {
+            recorders[i] = new Recorder();
+            // Held until open, then no file size: error 100007.
+            NetTaskPoolExecutor.getInstance().submit(new DownloadTask.Builder().setName("e" + i)
+                    .setTargetUrl(server.url()).setHandler(new HeldHandler() {
+                        @Override
+                        protected void prepare(DownloadTask task) throws Exception {
+                            open.await();
+                        }
+
+                        @Override
+                        protected long getFileSize() {
+                            return 0;
+                        }
+                    }).setTaskHandlerListener(recorders[i]).build());
+        }
+        open.countDown();
+        for (Recorder recorder : recorders) {
+            assertEquals(Collections.singletonList("error 100007"), recorder.await());
         }
     }
 

@@ -47,7 +47,8 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
 
     @Override
     protected boolean isTransferComplete() {
-        return finished2;
+        // A cancel (finished) leaves the download incomplete, with its rows kept.
+        return finished2 && !finished;
     }
 
     @Override
@@ -117,6 +118,8 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
 
     @Override
     protected void downloadChunks(DownloadTask downloadTask) throws IOException {
+        // Set before any chunk starts: a failed chunk clears it and none sets it back.
+        finished2 = true;
         // Only the chunk table decides whether to resume; a file row without chunk rows starts a
         // fresh split.
         if (DownloadDao.getInstance().isUrlAbsent(downloadTask.getTargetUrl())) { //No continuation is required
@@ -255,7 +258,7 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
             try {
                 byte[] buffer = new byte[BUFFER_SIZE];
                 int len = 0;
-                while ((len = is.read(buffer)) != -1) {
+                while (!finished && (len = is.read(buffer)) != -1) {
                     raf.write(buffer, 0, len);
                     //块完成进度
                     downloadInfo.setCompletedSize(downloadInfo.getCompletedSize() + len);
@@ -279,8 +282,8 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
 
     /**
      * Runs one chunk with up to maxRetries + 1 attempts, retryDelay ms apart; each retry recurses
-     * through sleepBeforeRetry. The latch is counted down exactly once per chunk: on success in
-     * download, or in handleError after the last failed attempt.
+     * through sleepBeforeRetry. The latch is counted down exactly once per chunk: at the end of
+     * download, in handleError after the last failed attempt, or when a cancel ends the retry wait.
      */
     private class ChunkDownloader implements Runnable {
 
@@ -304,8 +307,8 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
 
         private void handleError(Exception e) {
             e.printStackTrace();
-            // A failed chunk clears the shared flag. Any chunk that succeeds later sets it back to
-            // true, so the value read after the latch reflects the last write.
+            // A failed chunk clears the shared flag, and no chunk sets it back, so the download stays
+            // failed and keeps its rows for the resume.
             finished2 = false;
             if (listener != null) {
                 listener.onError(100003, task, e);
@@ -320,6 +323,11 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
                 Thread.sleep(retryDelay);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+            }
+            // A cancel during the wait stops the chunk; its row stays for the resume.
+            if (finished) {
+                latch.countDown();
+                return;
             }
             task.setStatus(DownloadTask.Status.STATUS_RETRYING);
             runWithRetry();
@@ -341,11 +349,10 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
 
         private void download() throws IOException {
             downloadChunk(chunk);
-            // This is set before the row is deleted and the latch released, so the waiting thread
-            // can see it after await returns.
-            finished2 = true;
-            //下载成功则删除对应的记录
-            DownloadDao.getInstance().deleteChunk(chunk.getUrl(), chunk.getIndex());
+            //下载成功则删除对应的记录 (a chunk stopped by a cancel keeps it for the resume)
+            if (!finished) {
+                DownloadDao.getInstance().deleteChunk(chunk.getUrl(), chunk.getIndex());
+            }
             if (latch != null) {
                 latch.countDown();
             }
