@@ -69,16 +69,8 @@ public class GlobalPushTest extends SdkTestBase {
 
     @Test
     public void pushShowsNotificationThatOpensGameWithPayload_andNewTokenIsStored() {
-        ComponentName gameComponent = new ComponentName(app, Activity.class);
-        IntentFilter filter = new IntentFilter(BaseFirebaseManager.ACTION_OPEN_GAME_ACTIVITY);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(gameComponent);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(gameComponent, filter);
-
         Intent tap = pushAndTap(BaseFirebaseManager.TYPE_BROWSER);
-        ResolveInfo target = app.getPackageManager().resolveActivity(tap, 0);
-        assertNotNull(target);
-        assertEquals(Activity.class.getName(), target.activityInfo.name);
+        assertOpensGame(BaseFirebaseManager.ACTION_OPEN_GAME_ACTIVITY, Intent.CATEGORY_DEFAULT, tap);
         assertEquals(LINK, tap.getStringExtra("url"));
         assertEquals("s-7", tap.getStringExtra(BaseFirebaseManager.EXTRA_SEND_ID));
 
@@ -96,15 +88,19 @@ public class GlobalPushTest extends SdkTestBase {
 
     @Test
     public void notificationWithoutClickActionOpensTheGame() {
+        Intent tap = pushAndTap(BaseFirebaseManager.TYPE_BROWSER, LINK, null);
+        assertEquals(app.getPackageName(), tap.getPackage());
+        assertOpensGame(Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER, tap);
+    }
+
+    /** The game's Activity, declared with the action and category, is what the tap opens. */
+    private void assertOpensGame(String action, String category, Intent tap) {
         ComponentName gameComponent = new ComponentName(app, Activity.class);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(category);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(gameComponent);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(gameComponent, filter);
-
-        Intent tap = pushAndTap(BaseFirebaseManager.TYPE_BROWSER, LINK, null);
         ResolveInfo target = app.getPackageManager().resolveActivity(tap, 0);
-        assertEquals(app.getPackageName(), tap.getPackage());
         assertNotNull(target);
         assertEquals(Activity.class.getName(), target.activityInfo.name);
     }
