@@ -79,6 +79,7 @@ public class NetTaskPoolExecutorTest extends TransferTestBase {
         List<String> ranges = TransferRoutes.rangeRequests(server, "files/r.bin");
         assertEquals(Collections.singletonList((2 * CHUNK) + "-" + (big.length - 1)), ranges.subList(before, ranges.size()));
         assertArrayEquals(big, saved("r.bin"));
+        assertEquals(big.length, resumed.progress);
     }
 
     /** Holds the parts in onProgress (mid-transfer, up to 30 s) until released or until an error is reported. */
@@ -121,6 +122,7 @@ public class NetTaskPoolExecutorTest extends TransferTestBase {
         download("c.bin", url, recorder);
         assertEquals(Collections.singletonList("finished"), recorder.await());
         assertArrayEquals(big, saved("c.bin"));
+        assertEquals(big.length, recorder.progress);
         for (HeldRecorder cancelled : held) {
             assertEquals(Collections.singletonList("stop"), cancelled.events);
         }

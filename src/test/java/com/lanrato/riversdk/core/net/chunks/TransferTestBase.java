@@ -50,7 +50,10 @@ public abstract class TransferTestBase extends SdkTestBase {
             }
         }
 
+        public volatile long progress;
+
         public void onProgress(long downloadedBytes, long fileSize) {
+            progress = downloadedBytes;
         }
 
         public void onFinished(DownloadTask task) {

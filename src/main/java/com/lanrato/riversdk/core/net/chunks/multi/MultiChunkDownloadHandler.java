@@ -210,6 +210,11 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
 
     private void downloadChunks(DownloadTask downloadTask, List<ChunkInfo> chunkInfos) {
         int chunkCount = chunkInfos.size();
+        // A resume counts what is already saved: the file's size less what each stored part still lacks.
+        downloadedBytes = fileSize;
+        for (ChunkInfo info : chunkInfos) {
+            downloadedBytes -= Math.min(info.getEndPosition() + 1, fileSize) - info.getStartPosition() - info.getCompletedSize();
+        }
         CountDownLatch latch = new CountDownLatch(chunkCount);
         for (int i = 0; i < chunkCount; i++) {
             final ChunkInfo info = chunkInfos.get(i);
