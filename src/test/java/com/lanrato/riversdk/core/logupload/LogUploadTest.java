@@ -32,6 +32,7 @@ public class LogUploadTest extends TransferTestBase {
 
     private static final int MB = 1024 * 1024;
     private byte[] gameLog;
+    private Recorder recorder;
 
     /** The game's app start pointed the log folder at files/riversdk_log; 11 MB of logs zip to 3 parts. */
     @Before
@@ -42,7 +43,7 @@ public class LogUploadTest extends TransferTestBase {
 
     /** The task LogZipHandler fills in, or a plain LogUploadHandler task for one file. */
     private List<String> upload(BaseTaskHandler handler, File file) throws Exception {
-        Recorder recorder = new Recorder();
+        recorder = new Recorder();
         NetTaskPoolExecutor.getInstance().submit(new DownloadTask.Builder().setName("log-upload")
                 .setTargetUrl(ApiPaths.url(ApiPaths.LOG_UPLOAD_PART))
                 .setFilePath(file == null ? null : file.getAbsolutePath()).setFileName(file == null ? null : file.getName())
@@ -65,6 +66,7 @@ public class LogUploadTest extends TransferTestBase {
         assertEquals(1, upload.renewals);
         assertEquals(Arrays.asList(1, 2, 3), upload.received);
         assertArrayEquals(Files.readAllBytes(zipMade().toPath()), upload.assembled);
+        assertEquals(zipMade().length(), recorder.progress);
         ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(upload.assembled));
         ByteArrayOutputStream entry = new ByteArrayOutputStream();
         for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry()) {

@@ -54,9 +54,10 @@ public class HttpUploadHandler extends BaseTaskHandler {
     @Override
     protected void prepare(DownloadTask task) throws Exception {
         // Opened read-only; the seek makes a resumed upload continue from the checkpoint byte
-        // instead of byte 0.
+        // instead of byte 0, and its progress counts on from there.
         file = new RandomAccessFile(task.getFilePath(), "r");
         file.seek(task.getCheckpointBytes());
+        downloadedBytes = task.getCheckpointBytes();
     }
 
     @Override
