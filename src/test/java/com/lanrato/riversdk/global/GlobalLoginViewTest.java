@@ -98,4 +98,11 @@ public class GlobalLoginViewTest extends LoginTestBase {
         assertNull(result.map);
         assertFalse(screen.isFinishing());
     }
+
+    @Test
+    public void aViewClassThatCannotBeBuiltClosesTheScreen() {
+        Intent intent = new Intent(activity, SDKLoginActivity.class)
+                .putExtra(SDKLoginActivity.IVIEW_CLASS_PATH, "com.example.game.LoginView");
+        assertTrue(Robolectric.buildActivity(SDKLoginActivity.class, intent).setup().get().isFinishing());
+    }
 }

@@ -35,11 +35,12 @@ public class SDKLoginActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        // init() must run before setContentView because it creates iView. On an empty class path
-        // it calls finish() and leaves iView null, which the early return below relies on.
+        // init() must run before setContentView because it creates iView. On an empty class path,
+        // or a view class that can't be built, iView stays null and the activity finishes here.
         init();
         
         if (iView == null) {
+            finish();
             return;
         }
         
