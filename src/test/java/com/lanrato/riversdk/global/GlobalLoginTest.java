@@ -37,6 +37,8 @@ public class GlobalLoginTest extends LoginTestBase {
         assertEquals(0, none.code);
         String userId = call((a, cb) -> api.sqSDKGuestLogin(a, cb)).map.get("userId");
         forgetMemory();
+        // the stored user name is no session token
+        assertEquals("", UserInformation.getInstance().getSessionToken());
         Result again = call((a, cb) -> api.sqSDKAutoLogin(a, cb));
         assertEquals(1, again.code);
         assertEquals(userId, again.map.get("userId"));

@@ -35,6 +35,10 @@ public class PrefKeys {
      * Stored under its own key, separate from the login token.
      */
     public static final String gameTokenKey = "PREF_GAME_TOKEN";
+    /**
+     * The session token, kept apart from the login and game tokens.
+     */
+    public static final String sessionTokenKey = "PREF_SESSION_TOKEN";
     public static final String loginTimestampKey = "PREF_LOGIN_TIMESTAMP";
     //服务器编号
     public static final String serverCodeKey = "PREF_SERVER_CODE";

@@ -217,7 +217,7 @@ public class UserInformation {
 
 	public String getSessionToken() {
 		if ( StringUtils.isEmpty(this.sessionToken) ){
-			this.sessionToken = getLoginCache().getUserName(getContext());
+			this.sessionToken = getLoginCache().getSessionToken(getContext());
 		}
 		return this.sessionToken;
 	}

@@ -58,6 +58,10 @@ public class LoginStorage implements PrefStore {
         return getString(context, PrefKeys.gameTokenKey, "");
     }
 
+    public String getSessionToken(Context context) {
+        return getString(context, PrefKeys.sessionTokenKey, "");
+    }
+
     public String getServerCode(Context context) {
         return getString(context, PrefKeys.serverCodeKey, "");
     }
