@@ -6,12 +6,17 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.lanrato.riversdk.core.callback.RequestCallback;
+import com.lanrato.riversdk.core.login.manager.LoginManager;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.stubs.SignInService;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -111,6 +116,36 @@ public class GlobalLoginTest extends LoginTestBase {
         assertEquals(0, bound.code);
         api.sqSDKLogout(activity, null);
         assertNotEquals(guest, call((a, cb) -> api.sqSDKLineLogin(a, cb)).map.get("userId"));
+    }
+
+    @Test
+    public void bindByTypeReportsTheFacebookTwitterAndNaverSignIn() {
+        final List<Integer> codes = new ArrayList<>();
+        final RequestCallback<Map<String, String>> callback = new RequestCallback<Map<String, String>>() {
+            @Override
+            public void onSuccess(int code, Map<String, String> data) {
+                codes.add(code);
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                codes.add(code);
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                codes.add(code);
+            }
+        };
+        SignInService.cancelNext();
+        for (final UserType type : new UserType[]{UserType.FACEBOOK_TYPE, UserType.TWITTER_TYPE, UserType.NAVER_TYPE}) {
+            final int answers = codes.size() + 1;
+            new LoginManager() {{
+                bindByType(activity, type, callback);
+            }};
+            await(() -> codes.size() == answers);
+        }
+        assertEquals(Arrays.asList(-1, 1, 1), codes);
     }
 
     @Test

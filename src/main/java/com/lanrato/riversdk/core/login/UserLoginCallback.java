@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * Hands a platform's sign-in result, logged with its user type, to the login step's callback,
- * which may be null (binding passes none): then the result is only logged.
+ * which may be null: then the result is only logged.
  */
 public class UserLoginCallback implements AuthCallback<Bundle> {
 

@@ -224,7 +224,6 @@ public class LoginManager {
                 startAuth(activity, PlatformInfo.Platform.NAVER, requestCode, callback);
             }else{
                 LogHelper.e(TAG, "requestAuthNaverApi the params is empty!");
-                // binding passes no callback
                 if (callback != null) {
                     callback.onFailure(0, "the params is empty!");
                 }
@@ -292,28 +291,27 @@ public class LoginManager {
     }
 
     /**
-     * Binding uses requestCode 1 and login uses 0. Only Google and LINE report the bind result to
-     * callback. Facebook, Twitter and Naver start auth with a null callback, so callback is never
-     * invoked for them.
+     * Binding uses requestCode 1 and login uses 0. Each platform reports the bind result to
+     * callback.
      */
     protected void bindByType(Activity activity, final UserType type, final RequestCallback<Map<String, String>> callback) {
         LogHelper.i(TAG, activity, type, callback);
 
         switch (type) {
             case FACEBOOK_TYPE:
-                requestFacebookAuth(activity, 1, new Bundle(), null);
+                requestFacebookAuth(activity, 1, new Bundle(), bindAuthCallback(activity, callback));
                 break;
             case GOOGLE_TYPE:
                 bindGoogle(activity, callback);
                 break;
             case TWITTER_TYPE:
-                requestTwitterAuth(activity, 1, null);
+                requestTwitterAuth(activity, 1, bindAuthCallback(activity, callback));
                 break;
             case LINE_TYPE:
                 bindLine(activity, callback);
                 break;
             case NAVER_TYPE:
-                requestNaverAuth(activity, 1, null);
+                bindNaver(activity, callback);
                 break;
             default:
                 break;
@@ -455,6 +453,39 @@ public class LoginManager {
                 }
             }
         });
+    }
+
+    /**
+     * Reports a Facebook or Twitter bind to callback the way bindGoogle does.
+     */
+    private AuthCallback<Bundle> bindAuthCallback(Activity activity, final RequestCallback<Map<String, String>> callback) {
+        final Context context = activity.getApplicationContext();
+        return new AuthCallback<Bundle>() {
+            @Override
+            public void onFailure(int code, String msg) {
+                if (callback != null) {
+                    String errMsg = "["+code+"]" + msg;
+                    callback.onFailure(code, errMsg);
+                }
+            }
+
+            @Override
+            public void onCancel() {
+                onFailure(-1, ResourceUtils.getString(context, "r1_user_cancel"));
+            }
+
+            @Override
+            public void onError(int code, String errMsg, Map<String, String> results) {
+                onFailure(code, errMsg);
+            }
+
+            @Override
+            public void onSuccess(Bundle result) {
+                if (callback != null) {
+                    callback.onSuccess(1, new HashMap<String, String>());
+                }
+            }
+        };
     }
 
     private void loginWithTwitter(final Activity activity, final boolean isLoginAndBind, final RequestCallback<Map<String, String>> callback) {
