@@ -3,7 +3,11 @@ package com.lanrato.riversdk.global;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.os.BatteryManager;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.appsflyer.AppsFlyerLib;
@@ -25,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 public class GlobalSDKApiTest extends SdkTestBase {
 
@@ -54,6 +59,24 @@ public class GlobalSDKApiTest extends SdkTestBase {
         assertTrue(reports.get(0).first);
         // The server's result 1 was taken: later starts are no longer first runs.
         assertTrue(SpUtils.get(activity, SpUtils.DEFAULT_FILE, AdPlugin.FIRST_RUN_FLAG_KEY, false));
+    }
+
+    @Test
+    public void everyRequestCarriesTheDeviceFactsUnderTheirOwnKeys() {
+        initSdk();
+        shadowOf((BatteryManager) app.getSystemService(Context.BATTERY_SERVICE))
+                .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 57);
+        SdkInformation info = SdkInformation.getInstance();
+        RequestEntity params = new RequestEntity();
+        assertEquals(info.getMacAddress(), params.get("mac"));
+        assertEquals(info.getNetworkType(), params.get("netType"));
+        assertEquals(Build.MODEL, params.get("phoneModel"));
+        assertEquals(info.getAndroidId(), params.get("ueAndroidId"));
+        assertEquals("en", params.get("language"));
+        assertEquals("US", params.get("country"));
+        assertEquals(TimeZone.getDefault().getID(), params.get("timeZone"));
+        assertEquals("57", params.get("battery"));
+        assertEquals(info.getScreenResolution(), params.get("ratio"));
     }
 
     @Test

@@ -1,13 +1,18 @@
 package com.lanrato.riversdk.core.model;
 
+import android.content.Context;
+import android.os.BatteryManager;
+import android.os.Build;
 import android.os.Bundle;
 
+import com.lanrato.riversdk.common.utils.DeviceUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.ad.AdPlugin;
 
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -288,27 +293,28 @@ public class RequestEntity extends HashMap<String, String> implements Serializab
 	private void putPublicParams() {
 		put(PACKAGENAME, SdkInformation.getInstance().getChannelCode());
 		put(GPID, SdkInformation.getInstance().getSessionId());
-		put(MAC, SdkInformation.getInstance().getNetworkType());
+		put(MAC, SdkInformation.getInstance().getMacAddress());
 		put(PACKAGEVERSION, SdkInformation.getInstance().getGameVersion());
 		put(PUBLISHPLATFORM, SdkInformation.getInstance().getDataBundle().getStringData("RiverSDK.PublishPlatform"));//发行渠道
-		put(PHONEMODEL, SdkInformation.getInstance().getAndroidId());
+		put(PHONEMODEL, Build.MODEL);
 		put(ANDROIDID, SdkInformation.getInstance().getEncryptedDeviceId());//设备ID
-		put(UEANDROIDID,SdkInformation.getInstance().getMacAddress());
+		put(UEANDROIDID,SdkInformation.getInstance().getAndroidId());
 		put(IMEI, SdkInformation.getInstance().getSimSerial());
-		put(NETTYPE, SdkInformation.getInstance().getCarrierName());
+		put(NETTYPE, SdkInformation.getInstance().getNetworkType());
 		put(APPS, AdPlugin.getInstance().getAppsFlyerUid());
 		put(CUSTOMUSERID, SdkInformation.getInstance().getDeviceUuid());
-		put(LANGUAGE,SdkInformation.getInstance().getDeviceBrand());//手机语言
-		put(COUNTRY,SdkInformation.getInstance().getCpuAbi());//所在国家
+		put(LANGUAGE,DeviceUtils.getDefaultLocale().getLanguage());//手机语言
+		put(COUNTRY,DeviceUtils.getDefaultLocale().getCountry());//所在国家
 		put(OSVERSION,SdkInformation.getInstance().getRomVersion());
 		put(SDKVERSION,SdkInformation.getInstance().getPlatformVersionCode());//sdk版本
 		put(SDKVERSION_NAME,SdkInformation.getInstance().getPlatformVersionName());//sdk版本名称
 		put(PTCODE, SdkInformation.getInstance().getConfigMap().getStringData("PTCODE"));//平台标识
 		put(DEVICEPLATE,SdkInformation.getInstance().getDeviceId());//设备唯一标识
 		put(CHANNELID,SdkInformation.getInstance().getDataBundle().getStringData("RiverSDK.PublishPlatform"));//渠道id
-		put(TIMEZONE,SdkInformation.getInstance().getIpAddress());
-		put(BATTERY,SdkInformation.getInstance().getScreenResolution());
-		put(RATIO, SdkInformation.getInstance().getAppSignature());
+		put(TIMEZONE,TimeZone.getDefault().getID());
+		Context context = SdkInformation.getInstance().getContext();
+		put(BATTERY,context == null ? "" : String.valueOf(((BatteryManager) context.getSystemService(Context.BATTERY_SERVICE)).getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)));
+		put(RATIO, SdkInformation.getInstance().getScreenResolution());
 		put(IS_FIRST, String.valueOf(UserInformation.getInstance().getFirstPurchaseFlag()));
 		put(IS_DBLINK, String.valueOf(UserInformation.getInstance().getUpgradeBill()));
 		put(DEEP_LINK_URL, UserInformation.getInstance().getOrderId());
