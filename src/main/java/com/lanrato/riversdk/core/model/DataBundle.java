@@ -4,7 +4,12 @@ import android.os.Bundle;
 
 import com.lanrato.riversdk.common.utils.StringUtils;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 用于方法间互通传递的data
@@ -12,7 +17,10 @@ import java.io.Serializable;
 public class DataBundle implements Serializable {
 
     private static final long serialVersionUID = 328173821738921798L;
-    private final Bundle data = new Bundle();
+    /**
+     * A Bundle is not Serializable: writeObject and readObject carry its entries as a map.
+     */
+    private transient Bundle data = new Bundle();
 
     public DataBundle() {
 
@@ -157,6 +165,24 @@ public class DataBundle implements Serializable {
 
     public String toString() {
         return data.toString();
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        HashMap<String, Object> entries = new HashMap<String, Object>();
+        for (String key : data.keySet()) {
+            entries.put(key, data.get(key));
+        }
+        out.writeObject(entries);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        data = new Bundle();
+        for (Map.Entry<String, Object> entry : ((Map<String, Object>) in.readObject()).entrySet()) {
+            data.putSerializable(entry.getKey(), (Serializable) entry.getValue());
+        }
     }
 
 }
