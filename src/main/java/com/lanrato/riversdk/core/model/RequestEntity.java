@@ -287,7 +287,7 @@ public class RequestEntity extends HashMap<String, String> implements Serializab
 	}
 
 	/**
-	 * Reads SdkInformation, UserInformation and AdPlugin state at construction, so each entity
+	 * Reads SdkInformation, UserInformation, AdPlugin and device state at construction, so each entity
 	 * keeps the values of that moment.
 	 */
 	private void putPublicParams() {
