@@ -15,6 +15,7 @@ import com.lanrato.riversdk.stubs.StoreBilling;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -123,6 +124,11 @@ public class GlobalPurchaseTest extends PurchaseTestBase {
         assertEquals("gem_500", second.map.get("productId"));
         assertEquals(Arrays.asList(GEM, "gem_500"), store.getLaunched());
         assertEquals(2, PurchaseRoutes.grants(server).size());
+    }
+
+    @Test
+    public void purchaseScreenStartedWithoutItsViewOnlyFinishes() {
+        assertTrue(Robolectric.buildActivity(GooglePlayV3Activity.class).setup().get().isFinishing());
     }
 
     @Test

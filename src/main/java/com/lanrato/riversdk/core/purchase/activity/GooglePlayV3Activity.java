@@ -32,8 +32,13 @@ public class GooglePlayV3Activity extends BaseActivity{
         // stay above it.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        // init() builds iView, so it has to run before iView is passed to setContentView.
+        // init() builds iView, so it has to run before iView is passed to setContentView. Without
+        // a view (no class path, or one that could not be built) the activity only finishes.
         init();
+        if (iView == null) {
+            finish();
+            return;
+        }
 
         setContentView(iView);
 
