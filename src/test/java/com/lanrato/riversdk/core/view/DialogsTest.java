@@ -17,6 +17,7 @@ import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.callback.ConfirmCallback;
 import com.lanrato.riversdk.core.login.view.CustomToast;
 import com.lanrato.riversdk.core.login.view.UpdateDialog;
+import com.lanrato.riversdk.core.resupply.view.ResupplyDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The dialogs and toasts of view/ and login/view/: each opens with its layout and its buttons work. */
+/** The dialogs and toasts of view/, login/view/ and resupply/view/: each opens with its layout and its buttons work. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
 
@@ -101,6 +102,16 @@ public class DialogsTest {
         click(dialog, "btn_negative");
         assertFalse(dialog.isShowing());
         assertEquals("cancel;", answers.toString());
+    }
+
+    @Test
+    public void nonCancelableResupplyDialogIgnoresBack() {
+        ResupplyDialog dialog = new ResupplyDialog(activity).setCanceled(false).setClickListener("Yes", "No", callback);
+        dialog.show();
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
+        click(dialog, "tv_confirm");
+        assertEquals("confirm;", answers.toString());
     }
 
     @Test

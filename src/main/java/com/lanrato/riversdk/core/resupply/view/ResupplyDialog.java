@@ -231,10 +231,11 @@ public class ResupplyDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        // onCancel runs after the base back handling on every back press. Dismissal by an outside
-        // touch does not call it.
+        // onCancel runs only when the base back handling closed the dialog; a dialog made
+        // non-cancelable stays open and reports nothing. Dismissal by an outside touch does not
+        // call it.
         super.onBackPressed();
-        if(listener != null){
+        if(listener != null && !isShowing()){
             listener.onCancel();
         }
     }
