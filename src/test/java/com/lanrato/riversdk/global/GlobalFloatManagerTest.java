@@ -19,6 +19,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.lanrato.riversdk.core.config.SDKConfig;
+import com.lanrato.riversdk.core.floatview.FloatWindowHelper;
 import com.lanrato.riversdk.core.floatview.view.FloatLogo;
 import com.lanrato.riversdk.core.floatview.view.MenuView;
 import com.lanrato.riversdk.core.model.RequestEntity;
@@ -146,6 +147,11 @@ public class GlobalFloatManagerTest extends LoginTestBase {
         content.layout(0, 0, width, content.getWidth());
         content.getViewTreeObserver().dispatchOnGlobalLayout();
         assertEquals(width - logo.getWidth(), ((WindowManager.LayoutParams) logo.getLayoutParams()).x);
+    }
+
+    @Test
+    public void removingAViewTheWindowNeverHeldIsQuiet() {
+        new FloatWindowHelper(activity).removeView(new View(activity));
     }
 
     /** Reports a role of the level, opens the helper and waits for the ball over the game. */

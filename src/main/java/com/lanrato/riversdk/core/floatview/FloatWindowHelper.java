@@ -110,13 +110,19 @@ public class FloatWindowHelper {
         }
         try {
             // updateViewLayout throws if the view is not attached. The fallback then adds the view
-            // and applies the layout again.
+            // and applies the layout again; a fallback add that fails too is only logged, as in
+            // addView.
             windowManager.updateViewLayout(view, params);
         } catch (Exception e) {
             e.printStackTrace();
             LogHelper.e(TAG, "updateLayout error : " + e.getMessage());
-            windowManager.addView(view, params);
-            windowManager.updateViewLayout(view, params);
+            try {
+                windowManager.addView(view, params);
+                windowManager.updateViewLayout(view, params);
+            } catch (Exception addError) {
+                addError.printStackTrace();
+                LogHelper.e(TAG, "addView error : " + addError.getMessage());
+            }
         }
     }
 
@@ -159,8 +165,14 @@ public class FloatWindowHelper {
             return;
         }
         if (windowManager != null) {
-            // removeViewImmediate detaches the view before it returns, unlike removeView.
-            windowManager.removeViewImmediate(view);
+            // removeViewImmediate detaches the view before it returns, unlike removeView. It throws
+            // for a view that is not attached, such as one whose add failed; that is only logged.
+            try {
+                windowManager.removeViewImmediate(view);
+            } catch (Exception e) {
+                e.printStackTrace();
+                LogHelper.e(TAG, "removeView error : " + e.getMessage());
+            }
         }
     }
 
