@@ -190,6 +190,14 @@ public class GlobalPushTest extends SdkTestBase {
     }
 
     @Test
+    public void updateLinkThatNoAppOpensLeavesTheGameRunning() throws Exception {
+        Dialog prompt = initWithRelease("99.0", "99", 15000);
+        shadowOf(app).checkActivities(true);
+        prompt.findViewById(id("btn_positive")).performClick();
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void updateCheckShowsNothingWhenCurrentOrMalformed() throws Exception {
         assertNull(initWithRelease(SdkInformation.getInstance().getGameVersion(), "1", 3000));
         assertNull("a version code that is not a number stops the prompt", initWithRelease("99.0", "99b", 3000));

@@ -1,6 +1,7 @@
 package com.lanrato.riversdk.core.util;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -195,11 +196,16 @@ public class UpdatePlugin {
     }
 
     /**
-     * Hands the URL to whichever app handles ACTION_VIEW for its scheme.
+     * Hands the URL to whichever app handles ACTION_VIEW for its scheme. When no app handles it,
+     * the failure is only logged.
      */
     private static void openDownloadUrl(Activity activity, String url) {
         Uri uri = Uri.parse(url);
         Intent intent = new Intent("android.intent.action.VIEW", uri);
-        activity.startActivity(intent);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            LogHelper.e(LOG_TAG, "openDownloadUrl no app handles " + url);
+        }
     }
 }
