@@ -63,6 +63,11 @@ public class GlobalReviewPromptTest extends SdkTestBase {
         assertTrue(ShadowDialog.getLatestDialog() == review);
     }
 
+    @Test
+    public void configWithoutShowInfoIsInvalid() {
+        assertFalse(GameReviewManager.getInstance().checkIsVaild("{\"eventName\":\"level\",\"eventValue\":\"5\"}"));
+    }
+
     private static Callable<Boolean> configStored(final Activity activity, final boolean stored) {
         return new Callable<Boolean>() {
             @Override

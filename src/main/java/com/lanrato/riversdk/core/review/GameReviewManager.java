@@ -281,7 +281,7 @@ public class GameReviewManager {
                 }
             }
 
-            JSONObject showInfo = jsonObject.optJSONObject("showInfo");
+            JSONObject showInfo = jsonObject.getJSONObject("showInfo");
             Iterator<String> keys_show = showInfo.keys();
             while (keys_show.hasNext()) {
                 String key = keys_show.next();
@@ -295,7 +295,8 @@ public class GameReviewManager {
             }
 
         } catch (JSONException e) {
-            // Malformed JSON, or a value getString cannot read, makes the config invalid.
+            // Malformed JSON, a missing showInfo object, or a value getString cannot read, makes
+            // the config invalid.
             return false;
         }
 
