@@ -64,13 +64,14 @@ public class DownloadTask {
             return;
         }
         // Once retryTimes reaches MAX_RETRY (2), the task releases its state, leaves the queue and
-        // reports failure.
+        // reports failure, with no further attempt.
         if (getRetryTimes() == MAX_RETRY) {
             release();
             this.queue.remove(this);
             if (callback != null) {
                 callback.onFailure();
             }
+            return;
         }
         scheduleRetry();
     }
