@@ -57,11 +57,15 @@ public class BitmapLoadTask extends AsyncTask<String, Void, Bitmap> {
     }
 
     /**
-     * params[0] is the image file path.
+     * params[0] is the image file path. An activity already collected gives null, so nothing is
+     * shown.
      */
     protected Bitmap decodeInBackground(String... params) {
         this.imagePath = params[0];
         Activity activity = this.activityRef.get();
+        if (activity == null) {
+            return null;
+        }
         return this.decodeSampledBitmap(activity, this.imagePath);
     }
 
