@@ -23,6 +23,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 
 import com.lanrato.riversdk.core.SdkTestBase;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
@@ -119,6 +120,9 @@ public class WebViewActivityTest extends SdkTestBase {
 
     @Test
     public void pageLoadShowsLoadingSslChoiceAndTracksErrors() {
+        // a secure page loads no plain http content
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
+
         Dialog loading = new Dialog(page.get());
         SDKWebViewClient client = new SDKWebViewClient(page.get(), loading);
         client.onPageStarted(webView, "https://example.com/", null);
