@@ -207,9 +207,11 @@ public class SDKWebChromeClient extends WebChromeClient {
         if (resultCode != Activity.RESULT_OK) {
             if (uriCallback != null) {
                 uriCallback.onReceiveValue(null);
+                uriCallback = null;
             }
             if (uriArrayCallback != null) {
                 uriArrayCallback.onReceiveValue(null);
+                uriArrayCallback = null;
             }
             return;
         }
@@ -239,12 +241,14 @@ public class SDKWebChromeClient extends WebChromeClient {
                 if (uriCallback == null)
                     return;
                 uriCallback.onReceiveValue(result);
+                uriCallback = null;
                 return;
             }
             if (Build.VERSION.SDK_INT < 21)
                 return;
             if (uriArrayCallback != null)
                 uriArrayCallback.onReceiveValue(result == null ? null : new Uri[]{result});
+            uriArrayCallback = null;
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -102,6 +102,7 @@ public class WebViewActivityTest extends SdkTestBase {
         assertTrue(compressed.isFile() && compressed.getParentFile().getName().equals("luban_disk_cache"));
 
         // a picture that cannot be read gives the page none
+        chrome.onShowFileChooser(webView, chooser, null);
         File gone = new File(app.getFilesDir(), "gone.png");
         shadowOf(page.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gone)));
         assertNull(chosen.get(1));
@@ -116,6 +117,10 @@ public class WebViewActivityTest extends SdkTestBase {
         assertTrue(named.moveToFirst() && named.getString(0).endsWith("_compress.png"));
         shadowOf(page.get()).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals(shot, chosen.get(2)[0]);
+
+        // a later cancelled result does not answer the page again
+        shadowOf(page.get()).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        assertEquals(3, chosen.size());
     }
 
     @Test
