@@ -92,7 +92,7 @@ public class UrlFileCache implements CacheStore<File> {
             return null;
         }
         for(File f : file.listFiles()){
-            if(f.getAbsolutePath().contains(fileName)){
+            if(f.getName().equals(fileName)){
                 CacheEntry entry = new CacheEntry(url, EncryptUtil.hash(f));
                 entry.setFilePath(this.cacheDir);
                 entry.setFileName(fileName);
@@ -121,7 +121,7 @@ public class UrlFileCache implements CacheStore<File> {
             return false;
         }
         for(File f : file.listFiles()){
-            if(f.getAbsolutePath().contains(fileName)){
+            if(f.getName().equals(fileName)){
                 f.delete();
                 return true;
             }

@@ -1,6 +1,7 @@
 package com.lanrato.riversdk.core.webveiew.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import android.webkit.WebResourceResponse;
 
 import com.lanrato.riversdk.core.constant.ApiPaths;
 import com.lanrato.riversdk.core.webveiew.SDKWebViewClient;
+import com.lanrato.riversdk.core.webveiew.model.UrlFileCache;
 import com.lanrato.riversdk.core.SdkTestBase;
 
 import org.junit.Test;
@@ -28,6 +30,11 @@ public class WebCacheTest extends SdkTestBase {
         WebViewCacheInterceptorInst.getInstance().init(activity);
         await(exists(new File(dir, "app.js")));
         await(exists(new File(dir, "app.css")));
+
+        // a name inside a cached file's name is not that file
+        assertNull(UrlFileCache.getInstance().find(base + "web/static/p.js"));
+        assertFalse(UrlFileCache.getInstance().remove(base + "web/static/p.js"));
+        assertTrue(new File(dir, "app.js").isFile());
 
         WebResourceResponse js = client.shouldInterceptRequest(null, base + "web/static/app.js");
         assertEquals("application/javascript", js.getMimeType());
