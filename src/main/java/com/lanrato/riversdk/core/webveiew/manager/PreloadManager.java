@@ -62,7 +62,7 @@ public class PreloadManager {
             String dir = UrlFileCache.getInstance().getCacheDir2();
             // Uses the same naming as the interceptor's fallback downloads, so preloaded files are
             // found by the same lookups.
-            String fileName = url.substring(url.lastIndexOf("/") + 1);
+            String fileName = EncryptUtil.encrypt(url) + "_" + url.substring(url.lastIndexOf("/") + 1);
 
             if (cacheEntry.isHtml()) {
                 fileName = EncryptUtil.encrypt(url) + ".html";

@@ -246,7 +246,7 @@ public abstract class WebViewCacheInterceptor implements CacheInterceptor {
 
         CacheEntry cacheEntry = new CacheEntry(url);
         String dir = UrlFileCache.getInstance().getCacheDir2();
-        String fileName = url.substring(url.lastIndexOf("/") + 1);
+        String fileName = EncryptUtil.encrypt(url) + "_" + url.substring(url.lastIndexOf("/") + 1);
         cacheEntry.setFilePath(dir);
         cacheEntry.setFileName(fileName);
 

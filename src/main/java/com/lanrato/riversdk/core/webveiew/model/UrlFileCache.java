@@ -87,6 +87,7 @@ public class UrlFileCache implements CacheStore<File> {
         if(TextUtils.isEmpty(fileName)){
             return null;
         }
+        fileName = EncryptUtil.encrypt(url) + "_" + fileName;
         File file = new File(this.cacheDir);
         if(file == null || !file.exists()){
             return null;
@@ -116,6 +117,7 @@ public class UrlFileCache implements CacheStore<File> {
         if(TextUtils.isEmpty(fileName)){
             return false;
         }
+        fileName = EncryptUtil.encrypt(url) + "_" + fileName;
         File file = new File(this.cacheDir);
         if(file == null || !file.exists()){
             return false;
