@@ -267,7 +267,7 @@ public class WebOperationTrackManager {
     public void interceptUrl(String url) {
         if (!TextUtils.isEmpty(url)) {
             String host = Uri.parse(url).getHost();
-            if (!host.contains(mBaseUrl)) {
+            if (host != null && !host.contains(mBaseUrl)) {
                 List<String> operations = mOperationMap.get(mCurrentOperationType);
                 if (operations != null && !operations.contains(host)) {
                     operations.add(host);

@@ -72,6 +72,9 @@ public class WebViewActivityTest extends SdkTestBase {
         SDKJSMethod bridge = (SDKJSMethod) shadowOf(webView).getJavascriptInterface("SDKJSMethod");
         bridge.callSDKMethodWithParameters("addOperation", "{\"type\":\"pay\",\"event\":\"open\",\"extentParam\":\"p1\"}");
         assertTrue(WebOperationTrackManager.getInstance().existOperations());
+        // a page without a host is no foreign host
+        WebOperationTrackManager.getInstance().setSDKBaseUrl("127.0.0.1");
+        WebOperationTrackManager.getInstance().interceptUrl("about:blank");
 
         bridge.invokeJSMethod("onSdkMessage", "'hi'");
         assertEquals("javascript:onSdkMessage('hi')", shadowOf(webView).getLastEvaluatedJavascript());
