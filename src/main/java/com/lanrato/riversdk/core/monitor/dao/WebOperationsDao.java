@@ -96,6 +96,7 @@ public class WebOperationsDao {
             WebOperationNode webOperationNode = new WebOperationNode(type, operation, extentParam, createTime);
             list.add(webOperationNode);
         }
+        cursor.close();
         return list;
     }
 
