@@ -17,6 +17,7 @@ import com.lanrato.riversdk.server.GameServer;
 
 import org.junit.Test;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -88,6 +89,19 @@ public class WebCacheTest extends SdkTestBase {
             }
         });
         assertTrue(read(client.shouldInterceptRequest(null, faq)).contains("Account u1"));
+    }
+
+    @Test
+    public void filterSetOnTheBuilderKeepsItsUrlsFromTheCache() {
+        WebViewCacheInterceptorInst.getInstance().init(new WebViewCacheInterceptor.Builder(app)
+                .setCachePath(new File(app.getCacheDir(), "web_cache").getAbsolutePath())
+                .setWebResourceInterceptor(new WebResourceFilter() {
+                    @Override
+                    public boolean accept(String url) {
+                        return false;
+                    }
+                }));
+        assertFalse(WebViewCacheInterceptorInst.getInstance().showIntercept(server.url() + "web/static/app.js"));
     }
 
     private static Callable<Boolean> cached(final String url) {
