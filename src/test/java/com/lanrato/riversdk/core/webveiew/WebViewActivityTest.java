@@ -23,6 +23,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 
 import com.lanrato.riversdk.core.SdkTestBase;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
@@ -71,6 +72,9 @@ public class WebViewActivityTest extends SdkTestBase {
         SDKJSMethod bridge = (SDKJSMethod) shadowOf(webView).getJavascriptInterface("SDKJSMethod");
         bridge.callSDKMethodWithParameters("addOperation", "{\"type\":\"pay\",\"event\":\"open\",\"extentParam\":\"p1\"}");
         assertTrue(WebOperationTrackManager.getInstance().existOperations());
+        // a page without a host is no foreign host
+        WebOperationTrackManager.getInstance().setSDKBaseUrl("127.0.0.1");
+        WebOperationTrackManager.getInstance().interceptUrl("about:blank");
 
         bridge.invokeJSMethod("onSdkMessage", "'hi'");
         assertEquals("javascript:onSdkMessage('hi')", shadowOf(webView).getLastEvaluatedJavascript());
@@ -101,6 +105,7 @@ public class WebViewActivityTest extends SdkTestBase {
         assertTrue(compressed.isFile() && compressed.getParentFile().getName().equals("luban_disk_cache"));
 
         // a picture that cannot be read gives the page none
+        chrome.onShowFileChooser(webView, chooser, null);
         File gone = new File(app.getFilesDir(), "gone.png");
         shadowOf(page.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gone)));
         assertNull(chosen.get(1));
@@ -115,10 +120,17 @@ public class WebViewActivityTest extends SdkTestBase {
         assertTrue(named.moveToFirst() && named.getString(0).endsWith("_compress.png"));
         shadowOf(page.get()).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals(shot, chosen.get(2)[0]);
+
+        // a later cancelled result does not answer the page again
+        shadowOf(page.get()).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        assertEquals(3, chosen.size());
     }
 
     @Test
     public void pageLoadShowsLoadingSslChoiceAndTracksErrors() {
+        // a secure page loads no plain http content
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
+
         Dialog loading = new Dialog(page.get());
         SDKWebViewClient client = new SDKWebViewClient(page.get(), loading);
         client.onPageStarted(webView, "https://example.com/", null);

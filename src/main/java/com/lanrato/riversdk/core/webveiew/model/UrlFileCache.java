@@ -87,12 +87,13 @@ public class UrlFileCache implements CacheStore<File> {
         if(TextUtils.isEmpty(fileName)){
             return null;
         }
+        fileName = EncryptUtil.encrypt(url) + "_" + fileName;
         File file = new File(this.cacheDir);
         if(file == null || !file.exists()){
             return null;
         }
         for(File f : file.listFiles()){
-            if(f.getAbsolutePath().contains(fileName)){
+            if(f.getName().equals(fileName)){
                 CacheEntry entry = new CacheEntry(url, EncryptUtil.hash(f));
                 entry.setFilePath(this.cacheDir);
                 entry.setFileName(fileName);
@@ -116,12 +117,13 @@ public class UrlFileCache implements CacheStore<File> {
         if(TextUtils.isEmpty(fileName)){
             return false;
         }
+        fileName = EncryptUtil.encrypt(url) + "_" + fileName;
         File file = new File(this.cacheDir);
         if(file == null || !file.exists()){
             return false;
         }
         for(File f : file.listFiles()){
-            if(f.getAbsolutePath().contains(fileName)){
+            if(f.getName().equals(fileName)){
                 f.delete();
                 return true;
             }
