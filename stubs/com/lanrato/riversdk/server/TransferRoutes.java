@@ -64,6 +64,8 @@ public final class TransferRoutes {
         volatile boolean allowed = true;
         volatile int expireAtPart;
         volatile int refusePart;
+        volatile int replyPart;
+        volatile String reply;
         int counter;
     }
 
@@ -109,6 +111,13 @@ public final class TransferRoutes {
     /** The next upload of this part number is refused once (code 0), as by a busy server. */
     public static void refusePartOnce(GameServer server, int partNumber) {
         STATES.get(server).refusePart = partNumber;
+    }
+
+    /** The next upload of this part number is answered with reply once, and the part is not stored. */
+    public static void answerPartOnce(GameServer server, int partNumber, String reply) {
+        State state = STATES.get(server);
+        state.reply = reply;
+        state.replyPart = partNumber;
     }
 
     /** Uploads this server created, oldest first. */
@@ -190,6 +199,10 @@ public final class TransferRoutes {
         if (state.refusePart == partNumber) {
             state.refusePart = 0;
             return answer(0, "server busy", null);
+        }
+        if (state.replyPart == partNumber) {
+            state.replyPart = 0;
+            return state.reply;
         }
         synchronized (upload) {
             upload.parts.put(partNumber, body.content);

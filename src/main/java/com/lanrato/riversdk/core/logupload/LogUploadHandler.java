@@ -59,10 +59,11 @@ public class LogUploadHandler extends HttpUploadHandler {
 
     /**
      * Parses the inherited response text. partResult is replaced before data is read, so when data
-     * is missing it keeps code and result but has part 0 and no msg. An empty response leaves the
-     * previous partResult in place.
+     * is missing an error keeps code and result but has no msg. An empty or unreadable response,
+     * or a success without data, leaves no partResult, so the part is not counted.
      */
     private void parsePartResult() {
+        partResult = null;
         if (!TextUtils.isEmpty(result)) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
@@ -78,6 +79,9 @@ public class LogUploadHandler extends HttpUploadHandler {
                 partResult.setMsg(msg);
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (partResult != null && partResult.isSuccess()) {
+                    partResult = null;
+                }
             }
         }
     }

@@ -121,4 +121,17 @@ public class LogUploadTest extends TransferTestBase {
         assertArrayEquals(gameLog, uploads.get(1).assembled);
         assertNull(LogDao.getInstance().findByFilePath(log.getAbsolutePath()));
     }
+
+    @Test
+    public void partAnsweredEmptyOrWithoutItsNumberIsNotCounted() throws Exception {
+        File log = new File(LogConfig.getLogPath(), "game.log");
+        TransferRoutes.answerPartOnce(server, 2, "");
+        assertEquals(Arrays.asList("error 100003", "error 100000"), upload(new LogUploadHandler(), log));
+        TransferRoutes.answerPartOnce(server, 3, "{\"code\":1,\"result\":1,\"msg\":\"ok\"}");
+        assertEquals(Arrays.asList("error 100003", "error 100000"), upload(new LogUploadHandler(), log));
+        assertEquals(2, LogDao.getInstance().findByFilePath(log.getAbsolutePath()).getFinishedParts());
+
+        assertEquals(Collections.singletonList("finished"), upload(new LogUploadHandler(), log));
+        assertArrayEquals(gameLog, TransferRoutes.uploads(server).get(0).assembled);
+    }
 }
