@@ -326,9 +326,12 @@ public class NetRequestManager {
                         hideLoading(context, url);
                     }
                 }
-                // Whole-number percentage, e.g. 512 of 2048 bytes gives 25.
-                long percent = progress.getCurrentBytes() * 100 / progress.getTotalBytes();
-                LogHelper.w(TAG, "uploadFile[url=" + url + "] onUIProgress progress:" + percent + "%");
+                // Whole-number percentage, e.g. 512 of 2048 bytes gives 25. A total of 0 means the
+                // length is unknown, and the check avoids dividing by zero.
+                if (progress != null && progress.getTotalBytes() != 0) {
+                    long percent = progress.getCurrentBytes() * 100 / progress.getTotalBytes();
+                    LogHelper.w(TAG, "uploadFile[url=" + url + "] onUIProgress progress:" + percent + "%");
+                }
             }
         };
         getHttpClient().upload().url(url).tag((Object) url).file(fileParam).params(params).enqueue(okPost);
@@ -385,7 +388,7 @@ public class NetRequestManager {
                 }
                 // A total of 0 means the length is unknown, and the check avoids dividing by zero.
                 // For example, 300 of 1200 bytes gives 25%.
-                if (progress.getTotalBytes() != 0) {
+                if (progress != null && progress.getTotalBytes() != 0) {
                     long percent = progress.getCurrentBytes() * 100 / progress.getTotalBytes();
                     LogHelper.w(TAG, "downloadFile[url=" + url + "] onUIProgress progress:" + percent + "%");
                 }
