@@ -364,7 +364,9 @@ public class NetRequestManager {
                     hideLoading(context, url);
                 }
                 LogHelper.i(TAG, "downloadFile[url=" + url + "] onSuccess");
-                callback.callbackSuccess(file);
+                if (callback != null) {
+                    callback.callbackSuccess(file);
+                }
             }
 
             @Override
