@@ -28,14 +28,14 @@ public class LogDao {
 
     /**
      * Double-checked locking on the volatile instance. dbHelper is created in the same locked
-     * block, so one helper serves every caller.
+     * block before instance is set, so one helper serves every caller and none sees it unset.
      */
     public static LogDao getInstance() {
         if (instance == null) {
             synchronized (LogDao.class) {
                 if (instance == null) {
-                    instance = new LogDao();
                     dbHelper = new UploadLogDbHelper(context);
+                    instance = new LogDao();
                 }
 
             }
