@@ -2,6 +2,7 @@ package com.lanrato.riversdk.core.net.chunks;
 
 import com.lanrato.riversdk.core.net.chunks.multi.MultiChunkDownloadHandler;
 import com.lanrato.riversdk.core.net.chunks.multi.db.DownloadDao;
+import com.lanrato.riversdk.core.net.chunks.multi.model.ChunkInfo;
 import com.lanrato.riversdk.server.TransferRoutes;
 
 import org.junit.Test;
@@ -80,6 +81,44 @@ public class NetTaskPoolExecutorTest extends TransferTestBase {
         assertEquals(Collections.singletonList((2 * CHUNK) + "-" + (big.length - 1)), ranges.subList(before, ranges.size()));
         assertArrayEquals(big, saved("r.bin"));
         assertEquals(big.length, resumed.progress);
+    }
+
+    /** The last part was written, so the file has its full length: the resume still fetches only the failed first part. */
+    @Test
+    public void resumeAfterTheLastPartWasWrittenFetchesOnlyTheFailedPart() throws Exception {
+        byte[] big = randomBytes(2 * CHUNK + 555);
+        String url = TransferRoutes.serveFile(server, "files/l.bin", big);
+        TransferRoutes.failRangeAt(server, "files/l.bin", 0);
+        Recorder failing = new Recorder();
+        download("l.bin", url, failing);
+        assertEquals(Arrays.asList("error 100003", "error 100000"), failing.await());
+        assertEquals(big.length, new File(new File(activity.getFilesDir(), "dl"), "l.bin").length());
+
+        TransferRoutes.failRangeAt(server, "files/l.bin", -1);
+        int before = TransferRoutes.rangeRequests(server, "files/l.bin").size();
+        Recorder resumed = new Recorder();
+        download("l.bin", url, resumed);
+        assertEquals(Collections.singletonList("finished"), resumed.await());
+        List<String> ranges = TransferRoutes.rangeRequests(server, "files/l.bin");
+        assertEquals(Collections.singletonList("0-" + (CHUNK - 1)), ranges.subList(before, ranges.size()));
+        assertArrayEquals(big, saved("l.bin"));
+    }
+
+    /** Rows as a stop right after part 1's last write leaves them: part 1 done but kept, part 3 (one byte) not begun. Only that byte is fetched. */
+    @Test
+    public void resumeKeepsADonePartAndAOneBytePart() throws Exception {
+        byte[] big = randomBytes(2 * CHUNK + 1);
+        String url = TransferRoutes.serveFile(server, "files/o.bin", big);
+        new File(activity.getFilesDir(), "dl").mkdirs();
+        Files.write(new File(new File(activity.getFilesDir(), "dl"), "o.bin").toPath(), Arrays.copyOf(big, 2 * CHUNK));
+        DownloadDao.getInstance().insertChunks(Arrays.asList(new ChunkInfo(1, url, 0, CHUNK - 1, CHUNK),
+                new ChunkInfo(3, url, 2 * CHUNK, 2 * CHUNK, 0)));
+        Recorder recorder = new Recorder();
+        download("o.bin", url, recorder);
+        assertEquals(Collections.singletonList("finished"), recorder.await());
+        assertEquals(Collections.singletonList(2 * CHUNK + "-" + 2 * CHUNK), TransferRoutes.rangeRequests(server, "files/o.bin"));
+        assertArrayEquals(big, saved("o.bin"));
+        assertEquals(big.length, recorder.progress);
     }
 
     /** Holds the parts in onProgress (mid-transfer, up to 30 s) until released or until an error is reported. */

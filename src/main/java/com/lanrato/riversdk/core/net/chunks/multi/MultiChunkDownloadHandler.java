@@ -94,9 +94,10 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
         // must exist before any chunk is written.
         FileUtils.createDirectory(downloadFile.getParentFile().getAbsolutePath());
 
-        // A local file of exactly the remote length counts as already downloaded. Covering deletes
-        // both the file and every database row for the URL; otherwise preparation fails.
-        if (downloadFile.length() == fileSize && fileSize != 0) {
+        // A local file of exactly the remote length, with no chunk rows left to resume, counts as
+        // already downloaded. Covering deletes both the file and every database row for the URL;
+        // otherwise preparation fails.
+        if (downloadFile.length() == fileSize && fileSize != 0 && DownloadDao.getInstance().isUrlAbsent(task.getTargetUrl())) {
             if (task.isCoverFile()) {
                 downloadFile.delete();
                 DownloadDao.getInstance().deleteAll(task.getTargetUrl());
@@ -149,7 +150,7 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
         // A file smaller than one chunk is fetched on the calling thread without ChunkDownloader.
         // An IOException reaches the caller (and its retry); runTask reports the finish.
         if (fileSize < getChunkSize()) {
-            ChunkInfo chunk = new ChunkInfo(1, url, 0, fileSize, 0);
+            ChunkInfo chunk = new ChunkInfo(1, url, 0, fileSize - 1, 0);
             saveChunk(chunk);
             downloadChunk(chunk);
             finished2 = true;
@@ -235,6 +236,10 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
 
     private void downloadChunk(ChunkInfo downloadInfo) throws IOException {
         LogHelper.e(TAG, "downloadChunk downloadInfo=" + downloadInfo.toString());
+        // A resumed chunk whose bytes were all written has nothing left to request.
+        if (downloadInfo.getStartPosition() > downloadInfo.getEndPosition()) {
+            return;
+        }
         Request.Builder requestBuilder = new Request.Builder();
         //请求某一分块位置开始和结束的数据
         requestBuilder.url(downloadInfo.getUrl())

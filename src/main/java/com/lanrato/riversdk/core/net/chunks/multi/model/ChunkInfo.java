@@ -64,9 +64,10 @@ public class ChunkInfo {
 
     public boolean isValid() {
         if (url == null || TextUtils.isEmpty(url)) return false;
-        // A chunk whose start equals its end is rejected, as is one whose completed bytes run past
-        // its end. Example: start 0, end 9, completed 11 gives 11 > 9, so it is invalid.
-        if (startPosition < 0 || endPosition <= 0 || startPosition >= endPosition || (startPosition + completedSize) > endPosition)
+        // The end is inclusive, so a one-byte chunk has start equal to end, and a chunk is invalid
+        // once its completed bytes run past its end. Example: start 0, end 9 holds 10 bytes, so
+        // completed 10 is valid and completed 11 is not.
+        if (startPosition < 0 || endPosition < 0 || startPosition > endPosition || (startPosition + completedSize) > endPosition + 1)
             return false;
         return true;
     }
