@@ -167,6 +167,25 @@ public class NetTaskPoolExecutorTest extends TransferTestBase {
         }
     }
 
+    /** An interrupt of the thread that waits for the parts stops the download: an error, not a finish, and its rows stay. */
+    @Test
+    public void interruptWhileThePartsRunEndsInError() throws Exception {
+        byte[] big = randomBytes(2 * CHUNK + 333);
+        String url = TransferRoutes.serveFile(server, "files/i.bin", big);
+        final Thread[] waiting = new Thread[1];
+        HeldRecorder held = new HeldRecorder() {
+            @Override
+            public void onStart(DownloadTask task) {
+                waiting[0] = Thread.currentThread();
+            }
+        };
+        download("i.bin", url, held);
+        assertTrue(held.progressed.await(30, TimeUnit.SECONDS));
+        waiting[0].interrupt();
+        assertEquals(Collections.singletonList("error 100000"), held.await());
+        assertEquals(3, DownloadDao.getInstance().queryChunks(url).size());
+    }
+
     /** Holds each task in prepare until the gate opens, counting how many run at once. */
     private static class HeldHandler extends BaseTaskHandler {
         static final AtomicInteger running = new AtomicInteger();

@@ -188,11 +188,13 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
                 TaskExecutor.getInstance().execute(new ChunkDownloader(chunk, latch));
             }
             try {
-                // An interrupt is only logged, and the completion check below runs even while
-                // chunks may still be downloading.
+                // An interrupt stops the chunks like a cancel, so the check below finds the download
+                // incomplete and its rows stay for the resume.
                 latch.await();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                finished = true;
+                Thread.currentThread().interrupt();
             }
             //任务完成后删除记录, runTask 回调 onFinished
             if (isTransferComplete()) {
@@ -228,6 +230,8 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
             latch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            finished = true;
+            Thread.currentThread().interrupt();
         }
         if (isTransferComplete()) {
             DownloadDao.getInstance().deleteAll(downloadTask.getTargetUrl());
