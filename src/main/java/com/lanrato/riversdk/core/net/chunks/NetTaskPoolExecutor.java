@@ -109,7 +109,7 @@ public class NetTaskPoolExecutor {
 
   private void startTask(DownloadTask task) {
     // A handler set on the task wins. Otherwise TYPE_SIMPLE gets a new MultiChunkDownloadHandler,
-    // and any other type is only logged.
+    // and any other type is refused like a running name, which frees its name and slot.
     if (task.getHandler() != null) {
       BaseTaskHandler handler = task.getHandler();
       handler.setListener(new ForwardingListener(task.getListener()));
@@ -119,7 +119,9 @@ public class NetTaskPoolExecutor {
       handler.setListener(new ForwardingListener(task.getListener()));
       handler.start(task);
     } else {
-      LogHelper.e(TAG, "please set a handler in Task[" + task.getName() + "]");
+      String msg = "please set a handler in Task[" + task.getName() + "]";
+      LogHelper.e(TAG, msg);
+      new ForwardingListener(task.getListener()).onError(100001, task, new Exception(msg));
     }
   }
 

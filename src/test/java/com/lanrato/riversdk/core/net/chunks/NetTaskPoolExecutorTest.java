@@ -289,4 +289,22 @@ public class NetTaskPoolExecutorTest extends TransferTestBase {
             assertEquals(Collections.singletonList("finished"), recorder.events);
         }
     }
+
+    /** A task of another type without a handler is refused, freeing its name and its slot. */
+    @Test
+    public void taskWithoutHandlerIsRefusedAndFreesItsSlot() {
+        for (int i = 0; i < 4; i++) {
+            Recorder recorder = new Recorder();
+            NetTaskPoolExecutor.getInstance().submit(new DownloadTask.Builder().setName("plain")
+                    .setTargetUrl(server.url()).setTaskHandlerListener(recorder).build());
+            assertEquals(Collections.singletonList("error 100001"), recorder.events);
+        }
+        HeldHandler.gate = new CountDownLatch(0);
+        HeldHandler handler = new HeldHandler();
+        handler.setExecutor(null);
+        Recorder recorder = new Recorder();
+        NetTaskPoolExecutor.getInstance().submit(new DownloadTask.Builder().setName("held")
+                .setTargetUrl(server.url()).setHandler(handler).setTaskHandlerListener(recorder).build());
+        assertEquals(Collections.singletonList("finished"), recorder.events);
+    }
 }
