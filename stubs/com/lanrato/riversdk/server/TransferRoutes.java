@@ -91,7 +91,7 @@ public final class TransferRoutes {
         STATES.get(server).files.get(path).failAt = start;
     }
 
-    /** The Range headers' "start-end" the file got, in arrival order ("all" for a plain GET). */
+    /** The Range headers' "start-end" the file got, then any query params, in arrival order ("all" for a plain GET). */
     public static List<String> rangeRequests(GameServer server, String path) {
         return new ArrayList<>(STATES.get(server).files.get(path).ranges);
     }
@@ -229,7 +229,7 @@ public final class TransferRoutes {
         }
         long start = Long.parseLong(m.group(1));
         long end = m.group(2).isEmpty() ? file.bytes.length - 1 : Math.min(Long.parseLong(m.group(2)), file.bytes.length - 1);
-        file.ranges.add(start + "-" + end);
+        file.ranges.add(start + "-" + end + (request.params.isEmpty() ? "" : " " + request.params));
         if (start == file.failAt) {
             return GameServer.text(500, "range " + start + " failed");
         }

@@ -102,6 +102,10 @@ public class DownloadTask {
     this.targetUrl = targetUrl;
   }
 
+  public String getTargetUrl2() {
+    return targetUrl2;
+  }
+
   public void setTargetUrl2(String targetUrl2) {
     this.targetUrl2 = targetUrl2;
   }

@@ -61,6 +61,18 @@ public class NetTaskPoolExecutorTest extends TransferTestBase {
         assertEquals(null, DownloadDao.getInstance().queryFile(bigUrl));
     }
 
+    /** The parts are asked for with the task's request params, as the size was. */
+    @Test
+    public void partsAreRequestedWithTheTasksParams() throws Exception {
+        String url = TransferRoutes.serveFile(server, "files/p.bin", randomBytes(1000));
+        Recorder recorder = new Recorder();
+        NetTaskPoolExecutor.getInstance().submit(new DownloadTask.Builder().setName("p.bin").setTargetUrl(url)
+                .setFilePath(new File(activity.getFilesDir(), "dl").getAbsolutePath()).setFileName("p.bin")
+                .setType(DownloadTask.TaskType.TYPE_SIMPLE).addRequestParam("sign", "s1").setTaskHandlerListener(recorder).build());
+        assertEquals(Collections.singletonList("finished"), recorder.await());
+        assertEquals(Collections.singletonList("0-999 {sign=s1}"), TransferRoutes.rangeRequests(server, "files/p.bin"));
+    }
+
     @Test
     public void httpErrorOnChunkIsAnErrorAndResubmitResumesFromStoredChunk() throws Exception {
         byte[] big = randomBytes(2 * CHUNK + 777);

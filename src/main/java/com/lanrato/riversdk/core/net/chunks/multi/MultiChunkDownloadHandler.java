@@ -54,7 +54,7 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
     @Override
     protected void prepare(DownloadTask task) throws Exception {
         // This reads the URL from getTask() rather than the task parameter, then adds request
-        // parameters only for the HEAD request and the stored targetUrl2.
+        // parameters for the HEAD request and the stored targetUrl2 that the chunks request.
         String targetUrl = getTask().getTargetUrl();
 
         Map<String, String> requestParams = task.getRequestParams();
@@ -246,7 +246,7 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
         }
         Request.Builder requestBuilder = new Request.Builder();
         //请求某一分块位置开始和结束的数据
-        requestBuilder.url(downloadInfo.getUrl())
+        requestBuilder.url(task.getTargetUrl2())
                 .header("Range", "bytes=" + downloadInfo.getStartPosition() + "-" + downloadInfo.getEndPosition());
 
         Map<String, String> headers = task.getRequestHeaders();
