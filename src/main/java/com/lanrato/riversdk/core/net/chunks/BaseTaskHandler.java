@@ -28,8 +28,8 @@ public abstract class BaseTaskHandler {
   protected DownloadTask task;
 
   /**
-   * Set by end of data, lost connection, errors, cancel and cleanUp. It is volatile so that a
-   * cancel from another thread ends the downloadChunks loop on the worker thread.
+   * Set by end of data, lost connection, errors, cancel, an interrupt and cleanUp. It is volatile so
+   * that a cancel from another thread ends the downloadChunks loop on the worker thread.
    */
   protected volatile boolean finished = false;
 
@@ -139,6 +139,7 @@ public abstract class BaseTaskHandler {
     long fileSize = getFileSize();
     if (fileSize <= 0) {
       finished = true;
+      task.setStatus(DownloadTask.Status.STATUS_ERROR);
       if (listener != null) {
         listener.onError(100007, task, new FileNotExistsException());
       }
@@ -220,25 +221,24 @@ public abstract class BaseTaskHandler {
       }
 
       finished = false;
-      if (executor != null) {
-        // With no executor the download runs to its end here, before the status becomes READY and
-        // before onReady.
-        executor.execute(runner);
-      } else {
-        runner.run();
-      }
       task.setStatus(DownloadTask.Status.STATUS_READY);
       task.setFileSize(getFileSize());
       if (listener != null) {
         listener.onReady(task);
       }
+      if (executor != null) {
+        // With no executor the download runs to its end here, after the status became READY and
+        // after onReady.
+        executor.execute(runner);
+      } else {
+        runner.run();
+      }
     }
   }
 
   public void cancel() {
-    // Does nothing once the task is stopped, finished or failed. It needs a task set; after
-    // cleanUp the task is null.
-    if (DownloadTask.Status.STATUS_STOPPED == task.getStatus()
+    // Does nothing once the task is stopped, finished or failed, or after cleanUp has cleared it.
+    if (task == null || DownloadTask.Status.STATUS_STOPPED == task.getStatus()
         || DownloadTask.Status.STATUS_FINISHED == task.getStatus()
         || DownloadTask.Status.STATUS_ERROR == task.getStatus()) {
       return;
@@ -280,7 +280,7 @@ public abstract class BaseTaskHandler {
 
   protected void cleanUp() {
     task = null;
-    // Afterwards getTaskType and cancel have no task to work on.
+    // Afterwards getTaskType has no task to work on, and cancel does nothing.
     finished = true;
     exceptionHistory.clear();
   }
@@ -416,7 +416,7 @@ public abstract class BaseTaskHandler {
       }
 
       for (Exception el : exceptions) {
-        if (el.getClass() == e.getClass() && el.getMessage().equals(e.getMessage())) {
+        if (el.getClass() == e.getClass() && TextUtils.equals(el.getMessage(), e.getMessage())) {
           return true;
         }
       }

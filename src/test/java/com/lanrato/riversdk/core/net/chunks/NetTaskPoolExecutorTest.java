@@ -319,4 +319,43 @@ public class NetTaskPoolExecutorTest extends TransferTestBase {
                 .setTargetUrl(server.url()).setHandler(handler).setTaskHandlerListener(recorder).build());
         assertEquals(Collections.singletonList("finished"), recorder.events);
     }
+
+    /** A task that ended, finished or without a file size, runs again when submitted again; a cancel after its end does nothing. */
+    @Test
+    public void endedTaskRunsAgainWhenSubmittedAgain() {
+        HeldHandler.gate = new CountDownLatch(0);
+        HeldHandler[] handlers = {new HeldHandler(), new HeldHandler() {
+            @Override
+            protected long getFileSize() {
+                return 0;
+            }
+        }};
+        String[] ends = {"finished", "error 100007"};
+        for (int i = 0; i < 2; i++) {
+            handlers[i].setExecutor(null);
+            Recorder recorder = new Recorder();
+            DownloadTask task = new DownloadTask.Builder().setName("again" + i).setTargetUrl(server.url())
+                    .setHandler(handlers[i]).setTaskHandlerListener(recorder).build();
+            NetTaskPoolExecutor.getInstance().submit(task);
+            NetTaskPoolExecutor.getInstance().submit(task);
+            handlers[i].cancel();
+            assertEquals(Arrays.asList(ends[i], ends[i]), recorder.events);
+        }
+    }
+
+    /** A retried failure without a message ends the task when it comes again. */
+    @Test
+    public void repeatedFailureWithoutMessageEndsTheTask() {
+        HeldHandler handler = new HeldHandler() {
+            @Override
+            protected void prepare(DownloadTask task) throws Exception {
+                throw new Exception();
+            }
+        };
+        handler.setExecutor(null);
+        Recorder recorder = new Recorder();
+        NetTaskPoolExecutor.getInstance().submit(new DownloadTask.Builder().setName("nomsg")
+                .setTargetUrl(server.url()).setHandler(handler).setTaskHandlerListener(recorder).build());
+        assertEquals(Collections.singletonList("error 100004"), recorder.events);
+    }
 }
