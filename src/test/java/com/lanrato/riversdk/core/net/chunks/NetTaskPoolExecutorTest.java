@@ -2,6 +2,7 @@ package com.lanrato.riversdk.core.net.chunks;
 
 import com.lanrato.riversdk.core.net.chunks.multi.MultiChunkDownloadHandler;
 import com.lanrato.riversdk.core.net.chunks.multi.db.DownloadDao;
+import com.lanrato.riversdk.core.net.chunks.multi.model.ChunkInfo;
 import com.lanrato.riversdk.server.TransferRoutes;
 
 import org.junit.Test;
@@ -60,6 +61,18 @@ public class NetTaskPoolExecutorTest extends TransferTestBase {
         assertEquals(null, DownloadDao.getInstance().queryFile(bigUrl));
     }
 
+    /** The parts are asked for with the task's request params, as the size was. */
+    @Test
+    public void partsAreRequestedWithTheTasksParams() throws Exception {
+        String url = TransferRoutes.serveFile(server, "files/p.bin", randomBytes(1000));
+        Recorder recorder = new Recorder();
+        NetTaskPoolExecutor.getInstance().submit(new DownloadTask.Builder().setName("p.bin").setTargetUrl(url)
+                .setFilePath(new File(activity.getFilesDir(), "dl").getAbsolutePath()).setFileName("p.bin")
+                .setType(DownloadTask.TaskType.TYPE_SIMPLE).addRequestParam("sign", "s1").setTaskHandlerListener(recorder).build());
+        assertEquals(Collections.singletonList("finished"), recorder.await());
+        assertEquals(Collections.singletonList("0-999 {sign=s1}"), TransferRoutes.rangeRequests(server, "files/p.bin"));
+    }
+
     @Test
     public void httpErrorOnChunkIsAnErrorAndResubmitResumesFromStoredChunk() throws Exception {
         byte[] big = randomBytes(2 * CHUNK + 777);
@@ -80,6 +93,44 @@ public class NetTaskPoolExecutorTest extends TransferTestBase {
         assertEquals(Collections.singletonList((2 * CHUNK) + "-" + (big.length - 1)), ranges.subList(before, ranges.size()));
         assertArrayEquals(big, saved("r.bin"));
         assertEquals(big.length, resumed.progress);
+    }
+
+    /** The last part was written, so the file has its full length: the resume still fetches only the failed first part. */
+    @Test
+    public void resumeAfterTheLastPartWasWrittenFetchesOnlyTheFailedPart() throws Exception {
+        byte[] big = randomBytes(2 * CHUNK + 555);
+        String url = TransferRoutes.serveFile(server, "files/l.bin", big);
+        TransferRoutes.failRangeAt(server, "files/l.bin", 0);
+        Recorder failing = new Recorder();
+        download("l.bin", url, failing);
+        assertEquals(Arrays.asList("error 100003", "error 100000"), failing.await());
+        assertEquals(big.length, new File(new File(activity.getFilesDir(), "dl"), "l.bin").length());
+
+        TransferRoutes.failRangeAt(server, "files/l.bin", -1);
+        int before = TransferRoutes.rangeRequests(server, "files/l.bin").size();
+        Recorder resumed = new Recorder();
+        download("l.bin", url, resumed);
+        assertEquals(Collections.singletonList("finished"), resumed.await());
+        List<String> ranges = TransferRoutes.rangeRequests(server, "files/l.bin");
+        assertEquals(Collections.singletonList("0-" + (CHUNK - 1)), ranges.subList(before, ranges.size()));
+        assertArrayEquals(big, saved("l.bin"));
+    }
+
+    /** Rows as a stop right after part 1's last write leaves them: part 1 done but kept, part 3 (one byte) not begun. Only that byte is fetched. */
+    @Test
+    public void resumeKeepsADonePartAndAOneBytePart() throws Exception {
+        byte[] big = randomBytes(2 * CHUNK + 1);
+        String url = TransferRoutes.serveFile(server, "files/o.bin", big);
+        new File(activity.getFilesDir(), "dl").mkdirs();
+        Files.write(new File(new File(activity.getFilesDir(), "dl"), "o.bin").toPath(), Arrays.copyOf(big, 2 * CHUNK));
+        DownloadDao.getInstance().insertChunks(Arrays.asList(new ChunkInfo(1, url, 0, CHUNK - 1, CHUNK),
+                new ChunkInfo(3, url, 2 * CHUNK, 2 * CHUNK, 0)));
+        Recorder recorder = new Recorder();
+        download("o.bin", url, recorder);
+        assertEquals(Collections.singletonList("finished"), recorder.await());
+        assertEquals(Collections.singletonList(2 * CHUNK + "-" + 2 * CHUNK), TransferRoutes.rangeRequests(server, "files/o.bin"));
+        assertArrayEquals(big, saved("o.bin"));
+        assertEquals(big.length, recorder.progress);
     }
 
     /** Holds the parts in onProgress (mid-transfer, up to 30 s) until released or until an error is reported. */
@@ -126,6 +177,25 @@ public class NetTaskPoolExecutorTest extends TransferTestBase {
         for (HeldRecorder cancelled : held) {
             assertEquals(Collections.singletonList("stop"), cancelled.events);
         }
+    }
+
+    /** An interrupt of the thread that waits for the parts stops the download: an error, not a finish, and its rows stay. */
+    @Test
+    public void interruptWhileThePartsRunEndsInError() throws Exception {
+        byte[] big = randomBytes(2 * CHUNK + 333);
+        String url = TransferRoutes.serveFile(server, "files/i.bin", big);
+        final Thread[] waiting = new Thread[1];
+        HeldRecorder held = new HeldRecorder() {
+            @Override
+            public void onStart(DownloadTask task) {
+                waiting[0] = Thread.currentThread();
+            }
+        };
+        download("i.bin", url, held);
+        assertTrue(held.progressed.await(30, TimeUnit.SECONDS));
+        waiting[0].interrupt();
+        assertEquals(Collections.singletonList("error 100000"), held.await());
+        assertEquals(3, DownloadDao.getInstance().queryChunks(url).size());
     }
 
     /** Holds each task in prepare until the gate opens, counting how many run at once. */
@@ -230,5 +300,62 @@ public class NetTaskPoolExecutorTest extends TransferTestBase {
                     .setTargetUrl(server.url()).setHandler(handler).setTaskHandlerListener(recorder).build());
             assertEquals(Collections.singletonList("finished"), recorder.events);
         }
+    }
+
+    /** A task of another type without a handler is refused, freeing its name and its slot. */
+    @Test
+    public void taskWithoutHandlerIsRefusedAndFreesItsSlot() {
+        for (int i = 0; i < 4; i++) {
+            Recorder recorder = new Recorder();
+            NetTaskPoolExecutor.getInstance().submit(new DownloadTask.Builder().setName("plain")
+                    .setTargetUrl(server.url()).setTaskHandlerListener(recorder).build());
+            assertEquals(Collections.singletonList("error 100001"), recorder.events);
+        }
+        HeldHandler.gate = new CountDownLatch(0);
+        HeldHandler handler = new HeldHandler();
+        handler.setExecutor(null);
+        Recorder recorder = new Recorder();
+        NetTaskPoolExecutor.getInstance().submit(new DownloadTask.Builder().setName("held")
+                .setTargetUrl(server.url()).setHandler(handler).setTaskHandlerListener(recorder).build());
+        assertEquals(Collections.singletonList("finished"), recorder.events);
+    }
+
+    /** A task that ended, finished or without a file size, runs again when submitted again; a cancel after its end does nothing. */
+    @Test
+    public void endedTaskRunsAgainWhenSubmittedAgain() {
+        HeldHandler.gate = new CountDownLatch(0);
+        HeldHandler[] handlers = {new HeldHandler(), new HeldHandler() {
+            @Override
+            protected long getFileSize() {
+                return 0;
+            }
+        }};
+        String[] ends = {"finished", "error 100007"};
+        for (int i = 0; i < 2; i++) {
+            handlers[i].setExecutor(null);
+            Recorder recorder = new Recorder();
+            DownloadTask task = new DownloadTask.Builder().setName("again" + i).setTargetUrl(server.url())
+                    .setHandler(handlers[i]).setTaskHandlerListener(recorder).build();
+            NetTaskPoolExecutor.getInstance().submit(task);
+            NetTaskPoolExecutor.getInstance().submit(task);
+            handlers[i].cancel();
+            assertEquals(Arrays.asList(ends[i], ends[i]), recorder.events);
+        }
+    }
+
+    /** A retried failure without a message ends the task when it comes again. */
+    @Test
+    public void repeatedFailureWithoutMessageEndsTheTask() {
+        HeldHandler handler = new HeldHandler() {
+            @Override
+            protected void prepare(DownloadTask task) throws Exception {
+                throw new Exception();
+            }
+        };
+        handler.setExecutor(null);
+        Recorder recorder = new Recorder();
+        NetTaskPoolExecutor.getInstance().submit(new DownloadTask.Builder().setName("nomsg")
+                .setTargetUrl(server.url()).setHandler(handler).setTaskHandlerListener(recorder).build());
+        assertEquals(Collections.singletonList("error 100004"), recorder.events);
     }
 }

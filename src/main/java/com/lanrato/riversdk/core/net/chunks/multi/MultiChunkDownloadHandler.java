@@ -54,7 +54,7 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
     @Override
     protected void prepare(DownloadTask task) throws Exception {
         // This reads the URL from getTask() rather than the task parameter, then adds request
-        // parameters only for the HEAD request and the stored targetUrl2.
+        // parameters for the HEAD request and the stored targetUrl2 that the chunks request.
         String targetUrl = getTask().getTargetUrl();
 
         Map<String, String> requestParams = task.getRequestParams();
@@ -94,9 +94,10 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
         // must exist before any chunk is written.
         FileUtils.createDirectory(downloadFile.getParentFile().getAbsolutePath());
 
-        // A local file of exactly the remote length counts as already downloaded. Covering deletes
-        // both the file and every database row for the URL; otherwise preparation fails.
-        if (downloadFile.length() == fileSize && fileSize != 0) {
+        // A local file of exactly the remote length, with no chunk rows left to resume, counts as
+        // already downloaded. Covering deletes both the file and every database row for the URL;
+        // otherwise preparation fails.
+        if (downloadFile.length() == fileSize && fileSize != 0 && DownloadDao.getInstance().isUrlAbsent(task.getTargetUrl())) {
             if (task.isCoverFile()) {
                 downloadFile.delete();
                 DownloadDao.getInstance().deleteAll(task.getTargetUrl());
@@ -149,7 +150,7 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
         // A file smaller than one chunk is fetched on the calling thread without ChunkDownloader.
         // An IOException reaches the caller (and its retry); runTask reports the finish.
         if (fileSize < getChunkSize()) {
-            ChunkInfo chunk = new ChunkInfo(1, url, 0, fileSize, 0);
+            ChunkInfo chunk = new ChunkInfo(1, url, 0, fileSize - 1, 0);
             saveChunk(chunk);
             downloadChunk(chunk);
             finished2 = true;
@@ -187,11 +188,13 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
                 TaskExecutor.getInstance().execute(new ChunkDownloader(chunk, latch));
             }
             try {
-                // An interrupt is only logged, and the completion check below runs even while
-                // chunks may still be downloading.
+                // An interrupt stops the chunks like a cancel, so the check below finds the download
+                // incomplete and its rows stay for the resume.
                 latch.await();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                finished = true;
+                Thread.currentThread().interrupt();
             }
             //任务完成后删除记录, runTask 回调 onFinished
             if (isTransferComplete()) {
@@ -227,6 +230,8 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
             latch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            finished = true;
+            Thread.currentThread().interrupt();
         }
         if (isTransferComplete()) {
             DownloadDao.getInstance().deleteAll(downloadTask.getTargetUrl());
@@ -235,9 +240,13 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
 
     private void downloadChunk(ChunkInfo downloadInfo) throws IOException {
         LogHelper.e(TAG, "downloadChunk downloadInfo=" + downloadInfo.toString());
+        // A resumed chunk whose bytes were all written has nothing left to request.
+        if (downloadInfo.getStartPosition() > downloadInfo.getEndPosition()) {
+            return;
+        }
         Request.Builder requestBuilder = new Request.Builder();
         //请求某一分块位置开始和结束的数据
-        requestBuilder.url(downloadInfo.getUrl())
+        requestBuilder.url(task.getTargetUrl2())
                 .header("Range", "bytes=" + downloadInfo.getStartPosition() + "-" + downloadInfo.getEndPosition());
 
         Map<String, String> headers = task.getRequestHeaders();
