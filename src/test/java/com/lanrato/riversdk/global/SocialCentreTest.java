@@ -1,6 +1,7 @@
 package com.lanrato.riversdk.global;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -20,6 +22,8 @@ import com.lanrato.riversdk.core.constant.ApiPaths;
 import com.lanrato.riversdk.core.facebook.social.FacebookSocialActivity;
 import com.lanrato.riversdk.core.facebook.social.model.Friend;
 import com.lanrato.riversdk.core.facebook.social.model.RewardItem;
+import com.lanrato.riversdk.core.facebook.social.view.DotProgressBar;
+import com.lanrato.riversdk.core.facebook.social.view.RewardCenterView;
 import com.lanrato.riversdk.core.share.SocialTestBase;
 import com.lanrato.riversdk.core.webveiew.WebViewActivity;
 import com.lanrato.riversdk.server.SocialRoutes;
@@ -27,12 +31,16 @@ import com.lanrato.riversdk.stubs.FacebookGraphStub;
 import com.lanrato.riversdk.stubs.LineStub;
 import com.lanrato.riversdk.stubs.SignInService;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -178,6 +186,21 @@ public class SocialCentreTest extends SocialTestBase {
         assertEquals("How it works", ((TextView) dialog.findViewById(id("tvTitle"))).getText().toString());
     }
 
+    @Test
+    public void dotBarFilledBeforeAttachOrWithoutTargets() throws Exception {
+        RewardCenterView page = new RewardCenterView(activity, 2, tiers(1, 3, 5, 10));
+        page.updateData(tiers(2, 4));
+        page.setProgress();
+        activity.setContentView(page);
+        frames();
+        assertEquals(page.findViewById(id("iv_loading_bg")).getWidth() / 2, page.findViewById(id("iv_loading")).getLayoutParams().width);
+
+        // A window asks its pre-draw listeners before each frame; true cancels the frame.
+        ((DotProgressBar) page.findViewById(id("progressbar_dot"))).setAwardNumList(null);
+        page.getViewTreeObserver().dispatchOnPreDraw();
+        assertFalse(page.getViewTreeObserver().dispatchOnPreDraw());
+    }
+
     private View view(String name) {
         return centre.findViewById(id(name));
     }
@@ -216,5 +239,18 @@ public class SocialCentreTest extends SocialTestBase {
             }
         }
         throw new AssertionError("no item " + tag);
+    }
+
+    /** Runs what is posted and the next frames. */
+    private static void frames() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static List<RewardItem> tiers(int... targets) throws Exception {
+        List<RewardItem> tiers = new ArrayList<>();
+        for (int target : targets) {
+            tiers.add(new RewardItem(new JSONObject().put("TARGET", target)));
+        }
+        return tiers;
     }
 }

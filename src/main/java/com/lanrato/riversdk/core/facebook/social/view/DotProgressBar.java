@@ -160,10 +160,10 @@ public class DotProgressBar extends RelativeLayout {
                             currentView.setVisibility(View.GONE);
                         }
                     }
-                    // The listener is removed only after a pass in which mNumList is non-null.
-                    vto.removeOnPreDrawListener(this);
 
                 }
+                // The observer captured before attach dies on attach, so the view's current one is asked.
+                loadingView.getViewTreeObserver().removeOnPreDrawListener(this);
                 // Returning false cancels the frame that was about to be drawn.
                 return false;
             }

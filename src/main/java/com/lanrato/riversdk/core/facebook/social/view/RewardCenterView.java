@@ -39,8 +39,8 @@ public class RewardCenterView extends BaseView implements AdapterView.OnItemClic
 
         mRewardList.clear();
         mRewardList.addAll(appRewardList);
-        // mDataList is built only here from the constructor list, and updateData leaves it
-        // unchanged. It must be filled before setProgress reads it.
+        // mDataList is built from the constructor list here and from each new list in updateData.
+        // It must be filled before setProgress reads it.
         initDoubleList();
         initView();
     }
@@ -103,6 +103,7 @@ public class RewardCenterView extends BaseView implements AdapterView.OnItemClic
         if(rewardList != null && rewardList.size() > 0) {
             mRewardList.clear();
             mRewardList.addAll(rewardList);
+            initDoubleList();
             mAdapter.notifyDataSetChanged();
         }
     }
