@@ -2,6 +2,7 @@ package com.lanrato.riversdk.global;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,6 +185,26 @@ public class SocialCentreTest extends SocialTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("How it works", ((TextView) dialog.findViewById(id("tvTitle"))).getText().toString());
+    }
+
+    @Test
+    public void tapsBeforeTheCentreHasItsInfoDoNothing() {
+        SignInService.cancelNext();
+        api.sqSDKPresentFacebookSocialCenter(activity, "bi.png", "https://game.example/digest", "icon.png");
+        controller = Robolectric.buildActivity(FacebookSocialActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        centre = controller.get();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        click("iv_fb_like");
+        click("iv_facebook_share");
+        click("iv_line_share");
+        item(FacebookSocialActivity.REWARD_CENTER);
+        item(FacebookSocialActivity.INVITE_FRIEND);
+        await(() -> grid("gw_invitable_firends").getCount() == 3);
+        click("ctv_select_all");
+        click("btn_social_invite");
+        settle();
+        assertTrue(calls(ApiPaths.FBSOCIAL_INFO).isEmpty());
+        assertNull(shadowOf(centre).getNextStartedActivity());
     }
 
     @Test

@@ -363,7 +363,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
     private void showContentView(String tag) {
         if (INVITE_FRIEND.equals(tag)) {
             initInviteView(this);
-        } else if (REWARD_CENTER.equals(tag)) {
+        } else if (REWARD_CENTER.equals(tag) && mSocialInfo != null) {
             requestServerRewardList(this);
         } else if (MY_REWARD.equals(tag)) {
             initMyRewardView(this);
@@ -427,6 +427,8 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
             ToastUtil.toastByResName(activity, "i1_sdk_fb_social_toast_no_choose_friend");
             return;
         }
+        if (mSocialInfo == null)
+            return;
 
         mPresenter.sendRequestWithFriends(activity, mSocialInfo.getInviteTitle(), mSocialInfo.getInviteMessage(), currentInviteList,
                 mParamsBundle, new RequestCallback<JSONObject>() {
@@ -761,11 +763,11 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
             if (mPresenter != null && mSocialInfo != null) {
                 mPresenter.openFaq(this, mSocialInfo.getNoticeTitle(), mSocialInfo.getNoticeMessage());
             }
-        } else if (v.equals(mIvFBLike)) { // 切换到Facebook点赞界面
+        } else if (v.equals(mIvFBLike) && mSocialInfo != null) { // 切换到Facebook点赞界面
             fbLike();
-        } else if (v.equals(mIvFBShare)) {  // 切换到Facebook分享界面
+        } else if (v.equals(mIvFBShare) && mSocialInfo != null) {  // 切换到Facebook分享界面
             fbShare(this);
-        } else if (v.equals(mIvLineShare)) { // 切换到Line分享界面
+        } else if (v.equals(mIvLineShare) && mSocialInfo != null) { // 切换到Line分享界面
             lineShare(this);
         }
     }
