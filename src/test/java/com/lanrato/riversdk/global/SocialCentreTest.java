@@ -17,14 +17,18 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.constant.ApiPaths;
 import com.lanrato.riversdk.core.facebook.social.FacebookSocialActivity;
 import com.lanrato.riversdk.core.facebook.social.model.Friend;
 import com.lanrato.riversdk.core.facebook.social.model.RewardItem;
+import com.lanrato.riversdk.core.facebook.social.model.SocialItemParams;
 import com.lanrato.riversdk.core.facebook.social.view.DotProgressBar;
 import com.lanrato.riversdk.core.facebook.social.view.RewardCenterView;
+import com.lanrato.riversdk.core.facebook.social.view.SocialItemListView;
+import com.lanrato.riversdk.core.facebook.social.view.SocialItemView;
 import com.lanrato.riversdk.core.share.SocialTestBase;
 import com.lanrato.riversdk.core.webveiew.WebViewActivity;
 import com.lanrato.riversdk.server.SocialRoutes;
@@ -222,6 +226,20 @@ public class SocialCentreTest extends SocialTestBase {
         assertFalse(page.getViewTreeObserver().dispatchOnPreDraw());
     }
 
+    @Test
+    public void leftListShowsAnUpdatedListInItsColours() {
+        SocialItemListView list = new SocialItemListView(activity);
+        list.init(items("A", "B", "C"));
+        list.update(items("D", "E"));
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("E", list.getAdapter().getView(1, null, list).getTag());
+
+        SocialItemView item = new SocialItemView(activity, items("A").get(0));
+        item.changeDisplayItemView(true);
+        int checked = activity.getColor(ResourceUtils.getColorId(activity, "i1_sdk_fb_social_item_text_checked"));
+        assertEquals(checked, ((TextView) item.findViewById(id("tv_item_text"))).getCurrentTextColor());
+    }
+
     private View view(String name) {
         return centre.findViewById(id(name));
     }
@@ -273,5 +291,13 @@ public class SocialCentreTest extends SocialTestBase {
             tiers.add(new RewardItem(new JSONObject().put("TARGET", target)));
         }
         return tiers;
+    }
+
+    private static List<SocialItemParams> items(String... ids) {
+        List<SocialItemParams> items = new ArrayList<>();
+        for (String id : ids) {
+            items.add(new SocialItemParams(id, "i1_sdk_fb_social_friends_pic", "i1_sdk_fb_social_invite_friend"));
+        }
+        return items;
     }
 }

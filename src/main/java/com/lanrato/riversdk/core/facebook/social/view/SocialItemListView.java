@@ -53,7 +53,7 @@ public class SocialItemListView extends ListView implements AdapterView.OnItemCl
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        if(mViewParamsList != null && mViewParamsList.size() >= position && mOnItemClickCallback != null) {
+        if(mViewParamsList != null && mViewParamsList.size() > position && mOnItemClickCallback != null) {
             SocialItemParams itemParams = mViewParamsList.get(position);
             // Clicking the item that is already selected does nothing. With no callback set,
             // clicks are ignored entirely.
@@ -95,7 +95,8 @@ public class SocialItemListView extends ListView implements AdapterView.OnItemCl
 
     public void update(List<SocialItemParams> viewParamsList) {
         mViewParamsList = viewParamsList;
-        mAdapter.notifyDataSetChanged();//通知数据改变
+        mAdapter = new SocialItemListAdapter(getContext(),mViewParamsList);
+        this.setAdapter(mAdapter);//通知数据改变
     }
 
     /**
