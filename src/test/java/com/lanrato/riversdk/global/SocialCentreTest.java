@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import com.lanrato.riversdk.core.facebook.social.model.Friend;
 import com.lanrato.riversdk.core.facebook.social.model.RewardItem;
 import com.lanrato.riversdk.core.facebook.social.model.SocialItemParams;
 import com.lanrato.riversdk.core.facebook.social.view.DotProgressBar;
+import com.lanrato.riversdk.core.facebook.social.view.InviteFriendView;
 import com.lanrato.riversdk.core.facebook.social.view.RewardCenterView;
 import com.lanrato.riversdk.core.facebook.social.view.SocialItemListView;
 import com.lanrato.riversdk.core.facebook.social.view.SocialItemView;
@@ -240,6 +243,22 @@ public class SocialCentreTest extends SocialTestBase {
         assertEquals(checked, ((TextView) item.findViewById(id("tv_item_text"))).getCurrentTextColor());
     }
 
+    @Test
+    public void selectAllUnchecksAFriendBeyondTheFirstFifty() {
+        List<Friend> friends = new ArrayList<>();
+        for (int i = 1; i <= 51; i++) {
+            Friend friend = new Friend();
+            friend.setToken("token_" + i);
+            friends.add(friend);
+        }
+        InviteFriendView page = new InviteFriendView(activity, friends, invitees -> { });
+        GridView grid = (GridView) page.findViewById(id("gw_invitable_firends"));
+        checkbox(grid, 50).performClick();
+        page.findViewById(id("ctv_select_all")).performClick();
+        assertTrue(checkbox(grid, 49).isChecked());
+        assertFalse(checkbox(grid, 50).isChecked());
+    }
+
     private View view(String name) {
         return centre.findViewById(id(name));
     }
@@ -299,5 +318,9 @@ public class SocialCentreTest extends SocialTestBase {
             items.add(new SocialItemParams(id, "i1_sdk_fb_social_friends_pic", "i1_sdk_fb_social_invite_friend"));
         }
         return items;
+    }
+
+    private CheckBox checkbox(GridView grid, int position) {
+        return (CheckBox) grid.getAdapter().getView(position, null, grid).findViewById(id("cb_friends_selector"));
     }
 }

@@ -163,6 +163,7 @@ public class InviteFriendView extends BaseView {
         } else {
             // 勾选
             mCheckTextView.setChecked(true);
+            mAdapter.clearAllSelectedState();
 
             // 默认最多50
             int size = mFriendList.size()<50? mFriendList.size():50;
