@@ -1,6 +1,8 @@
 package com.lanrato.riversdk.global;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,18 +10,28 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.constant.ApiPaths;
 import com.lanrato.riversdk.core.facebook.social.FacebookSocialActivity;
 import com.lanrato.riversdk.core.facebook.social.model.Friend;
 import com.lanrato.riversdk.core.facebook.social.model.RewardItem;
+import com.lanrato.riversdk.core.facebook.social.model.SocialItemParams;
+import com.lanrato.riversdk.core.facebook.social.view.DotProgressBar;
+import com.lanrato.riversdk.core.facebook.social.view.InviteFriendView;
+import com.lanrato.riversdk.core.facebook.social.view.RewardCenterView;
+import com.lanrato.riversdk.core.facebook.social.view.SocialItemListView;
+import com.lanrato.riversdk.core.facebook.social.view.SocialItemView;
 import com.lanrato.riversdk.core.share.SocialTestBase;
 import com.lanrato.riversdk.core.webveiew.WebViewActivity;
 import com.lanrato.riversdk.server.SocialRoutes;
@@ -27,12 +39,16 @@ import com.lanrato.riversdk.stubs.FacebookGraphStub;
 import com.lanrato.riversdk.stubs.LineStub;
 import com.lanrato.riversdk.stubs.SignInService;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -178,6 +194,71 @@ public class SocialCentreTest extends SocialTestBase {
         assertEquals("How it works", ((TextView) dialog.findViewById(id("tvTitle"))).getText().toString());
     }
 
+    @Test
+    public void tapsBeforeTheCentreHasItsInfoDoNothing() {
+        SignInService.cancelNext();
+        api.sqSDKPresentFacebookSocialCenter(activity, "bi.png", "https://game.example/digest", "icon.png");
+        controller = Robolectric.buildActivity(FacebookSocialActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        centre = controller.get();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        click("iv_fb_like");
+        click("iv_facebook_share");
+        click("iv_line_share");
+        item(FacebookSocialActivity.REWARD_CENTER);
+        item(FacebookSocialActivity.INVITE_FRIEND);
+        await(() -> grid("gw_invitable_firends").getCount() == 3);
+        click("ctv_select_all");
+        click("btn_social_invite");
+        settle();
+        assertTrue(calls(ApiPaths.FBSOCIAL_INFO).isEmpty());
+        assertNull(shadowOf(centre).getNextStartedActivity());
+    }
+
+    @Test
+    public void dotBarFilledBeforeAttachOrWithoutTargets() throws Exception {
+        RewardCenterView page = new RewardCenterView(activity, 2, tiers(1, 3, 5, 10));
+        page.updateData(tiers(2, 4));
+        page.setProgress();
+        activity.setContentView(page);
+        frames();
+        assertEquals(page.findViewById(id("iv_loading_bg")).getWidth() / 2, page.findViewById(id("iv_loading")).getLayoutParams().width);
+
+        // A window asks its pre-draw listeners before each frame; true cancels the frame.
+        ((DotProgressBar) page.findViewById(id("progressbar_dot"))).setAwardNumList(null);
+        page.getViewTreeObserver().dispatchOnPreDraw();
+        assertFalse(page.getViewTreeObserver().dispatchOnPreDraw());
+    }
+
+    @Test
+    public void leftListShowsAnUpdatedListInItsColours() {
+        SocialItemListView list = new SocialItemListView(activity);
+        list.init(items("A", "B", "C"));
+        list.update(items("D", "E"));
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("E", list.getAdapter().getView(1, null, list).getTag());
+
+        SocialItemView item = new SocialItemView(activity, items("A").get(0));
+        item.changeDisplayItemView(true);
+        int checked = activity.getColor(ResourceUtils.getColorId(activity, "i1_sdk_fb_social_item_text_checked"));
+        assertEquals(checked, ((TextView) item.findViewById(id("tv_item_text"))).getCurrentTextColor());
+    }
+
+    @Test
+    public void selectAllUnchecksAFriendBeyondTheFirstFifty() {
+        List<Friend> friends = new ArrayList<>();
+        for (int i = 1; i <= 51; i++) {
+            Friend friend = new Friend();
+            friend.setToken("token_" + i);
+            friends.add(friend);
+        }
+        InviteFriendView page = new InviteFriendView(activity, friends, invitees -> { });
+        GridView grid = (GridView) page.findViewById(id("gw_invitable_firends"));
+        checkbox(grid, 50).performClick();
+        page.findViewById(id("ctv_select_all")).performClick();
+        assertTrue(checkbox(grid, 49).isChecked());
+        assertFalse(checkbox(grid, 50).isChecked());
+    }
+
     private View view(String name) {
         return centre.findViewById(id(name));
     }
@@ -216,5 +297,30 @@ public class SocialCentreTest extends SocialTestBase {
             }
         }
         throw new AssertionError("no item " + tag);
+    }
+
+    /** Runs what is posted and the next frames. */
+    private static void frames() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static List<RewardItem> tiers(int... targets) throws Exception {
+        List<RewardItem> tiers = new ArrayList<>();
+        for (int target : targets) {
+            tiers.add(new RewardItem(new JSONObject().put("TARGET", target)));
+        }
+        return tiers;
+    }
+
+    private static List<SocialItemParams> items(String... ids) {
+        List<SocialItemParams> items = new ArrayList<>();
+        for (String id : ids) {
+            items.add(new SocialItemParams(id, "i1_sdk_fb_social_friends_pic", "i1_sdk_fb_social_invite_friend"));
+        }
+        return items;
+    }
+
+    private CheckBox checkbox(GridView grid, int position) {
+        return (CheckBox) grid.getAdapter().getView(position, null, grid).findViewById(id("cb_friends_selector"));
     }
 }
