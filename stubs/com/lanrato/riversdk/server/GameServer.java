@@ -14,7 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the game's backend server (not a rebuilt server): a small HTTP server on loopback
+ * Stand-in for the game's backend server: a small HTTP server on loopback
  * with one handler per path of ApiPaths. Answers are computed from the request; accounts, orders
  * and the rest are kept in memory by the per-area route classes.
  */

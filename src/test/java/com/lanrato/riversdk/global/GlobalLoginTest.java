@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The account jobs through GlobalSDKApi against the server stand-in and the sign-in stand-in.
+ * Logins, binding and logout through GlobalSDKApi against the server stand-in and the sign-in stand-in.
  */
 public class GlobalLoginTest extends LoginTestBase {
 

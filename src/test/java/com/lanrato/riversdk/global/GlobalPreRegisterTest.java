@@ -21,8 +21,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Pre-registration: whether the player came from it (J5), through the global presenter, and the
- * reward claim (J4) that a login starts.
+ * Pre-registration: whether the player came from it, through the global presenter, and the
+ * reward claim that a login starts.
  */
 public class GlobalPreRegisterTest extends PurchaseTestBase {
 

@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The Facebook social centre opened through GlobalSDKApi (J7, J7a-J7h).
+ * The Facebook social centre opened through GlobalSDKApi.
  */
 public class SocialCentreTest extends SocialTestBase {
 

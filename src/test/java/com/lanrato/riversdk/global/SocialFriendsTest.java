@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 
 /**
- * Friends, invites, deep links and lifecycle forwarding through GlobalSDKApi (J3-J6).
+ * Friends, invites, deep links and lifecycle forwarding through GlobalSDKApi.
  */
 public class SocialFriendsTest extends SocialTestBase {
 

@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Plain shares through GlobalSDKApi (J2).
+ * Plain shares through GlobalSDKApi.
  */
 public class SocialShareTest extends SocialTestBase {
 

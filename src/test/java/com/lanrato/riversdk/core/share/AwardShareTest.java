@@ -17,7 +17,7 @@ import com.lanrato.riversdk.stubs.TwitterStub;
 import org.junit.Test;
 
 /**
- * Shares for an in-game reward through the game's ShareAction (J1).
+ * Shares for an in-game reward through the game's ShareAction.
  */
 public class AwardShareTest extends SocialTestBase {
 
