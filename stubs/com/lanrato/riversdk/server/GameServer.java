@@ -11,7 +11,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the game's backend server: a small HTTP server on loopback
@@ -103,7 +106,7 @@ public class GameServer {
         Request request = new Request();
         request.method = exchange.getRequestMethod();
         request.path = exchange.getRequestURI().getPath();
-        for (Map.Entry<String, java.util.List<String>> h : exchange.getRequestHeaders().entrySet()) {
+        for (Map.Entry<String, List<String>> h : exchange.getRequestHeaders().entrySet()) {
             request.headers.put(h.getKey().toLowerCase(), h.getValue().get(0));
         }
         parseForm(exchange.getRequestURI().getRawQuery(), request.params);
@@ -173,7 +176,7 @@ public class GameServer {
         // ISO-8859-1 maps bytes 1:1 to chars, so part contents keep their exact bytes.
         String body = new String(request.body, StandardCharsets.ISO_8859_1);
         String delimiter = "--" + boundary;
-        for (String part : body.split(java.util.regex.Pattern.quote(delimiter))) {
+        for (String part : body.split(Pattern.quote(delimiter))) {
             if (part.startsWith("--") || part.trim().isEmpty()) {
                 continue;
             }
@@ -202,8 +205,7 @@ public class GameServer {
 
     /** Value of key="..." in a part's Content-Disposition header. */
     private static String headerValue(String headers, String key) {
-        java.util.regex.Matcher m = java.util.regex.Pattern
-                .compile("[; ]" + key + "=\"([^\"]*)\"").matcher(headers);
+        Matcher m = Pattern.compile("[; ]" + key + "=\"([^\"]*)\"").matcher(headers);
         return m.find() ? m.group(1) : null;
     }
 

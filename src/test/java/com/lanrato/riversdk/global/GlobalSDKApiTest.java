@@ -26,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -114,7 +115,7 @@ public class GlobalSDKApiTest extends SdkTestBase {
         for (String json : tracked("add_server")) {
             servers.add(new JSONObject(json).getString("serverId"));
         }
-        assertEquals(java.util.Arrays.asList("s1", "s2", "s3"), servers);
+        assertEquals(Arrays.asList("s1", "s2", "s3"), servers);
     }
 
     /** The JSON of each custom_sdk_func event tracked under that action. */

@@ -12,7 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -269,12 +271,12 @@ public class SocialCentreTest extends SocialTestBase {
 
     private void click(String name) {
         view(name).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private android.widget.Adapter grid(String name) {
+    private Adapter grid(String name) {
         View grid = view(name);
-        return grid == null ? new android.widget.ArrayAdapter<String>(centre, 0) : ((AdapterView<?>) grid).getAdapter();
+        return grid == null ? new ArrayAdapter<String>(centre, 0) : ((AdapterView<?>) grid).getAdapter();
     }
 
     private RewardItem reward(int position) {
@@ -292,7 +294,7 @@ public class SocialCentreTest extends SocialTestBase {
             View row = list.getAdapter().getView(i, null, list);
             if (tag.equals(row.getTag())) {
                 list.performItemClick(row, i, i);
-                shadowOf(android.os.Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
         }

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.graphics.Color;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -113,11 +114,11 @@ public class ReviewDialogsTest extends SdkTestBase {
     /** Shown at its layout's width, not shrunk to its narrowest child. */
     private static void assertWide(Dialog dialog) {
         idle();
-        android.view.View decor = dialog.getWindow().getDecorView();
+        View decor = dialog.getWindow().getDecorView();
         assertTrue(decor.getWidth() * 2 > decor.getResources().getDisplayMetrics().widthPixels);
     }
 
-    private static android.view.View view(Dialog dialog, String id) {
+    private static View view(Dialog dialog, String id) {
         return dialog.findViewById(ResourceUtils.getResourceId(dialog.getContext(), id));
     }
 }
