@@ -186,7 +186,7 @@ public class GlobalFloatManagerTest extends LoginTestBase {
     }
 
     private ViewGroup content() {
-        return (ViewGroup) activity.findViewById(android.R.id.content);
+        return activity.findViewById(android.R.id.content);
     }
 
     private List<View> windowViews() {

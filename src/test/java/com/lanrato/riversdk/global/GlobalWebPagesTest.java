@@ -92,7 +92,7 @@ public class GlobalWebPagesTest extends SdkTestBase {
         assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
         heard.setLength(0);
         ActivityController<WebViewActivity> page = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
-        ViewGroup root = (ViewGroup) page.get().findViewById(android.R.id.content);
+        ViewGroup root = page.get().findViewById(android.R.id.content);
         String loaded = shadowOf(((DefaultWebContentView) root.getChildAt(0)).getWebView()).getLastLoadedUrl();
         assertEquals(intent.getStringExtra(WebViewActivity.URL), loaded);
         assertEquals(withCallback ? "show;" : "", heard.toString());

@@ -254,7 +254,7 @@ public class SocialCentreTest extends SocialTestBase {
             friends.add(friend);
         }
         InviteFriendView page = new InviteFriendView(activity, friends, invitees -> { });
-        GridView grid = (GridView) page.findViewById(id("gw_invitable_firends"));
+        GridView grid = page.findViewById(id("gw_invitable_firends"));
         checkbox(grid, 50).performClick();
         page.findViewById(id("ctv_select_all")).performClick();
         assertTrue(checkbox(grid, 49).isChecked());

@@ -63,7 +63,7 @@ public class WebViewActivityTest extends SdkTestBase {
     public void openPage() {
         Intent intent = new Intent(app, WebViewActivity.class).putExtra(WebViewActivity.URL, server.url() + "web/faq.html");
         page = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
-        ViewGroup root = (ViewGroup) page.get().findViewById(android.R.id.content);
+        ViewGroup root = page.get().findViewById(android.R.id.content);
         webView = ((DefaultWebContentView) root.getChildAt(0)).getWebView();
     }
 
