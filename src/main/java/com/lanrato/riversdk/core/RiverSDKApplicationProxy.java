@@ -68,14 +68,14 @@ public class RiverSDKApplicationProxy {
         }
         // The caller has to use the returned context as its base, or the SDK locale does not take
         // effect.
-        Context aContext = SdkLocaleUtil.applySdkLocale(base);
+        Context localeContext = SdkLocaleUtil.applySdkLocale(base);
         //获取该cp对应的ApplicationProxy
         String ptCode = SdkConfigReader.read("com.lanrato.riversdk.core.config.SDKConfig", "PTCODE");
         // This may stay null, and onCreate checks for that. This method has to run before onCreate
         // so the proxy exists when onCreate forwards to it.
         mApplicationProxy = SdkLoader.createApplication(ptCode);
 
-        return aContext;
+        return localeContext;
     }
 
     public void onCreate(final Application sApplication) {
@@ -105,10 +105,10 @@ public class RiverSDKApplicationProxy {
 
         RiverDataMonitor.getInstance().init(application.getApplicationContext());
         // 监控中忽略以下UI的展示
-        Set<String> igoreUIList = new HashSet<String>();
-        igoreUIList.add(SDKProgressDialog.class.getName());
-        igoreUIList.add(SnackBar.class.getName());
-        RiverDataMonitor.getInstance().addIgoreUIShowList(igoreUIList);
+        Set<String> ignoreUIList = new HashSet<String>();
+        ignoreUIList.add(SDKProgressDialog.class.getName());
+        ignoreUIList.add(SnackBar.class.getName());
+        RiverDataMonitor.getInstance().addIgoreUIShowList(ignoreUIList);
     }
 
     public void onConfigurationChanged(Application sApplication,
