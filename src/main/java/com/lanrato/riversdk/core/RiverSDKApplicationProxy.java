@@ -144,7 +144,7 @@ public class RiverSDKApplicationProxy {
     private void registerActivityListener(Application application) {
         // registerActivityLifecycleCallbacks only exists from API 14. Below that, no Activity is
         // tracked.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                 public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                     LogHelper.i(TAG, "onActivityCreated activity=" + activity);

@@ -26,7 +26,7 @@ public class SdkInitializer  {
         File file = context.getExternalCacheDir();
         // Below API 19, or when getExternalCacheDir returns null, only debug mode decides file
         // logging.
-        if (Build.VERSION.SDK_INT >= 19 && file != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && file != null) {
             // an existing log.txt in the external cache turns logging on outside debug mode
             String logPath = file.getAbsolutePath() + File.separator + "log.txt";
             File logFile = new File(logPath);
