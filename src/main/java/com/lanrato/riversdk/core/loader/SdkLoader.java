@@ -55,24 +55,24 @@ public class SdkLoader {
      * A null instance from ReflectUtils becomes a RuntimeException naming the class and the key. A
      * class that is not an SdkApi fails the cast with ClassCastException.
      */
-    public static SdkApi createApi(String gameSDKConst) {
-        String className = apiClasses.getStringData(gameSDKConst);
+    public static SdkApi createApi(String platformKey) {
+        String className = apiClasses.getStringData(platformKey);
         Object object = ReflectUtils.newInstance(className);
         if (object != null) {
             return (SdkApi) object;
         }
-        throw new RuntimeException(className + " RiverSDK:Create " + gameSDKConst + " RiverSDKBaseApi Object Failed");
+        throw new RuntimeException(className + " RiverSDK:Create " + platformKey + " RiverSDKBaseApi Object Failed");
     }
 
     /**
      * Same contract as createApi, but the instance is cast to SdkInitializer.
      */
-    public static SdkInitializer createApplication(String gameSDKConst) {
-        String className = applicationClasses.getStringData(gameSDKConst);
+    public static SdkInitializer createApplication(String platformKey) {
+        String className = applicationClasses.getStringData(platformKey);
         Object object = ReflectUtils.newInstance(className);
         if (object != null) {
             return (SdkInitializer) object;
         }
-        throw new RuntimeException(className + " RiverSDK:Create " + gameSDKConst + " Application Object Failed");
+        throw new RuntimeException(className + " RiverSDK:Create " + platformKey + " Application Object Failed");
     }
 }
