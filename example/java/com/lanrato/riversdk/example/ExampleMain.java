@@ -18,6 +18,7 @@ import org.robolectric.annotation.Config;
 
 import java.net.URI;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Runs the example game on Robolectric: starts the game server stand-in at the address SDKConfig
@@ -45,7 +46,7 @@ public class ExampleMain {
                     throw new AssertionError("the SDK answered " + answered + " of " + CALLS + " calls");
                 }
                 shadowOf(Looper.getMainLooper()).idle();
-                if (ExampleGameActivity.RESULTS.poll(100, java.util.concurrent.TimeUnit.MILLISECONDS) != null) {
+                if (ExampleGameActivity.RESULTS.poll(100, TimeUnit.MILLISECONDS) != null) {
                     answered++;
                 }
             }

@@ -132,7 +132,7 @@ public class GlobalLoginManager extends LoginManager implements LoginHandler {
     public void bind(Activity activity, final UserType type, final RequestCallback<Map<String, String>> callback) {
         final String callType = CallLoginType.get(type);
         RiverDataMonitor.getInstance().trackCallBind(callType);
-        loginByTypeFull(activity, type, true, new android.os.Bundle(), bindResult(callType, true, callback));
+        loginByTypeFull(activity, type, true, new Bundle(), bindResult(callType, true, callback));
     }
 
     public void unbind(Activity activity, UserType type, RequestCallback<Map<String, String>> callback) {
