@@ -364,10 +364,10 @@ public class GlobalSDKApi implements SdkApi {
      */
     @Override
     public void sqSDKInAppPurchase(Activity activity, Bundle customParams, SDKCallback callback) {
-        Bundle b = customParams == null ? new Bundle() : customParams;
-        sqSDKInAppPurchase(activity, b.getString("currency"), b.getString("amount"), b.getString("productId"),
-                b.getString("productName"), b.getString("productDes"), b.getString("extraParam"),
-                b.getString("eventName"), b.getString("productToken"), b.getInt("quantity", 1), callback);
+        Bundle params = customParams == null ? new Bundle() : customParams;
+        sqSDKInAppPurchase(activity, params.getString("currency"), params.getString("amount"), params.getString("productId"),
+                params.getString("productName"), params.getString("productDes"), params.getString("extraParam"),
+                params.getString("eventName"), params.getString("productToken"), params.getInt("quantity", 1), callback);
     }
 
     @Override
