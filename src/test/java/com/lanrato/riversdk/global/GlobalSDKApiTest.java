@@ -85,11 +85,11 @@ public class GlobalSDKApiTest extends SdkTestBase {
         api.sqSDKSetLocalLanguage(activity, 8);
         assertEquals(Locale.JAPAN, activity.getResources().getConfiguration().getLocales().get(0));
         assertEquals(Locale.JAPAN, activity.getApplicationContext().getResources().getConfiguration().getLocales().get(0));
-        assertEquals("jp", UserInformation.getInstance().getGpid());
+        assertEquals("jp", UserInformation.getInstance().getAppLanguage());
         // An unknown code gives the device language back.
         api.sqSDKSetLocalLanguage(activity, 99);
         assertEquals(device, activity.getResources().getConfiguration().getLocales().get(0));
-        assertEquals(device.getLanguage(), UserInformation.getInstance().getGpid());
+        assertEquals(device.getLanguage(), UserInformation.getInstance().getAppLanguage());
     }
 
     @Test

@@ -318,7 +318,7 @@ public class RequestEntity extends HashMap<String, String> implements Serializab
 		put(IS_FIRST, String.valueOf(UserInformation.getInstance().getFirstPurchaseFlag()));
 		put(IS_DBLINK, String.valueOf(UserInformation.getInstance().getUpgradeBill()));
 		put(DEEP_LINK_URL, UserInformation.getInstance().getOrderId());
-		put(APP_LANGUAGE, UserInformation.getInstance().getGpid());
+		put(APP_LANGUAGE, UserInformation.getInstance().getAppLanguage());
 		put(THIRDPLATFORM, UserInformation.getInstance().getCustomUserId());
 		put(ADVERTISER, SdkInformation.getInstance().getPlatformCode());//投放平台
 		put(USER_MODE, SdkInformation.getInstance().getConfigMap().getStringData("USER_MODE"));

@@ -46,7 +46,7 @@ public class UserInformation {
 	private String roleId = "";
 	private String roleName = "";
 	private String roleLevel = "";
-    private String gpid = "";
+    private String appLanguage = "";
     /**
      * 0 doubles as "not loaded", so a stored 0 is read from storage again on every call.
      */
@@ -269,15 +269,15 @@ public class UserInformation {
 	public void setRoleLevel(String roleLevel){
 		this.roleLevel = roleLevel;
 	}
-    public String getGpid(){
-        if (StringUtils.isEmpty(this.gpid)){
-            this.gpid = getLoginCache().getGpid(getContext());
+    public String getAppLanguage(){
+        if (StringUtils.isEmpty(this.appLanguage)){
+            this.appLanguage = getLoginCache().getAppLanguage(getContext());
         }
-        return this.gpid;
+        return this.appLanguage;
     }
-    public void setGpid(String gpid){
-        this.gpid = gpid;
-        getLoginCache().setGpid(getContext(),gpid);
+    public void setAppLanguage(String appLanguage){
+        this.appLanguage = appLanguage;
+        getLoginCache().setAppLanguage(getContext(),appLanguage);
     }
 
     public int getPurchaseStatus(){

@@ -127,30 +127,30 @@ public class SdkLocaleUtil {
 
     /**
      * Matching is by substring and the first branch wins. "zh_TW", "zh_HK" and "zh_MO" all give
-     * "tw", "en_US" gives "en" and "ja_JP" gives "jp". An empty locale leaves gpid unchanged. An
+     * "tw", "en_US" gives "en" and "ja_JP" gives "jp". An empty locale leaves appLanguage unchanged. An
      * unmatched locale stores lang as it is.
      */
     public static void configAppLanguage(String lang, String locale) {
         LogHelper.i("SDKUtil", "configAppLanguage language:" + lang + " locale:" + locale);
         if (StringUtils.isNotEmpty(locale)) {
             if (locale.contains("zh") && locale.contains("TW")) {
-                UserInformation.getInstance().setGpid("tw");
+                UserInformation.getInstance().setAppLanguage("tw");
             } else if (locale.contains("zh") && locale.contains("HK")) {
-                UserInformation.getInstance().setGpid("tw");
+                UserInformation.getInstance().setAppLanguage("tw");
             } else if (locale.contains("zh") && locale.contains("MO")) {
-                UserInformation.getInstance().setGpid("tw");
+                UserInformation.getInstance().setAppLanguage("tw");
             } else if (locale.contains("en")) {
-                UserInformation.getInstance().setGpid("en");
+                UserInformation.getInstance().setAppLanguage("en");
             } else if (locale.contains("th")) {
-                UserInformation.getInstance().setGpid("th");
+                UserInformation.getInstance().setAppLanguage("th");
             } else if (locale.contains("vi")) {
-                UserInformation.getInstance().setGpid("vi");
+                UserInformation.getInstance().setAppLanguage("vi");
             } else if (locale.contains("zh") && locale.contains("CN")) {
-                UserInformation.getInstance().setGpid("zh");
+                UserInformation.getInstance().setAppLanguage("zh");
             } else if (locale.contains("ja") && locale.contains("JP")) {
-                UserInformation.getInstance().setGpid("jp");
+                UserInformation.getInstance().setAppLanguage("jp");
             } else {
-                UserInformation.getInstance().setGpid(lang);
+                UserInformation.getInstance().setAppLanguage(lang);
             }
         }
 

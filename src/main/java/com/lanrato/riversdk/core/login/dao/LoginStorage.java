@@ -81,12 +81,12 @@ public class LoginStorage implements PrefStore {
     /**
      * The app language ("tw", "en", ...).
      */
-    public String getGpid(Context context) {
+    public String getAppLanguage(Context context) {
         return getString(context, PrefKeys.appLanguageKey, "");
     }
 
-    public void setGpid(Context context, String gpid) {
-        setString(context, PrefKeys.appLanguageKey, gpid);
+    public void setAppLanguage(Context context, String appLanguage) {
+        setString(context, PrefKeys.appLanguageKey, appLanguage);
     }
 
     /**

@@ -170,7 +170,7 @@ public class TrackEventUtil {
         String timeStamp = String.valueOf(System.currentTimeMillis());
         String publishPlatformName = SdkInformation.getInstance().getDataBundle()
                 .getStringData("RiverSDK.PublishPlatform");
-        String appLanguage = UserInformation.getInstance().getGpid();
+        String appLanguage = UserInformation.getInstance().getAppLanguage();
         String gameVersion = RiverDataMonitor.getInstance().getGameVersion();
 
         Params.put("country", country);
