@@ -57,7 +57,7 @@ public class RiverSDKApplicationProxy {
         if (!TextUtils.isEmpty(language) && !"0".equals(language)) {
             // 游戏有指定的语种，那就以游戏的设置为准。
             try {
-                UserInformation.getInstance().setPurchaseStatus(Integer.parseInt(language));
+                UserInformation.getInstance().setSdkLocale(Integer.parseInt(language));
             } catch (NumberFormatException e) {
                 LogHelper.e(TAG, "language=" + language);
                 LogHelper.e(TAG, e.toString());

@@ -185,7 +185,7 @@ public class GlobalSDKApi implements SdkApi {
         if (!SdkLocaleUtil.containsLocale(language)) {
             LogHelper.w(TAG, "sqSDKSetLocalLanguage unknown language " + language + ", the device language is used");
         }
-        UserInformation.getInstance().setPurchaseStatus(language);
+        UserInformation.getInstance().setSdkLocale(language);
         SdkLocaleUtil.configSdkLocale(activity);
         SdkLocaleUtil.configSdkLocale(activity.getApplicationContext());
         Locale locale = SdkLocaleUtil.getSysLocale(language);

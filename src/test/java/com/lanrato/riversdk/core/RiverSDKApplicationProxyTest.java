@@ -60,11 +60,11 @@ public class RiverSDKApplicationProxyTest extends SdkTestBase {
         SDKConfig.LANGUAGE = "8";
         try {
             Context context = new RiverSDKApplicationProxy().attachBaseContext(app, app.getBaseContext());
-            assertEquals(8, UserInformation.getInstance().getPurchaseStatus());
+            assertEquals(8, UserInformation.getInstance().getSdkLocale());
             assertEquals(Locale.JAPAN, context.getResources().getConfiguration().getLocales().get(0));
         } finally {
             SDKConfig.LANGUAGE = "0";
-            UserInformation.getInstance().setPurchaseStatus(0);
+            UserInformation.getInstance().setSdkLocale(0);
         }
     }
 

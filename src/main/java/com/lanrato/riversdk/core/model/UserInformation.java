@@ -50,7 +50,7 @@ public class UserInformation {
     /**
      * 0 doubles as "not loaded", so a stored 0 is read from storage again on every call.
      */
-    private int purchaseStatus = 0; //是否发起支付状态
+    private int sdkLocale = 0; //是否发起支付状态
     private String customUserId = "";
 	private int firstPurchaseFlag = -1;
 	//升级账单
@@ -280,15 +280,15 @@ public class UserInformation {
         getLoginCache().setAppLanguage(getContext(),appLanguage);
     }
 
-    public int getPurchaseStatus(){
-        if (this.purchaseStatus == 0){
-            this.purchaseStatus = getLoginCache().getPurchaseStatus(getContext());
+    public int getSdkLocale(){
+        if (this.sdkLocale == 0){
+            this.sdkLocale = getLoginCache().getSdkLocale(getContext());
         }
-        return this.purchaseStatus;
+        return this.sdkLocale;
     }
-    public void setPurchaseStatus(int purchaseStatus){
-        this.purchaseStatus = purchaseStatus;
-        getLoginCache().setPurchaseStatus(getContext(),purchaseStatus);
+    public void setSdkLocale(int sdkLocale){
+        this.sdkLocale = sdkLocale;
+        getLoginCache().setSdkLocale(getContext(),sdkLocale);
     }
 
 	public String getCustomUserId(){

@@ -37,8 +37,8 @@ public class SdkLocaleUtil {
     private static final SparseArray<Locale> localeMap;
 
     public static Context applySdkLocale(Context context) {
-        // The locale code comes from getPurchaseStatus().
-        return configLocale(context, getSysLocale(UserInformation.getInstance().getPurchaseStatus()));
+        // The locale code comes from getSdkLocale().
+        return configLocale(context, getSysLocale(UserInformation.getInstance().getSdkLocale()));
     }
 
     public static boolean containsLocale(int sdkLocale) {
@@ -97,7 +97,7 @@ public class SdkLocaleUtil {
      * Same as applySdkLocale, but the returned context is discarded.
      */
     public static void configSdkLocale(Context context) {
-        Locale sysLocale = getSysLocale(UserInformation.getInstance().getPurchaseStatus());
+        Locale sysLocale = getSysLocale(UserInformation.getInstance().getSdkLocale());
         configLocale(context, sysLocale);
     }
 

@@ -114,12 +114,12 @@ public class LoginStorage implements PrefStore {
     /**
      * The SDK locale code (see SdkLocaleUtil); 0 when none is set.
      */
-    public int getPurchaseStatus(Context context) {
+    public int getSdkLocale(Context context) {
         return getInt(context, PrefKeys.appLocaleKey, 0);
     }
 
-    public void setPurchaseStatus(Context context, int purchaseStatus) {
-        setInt(context, PrefKeys.appLocaleKey, purchaseStatus);
+    public void setSdkLocale(Context context, int sdkLocale) {
+        setInt(context, PrefKeys.appLocaleKey, sdkLocale);
     }
 
     /**
