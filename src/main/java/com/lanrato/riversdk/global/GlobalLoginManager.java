@@ -310,7 +310,7 @@ public class GlobalLoginManager extends LoginManager implements LoginHandler {
         info.setGameToken(data.get("token"));
         info.setUserType(type);
         info.setAutoLogon(true);
-        info.setCustomUserId(CallLoginType.get(type));
+        info.setThirdPlatform(CallLoginType.get(type));
         info.setBound(!"[]".equals(data.get("bindList")));
         Context context = info.getContext();
         LoginStorage storage = info.getLoginCache();

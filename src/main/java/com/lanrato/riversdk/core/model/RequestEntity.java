@@ -319,7 +319,7 @@ public class RequestEntity extends HashMap<String, String> implements Serializab
 		put(IS_DBLINK, String.valueOf(UserInformation.getInstance().getUpgradeBill()));
 		put(DEEP_LINK_URL, UserInformation.getInstance().getOrderId());
 		put(APP_LANGUAGE, UserInformation.getInstance().getAppLanguage());
-		put(THIRDPLATFORM, UserInformation.getInstance().getCustomUserId());
+		put(THIRDPLATFORM, UserInformation.getInstance().getThirdPlatform());
 		put(ADVERTISER, SdkInformation.getInstance().getPlatformCode());//投放平台
 		put(USER_MODE, SdkInformation.getInstance().getConfigMap().getStringData("USER_MODE"));
 		// "cid" is written here only when the purchase flag is set. Otherwise it is absent unless

@@ -51,7 +51,7 @@ public class UserInformation {
      * 0 doubles as "not loaded", so a stored 0 is read from storage again on every call.
      */
     private int sdkLocale = 0; //是否发起支付状态
-    private String customUserId = "";
+    private String thirdPlatform = "";
 	private int firstPurchaseFlag = -1;
 	//升级账单
 	private int upgradeBill = -1;
@@ -291,15 +291,15 @@ public class UserInformation {
         getLoginCache().setSdkLocale(getContext(),sdkLocale);
     }
 
-	public String getCustomUserId(){
-		if (StringUtils.isEmpty(this.customUserId)){
-			this.customUserId = getLoginCache().getCustomUserId(getContext());
+	public String getThirdPlatform(){
+		if (StringUtils.isEmpty(this.thirdPlatform)){
+			this.thirdPlatform = getLoginCache().getThirdPlatform(getContext());
 		}
-		return this.customUserId;
+		return this.thirdPlatform;
 	}
-	public void setCustomUserId(String customUserId){
-		this.customUserId = customUserId;
-		getLoginCache().setCustomUserId(getContext(),customUserId);
+	public void setThirdPlatform(String thirdPlatform){
+		this.thirdPlatform = thirdPlatform;
+		getLoginCache().setThirdPlatform(getContext(),thirdPlatform);
 	}
 
 	public int getFirstPurchaseFlag(){

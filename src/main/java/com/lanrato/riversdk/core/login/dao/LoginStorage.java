@@ -92,12 +92,12 @@ public class LoginStorage implements PrefStore {
     /**
      * The third-party platform last signed in with.
      */
-    public String getCustomUserId(Context context) {
+    public String getThirdPlatform(Context context) {
         return getString(context, PrefKeys.thirdPlatformKey, "");
     }
 
-    public void setCustomUserId(Context context, String customUserId) {
-        setString(context, PrefKeys.thirdPlatformKey, customUserId);
+    public void setThirdPlatform(Context context, String thirdPlatform) {
+        setString(context, PrefKeys.thirdPlatformKey, thirdPlatform);
     }
 
     /**
