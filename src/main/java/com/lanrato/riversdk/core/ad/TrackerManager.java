@@ -58,11 +58,11 @@ public class TrackerManager {
 
         // 判断首次启动app
         if (!SpUtils.get(appContext, SpUtils.DEFAULT_FILE, AdPlugin.FIRST_RUN_FLAG_KEY, false)) {
-            UserInformation.getInstance().setFirstPurchaseFlag(1);
+            UserInformation.getInstance().setFirstRunFlag(1);
             Long currentTime = System.currentTimeMillis();
             SpUtils.put(appContext, AdPlugin.AD_TAG, AdPlugin.INSTALL_TIME_KEY, currentTime);
         } else {
-            UserInformation.getInstance().setFirstPurchaseFlag(0);
+            UserInformation.getInstance().setFirstRunFlag(0);
 
             // 判断活跃天数
             int activeDays = 0;

@@ -315,7 +315,7 @@ public class RequestEntity extends HashMap<String, String> implements Serializab
 		Context context = SdkInformation.getInstance().getContext();
 		put(BATTERY,context == null ? "" : String.valueOf(((BatteryManager) context.getSystemService(Context.BATTERY_SERVICE)).getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)));
 		put(RATIO, SdkInformation.getInstance().getScreenResolution());
-		put(IS_FIRST, String.valueOf(UserInformation.getInstance().getFirstPurchaseFlag()));
+		put(IS_FIRST, String.valueOf(UserInformation.getInstance().getFirstRunFlag()));
 		put(IS_DBLINK, String.valueOf(UserInformation.getInstance().getUpgradeBill()));
 		put(DEEP_LINK_URL, UserInformation.getInstance().getOrderId());
 		put(APP_LANGUAGE, UserInformation.getInstance().getAppLanguage());

@@ -52,7 +52,7 @@ public class UserInformation {
      */
     private int sdkLocale = 0; //是否发起支付状态
     private String thirdPlatform = "";
-	private int firstPurchaseFlag = -1;
+	private int firstRunFlag = -1;
 	//升级账单
 	private int upgradeBill = -1;
 	//账单信息
@@ -302,15 +302,15 @@ public class UserInformation {
 		getLoginCache().setThirdPlatform(getContext(),thirdPlatform);
 	}
 
-	public int getFirstPurchaseFlag(){
-		if ( this.firstPurchaseFlag == -1 ){
-			this.firstPurchaseFlag = getLoginCache().getFirstPurchaseFlag(getContext());
+	public int getFirstRunFlag(){
+		if ( this.firstRunFlag == -1 ){
+			this.firstRunFlag = getLoginCache().getFirstRunFlag(getContext());
 		}
-		return this.firstPurchaseFlag;
+		return this.firstRunFlag;
 	}
-	public void setFirstPurchaseFlag(int firstPurchaseFlag){
-		this.firstPurchaseFlag = firstPurchaseFlag;
-		getLoginCache().setFirstPurchaseFlag(getContext(),firstPurchaseFlag);
+	public void setFirstRunFlag(int firstRunFlag){
+		this.firstRunFlag = firstRunFlag;
+		getLoginCache().setFirstRunFlag(getContext(),firstRunFlag);
 	}
 
 	public int getUpgradeBill() {
@@ -358,7 +358,7 @@ public class UserInformation {
 	/**
 	 * Checks the field directly, not getOrderId(), so an order id that is only in storage counts
 	 * as empty and is reset. The upgrade bill and order id survive only when an order id is
-	 * already in memory. firstPurchaseFlag is always set to 0.
+	 * already in memory. firstRunFlag is always set to 0.
 	 */
 	public void clearLocalData(Context context){
 		clearUser();
@@ -366,7 +366,7 @@ public class UserInformation {
 			setUpgradeBill(context, 0);
 			setOrderId(context, "");
 		}
-		setFirstPurchaseFlag(0);
+		setFirstRunFlag(0);
 	}
 
 	public void setPurchaseFlag(boolean purchaseFlag){

@@ -125,12 +125,12 @@ public class LoginStorage implements PrefStore {
     /**
      * 1 on the app's first run.
      */
-    public int getFirstPurchaseFlag(Context context) {
+    public int getFirstRunFlag(Context context) {
         return getInt(context, PrefKeys.firstPurchaseKey, 0);
     }
 
-    public void setFirstPurchaseFlag(Context context, int firstPurchaseFlag) {
-        setInt(context, PrefKeys.firstPurchaseKey, firstPurchaseFlag);
+    public void setFirstRunFlag(Context context, int firstRunFlag) {
+        setInt(context, PrefKeys.firstPurchaseKey, firstRunFlag);
     }
 
     /**

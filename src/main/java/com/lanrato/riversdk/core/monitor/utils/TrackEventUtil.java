@@ -153,7 +153,7 @@ public class TrackEventUtil {
     public static void addPublicParams(Map<String, Object> Params) {
         String loginAccount = UserInformation.getInstance().getLoginAccount();
         String gameId = SdkInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
-        String isFirst = String.valueOf(UserInformation.getInstance().getFirstPurchaseFlag());
+        String isFirst = String.valueOf(UserInformation.getInstance().getFirstRunFlag());
         String phoneModel = SdkInformation.getInstance().getAndroidId();
         String devicePlate = SdkInformation.getInstance().getDeviceId();
         String play_id = RiverDataMonitor.getInstance().getPlayId();
