@@ -25,7 +25,7 @@ public class ActivityIntentHandler {
         }
         LogHelper.i(TAG, "handleIntent deep link=" + data);
         UserInformation.getInstance().init(activity);
-        UserInformation.getInstance().setOrderId(activity, data.toString());
-        UserInformation.getInstance().setUpgradeBill(activity, 1);
+        UserInformation.getInstance().setDeepLinkUrl(activity, data.toString());
+        UserInformation.getInstance().setDeepLinkFlag(activity, 1);
     }
 }

@@ -316,8 +316,8 @@ public class RequestEntity extends HashMap<String, String> implements Serializab
 		put(BATTERY,context == null ? "" : String.valueOf(((BatteryManager) context.getSystemService(Context.BATTERY_SERVICE)).getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)));
 		put(RATIO, SdkInformation.getInstance().getScreenResolution());
 		put(IS_FIRST, String.valueOf(UserInformation.getInstance().getFirstRunFlag()));
-		put(IS_DBLINK, String.valueOf(UserInformation.getInstance().getUpgradeBill()));
-		put(DEEP_LINK_URL, UserInformation.getInstance().getOrderId());
+		put(IS_DBLINK, String.valueOf(UserInformation.getInstance().getDeepLinkFlag()));
+		put(DEEP_LINK_URL, UserInformation.getInstance().getDeepLinkUrl());
 		put(APP_LANGUAGE, UserInformation.getInstance().getAppLanguage());
 		put(THIRDPLATFORM, UserInformation.getInstance().getThirdPlatform());
 		put(ADVERTISER, SdkInformation.getInstance().getPlatformCode());//投放平台

@@ -54,9 +54,9 @@ public class UserInformation {
     private String thirdPlatform = "";
 	private int firstRunFlag = -1;
 	//升级账单
-	private int upgradeBill = -1;
+	private int deepLinkFlag = -1;
 	//账单信息
-	private String orderId = "";
+	private String deepLinkUrl = "";
 	//登录状态
 	private int logonStatus = -99;
 
@@ -313,31 +313,31 @@ public class UserInformation {
 		getLoginCache().setFirstRunFlag(getContext(),firstRunFlag);
 	}
 
-	public int getUpgradeBill() {
-		if(this.upgradeBill == -1){
-			this.upgradeBill = getLoginCache().getUpgradeBill(getContext());
+	public int getDeepLinkFlag() {
+		if(this.deepLinkFlag == -1){
+			this.deepLinkFlag = getLoginCache().getDeepLinkFlag(getContext());
 		}
-		return this.upgradeBill;
+		return this.deepLinkFlag;
 	}
 
 	/**
-	 * The context argument is not used; storage goes through getContext(). setOrderId works the
+	 * The context argument is not used; storage goes through getContext(). setDeepLinkUrl works the
 	 * same way.
 	 */
-	public void setUpgradeBill(Context context,int upgradeBill) {
-		this.upgradeBill = upgradeBill;
-		getLoginCache().setUpgradeBill(getContext(),upgradeBill);
+	public void setDeepLinkFlag(Context context,int deepLinkFlag) {
+		this.deepLinkFlag = deepLinkFlag;
+		getLoginCache().setDeepLinkFlag(getContext(),deepLinkFlag);
 	}
 
-	public String getOrderId() {
-		if ( StringUtils.isEmpty( this.orderId ) ){
-			this.orderId = getLoginCache().getOrderId(getContext());
+	public String getDeepLinkUrl() {
+		if ( StringUtils.isEmpty( this.deepLinkUrl ) ){
+			this.deepLinkUrl = getLoginCache().getDeepLinkUrl(getContext());
 		}
-		return this.orderId;
+		return this.deepLinkUrl;
 	}
-	public void setOrderId(Context context,String orderId) {
-		this.orderId = orderId;
-		getLoginCache().setOrderId(getContext(),orderId);
+	public void setDeepLinkUrl(Context context,String deepLinkUrl) {
+		this.deepLinkUrl = deepLinkUrl;
+		getLoginCache().setDeepLinkUrl(getContext(),deepLinkUrl);
 	}
 
 	/**
@@ -356,15 +356,15 @@ public class UserInformation {
 	}
 
 	/**
-	 * Checks the field directly, not getOrderId(), so an order id that is only in storage counts
-	 * as empty and is reset. The upgrade bill and order id survive only when an order id is
+	 * Checks the field directly, not getDeepLinkUrl(), so a deep-link URL that is only in storage
+	 * counts as empty and is reset. The deep-link flag and URL survive only when a URL is
 	 * already in memory. firstRunFlag is always set to 0.
 	 */
 	public void clearLocalData(Context context){
 		clearUser();
-		if (StringUtils.isEmpty(orderId)) {
-			setUpgradeBill(context, 0);
-			setOrderId(context, "");
+		if (StringUtils.isEmpty(deepLinkUrl)) {
+			setDeepLinkFlag(context, 0);
+			setDeepLinkUrl(context, "");
 		}
 		setFirstRunFlag(0);
 	}

@@ -601,7 +601,7 @@ public class SocialShareManager {
         if (data == null) {
             // When the intent has no data URI, the value stored in UserInformation is parsed as
             // the link instead.
-            data = Uri.parse(UserInformation.getInstance().getOrderId());
+            data = Uri.parse(UserInformation.getInstance().getDeepLinkUrl());
         }
 
         if (data != null && StringUtils.isNotEmpty(data.toString())) {

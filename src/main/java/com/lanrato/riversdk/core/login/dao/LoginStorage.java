@@ -103,12 +103,12 @@ public class LoginStorage implements PrefStore {
     /**
      * The deep-link URL the app was opened with.
      */
-    public String getOrderId(Context context) {
+    public String getDeepLinkUrl(Context context) {
         return getString(context, PrefKeys.deepLinkUrlKey, "");
     }
 
-    public void setOrderId(Context context, String orderId) {
-        setString(context, PrefKeys.deepLinkUrlKey, orderId);
+    public void setDeepLinkUrl(Context context, String deepLinkUrl) {
+        setString(context, PrefKeys.deepLinkUrlKey, deepLinkUrl);
     }
 
     /**
@@ -136,12 +136,12 @@ public class LoginStorage implements PrefStore {
     /**
      * 1 when the app was opened by a deep link.
      */
-    public int getUpgradeBill(Context context) {
+    public int getDeepLinkFlag(Context context) {
         return getInt(context, PrefKeys.deepLinkFlagKey, 0);
     }
 
-    public void setUpgradeBill(Context context, int upgradeBill) {
-        setInt(context, PrefKeys.deepLinkFlagKey, upgradeBill);
+    public void setDeepLinkFlag(Context context, int deepLinkFlag) {
+        setInt(context, PrefKeys.deepLinkFlagKey, deepLinkFlag);
     }
 
     public int getLogonStatus(Context context) {
