@@ -116,7 +116,7 @@ public class DialogsTest {
 
     @Test
     public void updateDialogConfirmsAndBackCancels() {
-        UpdateDialog dialog = new UpdateDialog.Builder().setContent("New version").setComfirmText("Update")
+        UpdateDialog dialog = new UpdateDialog.Builder().setContent("New version").setConfirmText("Update")
                 .setOnBtnClickListener(callback).build(activity);
         dialog.show();
         // shown at its layout's width, not shrunk to its narrowest child

@@ -153,7 +153,7 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener{
         /**
          * @param confirmText 确定文本
          */
-        public Builder setComfirmText(String confirmText) {
+        public Builder setConfirmText(String confirmText) {
             config.confirmText = confirmText;
             return this;
         }
