@@ -181,19 +181,19 @@ public class GlobalLoginManager extends LoginManager implements LoginHandler {
     }
 
     @Override
-    protected void doGoogleLogin(Activity activity, String displayName, String idToken, boolean isLoginAndBind,
+    protected void doGoogleLogin(Activity activity, String authCode, String idToken, boolean isLoginAndBind,
                                  RequestCallback<Map<String, String>> callback) {
         RequestEntity params = thirdParams(UserType.GOOGLE_TYPE, isLoginAndBind);
-        params.put(RequestEntity.AUTHCODE, displayName);
+        params.put(RequestEntity.AUTHCODE, authCode);
         params.put(RequestEntity.IDTOKEN, idToken);
         thirdLogin(activity, UserType.GOOGLE_TYPE, ApiPaths.LOGIN_GOOGLE, params, isLoginAndBind, callback);
     }
 
     @Override
-    protected void doFacebookLogin(Activity activity, String displayName, String businessToken, boolean isLoginAndBind,
+    protected void doFacebookLogin(Activity activity, String accessToken, String businessToken, boolean isLoginAndBind,
                                    RequestCallback<Map<String, String>> callback) {
         RequestEntity params = thirdParams(UserType.FACEBOOK_TYPE, isLoginAndBind);
-        params.put(RequestEntity.ACCESSTOKEN, displayName);
+        params.put(RequestEntity.ACCESSTOKEN, accessToken);
         params.put(RequestEntity.BUSINESSTOKEN, businessToken);
         thirdLogin(activity, UserType.FACEBOOK_TYPE, ApiPaths.LOGIN_FACEBOOK, params, isLoginAndBind, callback);
     }
@@ -210,26 +210,26 @@ public class GlobalLoginManager extends LoginManager implements LoginHandler {
     }
 
     @Override
-    protected void doLineLogin(Activity activity, String displayName, boolean isLoginAndBind,
+    protected void doLineLogin(Activity activity, String accessToken, boolean isLoginAndBind,
                                RequestCallback<Map<String, String>> callback) {
         RequestEntity params = thirdParams(UserType.LINE_TYPE, isLoginAndBind);
-        params.put(RequestEntity.ACCESSTOKEN, displayName);
+        params.put(RequestEntity.ACCESSTOKEN, accessToken);
         thirdLogin(activity, UserType.LINE_TYPE, ApiPaths.LOGIN_LINE, params, isLoginAndBind, callback);
     }
 
     @Override
-    protected void doNaverLogin(Activity activity, String displayName, boolean isLoginAndBind,
+    protected void doNaverLogin(Activity activity, String accessToken, boolean isLoginAndBind,
                                 RequestCallback<Map<String, String>> callback) {
         RequestEntity params = thirdParams(UserType.NAVER_TYPE, isLoginAndBind);
-        params.put(RequestEntity.ACCESSTOKEN, displayName);
+        params.put(RequestEntity.ACCESSTOKEN, accessToken);
         thirdLogin(activity, UserType.NAVER_TYPE, ApiPaths.LOGIN_NAVER, params, isLoginAndBind, callback);
     }
 
     @Override
-    protected void doHuaweiLogin(Activity activity, String displayName, boolean isLoginAndBind,
+    protected void doHuaweiLogin(Activity activity, String accessToken, boolean isLoginAndBind,
                                  RequestCallback<Map<String, String>> callback) {
         RequestEntity params = thirdParams(UserType.HUAWEI_TYPE, isLoginAndBind);
-        params.put(RequestEntity.ACCESSTOKEN, displayName);
+        params.put(RequestEntity.ACCESSTOKEN, accessToken);
         thirdLogin(activity, UserType.HUAWEI_TYPE, ApiPaths.LOGIN_HUAWEI, params, isLoginAndBind, callback);
     }
 

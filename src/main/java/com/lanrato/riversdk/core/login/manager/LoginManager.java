@@ -342,11 +342,11 @@ public class LoginManager {
 
             @Override
             public void onSuccess(Bundle result) {
-                // The "authCode" value is passed as doGoogleLogin's displayName argument,
+                // The "authCode" value is passed as doGoogleLogin's authCode argument,
                 // alongside the id token.
-                String displayName = result.getString("authCode");
+                String authCode = result.getString("authCode");
                 String idToken = result.getString("idToken");
-                doGoogleLogin(activity, displayName, idToken, isLoginAndBind, callback);
+                doGoogleLogin(activity, authCode, idToken, isLoginAndBind, callback);
             }
         });
     }
@@ -355,7 +355,7 @@ public class LoginManager {
      * Empty hook. Subclasses override it to finish login with the Google auth code and id token
      * and report to callback.
      */
-    protected void doGoogleLogin(Activity activity, String displayName, String idToken, boolean isLoginAndBind, RequestCallback<Map<String, String>> callback) {
+    protected void doGoogleLogin(Activity activity, String authCode, String idToken, boolean isLoginAndBind, RequestCallback<Map<String, String>> callback) {
 
     }
 
@@ -562,9 +562,9 @@ public class LoginManager {
     }
 
     /**
-     * Empty hook. The Facebook access token arrives in the displayName parameter.
+     * Empty hook. The Facebook access token arrives in the accessToken parameter.
      */
-    protected void doFacebookLogin(Activity activity, String displayName, String businessToken, boolean isLoginAndBind, RequestCallback<Map<String, String>> callback) {
+    protected void doFacebookLogin(Activity activity, String accessToken, String businessToken, boolean isLoginAndBind, RequestCallback<Map<String, String>> callback) {
 
     }
 
@@ -597,7 +597,7 @@ public class LoginManager {
                 String lineToken = result.getString("accessToken");
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("accessToken",lineToken);
-                // The LINE access token is passed as the displayName argument. The params map is
+                // The LINE access token is passed as the accessToken argument. The params map is
                 // not passed on.
                 doLineLogin(activity, lineToken, isLoginAndBind, callback);
             }
@@ -664,23 +664,23 @@ public class LoginManager {
     }
 
     /**
-     * Empty hook. Subclasses override it; displayName holds the Huawei access token.
+     * Empty hook. Subclasses override it; accessToken holds the Huawei access token.
      */
-    protected void doHuaweiLogin(Activity activity, String displayName, boolean isLoginAndBind, RequestCallback<Map<String, String>> callback) {
+    protected void doHuaweiLogin(Activity activity, String accessToken, boolean isLoginAndBind, RequestCallback<Map<String, String>> callback) {
 
     }
 
     /**
-     * Empty hook. Subclasses override it; displayName holds the LINE access token.
+     * Empty hook. Subclasses override it; accessToken holds the LINE access token.
      */
-    protected void doLineLogin(Activity activity, String displayName, boolean isLoginAndBind, RequestCallback<Map<String, String>> callback) {
+    protected void doLineLogin(Activity activity, String accessToken, boolean isLoginAndBind, RequestCallback<Map<String, String>> callback) {
 
     }
 
     /**
-     * Empty hook. Subclasses override it; displayName holds the Naver access token.
+     * Empty hook. Subclasses override it; accessToken holds the Naver access token.
      */
-    protected void doNaverLogin(Activity activity, String displayName, boolean isLoginAndBind, RequestCallback<Map<String, String>> callback) {
+    protected void doNaverLogin(Activity activity, String accessToken, boolean isLoginAndBind, RequestCallback<Map<String, String>> callback) {
 
     }
 
