@@ -78,13 +78,13 @@ public class LoginManager {
      * getLoginAccount() and "loginAccount" carries getUserToken(). A JSONException is only
      * printed, and whatever fields were added before it are still saved.
      */
-    public static void reportLoginError(Context context, int requestCode, String stage,
+    public static void reportLoginError(Context context, int errorCode, String stage,
                                         String errMsg) {
-        LogHelper.i(TAG, context, requestCode, stage, errMsg);
+        LogHelper.i(TAG, context, errorCode, stage, errMsg);
 
 
         String userId = UserInformation.getInstance().getLoginAccount();
-        String fpid = UserInformation.getInstance().getUserToken();
+        String userToken = UserInformation.getInstance().getUserToken();
         String gameId = SdkInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
         String gameCode = SdkInformation.getInstance().getConfigMap().getStringData("GAMECODE");
         String packageName = SdkInformation.getInstance().getChannelCode();
@@ -92,12 +92,12 @@ public class LoginManager {
         JSONObject param = new JSONObject();
         try {
             param.put("msg", errMsg);
-            param.put("errorCode", requestCode);
+            param.put("errorCode", errorCode);
             param.put("userId", userId);
             param.put("gameId", gameId);
             param.put("gameCode", gameCode);
             param.put("packageName", packageName);
-            param.put("loginAccount", fpid);
+            param.put("loginAccount", userToken);
         } catch (JSONException e) {
             e.printStackTrace();
         }
