@@ -114,10 +114,10 @@ public class LoginManager {
     private void requestGoogleAuth(final Activity activity, final int requestCode,
                                    final AuthCallback<Bundle> callback) {
         // Each request*Auth fills its PlatformInfo config lazily on first use. Once isConfigured()
-        // is true, stored values are reused and resources are not read again. The cast assumes
+        // is true, stored values are reused and resources are not read again. The lookup assumes
         // configs already has an entry for the platform.
         PlatformInfo.PlatformConfig platformParams =
-                (PlatformInfo.PlatformConfig) PlatformInfo.configs.get(PlatformInfo.Platform.GOOGLEPLAY);
+                PlatformInfo.configs.get(PlatformInfo.Platform.GOOGLEPLAY);
         if (!platformParams.isConfigured()) {
             String serverClientId = ResourceUtils.getString(activity, "google_play_server_client_id");
             LogHelper.i(TAG, "requestAuthGoogleApi serverClientId=" + serverClientId);
@@ -141,7 +141,7 @@ public class LoginManager {
     protected void requestFacebookAuth(final Activity activity, int requestCode, final Bundle extraParams,
                                                final AuthCallback<Bundle> callback) {
         PlatformInfo.PlatformConfig platformParams =
-                (PlatformInfo.PlatformConfig) PlatformInfo.configs.get(PlatformInfo.Platform.FACEBOOK);
+                PlatformInfo.configs.get(PlatformInfo.Platform.FACEBOOK);
         if (!platformParams.isConfigured()) {
             // The Facebook app id comes from the SDK config map, not from string resources as for
             // the other platforms.
@@ -163,7 +163,7 @@ public class LoginManager {
     private void requestTwitterAuth(final Activity activity, final int requestCode,
                                    final AuthCallback<Bundle> callback) {
         PlatformInfo.PlatformConfig platformParams =
-                (PlatformInfo.PlatformConfig) PlatformInfo.configs.get(PlatformInfo.Platform.TWITTER);
+                PlatformInfo.configs.get(PlatformInfo.Platform.TWITTER);
         if (!platformParams.isConfigured()) {
             String consumerKey = ResourceUtils.getString(activity, "com.twitter.sdk.android.CONSUMER_KEY");
             String consumerSecret = ResourceUtils.getString(activity, "com.twitter.sdk.android.CONSUMER_SECRET");
@@ -190,7 +190,7 @@ public class LoginManager {
     private void requestLineAuth(final Activity activity, final int requestCode,
                                 final AuthCallback<Bundle> callback) {
         PlatformInfo.PlatformConfig platformParams =
-                (PlatformInfo.PlatformConfig) PlatformInfo.configs.get(PlatformInfo.Platform.LINE);
+                PlatformInfo.configs.get(PlatformInfo.Platform.LINE);
         if (!platformParams.isConfigured()) {
             String lineChannelId = ResourceUtils.getString(activity, "riversdk_line_channel_id");
             LogHelper.i(TAG, "requestAuthLineApi lineChannelId=" + lineChannelId);
@@ -208,7 +208,7 @@ public class LoginManager {
 
     private void requestNaverAuth(final Activity activity, final int requestCode, final AuthCallback<Bundle> callback) {
         PlatformInfo.PlatformConfig platformParams =
-                (PlatformInfo.PlatformConfig) PlatformInfo.configs.get(PlatformInfo.Platform.NAVER);
+                PlatformInfo.configs.get(PlatformInfo.Platform.NAVER);
         if (!platformParams.isConfigured()) {
             String cafeId = ResourceUtils.getString(activity, "riversdk_naver_cafeId");
             String clientId = ResourceUtils.getString(activity, "riversdk_naver_clientId");
