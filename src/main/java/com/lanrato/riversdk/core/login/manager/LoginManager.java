@@ -324,8 +324,7 @@ public class LoginManager {
         requestGoogleAuth(activity, 0, new AuthCallback<Bundle>() {
             @Override
             public void onFailure(int code, String msg) {
-                String errMsg = msg;
-                callback.onFailure(code, errMsg);
+                callback.onFailure(code, msg);
             }
 
             @Override
@@ -437,7 +436,6 @@ public class LoginManager {
 
             @Override
             public void onCancel() {
-                String errMsg = ResourceUtils.getString(context, "r1_user_cancel");
                 onFailure(-1, ResourceUtils.getString(context, "r1_user_cancel"));
             }
 
@@ -492,10 +490,9 @@ public class LoginManager {
         requestTwitterAuth(activity, 0, new AuthCallback<Bundle>() {
             @Override
             public void onFailure(int code, String msg) {
-                String errMsg = msg;
                 // Twitter login failures always reach callback with code 0, whatever code was
                 // received, including -1 from cancel.
-                callback.onFailure(0, errMsg);
+                callback.onFailure(0, msg);
             }
 
             @Override
@@ -535,8 +532,7 @@ public class LoginManager {
         requestFacebookAuth(activity, 0, bundle, new AuthCallback<Bundle>() {
             @Override
             public void onFailure(int code, String msg) {
-                String errMsg = msg;
-                callback.onFailure(code, errMsg);
+                callback.onFailure(code, msg);
             }
 
             @Override
@@ -575,8 +571,7 @@ public class LoginManager {
         requestLineAuth(activity, 0, new AuthCallback<Bundle>() {
             @Override
             public void onFailure(int code, String msg) {
-                String errMsg = msg;
-                callback.onFailure(code, errMsg);
+                callback.onFailure(code, msg);
             }
 
             @Override
@@ -610,8 +605,7 @@ public class LoginManager {
         requestNaverAuth(activity, 0, new AuthCallback<Bundle>() {
             @Override
             public void onFailure(int code, String msg) {
-                String errMsg = msg;
-                callback.onFailure(code, errMsg);
+                callback.onFailure(code, msg);
             }
 
             @Override
