@@ -125,8 +125,8 @@ public class KakaoShare extends AwardShareHelper {
             }
 
             @Override
-            public void onError(int errorCode, String throwable) {
-                listener.onFinished(errorCode, throwable);
+            public void onError(int errorCode, String message) {
+                listener.onFinished(errorCode, message);
             }
         });
     }
@@ -228,16 +228,16 @@ public class KakaoShare extends AwardShareHelper {
         if (shareDelegate != null) {
             shareDelegate.share(activity, content, new SocialCallback<Bundle>() {
 
-                public void onFailure(int i, String s) {
-                    notifyResult(0, s, listener);
+                public void onFailure(int code, String msg) {
+                    notifyResult(0, msg, listener);
                 }
 
                 public void onCancel() {
                     notifyResult(-1, "user cancel!", listener);
                 }
 
-                public void onError(int i, String s, Map<String, Object> map) {
-                    onFailure(i, s);
+                public void onError(int code, String msg, Map<String, Object> extras) {
+                    onFailure(code, msg);
                 }
 
                 @Override
