@@ -223,15 +223,13 @@ public class RequestEntity extends HashMap<String, String> implements Serializab
 	 * @param requestEntityObject
 	 */
 	public RequestEntity(Map<String, Object> requestEntityObject) {
-		String key;
 		String value;
 		putPublicParams();
 		// The map must not be null, since keySet is called on it directly.
-		for (String o : requestEntityObject.keySet()) {
-			key = o;
+		for (String key : requestEntityObject.keySet()) {
 			// String.valueOf turns a null value into "null", so only an empty string reaches the
 			// else branch and is stored as "".
-			value = String.valueOf(requestEntityObject.get(o));
+			value = String.valueOf(requestEntityObject.get(key));
 			if (value != null && !value.isEmpty()) {
 				put(key, value);
 			} else {
@@ -270,14 +268,12 @@ public class RequestEntity extends HashMap<String, String> implements Serializab
 	 * @param bundle
 	 */
 	public RequestEntity(Bundle bundle) {
-		String key;
 		String value;
 		putPublicParams();
 		// The bundle must not be null. Values are converted the same way as in the map
 		// constructor.
-		for (String o : bundle.keySet()) {
-			key = o;
-			value = String.valueOf(bundle.get(o));
+		for (String key : bundle.keySet()) {
+			value = String.valueOf(bundle.get(key));
 			if (value != null && !value.isEmpty()) {
 				put(key, value);
 			} else {
