@@ -321,7 +321,7 @@ public class RequestEntity extends HashMap<String, String> implements Serializab
 		// "cid" is written here only when the purchase flag is set. Otherwise it is absent unless
 		// a caller supplies it.
 		if (UserInformation.getInstance().isPurchaseFlag())
-			put("cid", "1688");
+			put(CID, CID_FROM_PRE_REGISTER);
 		//渠道标识
 		put(JGPID, SdkInformation.getInstance().getDataBundle().getStringData("RiverSDK.Pid"));
 	}
