@@ -590,10 +590,7 @@ public class LoginManager {
             @Override
             public void onSuccess(Bundle result) {
                 String lineToken = result.getString("accessToken");
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("accessToken",lineToken);
-                // The LINE access token is passed as the accessToken argument. The params map is
-                // not passed on.
+                // The LINE access token is passed as the accessToken argument.
                 doLineLogin(activity, lineToken, isLoginAndBind, callback);
             }
         });
@@ -622,8 +619,6 @@ public class LoginManager {
             @Override
             public void onSuccess(Bundle result) {
                 String naverToken = result.getString("accessToken");
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("accessToken", naverToken);
                 doNaverLogin(activity, naverToken, isLoginAndBind, callback);
             }
         });
