@@ -223,15 +223,13 @@ public class RequestEntity extends HashMap<String, String> implements Serializab
 	 * @param requestEntityObject
 	 */
 	public RequestEntity(Map<String, Object> requestEntityObject) {
-		String key;
 		String value;
 		putPublicParams();
 		// The map must not be null, since keySet is called on it directly.
-		for (String o : requestEntityObject.keySet()) {
-			key = o;
+		for (String key : requestEntityObject.keySet()) {
 			// String.valueOf turns a null value into "null", so only an empty string reaches the
 			// else branch and is stored as "".
-			value = String.valueOf(requestEntityObject.get(o));
+			value = String.valueOf(requestEntityObject.get(key));
 			if (value != null && !value.isEmpty()) {
 				put(key, value);
 			} else {
@@ -270,14 +268,12 @@ public class RequestEntity extends HashMap<String, String> implements Serializab
 	 * @param bundle
 	 */
 	public RequestEntity(Bundle bundle) {
-		String key;
 		String value;
 		putPublicParams();
 		// The bundle must not be null. Values are converted the same way as in the map
 		// constructor.
-		for (String o : bundle.keySet()) {
-			key = o;
-			value = String.valueOf(bundle.get(o));
+		for (String key : bundle.keySet()) {
+			value = String.valueOf(bundle.get(key));
 			if (value != null && !value.isEmpty()) {
 				put(key, value);
 			} else {
@@ -315,17 +311,17 @@ public class RequestEntity extends HashMap<String, String> implements Serializab
 		Context context = SdkInformation.getInstance().getContext();
 		put(BATTERY,context == null ? "" : String.valueOf(((BatteryManager) context.getSystemService(Context.BATTERY_SERVICE)).getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)));
 		put(RATIO, SdkInformation.getInstance().getScreenResolution());
-		put(IS_FIRST, String.valueOf(UserInformation.getInstance().getFirstPurchaseFlag()));
-		put(IS_DBLINK, String.valueOf(UserInformation.getInstance().getUpgradeBill()));
-		put(DEEP_LINK_URL, UserInformation.getInstance().getOrderId());
-		put(APP_LANGUAGE, UserInformation.getInstance().getGpid());
-		put(THIRDPLATFORM, UserInformation.getInstance().getCustomUserId());
+		put(IS_FIRST, String.valueOf(UserInformation.getInstance().getFirstRunFlag()));
+		put(IS_DBLINK, String.valueOf(UserInformation.getInstance().getDeepLinkFlag()));
+		put(DEEP_LINK_URL, UserInformation.getInstance().getDeepLinkUrl());
+		put(APP_LANGUAGE, UserInformation.getInstance().getAppLanguage());
+		put(THIRDPLATFORM, UserInformation.getInstance().getThirdPlatform());
 		put(ADVERTISER, SdkInformation.getInstance().getPlatformCode());//投放平台
 		put(USER_MODE, SdkInformation.getInstance().getConfigMap().getStringData("USER_MODE"));
 		// "cid" is written here only when the purchase flag is set. Otherwise it is absent unless
 		// a caller supplies it.
 		if (UserInformation.getInstance().isPurchaseFlag())
-			put("cid", "1688");
+			put(CID, CID_FROM_PRE_REGISTER);
 		//渠道标识
 		put(JGPID, SdkInformation.getInstance().getDataBundle().getStringData("RiverSDK.Pid"));
 	}

@@ -46,17 +46,17 @@ public class UserInformation {
 	private String roleId = "";
 	private String roleName = "";
 	private String roleLevel = "";
-    private String gpid = "";
+    private String appLanguage = "";
     /**
      * 0 doubles as "not loaded", so a stored 0 is read from storage again on every call.
      */
-    private int purchaseStatus = 0; //是否发起支付状态
-    private String customUserId = "";
-	private int firstPurchaseFlag = -1;
+    private int sdkLocale = 0; //是否发起支付状态
+    private String thirdPlatform = "";
+	private int firstRunFlag = -1;
 	//升级账单
-	private int upgradeBill = -1;
+	private int deepLinkFlag = -1;
 	//账单信息
-	private String orderId = "";
+	private String deepLinkUrl = "";
 	//登录状态
 	private int logonStatus = -99;
 
@@ -269,75 +269,75 @@ public class UserInformation {
 	public void setRoleLevel(String roleLevel){
 		this.roleLevel = roleLevel;
 	}
-    public String getGpid(){
-        if (StringUtils.isEmpty(this.gpid)){
-            this.gpid = getLoginCache().getGpid(getContext());
+    public String getAppLanguage(){
+        if (StringUtils.isEmpty(this.appLanguage)){
+            this.appLanguage = getLoginCache().getAppLanguage(getContext());
         }
-        return this.gpid;
+        return this.appLanguage;
     }
-    public void setGpid(String gpid){
-        this.gpid = gpid;
-        getLoginCache().setGpid(getContext(),gpid);
+    public void setAppLanguage(String appLanguage){
+        this.appLanguage = appLanguage;
+        getLoginCache().setAppLanguage(getContext(),appLanguage);
     }
 
-    public int getPurchaseStatus(){
-        if (this.purchaseStatus == 0){
-            this.purchaseStatus = getLoginCache().getPurchaseStatus(getContext());
+    public int getSdkLocale(){
+        if (this.sdkLocale == 0){
+            this.sdkLocale = getLoginCache().getSdkLocale(getContext());
         }
-        return this.purchaseStatus;
+        return this.sdkLocale;
     }
-    public void setPurchaseStatus(int purchaseStatus){
-        this.purchaseStatus = purchaseStatus;
-        getLoginCache().setPurchaseStatus(getContext(),purchaseStatus);
+    public void setSdkLocale(int sdkLocale){
+        this.sdkLocale = sdkLocale;
+        getLoginCache().setSdkLocale(getContext(),sdkLocale);
     }
 
-	public String getCustomUserId(){
-		if (StringUtils.isEmpty(this.customUserId)){
-			this.customUserId = getLoginCache().getCustomUserId(getContext());
+	public String getThirdPlatform(){
+		if (StringUtils.isEmpty(this.thirdPlatform)){
+			this.thirdPlatform = getLoginCache().getThirdPlatform(getContext());
 		}
-		return this.customUserId;
+		return this.thirdPlatform;
 	}
-	public void setCustomUserId(String customUserId){
-		this.customUserId = customUserId;
-		getLoginCache().setCustomUserId(getContext(),customUserId);
+	public void setThirdPlatform(String thirdPlatform){
+		this.thirdPlatform = thirdPlatform;
+		getLoginCache().setThirdPlatform(getContext(),thirdPlatform);
 	}
 
-	public int getFirstPurchaseFlag(){
-		if ( this.firstPurchaseFlag == -1 ){
-			this.firstPurchaseFlag = getLoginCache().getFirstPurchaseFlag(getContext());
+	public int getFirstRunFlag(){
+		if ( this.firstRunFlag == -1 ){
+			this.firstRunFlag = getLoginCache().getFirstRunFlag(getContext());
 		}
-		return this.firstPurchaseFlag;
+		return this.firstRunFlag;
 	}
-	public void setFirstPurchaseFlag(int firstPurchaseFlag){
-		this.firstPurchaseFlag = firstPurchaseFlag;
-		getLoginCache().setFirstPurchaseFlag(getContext(),firstPurchaseFlag);
+	public void setFirstRunFlag(int firstRunFlag){
+		this.firstRunFlag = firstRunFlag;
+		getLoginCache().setFirstRunFlag(getContext(),firstRunFlag);
 	}
 
-	public int getUpgradeBill() {
-		if(this.upgradeBill == -1){
-			this.upgradeBill = getLoginCache().getUpgradeBill(getContext());
+	public int getDeepLinkFlag() {
+		if(this.deepLinkFlag == -1){
+			this.deepLinkFlag = getLoginCache().getDeepLinkFlag(getContext());
 		}
-		return this.upgradeBill;
+		return this.deepLinkFlag;
 	}
 
 	/**
-	 * The context argument is not used; storage goes through getContext(). setOrderId works the
+	 * The context argument is not used; storage goes through getContext(). setDeepLinkUrl works the
 	 * same way.
 	 */
-	public void setUpgradeBill(Context context,int upgradeBill) {
-		this.upgradeBill = upgradeBill;
-		getLoginCache().setUpgradeBill(getContext(),upgradeBill);
+	public void setDeepLinkFlag(Context context,int deepLinkFlag) {
+		this.deepLinkFlag = deepLinkFlag;
+		getLoginCache().setDeepLinkFlag(getContext(),deepLinkFlag);
 	}
 
-	public String getOrderId() {
-		if ( StringUtils.isEmpty( this.orderId ) ){
-			this.orderId = getLoginCache().getOrderId(getContext());
+	public String getDeepLinkUrl() {
+		if ( StringUtils.isEmpty( this.deepLinkUrl ) ){
+			this.deepLinkUrl = getLoginCache().getDeepLinkUrl(getContext());
 		}
-		return this.orderId;
+		return this.deepLinkUrl;
 	}
-	public void setOrderId(Context context,String orderId) {
-		this.orderId = orderId;
-		getLoginCache().setOrderId(getContext(),orderId);
+	public void setDeepLinkUrl(Context context,String deepLinkUrl) {
+		this.deepLinkUrl = deepLinkUrl;
+		getLoginCache().setDeepLinkUrl(getContext(),deepLinkUrl);
 	}
 
 	/**
@@ -356,17 +356,17 @@ public class UserInformation {
 	}
 
 	/**
-	 * Checks the field directly, not getOrderId(), so an order id that is only in storage counts
-	 * as empty and is reset. The upgrade bill and order id survive only when an order id is
-	 * already in memory. firstPurchaseFlag is always set to 0.
+	 * Checks the field directly, not getDeepLinkUrl(), so a deep-link URL that is only in storage
+	 * counts as empty and is reset. The deep-link flag and URL survive only when a URL is
+	 * already in memory. firstRunFlag is always set to 0.
 	 */
 	public void clearLocalData(Context context){
 		clearUser();
-		if (StringUtils.isEmpty(orderId)) {
-			setUpgradeBill(context, 0);
-			setOrderId(context, "");
+		if (StringUtils.isEmpty(deepLinkUrl)) {
+			setDeepLinkFlag(context, 0);
+			setDeepLinkUrl(context, "");
 		}
-		setFirstPurchaseFlag(0);
+		setFirstRunFlag(0);
 	}
 
 	public void setPurchaseFlag(boolean purchaseFlag){

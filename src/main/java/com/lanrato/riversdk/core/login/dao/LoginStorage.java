@@ -81,67 +81,67 @@ public class LoginStorage implements PrefStore {
     /**
      * The app language ("tw", "en", ...).
      */
-    public String getGpid(Context context) {
+    public String getAppLanguage(Context context) {
         return getString(context, PrefKeys.appLanguageKey, "");
     }
 
-    public void setGpid(Context context, String gpid) {
-        setString(context, PrefKeys.appLanguageKey, gpid);
+    public void setAppLanguage(Context context, String appLanguage) {
+        setString(context, PrefKeys.appLanguageKey, appLanguage);
     }
 
     /**
      * The third-party platform last signed in with.
      */
-    public String getCustomUserId(Context context) {
+    public String getThirdPlatform(Context context) {
         return getString(context, PrefKeys.thirdPlatformKey, "");
     }
 
-    public void setCustomUserId(Context context, String customUserId) {
-        setString(context, PrefKeys.thirdPlatformKey, customUserId);
+    public void setThirdPlatform(Context context, String thirdPlatform) {
+        setString(context, PrefKeys.thirdPlatformKey, thirdPlatform);
     }
 
     /**
      * The deep-link URL the app was opened with.
      */
-    public String getOrderId(Context context) {
+    public String getDeepLinkUrl(Context context) {
         return getString(context, PrefKeys.deepLinkUrlKey, "");
     }
 
-    public void setOrderId(Context context, String orderId) {
-        setString(context, PrefKeys.deepLinkUrlKey, orderId);
+    public void setDeepLinkUrl(Context context, String deepLinkUrl) {
+        setString(context, PrefKeys.deepLinkUrlKey, deepLinkUrl);
     }
 
     /**
      * The SDK locale code (see SdkLocaleUtil); 0 when none is set.
      */
-    public int getPurchaseStatus(Context context) {
+    public int getSdkLocale(Context context) {
         return getInt(context, PrefKeys.appLocaleKey, 0);
     }
 
-    public void setPurchaseStatus(Context context, int purchaseStatus) {
-        setInt(context, PrefKeys.appLocaleKey, purchaseStatus);
+    public void setSdkLocale(Context context, int sdkLocale) {
+        setInt(context, PrefKeys.appLocaleKey, sdkLocale);
     }
 
     /**
      * 1 on the app's first run.
      */
-    public int getFirstPurchaseFlag(Context context) {
+    public int getFirstRunFlag(Context context) {
         return getInt(context, PrefKeys.firstPurchaseKey, 0);
     }
 
-    public void setFirstPurchaseFlag(Context context, int firstPurchaseFlag) {
-        setInt(context, PrefKeys.firstPurchaseKey, firstPurchaseFlag);
+    public void setFirstRunFlag(Context context, int firstRunFlag) {
+        setInt(context, PrefKeys.firstPurchaseKey, firstRunFlag);
     }
 
     /**
      * 1 when the app was opened by a deep link.
      */
-    public int getUpgradeBill(Context context) {
+    public int getDeepLinkFlag(Context context) {
         return getInt(context, PrefKeys.deepLinkFlagKey, 0);
     }
 
-    public void setUpgradeBill(Context context, int upgradeBill) {
-        setInt(context, PrefKeys.deepLinkFlagKey, upgradeBill);
+    public void setDeepLinkFlag(Context context, int deepLinkFlag) {
+        setInt(context, PrefKeys.deepLinkFlagKey, deepLinkFlag);
     }
 
     public int getLogonStatus(Context context) {

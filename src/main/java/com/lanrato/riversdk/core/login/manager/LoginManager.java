@@ -78,13 +78,13 @@ public class LoginManager {
      * getLoginAccount() and "loginAccount" carries getUserToken(). A JSONException is only
      * printed, and whatever fields were added before it are still saved.
      */
-    public static void reportLoginError(Context context, int requestCode, String stage,
+    public static void reportLoginError(Context context, int errorCode, String stage,
                                         String errMsg) {
-        LogHelper.i(TAG, context, requestCode, stage, errMsg);
+        LogHelper.i(TAG, context, errorCode, stage, errMsg);
 
 
         String userId = UserInformation.getInstance().getLoginAccount();
-        String fpid = UserInformation.getInstance().getUserToken();
+        String userToken = UserInformation.getInstance().getUserToken();
         String gameId = SdkInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
         String gameCode = SdkInformation.getInstance().getConfigMap().getStringData("GAMECODE");
         String packageName = SdkInformation.getInstance().getChannelCode();
@@ -92,12 +92,12 @@ public class LoginManager {
         JSONObject param = new JSONObject();
         try {
             param.put("msg", errMsg);
-            param.put("errorCode", requestCode);
+            param.put("errorCode", errorCode);
             param.put("userId", userId);
             param.put("gameId", gameId);
             param.put("gameCode", gameCode);
             param.put("packageName", packageName);
-            param.put("loginAccount", fpid);
+            param.put("loginAccount", userToken);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -114,10 +114,10 @@ public class LoginManager {
     private void requestGoogleAuth(final Activity activity, final int requestCode,
                                    final AuthCallback<Bundle> callback) {
         // Each request*Auth fills its PlatformInfo config lazily on first use. Once isConfigured()
-        // is true, stored values are reused and resources are not read again. The cast assumes
+        // is true, stored values are reused and resources are not read again. The lookup assumes
         // configs already has an entry for the platform.
         PlatformInfo.PlatformConfig platformParams =
-                (PlatformInfo.PlatformConfig) PlatformInfo.configs.get(PlatformInfo.Platform.GOOGLEPLAY);
+                PlatformInfo.configs.get(PlatformInfo.Platform.GOOGLEPLAY);
         if (!platformParams.isConfigured()) {
             String serverClientId = ResourceUtils.getString(activity, "google_play_server_client_id");
             LogHelper.i(TAG, "requestAuthGoogleApi serverClientId=" + serverClientId);
@@ -141,7 +141,7 @@ public class LoginManager {
     protected void requestFacebookAuth(final Activity activity, int requestCode, final Bundle extraParams,
                                                final AuthCallback<Bundle> callback) {
         PlatformInfo.PlatformConfig platformParams =
-                (PlatformInfo.PlatformConfig) PlatformInfo.configs.get(PlatformInfo.Platform.FACEBOOK);
+                PlatformInfo.configs.get(PlatformInfo.Platform.FACEBOOK);
         if (!platformParams.isConfigured()) {
             // The Facebook app id comes from the SDK config map, not from string resources as for
             // the other platforms.
@@ -163,7 +163,7 @@ public class LoginManager {
     private void requestTwitterAuth(final Activity activity, final int requestCode,
                                    final AuthCallback<Bundle> callback) {
         PlatformInfo.PlatformConfig platformParams =
-                (PlatformInfo.PlatformConfig) PlatformInfo.configs.get(PlatformInfo.Platform.TWITTER);
+                PlatformInfo.configs.get(PlatformInfo.Platform.TWITTER);
         if (!platformParams.isConfigured()) {
             String consumerKey = ResourceUtils.getString(activity, "com.twitter.sdk.android.CONSUMER_KEY");
             String consumerSecret = ResourceUtils.getString(activity, "com.twitter.sdk.android.CONSUMER_SECRET");
@@ -190,7 +190,7 @@ public class LoginManager {
     private void requestLineAuth(final Activity activity, final int requestCode,
                                 final AuthCallback<Bundle> callback) {
         PlatformInfo.PlatformConfig platformParams =
-                (PlatformInfo.PlatformConfig) PlatformInfo.configs.get(PlatformInfo.Platform.LINE);
+                PlatformInfo.configs.get(PlatformInfo.Platform.LINE);
         if (!platformParams.isConfigured()) {
             String lineChannelId = ResourceUtils.getString(activity, "riversdk_line_channel_id");
             LogHelper.i(TAG, "requestAuthLineApi lineChannelId=" + lineChannelId);
@@ -208,7 +208,7 @@ public class LoginManager {
 
     private void requestNaverAuth(final Activity activity, final int requestCode, final AuthCallback<Bundle> callback) {
         PlatformInfo.PlatformConfig platformParams =
-                (PlatformInfo.PlatformConfig) PlatformInfo.configs.get(PlatformInfo.Platform.NAVER);
+                PlatformInfo.configs.get(PlatformInfo.Platform.NAVER);
         if (!platformParams.isConfigured()) {
             String cafeId = ResourceUtils.getString(activity, "riversdk_naver_cafeId");
             String clientId = ResourceUtils.getString(activity, "riversdk_naver_clientId");
@@ -324,8 +324,7 @@ public class LoginManager {
         requestGoogleAuth(activity, 0, new AuthCallback<Bundle>() {
             @Override
             public void onFailure(int code, String msg) {
-                String errMsg = msg;
-                callback.onFailure(code, errMsg);
+                callback.onFailure(code, msg);
             }
 
             @Override
@@ -342,11 +341,11 @@ public class LoginManager {
 
             @Override
             public void onSuccess(Bundle result) {
-                // The "authCode" value is passed as doGoogleLogin's displayName argument,
+                // The "authCode" value is passed as doGoogleLogin's authCode argument,
                 // alongside the id token.
-                String displayName = result.getString("authCode");
+                String authCode = result.getString("authCode");
                 String idToken = result.getString("idToken");
-                doGoogleLogin(activity, displayName, idToken, isLoginAndBind, callback);
+                doGoogleLogin(activity, authCode, idToken, isLoginAndBind, callback);
             }
         });
     }
@@ -355,7 +354,7 @@ public class LoginManager {
      * Empty hook. Subclasses override it to finish login with the Google auth code and id token
      * and report to callback.
      */
-    protected void doGoogleLogin(Activity activity, String displayName, String idToken, boolean isLoginAndBind, RequestCallback<Map<String, String>> callback) {
+    protected void doGoogleLogin(Activity activity, String authCode, String idToken, boolean isLoginAndBind, RequestCallback<Map<String, String>> callback) {
 
     }
 
@@ -437,7 +436,6 @@ public class LoginManager {
 
             @Override
             public void onCancel() {
-                String errMsg = ResourceUtils.getString(context, "r1_user_cancel");
                 onFailure(-1, ResourceUtils.getString(context, "r1_user_cancel"));
             }
 
@@ -492,10 +490,9 @@ public class LoginManager {
         requestTwitterAuth(activity, 0, new AuthCallback<Bundle>() {
             @Override
             public void onFailure(int code, String msg) {
-                String errMsg = msg;
                 // Twitter login failures always reach callback with code 0, whatever code was
                 // received, including -1 from cancel.
-                callback.onFailure(0, errMsg);
+                callback.onFailure(0, msg);
             }
 
             @Override
@@ -535,8 +532,7 @@ public class LoginManager {
         requestFacebookAuth(activity, 0, bundle, new AuthCallback<Bundle>() {
             @Override
             public void onFailure(int code, String msg) {
-                String errMsg = msg;
-                callback.onFailure(code, errMsg);
+                callback.onFailure(code, msg);
             }
 
             @Override
@@ -562,9 +558,9 @@ public class LoginManager {
     }
 
     /**
-     * Empty hook. The Facebook access token arrives in the displayName parameter.
+     * Empty hook. The Facebook access token arrives in the accessToken parameter.
      */
-    protected void doFacebookLogin(Activity activity, String displayName, String businessToken, boolean isLoginAndBind, RequestCallback<Map<String, String>> callback) {
+    protected void doFacebookLogin(Activity activity, String accessToken, String businessToken, boolean isLoginAndBind, RequestCallback<Map<String, String>> callback) {
 
     }
 
@@ -575,8 +571,7 @@ public class LoginManager {
         requestLineAuth(activity, 0, new AuthCallback<Bundle>() {
             @Override
             public void onFailure(int code, String msg) {
-                String errMsg = msg;
-                callback.onFailure(code, errMsg);
+                callback.onFailure(code, msg);
             }
 
             @Override
@@ -595,10 +590,7 @@ public class LoginManager {
             @Override
             public void onSuccess(Bundle result) {
                 String lineToken = result.getString("accessToken");
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("accessToken",lineToken);
-                // The LINE access token is passed as the displayName argument. The params map is
-                // not passed on.
+                // The LINE access token is passed as the accessToken argument.
                 doLineLogin(activity, lineToken, isLoginAndBind, callback);
             }
         });
@@ -610,8 +602,7 @@ public class LoginManager {
         requestNaverAuth(activity, 0, new AuthCallback<Bundle>() {
             @Override
             public void onFailure(int code, String msg) {
-                String errMsg = msg;
-                callback.onFailure(code, errMsg);
+                callback.onFailure(code, msg);
             }
 
             @Override
@@ -628,8 +619,6 @@ public class LoginManager {
             @Override
             public void onSuccess(Bundle result) {
                 String naverToken = result.getString("accessToken");
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("accessToken", naverToken);
                 doNaverLogin(activity, naverToken, isLoginAndBind, callback);
             }
         });
@@ -664,23 +653,23 @@ public class LoginManager {
     }
 
     /**
-     * Empty hook. Subclasses override it; displayName holds the Huawei access token.
+     * Empty hook. Subclasses override it; accessToken holds the Huawei access token.
      */
-    protected void doHuaweiLogin(Activity activity, String displayName, boolean isLoginAndBind, RequestCallback<Map<String, String>> callback) {
+    protected void doHuaweiLogin(Activity activity, String accessToken, boolean isLoginAndBind, RequestCallback<Map<String, String>> callback) {
 
     }
 
     /**
-     * Empty hook. Subclasses override it; displayName holds the LINE access token.
+     * Empty hook. Subclasses override it; accessToken holds the LINE access token.
      */
-    protected void doLineLogin(Activity activity, String displayName, boolean isLoginAndBind, RequestCallback<Map<String, String>> callback) {
+    protected void doLineLogin(Activity activity, String accessToken, boolean isLoginAndBind, RequestCallback<Map<String, String>> callback) {
 
     }
 
     /**
-     * Empty hook. Subclasses override it; displayName holds the Naver access token.
+     * Empty hook. Subclasses override it; accessToken holds the Naver access token.
      */
-    protected void doNaverLogin(Activity activity, String displayName, boolean isLoginAndBind, RequestCallback<Map<String, String>> callback) {
+    protected void doNaverLogin(Activity activity, String accessToken, boolean isLoginAndBind, RequestCallback<Map<String, String>> callback) {
 
     }
 

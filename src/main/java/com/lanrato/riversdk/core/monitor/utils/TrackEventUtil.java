@@ -153,7 +153,7 @@ public class TrackEventUtil {
     public static void addPublicParams(Map<String, Object> Params) {
         String loginAccount = UserInformation.getInstance().getLoginAccount();
         String gameId = SdkInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
-        String isFirst = String.valueOf(UserInformation.getInstance().getFirstPurchaseFlag());
+        String isFirst = String.valueOf(UserInformation.getInstance().getFirstRunFlag());
         String phoneModel = SdkInformation.getInstance().getAndroidId();
         String devicePlate = SdkInformation.getInstance().getDeviceId();
         String play_id = RiverDataMonitor.getInstance().getPlayId();
@@ -170,7 +170,7 @@ public class TrackEventUtil {
         String timeStamp = String.valueOf(System.currentTimeMillis());
         String publishPlatformName = SdkInformation.getInstance().getDataBundle()
                 .getStringData("RiverSDK.PublishPlatform");
-        String appLanguage = UserInformation.getInstance().getGpid();
+        String appLanguage = UserInformation.getInstance().getAppLanguage();
         String gameVersion = RiverDataMonitor.getInstance().getGameVersion();
 
         Params.put("country", country);
