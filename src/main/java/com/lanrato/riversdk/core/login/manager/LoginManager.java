@@ -18,7 +18,7 @@ import com.lanrato.riversdk.core.login.UserLoginCallback;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.SdkInformation;
 import com.lanrato.riversdk.core.model.UserInformation;
-import com.lanrato.riversdk.core.purchase.dao.EventDao2;
+import com.lanrato.riversdk.core.purchase.dao.StageEventDao;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -74,7 +74,7 @@ public class LoginManager {
     }
 
     /**
-     * Stores a JSON event via EventDao2 under the name stage. Note the fields: "userId" carries
+     * Stores a JSON event via StageEventDao under the name stage. Note the fields: "userId" carries
      * getLoginAccount() and "loginAccount" carries getUserToken(). A JSONException is only
      * printed, and whatever fields were added before it are still saved.
      */
@@ -102,7 +102,7 @@ public class LoginManager {
             e.printStackTrace();
         }
 
-        EventDao2.saveEvent(context, stage, param.toString());
+        StageEventDao.saveEvent(context, stage, param.toString());
     }
 
     /**

@@ -8,7 +8,7 @@ import com.lanrato.riversdk.common.utils.SpUtils;
 /**
  * Keeps the last event record (JSON) of each stage, e.g. a login error, for a later report.
  */
-public class EventDao2 {
+public class StageEventDao {
 
     private static final String TAG = "EventDao2";
     private static final String PREF_NAME = "RIVERSDK_EVENT_RECORD_STORAGE2";
