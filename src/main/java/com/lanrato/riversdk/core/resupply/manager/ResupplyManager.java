@@ -9,7 +9,7 @@ import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.TaskExecutor;
 import com.lanrato.riversdk.core.callback.ConfirmCallback;
 import com.lanrato.riversdk.core.resupply.callback.ResupplyCallback;
-import com.lanrato.riversdk.core.resupply.callback.ResupplyCallback2;
+import com.lanrato.riversdk.core.resupply.callback.ResupplyResultCallback;
 import com.lanrato.riversdk.core.resupply.model.ResupplyPurchaseInfo;
 import com.lanrato.riversdk.core.resupply.model.ResupplyTask;
 import com.lanrato.riversdk.core.resupply.util.PurchaseFileUtils;
@@ -222,7 +222,7 @@ public class ResupplyManager {
             while (queue.size() > 0) {
                 LogHelper.i(TAG, "doPurchaseResupply queue size = " + queue.size());
                 ResupplyTask task = queue.pop();
-                task.execute(activity, queue, new ResupplyCallback2<JSONObject>() {
+                task.execute(activity, queue, new ResupplyResultCallback<JSONObject>() {
 
                     @Override
                     public void onResupplySuccess(JSONObject t) {

@@ -12,7 +12,7 @@ import com.lanrato.riversdk.core.purchase.PurchaseRequestBuilder;
 import com.lanrato.riversdk.core.purchase.model.OrderInfo;
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
 import com.lanrato.riversdk.core.resupply.callback.ResupplyCallback;
-import com.lanrato.riversdk.core.resupply.callback.ResupplyCallback2;
+import com.lanrato.riversdk.core.resupply.callback.ResupplyResultCallback;
 import com.lanrato.riversdk.core.resupply.callback.ResupplyDialogListener;
 import com.lanrato.riversdk.core.resupply.db.ResupplyDao;
 import com.lanrato.riversdk.core.resupply.model.ResupplyConfig;
@@ -285,7 +285,7 @@ public class ResupplyPlugin {
             }
         }
         if (task.getCallback() != null) {
-            final ResupplyCallback2<JSONObject> callback = task.getCallback();
+            final ResupplyResultCallback<JSONObject> callback = task.getCallback();
             // Callbacks always run on the UI thread, after the requeue decision has been made.
             Runnable runnable = new Runnable() {
                 @Override
@@ -417,7 +417,7 @@ public class ResupplyPlugin {
     }
 
     //补发队列中请求回调
-    private class CallbackWrapper implements ResupplyCallback2<JSONObject> {
+    private class CallbackWrapper implements ResupplyResultCallback<JSONObject> {
         private ResupplyCallback<JSONObject> callback;
         private WeakReference<Activity> activityRef;
 

@@ -8,7 +8,7 @@ import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.common.utils.TaskExecutor;
 import com.lanrato.riversdk.core.callback.TypedCallback;
 import com.lanrato.riversdk.core.net.NetRequestManager;
-import com.lanrato.riversdk.core.resupply.callback.ResupplyCallback2;
+import com.lanrato.riversdk.core.resupply.callback.ResupplyResultCallback;
 import com.lanrato.riversdk.core.resupply.manager.QueueManager;
 import com.lanrato.riversdk.core.resupply.util.PurchaseFileUtils;
 
@@ -34,7 +34,7 @@ public class ResupplyTask {
 
     private int type;
     private Activity activity;
-    private ResupplyCallback2<JSONObject> callback;
+    private ResupplyResultCallback<JSONObject> callback;
     private ResupplyPurchaseInfo info;
     /**
      * reset sets these atomics, the runnable and info to null. That is why every getter and the
@@ -74,9 +74,9 @@ public class ResupplyTask {
      *
      * @param activity Activity
      * @param manager QueueManager
-     * @param call ResupplyCallback2
+     * @param call ResupplyResultCallback
      */
-    public void execute(final Activity activity, final QueueManager manager, ResupplyCallback2<JSONObject> call) {
+    public void execute(final Activity activity, final QueueManager manager, ResupplyResultCallback<JSONObject> call) {
         // An invalid activity or null manager leaves the task untouched: no attempt runs and no
         // callback fires.
         if (!ActivityUtils.isActivityAlive(activity) || manager == null) {

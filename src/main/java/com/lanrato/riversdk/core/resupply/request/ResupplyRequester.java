@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.lanrato.riversdk.core.net.NetRequestManager;
 import com.lanrato.riversdk.core.purchase.ResupplyService;
-import com.lanrato.riversdk.core.resupply.callback.ResupplyCallback2;
+import com.lanrato.riversdk.core.resupply.callback.ResupplyResultCallback;
 import com.lanrato.riversdk.core.resupply.model.ResupplyConfig;
 import com.lanrato.riversdk.core.resupply.model.ResupplyResult;
 
@@ -25,7 +25,7 @@ public class ResupplyRequester implements ResupplyRequest {
 
     private ResupplyConfig info; // 重发的参数信息
     private Map<String, String> params; // 增加附加参数
-    private ResupplyCallback2<JSONObject> callback; // 回调函数
+    private ResupplyResultCallback<JSONObject> callback; // 回调函数
     private boolean retryEnabled = true; // 是否可以重试
     /**
      * Counts calls to request that reached the send step, whether or not the send succeeded. It is
@@ -68,9 +68,9 @@ public class ResupplyRequester implements ResupplyRequest {
     /**
      * 设置回调
      *
-     * @param callback ResupplyCallback2<JSONObject>
+     * @param callback ResupplyResultCallback<JSONObject>
      */
-    public void setCallback(ResupplyCallback2<JSONObject> callback) {
+    public void setCallback(ResupplyResultCallback<JSONObject> callback) {
         this.callback = callback;
     }
 
@@ -89,7 +89,7 @@ public class ResupplyRequester implements ResupplyRequest {
         return retryEnabled;
     }
 
-    public ResupplyCallback2<JSONObject> getCallback() {
+    public ResupplyResultCallback<JSONObject> getCallback() {
         return callback;
     }
 

@@ -3,7 +3,7 @@ package com.lanrato.riversdk.core.resupply.callback;
 /**
  * T is the order type handed back when a resupply succeeds.
  */
-public interface ResupplyCallback2<T> {
+public interface ResupplyResultCallback<T> {
     /**
      * 补单成功时的回调
      */
