@@ -36,7 +36,7 @@ import java.util.regex.Pattern;
  */
 public abstract class PurchasePresenter extends BasePurchasePresenter implements ResupplyAction.ContactListener, PurchaseRequestBuilder {
 
-    public static final String TAG8 = "PurchasePresenter";
+    public static final String TAG = "PurchasePresenter";
 
     @Override
     public void startPurchaseFromBundle(Activity activity, Bundle extras, SDKCallback callback) {
@@ -52,7 +52,7 @@ public abstract class PurchasePresenter extends BasePurchasePresenter implements
     @RiverLogger
     private void startPurchase(final Activity activity, final PurchaseInfo purchaseInfo, PlatformInfo.Platform platform,
                                final SDKCallback purchaseCallback) {
-        LogHelper.d(TAG8, "startPurchase"
+        LogHelper.d(TAG, "startPurchase"
                 + " activity=" + activity
                 + " purchaseInfo=" + purchaseInfo
                 + " platform=" + platform
@@ -67,7 +67,7 @@ public abstract class PurchasePresenter extends BasePurchasePresenter implements
             @Override
             public void onFailure(int result, String msg) {
                 String logMsg = "[ code = " + result + " ] " + msg ;
-                LogHelper.w(TAG8, "purchase onFailure msg = " + logMsg) ;
+                LogHelper.w(TAG, "purchase onFailure msg = " + logMsg) ;
                 PurchaseManager.trackFailure(purchaseInfo, result, msg);
                 notifyResult(result, msg, purchaseCallback);
                 closePurchaseActivity(activityRef.get());
@@ -87,7 +87,7 @@ public abstract class PurchasePresenter extends BasePurchasePresenter implements
 
             @Override
             public void onSuccess(Bundle result) {
-                LogHelper.i(TAG8, "purchaseSuccess" + " result:" + StringUtils.toString(result));
+                LogHelper.i(TAG, "purchaseSuccess" + " result:" + StringUtils.toString(result));
 
                 // Success is reported as code 1 with a "productId" entry. The product id from the
                 // result is preferred over the one requested. When the callback or result is null,
@@ -118,7 +118,7 @@ public abstract class PurchasePresenter extends BasePurchasePresenter implements
     @Override
     @RiverLogger
     public void getPreRegisterReward(final Activity activity, PlatformInfo.Platform platform, final PurchaseInfo purchaseInfo, StorePurchaseData preStorePurchaseData, PurchaseListener<Bundle> listener) {
-        LogHelper.d(TAG8, "getPreRegisterReward"
+        LogHelper.d(TAG, "getPreRegisterReward"
                 + " activity=" + activity
                 + " platform=" + platform
                 + " purchaseInfo=" + purchaseInfo
@@ -131,7 +131,7 @@ public abstract class PurchasePresenter extends BasePurchasePresenter implements
     @Override
     @RiverLogger
     public void checkUserFromPreRegister(final Context context, PlatformInfo.Platform platform, final PurchaseInfo purchaseInfo, final PurchaseListener<Bundle> listener) {
-        LogHelper.d(TAG8, "checkUserFromPreRegister"
+        LogHelper.d(TAG, "checkUserFromPreRegister"
                 + " context=" + context
                 + " platform=" + platform
                 + " purchaseInfo=" + purchaseInfo
