@@ -44,11 +44,11 @@ public abstract class PurchaseTask {
     }
 
 
-    public boolean runOnWorkThrad() {
+    public boolean runOnWorkThread() {
         return workThread;
     }
 
-    public void setRunOnWorkThrad(boolean workThread) {
+    public void setRunOnWorkThread(boolean workThread) {
         this.workThread = workThread;
     }
 }

@@ -97,7 +97,7 @@ public class PurchaseTaskPool {
 
         // Without the work-thread flag the task runs on the caller's thread, and its callback, and
         // so finishTask, may fire before runTask returns.
-        if (task.runOnWorkThrad()) {
+        if (task.runOnWorkThread()) {
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
