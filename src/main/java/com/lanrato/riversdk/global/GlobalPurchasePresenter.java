@@ -98,7 +98,7 @@ public class GlobalPurchasePresenter extends PurchasePresenter {
         params.put(RequestEntity.CPORDERID, purchaseInfo.getCpOrderId());
         params.put(RequestEntity.REMARK, purchaseInfo.getRemark());
         params.put(RequestEntity.PURCHASE_TYPE, String.valueOf(purchaseInfo.getPurchaseType()));
-        params.put(RequestEntity.IS_REWARD, purchaseInfo.isReward());
+        params.put(RequestEntity.IS_REWARD, purchaseInfo.getReward());
         params.put(RequestEntity.LOGINACCOUNT, StringUtils.isEmpty(purchaseInfo.getLoginAccount())
                 ? UserInformation.getInstance().getLoginAccount() : purchaseInfo.getLoginAccount());
         params.put(RequestEntity.USERID, StringUtils.isEmpty(purchaseInfo.getUserId())

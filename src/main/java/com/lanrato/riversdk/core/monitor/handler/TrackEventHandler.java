@@ -447,7 +447,7 @@ public class TrackEventHandler implements IEventHandler {
 
             // isReward is compared with the string "1". A reward purchase fails as "pre_register",
             // and anything else fails as "store".
-            if ("1".equals(purchaseInfo.isReward())) {
+            if ("1".equals(purchaseInfo.getReward())) {
                 trackEvent("custom_sdk_failed", "pre_register", map);
             } else {
                 trackEvent("custom_sdk_failed", "store", map);
@@ -495,7 +495,7 @@ public class TrackEventHandler implements IEventHandler {
         map.put("roleName", purchaseInfo.getRoleName());
         map.put("roleLevel", purchaseInfo.getRoleLevel());
         map.put("cpOrderId", purchaseInfo.getCpOrderId());
-        map.put("isReward", purchaseInfo.isReward());
+        map.put("isReward", purchaseInfo.getReward());
         // Only purchaseType is turned into a string. The other fields go in as their getters
         // return them.
         map.put("purchaseType", String.valueOf(purchaseInfo.getPurchaseType()));

@@ -74,7 +74,7 @@ public class PreRegisterEndAction extends PurchaseAction<List<StorePurchaseData>
         record.setServerId(purchaseInfo.getServerId());
         record.setProductId(purchaseInfo.getProductId());
 
-        record.setReward(purchaseInfo.isReward());
+        record.setReward(purchaseInfo.getReward());
 
         return record;
     }

@@ -104,7 +104,7 @@ public class PurchaseInfo implements Serializable {
         this.purchaseType = purchaseType;
     }
 
-    public String isReward() {
+    public String getReward() {
         return reward;
     }
 
