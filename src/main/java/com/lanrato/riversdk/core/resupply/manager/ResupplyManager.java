@@ -62,7 +62,7 @@ public class ResupplyManager {
         List<ResupplyPurchaseInfo> list = PurchaseFileUtils.loadAll(context);
         if (list != null && list.size() > 0) {
             for (ResupplyPurchaseInfo info : list) {
-                ResupplyTask task = new ResupplyTask(1, info);
+                ResupplyTask task = new ResupplyTask(ResupplyTask.MODE_QUICK, info);
                 queue.add(task);
             }
         }
@@ -89,7 +89,7 @@ public class ResupplyManager {
             // Type 2 marks a live purchase, and inserting at 0 puts it ahead of any restored type
             // 1 tasks. The record is then saved to disk in the background so it can be restored
             // later.
-            ResupplyTask task = new ResupplyTask(2, info);
+            ResupplyTask task = new ResupplyTask(ResupplyTask.MODE_NORMAL, info);
             queue.insert(task, 0);
             saveInfo(context.getApplicationContext(), info);
         }
