@@ -34,9 +34,9 @@ public class PreRegisterEndAction extends PurchaseAction<List<StorePurchaseData>
         // With several purchases, the one whose product id matches the current purchase is chosen.
         // A single purchase is taken without checking its id.
         if (storePurchaseDatas.size() > 1) {
-            for (StorePurchaseData storePurchaseData1 : storePurchaseDatas) {
-                if (storePurchaseData1.getProductId().equals(context.purchaseInfo.getProductId())) {
-                    storePurchaseData = storePurchaseData1;
+            for (StorePurchaseData purchase : storePurchaseDatas) {
+                if (purchase.getProductId().equals(context.purchaseInfo.getProductId())) {
+                    storePurchaseData = purchase;
                     break;
                 }
             }
