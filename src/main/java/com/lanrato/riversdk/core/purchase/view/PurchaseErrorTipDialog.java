@@ -68,8 +68,8 @@ public class PurchaseErrorTipDialog extends BaseDialog implements View.OnClickLi
 
         View lContentView = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(context, "r1_sdk_purchase_error_tip_dialog"), null);
         setContentView(lContentView);
-        contentText = (TextView) lContentView.findViewById(ResourceUtils.getResourceId(context, "tv_content"));
-        buttonText = (TextView) lContentView.findViewById(ResourceUtils.getResourceId(context, "tv_btn"));
+        contentText = lContentView.findViewById(ResourceUtils.getResourceId(context, "tv_content"));
+        buttonText = lContentView.findViewById(ResourceUtils.getResourceId(context, "tv_btn"));
         closeButton = lContentView.findViewById(ResourceUtils.getResourceId(context, "iv_close_btn"));
         settingButton = lContentView.findViewById(ResourceUtils.getResourceId(context, "iv_setting"));
         buttonContainer = lContentView.findViewById(ResourceUtils.getResourceId(context, "ll_btn_container"));
