@@ -32,10 +32,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Runs the store side of the purchase jobs against the store client of the platform (Google Play
+ * Runs the store side of the purchase flows against the store client of the platform (Google Play
  * or ONE store). A purchase goes: query unfinished purchases, product details, order from the
  * server, store purchase, delivery to the server, consume. Unfinished purchases of the product
- * being bought go to the chain steps instead. Each job ends with exactly one call of the callback;
+ * being bought go to the chain steps instead. Each flow ends with exactly one call of the callback;
  * release ends the run, and answers that come after it are dropped.
  */
 public class PurchaseAction {
@@ -55,7 +55,7 @@ public class PurchaseAction {
      */
     private volatile int runId = 0;
     /**
-     * True from the start of a job until its outcome is reported.
+     * True from the start of a flow until its outcome is reported.
      */
     private volatile boolean running = false;
 
@@ -399,7 +399,7 @@ public class PurchaseAction {
     }
 
     /**
-     * The screen is gone: a running job is cancelled, then the action is released.
+     * The screen is gone: a running flow is cancelled, then the action is released.
      */
     public void destroy(Context context) {
         if (running) {

@@ -3,8 +3,8 @@ package com.lanrato.riversdk.core.purchase.callback;
 import java.util.Map;
 
 /**
- * Outcome of one purchase-side job (purchase, product details, pre-register checks). Exactly one
- * method is called per job.
+ * Outcome of one purchase-side flow (purchase, product details, pre-register checks). Exactly one
+ * method is called per flow.
  */
 public interface PurchaseListener<T> {
 
