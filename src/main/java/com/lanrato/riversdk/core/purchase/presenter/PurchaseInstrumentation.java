@@ -104,12 +104,12 @@ public class PurchaseInstrumentation {
 	/**
 	 * 查询指定的商品信息
 	 */
-	public void queryProductIdDetails(Context context, PlatformInfo.Platform platform, int purchaseTypePlatform,
+	public void queryProductIdDetails(Context context, PlatformInfo.Platform platform, int purchaseType,
 			List<String> productIds, final PurchaseListener<JSONObject> listener) {
 		LogHelper.d("PurchaseInstrumentation", "queryProductIdDetails"
 				+ " context=" + context
 				+ " platform=" + platform
-				+ " type=" + purchaseTypePlatform
+				+ " type=" + purchaseType
 				+ " productIds=" + productIds
 				+ " listener=" + listener);
 		
@@ -125,7 +125,7 @@ public class PurchaseInstrumentation {
 		PurchaseTask task = new PurchaseTask("queryProductIdDetails", action) {
 			@Override
 			public void run() {
-				action.queryProductIdDetails(context, purchaseTypePlatform, productIds);
+				action.queryProductIdDetails(context, purchaseType, productIds);
 			}
 		};
 		PurchaseTaskPool.getInstance().submit(task);
