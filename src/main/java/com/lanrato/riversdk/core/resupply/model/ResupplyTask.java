@@ -44,7 +44,7 @@ public class ResupplyTask {
     private AtomicBoolean pending;
     private AtomicBoolean succeeded;
     private Runnable retryRunnable;
-    private QueueManager taskListener = null;
+    private QueueManager queueManager = null;
 
     public ResupplyTask(int type, ResupplyPurchaseInfo purchase) {
         this.retryCount = new AtomicInteger();
@@ -88,7 +88,7 @@ public class ResupplyTask {
         // Replaces any earlier callback. The two-argument execute sets it to null.
         this.callback = call;
 
-        this.taskListener = manager;
+        this.queueManager = manager;
 
         scheduleRetry();
     }
@@ -166,8 +166,8 @@ public class ResupplyTask {
     }
 
     private void retryOrFinish() {
-        if (getType() == MODE_QUICK && taskListener != null && taskListener.size() > 0) {
-            execute(activity, taskListener);
+        if (getType() == MODE_QUICK && queueManager != null && queueManager.size() > 0) {
+            execute(activity, queueManager);
         } else {
             reset();
         }
@@ -179,7 +179,7 @@ public class ResupplyTask {
         PurchaseFileUtils.delete(activity.getApplicationContext(), getInfo().getFileName());
 
         reset();
-        taskListener.remove(this);
+        queueManager.remove(this);
         if (callback != null) {
             callback.onResupplySuccess(jsonObject);
         }
@@ -193,13 +193,13 @@ public class ResupplyTask {
             PurchaseFileUtils.save(activity.getApplicationContext(), getInfo());
 
             reset();
-            taskListener.remove(this);
+            queueManager.remove(this);
             if (callback != null) {
                 callback.onResupplyFailure(result);
             }
         } else {
             // 重试次数未满
-            taskListener.add(this);
+            queueManager.add(this);
             //重新请求
             scheduleRetry();
         }
