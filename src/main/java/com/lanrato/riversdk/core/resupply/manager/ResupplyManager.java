@@ -225,11 +225,11 @@ public class ResupplyManager {
                 task.execute(activity, queue, new ResupplyResultCallback<JSONObject>() {
 
                     @Override
-                    public void onResupplySuccess(JSONObject t) {
+                    public void onResupplySuccess(JSONObject result) {
                         // Without a callback, finishing the Activity is the only outcome of
                         // success or cancel.
                         if (callback != null) {
-                            callback.onResupplySuccess(t);
+                            callback.onResupplySuccess(result);
                         } else if (activity != null) {
                             activity.finish();
                         }
