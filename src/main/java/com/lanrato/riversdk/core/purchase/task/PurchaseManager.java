@@ -109,7 +109,7 @@ public class PurchaseManager {
      */
     protected static void showViewThenCallback(final int code, final String msg, final SDKCallback callback) {
 
-        ShowViewCallback onShow = new ShowViewCallback() {
+        ShowViewCallback dismissCallback = new ShowViewCallback() {
 
             @Override
             public void onViewShow() {
@@ -124,7 +124,7 @@ public class PurchaseManager {
 
         // The result is held back until the WEBVIEW callback reports a dismiss. Showing the view
         // does nothing.
-        SDKCallbackInstance.getInstance().registerCallback(SDKCallbackInstance.SDKCallbackType.WEBVIEW, onShow);
+        SDKCallbackInstance.getInstance().registerCallback(SDKCallbackInstance.SDKCallbackType.WEBVIEW, dismissCallback);
 
     }
 
