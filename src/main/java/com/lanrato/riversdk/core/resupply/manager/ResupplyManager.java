@@ -9,7 +9,7 @@ import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.TaskExecutor;
 import com.lanrato.riversdk.core.callback.ConfirmCallback;
 import com.lanrato.riversdk.core.resupply.callback.ResupplyCallback;
-import com.lanrato.riversdk.core.resupply.callback.ResupplyCallback2;
+import com.lanrato.riversdk.core.resupply.callback.ResupplyResultCallback;
 import com.lanrato.riversdk.core.resupply.model.ResupplyPurchaseInfo;
 import com.lanrato.riversdk.core.resupply.model.ResupplyTask;
 import com.lanrato.riversdk.core.resupply.util.PurchaseFileUtils;
@@ -62,7 +62,7 @@ public class ResupplyManager {
         List<ResupplyPurchaseInfo> list = PurchaseFileUtils.loadAll(context);
         if (list != null && list.size() > 0) {
             for (ResupplyPurchaseInfo info : list) {
-                ResupplyTask task = new ResupplyTask(1, info);
+                ResupplyTask task = new ResupplyTask(ResupplyTask.MODE_QUICK, info);
                 queue.add(task);
             }
         }
@@ -89,7 +89,7 @@ public class ResupplyManager {
             // Type 2 marks a live purchase, and inserting at 0 puts it ahead of any restored type
             // 1 tasks. The record is then saved to disk in the background so it can be restored
             // later.
-            ResupplyTask task = new ResupplyTask(2, info);
+            ResupplyTask task = new ResupplyTask(ResupplyTask.MODE_NORMAL, info);
             queue.insert(task, 0);
             saveInfo(context.getApplicationContext(), info);
         }
@@ -222,14 +222,14 @@ public class ResupplyManager {
             while (queue.size() > 0) {
                 LogHelper.i(TAG, "doPurchaseResupply queue size = " + queue.size());
                 ResupplyTask task = queue.pop();
-                task.execute(activity, queue, new ResupplyCallback2<JSONObject>() {
+                task.execute(activity, queue, new ResupplyResultCallback<JSONObject>() {
 
                     @Override
-                    public void onResupplySuccess(JSONObject t) {
+                    public void onResupplySuccess(JSONObject result) {
                         // Without a callback, finishing the Activity is the only outcome of
                         // success or cancel.
                         if (callback != null) {
-                            callback.onResupplySuccess(t);
+                            callback.onResupplySuccess(result);
                         } else if (activity != null) {
                             activity.finish();
                         }

@@ -8,7 +8,7 @@ import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.common.utils.TaskExecutor;
 import com.lanrato.riversdk.core.callback.TypedCallback;
 import com.lanrato.riversdk.core.net.NetRequestManager;
-import com.lanrato.riversdk.core.resupply.callback.ResupplyCallback2;
+import com.lanrato.riversdk.core.resupply.callback.ResupplyResultCallback;
 import com.lanrato.riversdk.core.resupply.manager.QueueManager;
 import com.lanrato.riversdk.core.resupply.util.PurchaseFileUtils;
 
@@ -34,7 +34,7 @@ public class ResupplyTask {
 
     private int type;
     private Activity activity;
-    private ResupplyCallback2<JSONObject> callback;
+    private ResupplyResultCallback<JSONObject> callback;
     private ResupplyPurchaseInfo info;
     /**
      * reset sets these atomics, the runnable and info to null. That is why every getter and the
@@ -44,7 +44,7 @@ public class ResupplyTask {
     private AtomicBoolean pending;
     private AtomicBoolean succeeded;
     private Runnable retryRunnable;
-    private QueueManager taskListener = null;
+    private QueueManager queueManager = null;
 
     public ResupplyTask(int type, ResupplyPurchaseInfo purchase) {
         this.retryCount = new AtomicInteger();
@@ -74,9 +74,9 @@ public class ResupplyTask {
      *
      * @param activity Activity
      * @param manager QueueManager
-     * @param call ResupplyCallback2
+     * @param call ResupplyResultCallback
      */
-    public void execute(final Activity activity, final QueueManager manager, ResupplyCallback2<JSONObject> call) {
+    public void execute(final Activity activity, final QueueManager manager, ResupplyResultCallback<JSONObject> call) {
         // An invalid activity or null manager leaves the task untouched: no attempt runs and no
         // callback fires.
         if (!ActivityUtils.isActivityAlive(activity) || manager == null) {
@@ -88,7 +88,7 @@ public class ResupplyTask {
         // Replaces any earlier callback. The two-argument execute sets it to null.
         this.callback = call;
 
-        this.taskListener = manager;
+        this.queueManager = manager;
 
         scheduleRetry();
     }
@@ -166,8 +166,8 @@ public class ResupplyTask {
     }
 
     private void retryOrFinish() {
-        if (getType() == MODE_QUICK && taskListener != null && taskListener.size() > 0) {
-            execute(activity, taskListener);
+        if (getType() == MODE_QUICK && queueManager != null && queueManager.size() > 0) {
+            execute(activity, queueManager);
         } else {
             reset();
         }
@@ -179,7 +179,7 @@ public class ResupplyTask {
         PurchaseFileUtils.delete(activity.getApplicationContext(), getInfo().getFileName());
 
         reset();
-        taskListener.remove(this);
+        queueManager.remove(this);
         if (callback != null) {
             callback.onResupplySuccess(jsonObject);
         }
@@ -193,13 +193,13 @@ public class ResupplyTask {
             PurchaseFileUtils.save(activity.getApplicationContext(), getInfo());
 
             reset();
-            taskListener.remove(this);
+            queueManager.remove(this);
             if (callback != null) {
                 callback.onResupplyFailure(result);
             }
         } else {
             // 重试次数未满
-            taskListener.add(this);
+            queueManager.add(this);
             //重新请求
             scheduleRetry();
         }
