@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * run before share, since every URL and signature uses the values it stores.
  */
 public class TwitterShare extends AwardShareHelper {
-    public static final String TAG7 = "TwitterShare";
+    public static final String TAG = "TwitterShare";
     private static volatile TwitterShare instance;
 
     private String socialAppHost;
@@ -100,7 +100,7 @@ public class TwitterShare extends AwardShareHelper {
                 // subtracting. For example, server 1000 and local 990 give 10, which later
                 // requests add back to local seconds.
                 long difference = serverTimeMillis - System.currentTimeMillis() / 1000;
-                com.lanrato.riversdk.common.log.LogHelper.i(TAG7, "requestServerTimestamp callbackSuccess serverTimeMillis:" + serverTimeMillis + " difference:" + difference);
+                com.lanrato.riversdk.common.log.LogHelper.i(TAG, "requestServerTimestamp callbackSuccess serverTimeMillis:" + serverTimeMillis + " difference:" + difference);
                 bundle.putLong("difference", difference);
                 if (!TextUtils.isEmpty(shareText)) {
                     uploadPicAndRequest(act, shareText, bundle, shareResultListener);
@@ -181,7 +181,7 @@ public class TwitterShare extends AwardShareHelper {
         boolean goon = parseResult(result, null);
         JSONObject object = result.optJSONObject("data");
         if (goon && null != object) {
-            LogHelper.i(TAG7, "requestServerForShareContent onSocialSuccess object=" + object.toString());
+            LogHelper.i(TAG, "requestServerForShareContent onSocialSuccess object=" + object.toString());
             String title = object.optString("TITLE");
             String url = object.optString("LINK");
             String imageUrl = object.optString("THUMB");
@@ -211,19 +211,19 @@ public class TwitterShare extends AwardShareHelper {
         shareDelegate.setPlatform(PlatformInfo.Platform.TWITTER)
                 .share(act, shareContent, new SocialCallback<Bundle>() {
                     public void onFailure(int code, String msg) {
-                        LogHelper.w(TAG7, "requestTwitterShare onFailed code = " + code + " msg = " + msg);
+                        LogHelper.w(TAG, "requestTwitterShare onFailed code = " + code + " msg = " + msg);
                         shareResultListener.onFinished(code, msg);
                     }
 
                     public void onCancel() {
-                        LogHelper.w(TAG7, "requestTwitterShare onCancel");
+                        LogHelper.w(TAG, "requestTwitterShare onCancel");
                         // Cancel is reported as -1 with the message "cancel", separate from the
                         // platform's own failure codes.
                         shareResultListener.onFinished(-1, "cancel");
                     }
 
                     public void onError(int code, String errMsg, Map<String, Object> map) {
-                        LogHelper.w(TAG7, "requestTwitterShare onError code = " + code + " msg = " + errMsg);
+                        LogHelper.w(TAG, "requestTwitterShare onError code = " + code + " msg = " + errMsg);
                         shareResultListener.onFinished(code, errMsg);
                     }
 

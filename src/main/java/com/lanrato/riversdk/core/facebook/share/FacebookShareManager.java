@@ -25,7 +25,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class FacebookShareManager extends AwardShareHelper {
-    public static final String TAG2 = "FacebookShare";
+    public static final String TAG = "FacebookShare";
     /**
      * The instance is volatile so the unsynchronized first check in getInstance never sees a
      * half-built object. The lock is taken only while the instance is still null.
@@ -106,7 +106,7 @@ public class FacebookShareManager extends AwardShareHelper {
                 // to every later timestamp.
                 long localTimeMillis = System.currentTimeMillis() / 1000;
                 long difference = serverTimeMillis - localTimeMillis;
-                LogHelper.i(TAG2, "requestServerTimestamp callbackSuccess serverTimeMillis:" + serverTimeMillis + " difference:" + difference);
+                LogHelper.i(TAG, "requestServerTimestamp callbackSuccess serverTimeMillis:" + serverTimeMillis + " difference:" + difference);
                 bundle.putLong("difference", difference);
 
                 // A non-empty path sends the picture as a multipart upload. Otherwise only the
@@ -187,7 +187,7 @@ public class FacebookShareManager extends AwardShareHelper {
 
         JSONObject data = jsonObject.optJSONObject("data");
         if (isParseSuccess && null != data) {
-            LogHelper.i(TAG2, "requestServerForShareContent onSocialSuccess object=" + data.toString());
+            LogHelper.i(TAG, "requestServerForShareContent onSocialSuccess object=" + data.toString());
             String title = data.optString(FacebookConstants.TITLE);
             String url = data.optString(FacebookConstants.LINK);
             String imgUrl = data.optString(FacebookConstants.THUMB);
@@ -212,18 +212,18 @@ public class FacebookShareManager extends AwardShareHelper {
         shareDelegate = new SocialManager();
         shareDelegate.setPlatform(PlatformInfo.Platform.FACEBOOK).share(activity, content, new SocialCallback<Bundle>() {
             public void onFailure(int code, String message) {
-                LogHelper.w(TAG2, "requestFBShare onFailed code = " + code + " msg = " + message);
+                LogHelper.w(TAG, "requestFBShare onFailed code = " + code + " msg = " + message);
                 listener.onFinished(code, message);
             }
 
             public void onCancel() {
-                LogHelper.w(TAG2, "requestFBShare onCancel");
+                LogHelper.w(TAG, "requestFBShare onCancel");
                 // A cancel is reported as code -1 with the text "cancel".
                 listener.onFinished(-1, "cancel");
             }
 
             public void onError(int errorCode, String msg, Map<String, Object> extra) {
-                LogHelper.w(TAG2, "requestFBShare onError code = " + errorCode + " msg = " + msg);
+                LogHelper.w(TAG, "requestFBShare onError code = " + errorCode + " msg = " + msg);
                 listener.onFinished(errorCode, msg);
             }
 
