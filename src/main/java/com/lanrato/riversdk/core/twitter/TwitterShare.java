@@ -100,7 +100,7 @@ public class TwitterShare extends AwardShareHelper {
                 // subtracting. For example, server 1000 and local 990 give 10, which later
                 // requests add back to local seconds.
                 long difference = serverTimeMillis - System.currentTimeMillis() / 1000;
-                com.lanrato.riversdk.common.log.LogHelper.i(TAG, "requestServerTimestamp callbackSuccess serverTimeMillis:" + serverTimeMillis + " difference:" + difference);
+                LogHelper.i(TAG, "requestServerTimestamp callbackSuccess serverTimeMillis:" + serverTimeMillis + " difference:" + difference);
                 bundle.putLong("difference", difference);
                 if (!TextUtils.isEmpty(shareText)) {
                     uploadPicAndRequest(act, shareText, bundle, shareResultListener);
@@ -246,7 +246,7 @@ public class TwitterShare extends AwardShareHelper {
         String sign = generateSign(entity, this.secretKey);
         entity.put("sign", sign);
         // postId is added after signing, so the sign does not cover it.
-        if (!com.lanrato.riversdk.common.utils.StringUtils.isEmpty(postId)) {
+        if (!StringUtils.isEmpty(postId)) {
             entity.put("postId", postId);
         }
 
