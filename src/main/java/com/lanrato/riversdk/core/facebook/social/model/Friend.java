@@ -5,13 +5,13 @@ package com.lanrato.riversdk.core.facebook.social.model;
  * list. Each list fills only one of the two, along with name and picture.
  */
 public class Friend {
-    public static final int STATE_1 = 1;
+    public static final int STATE_RECEIVABLE = 1;
 
-    public static final int STATE_2 = 2;
+    public static final int STATE_RECEIVABLE_SENDABLE = 2;
 
-    public static final int STATE_3 = 3;
+    public static final int STATE_SENDABLE = 3;
 
-    public static final int STATE_4 = 4;
+    public static final int STATE_INVALID = 4;
 
     private String token;
     private String name;

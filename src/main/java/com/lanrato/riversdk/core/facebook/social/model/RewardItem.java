@@ -74,11 +74,11 @@ public class RewardItem {
 
     /**
      * The class is non-static but holds only compile-time constants, so they are read as
-     * RewardItem.RewardState.STATE_0 without an instance.
+     * RewardItem.RewardState.NOT_REACHED without an instance.
      */
     public final class RewardState{
-        public static final int STATE_0=0;
-        public static final int STATE_1=1;
-        public static final int STATE_2=2;
+        public static final int NOT_REACHED=0;
+        public static final int REACHED=1;
+        public static final int RECEIVED=2;
     }
 }

@@ -8,9 +8,9 @@ import org.json.JSONObject;
  */
 public class SocialInfo {
 
-    public static final int STATUS_1 = 1;
+    public static final int STATUS_SHARED = 1;
 
-    public static final int STATUS_2 = 2;
+    public static final int STATUS_CLAIMED = 2;
 
     /**
      * FB 粉丝专页
@@ -64,7 +64,7 @@ public class SocialInfo {
         this.noticeMessage = jsonObject.optString("NOTICE_MESSAGE");
         // The server key is ACCEPT_TOTAL, not ACCEPT_NUM.
         this.acceptNum = jsonObject.optInt("ACCEPT_TOTAL");
-        // A missing status reads as 0, which equals neither STATUS_1 nor STATUS_2. Checks against
+        // A missing status reads as 0, which equals neither STATUS_SHARED nor STATUS_CLAIMED. Checks against
         // those constants therefore match nothing.
         this.facebookShareStatus = jsonObject.optInt("FACEBOOK_SHARE_STATUS");
         this.lineShareStatus = jsonObject.optInt("LINE_SHARE_STATUS");
