@@ -229,14 +229,14 @@ public class SocialShareManager {
             facebookShareHelper = new SocialManager().setPlatform(PlatformInfo.Platform.FACEBOOK);
             // The link path posts with postType 2, while plain Facebook text uses postType 1.
             // Otherwise both go through shareFacebookPost.
-            shareFacebookPost(activity, url, 2, callback);
+            shareFacebookPost(activity, url, ShareContent.POST_LINK, callback);
         }
     }
 
     private void shareFacebook(Activity activity, String message, String media, final SDKCallback callback) {
         if (StringUtils.isNotEmpty(message)) { // 分享文字
             facebookShareHelper = new SocialManager().setPlatform(PlatformInfo.Platform.FACEBOOK);
-            shareFacebookPost(activity, message, 1, callback);
+            shareFacebookPost(activity, message, ShareContent.POST_TEXT, callback);
         } else {
             if (StringUtils.isNotEmpty(media)) { // 分享图片
                 facebookShareHelper = new SocialManager().setPlatform(PlatformInfo.Platform.FACEBOOK);

@@ -3,6 +3,7 @@ package com.lanrato.riversdk.core.facebook.social;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -284,7 +285,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
         SpannableStringBuilder style = new SpannableStringBuilder(nameText);
         // The span starts at character 6 and covers the digits of count, so the format string must
         // put the number at index 6. For count 12 the red span is 6 to 8.
-        style.setSpan(new ForegroundColorSpan(0xFFFF0000), 6, 6 + countText.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        style.setSpan(new ForegroundColorSpan(Color.RED), 6, 6 + countText.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         mTvInviteInfo.setText(style);
     }
 
@@ -816,7 +817,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
     private void fbShare(final Activity activity) {
         // Status 1 means shared but not yet claimed, so the click claims reward "0" instead of
         // sharing again.
-        if (mSocialInfo.getFacebookShareStatus() == 1) { // 可以领取奖励
+        if (mSocialInfo.getFacebookShareStatus() == SocialInfo.STATUS_SHARED) { // 可以领取奖励
             requestServerGetReward(activity, "0", "FACEBOOK");
         } else {
             // 通过Facebook SDK分享
@@ -846,7 +847,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
             @Override
             public void onSuccess(int code, String platform) {
                 // 分享成功后更新share图片状态
-                updateShareImageView(platform, 1);
+                updateShareImageView(platform, SocialInfo.STATUS_SHARED);
             }
 
             @Override
@@ -864,7 +865,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
     /* 去分享Line界面 */
     private void lineShare(final Activity activity) {
         // Same rule as fbShare: status 1 claims the reward instead of sharing.
-        if (mSocialInfo.getLineShareStatus() == 1) { // 可以领取奖励
+        if (mSocialInfo.getLineShareStatus() == SocialInfo.STATUS_SHARED) { // 可以领取奖励
             requestServerGetReward(activity, "0", "LINE");
         } else {
             // 通过Line SDK分享
@@ -897,7 +898,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onSuccess(int code, String platform) {
                         // 领取成功后更新share图片状态
-                        updateShareImageView(platform, 2);
+                        updateShareImageView(platform, SocialInfo.STATUS_CLAIMED);
                     }
 
                     @Override
@@ -928,18 +929,18 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
         if ("LINE".equalsIgnoreCase(platform)) {
             currentImageView = mIvLineShare;
             mSocialInfo.setLineShareStatus(status);
-            if (status == 1) {
+            if (status == SocialInfo.STATUS_SHARED) {
                 imageViewName = "i1_sdk_fb_social_line_get_btn";
-            } else if (status == 2) {
+            } else if (status == SocialInfo.STATUS_CLAIMED) {
                 currentImageView.setClickable(false);
                 imageViewName = "i1_sdk_fb_social_line_got_btn";
             }
         } else if ("FACEBOOK".equalsIgnoreCase(platform)) {
             currentImageView = mIvFBShare;
             mSocialInfo.setFacebookShareStatus(status);
-            if (status == 1) {
+            if (status == SocialInfo.STATUS_SHARED) {
                 imageViewName = "i1_sdk_fb_social_facebook_get_btn";
-            } else if (status == 2) {
+            } else if (status == SocialInfo.STATUS_CLAIMED) {
                 currentImageView.setClickable(false);
                 imageViewName = "i1_sdk_fb_social_facebook_got_btn";
             }

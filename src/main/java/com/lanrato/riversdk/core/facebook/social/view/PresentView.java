@@ -145,11 +145,11 @@ public class PresentView extends BaseView{
         // States 1 and 2 show the receivable icon and 3 the sendable one. Any other value shows
         // the invalid icon. State 2 also counts for both actions in getFriendListFromStatus.
         switch (friendSate) {
-            case 1:
-            case 2:
+            case Friend.STATE_RECEIVABLE:
+            case Friend.STATE_RECEIVABLE_SENDABLE:
                 imageViewFromState.setImageResource(ResourceUtils.getDrawableId(mContext,"i1_sdk_fb_social_gift_receivable"));
                 break;
-            case 3:
+            case Friend.STATE_SENDABLE:
                 imageViewFromState.setImageResource(ResourceUtils.getDrawableId(mContext,"i1_sdk_fb_social_gift_sendable"));
                 break;
             default:
@@ -256,11 +256,11 @@ public class PresentView extends BaseView{
             }
 			int tempState = temp.getState();
 			if(action == 1) { //present
-                if((3 == tempState) || (2 == tempState)) {
+                if((Friend.STATE_SENDABLE == tempState) || (Friend.STATE_RECEIVABLE_SENDABLE == tempState)) {
                     friendsList.add(temp.getFbId());
                 }
             } else {//receive
-                if((1 == tempState) || (2 == tempState)) {
+                if((Friend.STATE_RECEIVABLE == tempState) || (Friend.STATE_RECEIVABLE_SENDABLE == tempState)) {
                     friendsList.add(temp.getFbId());
                 }
             }

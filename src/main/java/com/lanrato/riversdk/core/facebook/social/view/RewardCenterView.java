@@ -73,17 +73,17 @@ public class RewardCenterView extends BaseView implements AdapterView.OnItemClic
                 // 0 hides both marks, 1 shows checked only, and 2 shows checked and got. Other
                 // values leave the marks of the recycled row as they were.
                 switch (t.getRewardState()) {
-                    case 0:
+                    case RewardItem.RewardState.NOT_REACHED:
                         ivChecked.setVisibility(View.GONE);
                         ivGot.setVisibility(View.GONE);
 
                         break;
-                    case 1:
+                    case RewardItem.RewardState.REACHED:
                         ivChecked.setVisibility(View.VISIBLE);
                         ivGot.setVisibility(View.GONE);
 
                         break;
-                    case 2:
+                    case RewardItem.RewardState.RECEIVED:
                         ivChecked.setVisibility(View.VISIBLE);
                         ivGot.setVisibility(View.VISIBLE);
 
