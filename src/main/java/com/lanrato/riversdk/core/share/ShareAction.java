@@ -64,7 +64,7 @@ public abstract class ShareAction {
 		}
 	}
 
-	private void fbShareImageWithAward(ShareAwardInfo info, String imagUrl) {
+	private void fbShareImageWithAward(ShareAwardInfo info, String imageUrl) {
 		Bundle config = new Bundle();
 		// Facebook reads its host under FBSOCIAL_APP_HOST, while Kakao and Twitter use
 		// SOCIAL_APP_HOST.
@@ -73,7 +73,7 @@ public abstract class ShareAction {
 		// Config is reloaded on every share, so the host and key are fetched from the subclass
 		// each time.
 		FacebookShareManager.getInstance().loadConfig(config);
-		FacebookShareManager.getInstance().share(activity, info, imagUrl, new AwardShareHelper.ShareResultListener() {
+		FacebookShareManager.getInstance().share(activity, info, imageUrl, new AwardShareHelper.ShareResultListener() {
 
 			@Override
 			public void onFinished(int code, String msg) {
@@ -86,12 +86,12 @@ public abstract class ShareAction {
 		});
 	}
 
-	private void kakaoShareImageWithAward(ShareAwardInfo info, String imagUrl) {
+	private void kakaoShareImageWithAward(ShareAwardInfo info, String imageUrl) {
 		Bundle config = new Bundle();
 		config.putString("SOCIAL_APP_HOST", getAwardHost());
 		config.putString("SECRETKEY", getSecretKey());
 		KakaoShare.getInstance().init(config);
-		KakaoShare.getInstance().shareAward(activity, info, imagUrl, new AwardShareHelper.ShareResultListener() {
+		KakaoShare.getInstance().shareAward(activity, info, imageUrl, new AwardShareHelper.ShareResultListener() {
 			@Override
 			public void onFinished(int code, String msg) {
 				Map<String, String> extra = new HashMap<>();
@@ -101,12 +101,12 @@ public abstract class ShareAction {
 		});
 	}
 
-	private void twitterShareImageWithAward(ShareAwardInfo info, String imagUrl) {
+	private void twitterShareImageWithAward(ShareAwardInfo info, String imageUrl) {
 		Bundle config = new Bundle();
 		config.putString("SOCIAL_APP_HOST", getAwardHost());
 		config.putString("SECRETKEY", getSecretKey());
 		TwitterShare.getInstance().init(activity, config);
-		TwitterShare.getInstance().share(activity, info, imagUrl, new AwardShareHelper.ShareResultListener() {
+		TwitterShare.getInstance().share(activity, info, imageUrl, new AwardShareHelper.ShareResultListener() {
 			@Override
 			public void onFinished(int code, String msg) {
 				Map<String, String> extra = new HashMap<>();

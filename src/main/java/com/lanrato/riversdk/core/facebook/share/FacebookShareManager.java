@@ -239,7 +239,7 @@ public class FacebookShareManager extends AwardShareHelper {
      * 发送验证
      */
     private void requestShareReward(final Activity activity, final String postId, final Bundle bundle, final ShareResultListener listener) {
-        String finalURl = appHost + "ingame/get_share_reward";
+        String pathUrl = appHost + "ingame/get_share_reward";
         RequestEntity genericParam = new RequestEntity(bundle);
         genericParam.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000 + bundle.getLong("difference")));
         // The sign is generated before postId is added, so postId is not part of the signed
@@ -249,7 +249,7 @@ public class FacebookShareManager extends AwardShareHelper {
             genericParam.put("postId", postId);
         }
 
-        NetRequestManager.getInstance().postRequest(activity, finalURl, genericParam, true, new TypedCallback<JSONObject>() {
+        NetRequestManager.getInstance().postRequest(activity, pathUrl, genericParam, true, new TypedCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject jsonObject) {
                 String errorMsg = jsonObject.optString("msg");

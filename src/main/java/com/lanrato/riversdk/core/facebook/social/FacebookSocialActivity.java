@@ -75,7 +75,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
 
     private ImageView mIvClose;
     private ImageView mIvQuestion;
-    private ImageView mIvUserAvtar;
+    private ImageView mIvUserAvatar;
     private ImageView mIvFBLike;
     private TextView mTvUsername;
     private TextView mTvInviteInfo;
@@ -97,7 +97,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
     // 是否可以收取好友赠送的礼物
     private int mCanReceive;
     // 是否存在送礼物的功能
-    private int mExistFunstion;
+    private int mExistFunction;
 
     private InviteFriendView mInviteView;
     private List<Friend> mInviteFriendList = new ArrayList<>();
@@ -130,7 +130,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
     private void initView() {
         mIvClose = (ImageView) findViewById(ResourceUtils.getResourceId(this, "iv_close"));
         mIvQuestion = (ImageView) findViewById(ResourceUtils.getResourceId(this, "iv_question"));
-        mIvUserAvtar = (ImageView) findViewById(ResourceUtils.getResourceId(this, "iv_user_avtar"));
+        mIvUserAvatar = (ImageView) findViewById(ResourceUtils.getResourceId(this, "iv_user_avtar"));
         mIvFBLike = (ImageView) findViewById(ResourceUtils.getResourceId(this, "iv_fb_like"));
         mTvUsername = (TextView) findViewById(ResourceUtils.getResourceId(this, "tv_username"));
         mTvInviteInfo = (TextView) findViewById(ResourceUtils.getResourceId(this, "tv_invited_info"));
@@ -231,7 +231,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
     private void handleInitCallback() {
         // 设置Icon
         String picture = mParamsBundle.getString("picture");
-        ImageLoader.getInstance(this).displayImage(picture, mIvUserAvtar);
+        ImageLoader.getInstance(this).displayImage(picture, mIvUserAvatar);
         // 设置姓名
         mTvUsername.setText(mParamsBundle.getString("name"));
         // (异步）初始化Social信息
@@ -318,11 +318,11 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
             public void onSuccess(int code, JSONObject result) {
                 if (result != null) {
                     mCanReceive = result.optInt("can_receive", 0);
-                    mExistFunstion = result.optInt("exist_function", 0);
+                    mExistFunction = result.optInt("exist_function", 0);
 
                     // Called only when the reply is not null; a null reply leaves the present item
                     // hidden and the parent is not told.
-                    showPresentItem(mExistFunstion, mCanReceive);
+                    showPresentItem(mExistFunction, mCanReceive);
                 }
             }
 

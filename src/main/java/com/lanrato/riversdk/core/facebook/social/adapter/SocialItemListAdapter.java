@@ -56,7 +56,7 @@ public class SocialItemListAdapter extends BaseAdapter {
         ImageView ivIcon = (ImageView) view.findViewById(ResourceUtils.getResourceId(context, "iv_icon"));
         TextView tvItemText = (TextView) view.findViewById(ResourceUtils.getResourceId(context, "tv_item_text"));
         ImageView ivItemSelector = (ImageView) view.findViewById(ResourceUtils.getResourceId(context, "iv_item_selector"));
-        ImageView ivRedPonit = (ImageView) view.findViewById(ResourceUtils.getResourceId(context, "iv_red_point"));
+        ImageView ivRedPoint = (ImageView) view.findViewById(ResourceUtils.getResourceId(context, "iv_red_point"));
         ivIcon.setImageResource(ResourceUtils.getDrawableId(context, item.getIconName()));
         tvItemText.setText(ResourceUtils.getString(context, item.getTextName()));
         // Both branches set background, text color and selector visibility. A recycled view would
@@ -74,11 +74,11 @@ public class SocialItemListAdapter extends BaseAdapter {
         }
 
         if (item.isShowRedPoint()) {
-            ivRedPonit.setVisibility(View.VISIBLE);
+            ivRedPoint.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE keeps the dot's space in the layout, so the text does not shift when the
             // dot toggles.
-            ivRedPonit.setVisibility(View.INVISIBLE);
+            ivRedPoint.setVisibility(View.INVISIBLE);
         }
 
         // The view's tag is replaced with the item's tag on every bind.

@@ -37,7 +37,7 @@ public class InviteFriendView extends BaseView {
     private List<String> inviteFriendsToken = new ArrayList<String>();
 
     private GridView mGvInviteFriList;
-    private TextView mTvFirendsEmpty;
+    private TextView mTvFriendsEmpty;
 
     private Button mInviteButton;
     private CheckedTextView mCheckTextView;
@@ -51,7 +51,7 @@ public class InviteFriendView extends BaseView {
         View fView = View.inflate(mActivity, ResourceUtils.getLayoutId(mActivity, "i1_sdk_fb_social_invite_friends_layout"),this);
 
         mGvInviteFriList = (GridView) fView.findViewById(ResourceUtils.getResourceId(mActivity, "gw_invitable_firends"));
-        mTvFirendsEmpty = (TextView)fView.findViewById(ResourceUtils.getResourceId(mActivity, "tv_firends_empty"));
+        mTvFriendsEmpty = (TextView)fView.findViewById(ResourceUtils.getResourceId(mActivity, "tv_firends_empty"));
 
         // The adapter is backed by mFriendList itself. Later updates change that list in place and
         // then call notifyDataSetChanged.
@@ -106,10 +106,10 @@ public class InviteFriendView extends BaseView {
     private void updateEmptyTips() {
         if(null == mFriendList || 0 == mFriendList.size()) {
             mGvInviteFriList.setVisibility(GONE);
-            mTvFirendsEmpty.setVisibility(VISIBLE);
+            mTvFriendsEmpty.setVisibility(VISIBLE);
         } else {
             mGvInviteFriList.setVisibility(VISIBLE);
-            mTvFirendsEmpty.setVisibility(GONE);
+            mTvFriendsEmpty.setVisibility(GONE);
         }
     }
 
@@ -229,6 +229,6 @@ public class InviteFriendView extends BaseView {
      * 邀请点击监听
      */
     public interface InviteListener {
-        void onInvite(List<String> needInites);
+        void onInvite(List<String> inviteTokens);
     }
 }

@@ -37,7 +37,7 @@ public class PresentView extends BaseView{
     private Button mReceiveBtn,mPresentBtn;
     private TextView mTvReceiveProgress;
     private ProgressBar mPbReceiveProgress;
-    private TextView mTvFirendsEmpty;
+    private TextView mTvFriendsEmpty;
 
 
     /**
@@ -74,10 +74,10 @@ public class PresentView extends BaseView{
     }
 
     private void initView() {
-        View presendView = inflate(mContext, ResourceUtils.getLayoutId(mContext,"i1_sdk_fb_social_present_friends_layout"), this);
+        View presentView = inflate(mContext, ResourceUtils.getLayoutId(mContext,"i1_sdk_fb_social_present_friends_layout"), this);
 
-        mGvFriends = (GridView) presendView.findViewById(ResourceUtils.getResourceId(mContext,"gv_sendable_firends"));
-        mTvFirendsEmpty = (TextView) presendView.findViewById(ResourceUtils.getResourceId(mContext,"tv_firends_empty"));
+        mGvFriends = (GridView) presentView.findViewById(ResourceUtils.getResourceId(mContext,"gv_sendable_firends"));
+        mTvFriendsEmpty = (TextView) presentView.findViewById(ResourceUtils.getResourceId(mContext,"tv_firends_empty"));
         // The adapter holds mInGameFriendsList itself, so updateData refills that list in place
         // and must not replace it.
         if (null == mAdapter) {
@@ -116,10 +116,10 @@ public class PresentView extends BaseView{
     private void updateEmptyTips() {
         if (mInGameFriendsList == null || mInGameFriendsList.size() == 0) {
             mGvFriends.setVisibility(View.GONE);
-            mTvFirendsEmpty.setVisibility(View.VISIBLE);
+            mTvFriendsEmpty.setVisibility(View.VISIBLE);
         } else {
             mGvFriends.setVisibility(View.VISIBLE);
-            mTvFirendsEmpty.setVisibility(View.GONE);
+            mTvFriendsEmpty.setVisibility(View.GONE);
         }
     }
 
@@ -138,13 +138,13 @@ public class PresentView extends BaseView{
     /**
      * set tag icon image
      */
-    private void setFriendViewFromState(int friendSate, ImageView imageViewFromState) {
+    private void setFriendViewFromState(int friendState, ImageView imageViewFromState) {
         if(imageViewFromState == null)
             return;
 
         // States 1 and 2 show the receivable icon and 3 the sendable one. Any other value shows
         // the invalid icon. State 2 also counts for both actions in getFriendListFromStatus.
-        switch (friendSate) {
+        switch (friendState) {
             case Friend.STATE_RECEIVABLE:
             case Friend.STATE_RECEIVABLE_SENDABLE:
                 imageViewFromState.setImageResource(ResourceUtils.getDrawableId(mContext,"i1_sdk_fb_social_gift_receivable"));

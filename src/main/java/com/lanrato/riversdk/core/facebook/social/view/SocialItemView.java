@@ -16,7 +16,7 @@ import com.lanrato.riversdk.core.facebook.social.model.SocialItemParams;
  */
 public class SocialItemView extends FrameLayout{
     private ImageView mIvItemIcon ,mIvItemSelectedIcon,mIvRedPoint;
-    private TextView mtvItemName;
+    private TextView mTvItemName;
     private SocialItemParams mParams;
 
     public SocialItemView(Context context, SocialItemParams params) {
@@ -29,13 +29,13 @@ public class SocialItemView extends FrameLayout{
         LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(context,"i1_sdk_fb_social_item_view"), this);
 
         mIvItemIcon = (ImageView) findViewById(ResourceUtils.getResourceId(context, "iv_social_item"));
-        mtvItemName = (RadioButton) findViewById(ResourceUtils.getResourceId(context, "tv_item_text"));
+        mTvItemName = (RadioButton) findViewById(ResourceUtils.getResourceId(context, "tv_item_text"));
         mIvItemSelectedIcon = (ImageView) findViewById(ResourceUtils.getResourceId(context, "iv_item_selector"));
         mIvRedPoint = (ImageView)findViewById(ResourceUtils.getResourceId(context,"iv_red_point"));
 
         // getIconName and getTextName are resource names resolved through ResourceUtils.
         mIvItemIcon.setImageResource(ResourceUtils.getDrawableId(context,mParams.getIconName()));
-        mtvItemName.setText(ResourceUtils.getString(context,mParams.getTextName()));
+        mTvItemName.setText(ResourceUtils.getString(context,mParams.getTextName()));
 
         if(mParams.isSelected()) {
             mIvItemSelectedIcon.setVisibility(VISIBLE);
@@ -61,10 +61,10 @@ public class SocialItemView extends FrameLayout{
      */
     public void changeDisplayItemView(boolean isShowAsSelect) {
         if(isShowAsSelect){
-            mtvItemName.setTextColor(getResources().getColor(ResourceUtils.getColorId(getContext(),"i1_sdk_fb_social_item_text_checked")));
+            mTvItemName.setTextColor(getResources().getColor(ResourceUtils.getColorId(getContext(),"i1_sdk_fb_social_item_text_checked")));
             mIvItemSelectedIcon.setVisibility(VISIBLE);
         } else {
-            mtvItemName.setTextColor(getResources().getColor(ResourceUtils.getColorId(getContext(),"i1_sdk_fb_social_item_text_normal")));
+            mTvItemName.setTextColor(getResources().getColor(ResourceUtils.getColorId(getContext(),"i1_sdk_fb_social_item_text_normal")));
             mIvItemSelectedIcon.setVisibility(INVISIBLE);
         }
     }
