@@ -48,7 +48,7 @@ public class AwardShareHelper extends WebRequestHelper {
         }
 
         //检测该文件是否可读取
-        boolean isOperate = true;
+        boolean isReadable = true;
         FileInputStream fsStream = null;
         try {
             // Opening a stream is the readability test. The stream is closed at once, and errors
@@ -56,7 +56,7 @@ public class AwardShareHelper extends WebRequestHelper {
             fsStream = new FileInputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            isOperate = false;
+            isReadable = false;
             listener.onFinished(0, e.getMessage());
         } finally {
             if (fsStream != null) {
@@ -66,7 +66,7 @@ public class AwardShareHelper extends WebRequestHelper {
                 }
             }
         }
-        return isOperate;
+        return isReadable;
     }
 
     /**

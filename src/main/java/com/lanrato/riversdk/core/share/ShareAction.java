@@ -138,13 +138,13 @@ public abstract class ShareAction {
 	/**
 	 * 释放资源
 	 *
-	 * @param activity 当前Activity
+	 * @param context 当前Activity
 	 */
-	public void dispose(Context activity) {
+	public void dispose(Context context) {
 		// All three channels are disposed, whichever one this instance shared to.
-		TwitterShare.getInstance().dispose(activity);
-		KakaoShare.getInstance().dispose(activity);
-		FacebookShareManager.getInstance().dispose(activity);
+		TwitterShare.getInstance().dispose(context);
+		KakaoShare.getInstance().dispose(context);
+		FacebookShareManager.getInstance().dispose(context);
 	}
 
 	/**

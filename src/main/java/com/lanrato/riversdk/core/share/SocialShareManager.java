@@ -127,7 +127,7 @@ public class SocialShareManager {
             kakaoShareHelper.share(activity, shareParams, new SocialCallback<Bundle>() {
 
                 @Override
-                public void onSuccess(Bundle msg) {
+                public void onSuccess(Bundle result) {
                     Map<String, String> ret = new HashMap<>();
                     ret.put("msg", ResourceUtils.getString(context, "r1_social_share_success"));
                     callback.onResult(1, ret);
@@ -166,8 +166,8 @@ public class SocialShareManager {
         kakaoShareHelper.uploadImage(activity, imagePath, new SocialCallback<Bundle>() {
 
             @Override
-            public void onSuccess(Bundle msg) {
-                String imageUrl = msg.getString("RESOURCE_URL");
+            public void onSuccess(Bundle result) {
+                String imageUrl = result.getString("RESOURCE_URL");
                 shareKakaoLink(activity, title, imageUrl, callback);
             }
 
@@ -197,7 +197,7 @@ public class SocialShareManager {
             kakaoShareHelper.share(activity, shareParams, new SocialCallback<Bundle>() {
 
                 @Override
-                public void onSuccess(Bundle msg) {
+                public void onSuccess(Bundle result) {
                     Map<String, String> ret = new HashMap<>();
                     ret.put("msg", ResourceUtils.getString(context, "r1_social_share_success"));
                     callback.onResult(1, ret);
@@ -256,9 +256,9 @@ public class SocialShareManager {
             facebookShareHelper.share(activity, shareParams, new SocialCallback<Bundle>() {
 
                 @Override
-                public void onSuccess(Bundle msg) {
+                public void onSuccess(Bundle result) {
                     Map<String, String> ret = new HashMap<String, String>();
-                    ret.put("postId", msg.getString("postId"));
+                    ret.put("postId", result.getString("postId"));
                     // Facebook successes use the literal "success" rather than a localized string.
                     // postId is whatever the helper's bundle holds and may be null.
                     ret.put("msg", "success");
@@ -291,9 +291,9 @@ public class SocialShareManager {
             facebookShareHelper.shareImage(activity, photoPath, new SocialCallback<Bundle>() {
 
                 @Override
-                public void onSuccess(Bundle msg) {
+                public void onSuccess(Bundle result) {
                     Map<String, String> ret = new HashMap<>();
-                    ret.put("postId", msg.getString("postId"));
+                    ret.put("postId", result.getString("postId"));
                     ret.put("msg", "success");
                     callback.onResult(1, ret);
                 }
@@ -339,7 +339,7 @@ public class SocialShareManager {
             lineShareHelper.share(activity, shareParams, new SocialCallback<Bundle>() {
 
                 @Override
-                public void onSuccess(Bundle msg) {
+                public void onSuccess(Bundle result) {
                     Map<String, String> ret = new HashMap<>();
                     ret.put("msg", ResourceUtils.getString(context, "r1_social_share_success"));
                     callback.onResult(1, ret);
@@ -369,7 +369,7 @@ public class SocialShareManager {
             lineShareHelper.shareImage(activity, imagePath, new SocialCallback<Bundle>() {
 
                 @Override
-                public void onSuccess(Bundle msg) {
+                public void onSuccess(Bundle result) {
                     Map<String, String> ret = new HashMap<>();
                     ret.put("msg", ResourceUtils.getString(context, "r1_social_share_success"));
                     callback.onResult(1, ret);
@@ -415,7 +415,7 @@ public class SocialShareManager {
                 } else if (StringUtils.isNotEmpty(title)) {  // 没有 message 时以 title 作为分享文字
                     shareTwitterMedia(activity, title, media, callback);
                 } else {
-                    shareTwitterStatus(activity, media, callback);
+                    shareTwitterImage(activity, media, callback);
                 }
             } else {
                 sendFailureResult(0, ResourceUtils.getString(activity, "r1_social_invalid_params"), callback);
@@ -432,7 +432,7 @@ public class SocialShareManager {
             twitterShareHelper.share(activity, shareParams, new SocialCallback<Bundle>() {
 
                 @Override
-                public void onSuccess(Bundle msg) {
+                public void onSuccess(Bundle result) {
                     Map<String, String> ret = new HashMap<>();
                     ret.put("msg", ResourceUtils.getString(context, "r1_social_share_success"));
                     callback.onResult(1, ret);
@@ -461,8 +461,8 @@ public class SocialShareManager {
      * The second argument is the media path. It is sent with an empty status so the image goes out
      * without text.
      */
-    private void shareTwitterStatus(Activity activity, String message, final SDKCallback callback) {
-        shareTwitterMedia(activity, "", message, callback);
+    private void shareTwitterImage(Activity activity, String imagePath, final SDKCallback callback) {
+        shareTwitterMedia(activity, "", imagePath, callback);
     }
 
     private void shareTwitterMedia(Activity activity, String status, String imgPath, final SDKCallback callback) {
@@ -471,7 +471,7 @@ public class SocialShareManager {
             twitterShareHelper.shareMedia(activity, status, imgPath, new SocialCallback<Bundle>() {
 
                 @Override
-                public void onSuccess(Bundle msg) {
+                public void onSuccess(Bundle result) {
                     Map<String, String> ret = new HashMap<>();
                     ret.put("msg", ResourceUtils.getString(context, "r1_social_share_success"));
                     callback.onResult(1, ret);
@@ -624,10 +624,10 @@ public class SocialShareManager {
         facebookShareHelper.sendInvite(activity, imageUrl, deepLinkUrl, null, new SocialCallback<Bundle>() {
 
             @Override
-            public void onSuccess(Bundle msg) {
+            public void onSuccess(Bundle result) {
                 Map<String, String> ret = new HashMap<>();
                 ret.put("msg", ResourceUtils.getString(context, "r1_social_share_success"));
-                ArrayList<String> idList = msg.getStringArrayList("friendsId");
+                ArrayList<String> idList = result.getStringArrayList("friendsId");
                 // friendsId is added only when the invite returned at least one id, as a JSON
                 // array string.
                 if (null != idList && idList.size() > 0) {
@@ -665,10 +665,10 @@ public class SocialShareManager {
         facebookShareHelper.sendRequest(activity, message, title, null, new SocialCallback<Bundle>() {
 
             @Override
-            public void onSuccess(Bundle msg) {
+            public void onSuccess(Bundle result) {
                 Map<String, String> ret = new HashMap<>();
                 ret.put("msg", ResourceUtils.getString(context, "r1_social_share_success"));
-                ret.put("request", msg.getString("request"));
+                ret.put("request", result.getString("request"));
                 callback.onResult(1, ret);
             }
 

@@ -34,7 +34,7 @@ public class TwitterShare extends AwardShareHelper {
 
     private String socialAppHost;
     private String secretKey;
-    private String shareText;
+    private String picturePath;
 
     private TwitterShare() {
     }
@@ -73,18 +73,18 @@ public class TwitterShare extends AwardShareHelper {
      * Empty text only fetches share content. Non-empty text is a picture file path, which must be
      * readable and is uploaded with the request.
      */
-    public void share(Activity act, ShareAwardInfo awardInfo, String shareText, ShareResultListener shareResultListener) {
-        if (TextUtils.isEmpty(shareText)) {
-            this.shareText = null;
+    public void share(Activity act, ShareAwardInfo awardInfo, String picturePath, ShareResultListener shareResultListener) {
+        if (TextUtils.isEmpty(picturePath)) {
+            this.picturePath = null;
             requestServerTimestamp(act, buildAwardBundle(awardInfo), shareResultListener);
         } else {
-            boolean isFileReadable = isFileReadable(act, shareText, shareResultListener);
+            boolean isFileReadable = isFileReadable(act, picturePath, shareResultListener);
             if (!isFileReadable) {
                 return;
             }
             validateAwardInfo(awardInfo);
             // The timestamp callback reads this field, not the argument.
-            this.shareText = shareText;
+            this.picturePath = picturePath;
             requestServerTimestamp(act, buildAwardBundle(awardInfo), shareResultListener);
         }
     }
@@ -95,15 +95,15 @@ public class TwitterShare extends AwardShareHelper {
         // instead of the device's.
         requestServerTimestamp(act, socialAppHost + "common/time", secretKey, bundle, new RequestCallback<Long>() {
             @Override
-            public void onSuccess(int code, Long serverTimeMillis) {
+            public void onSuccess(int code, Long serverTimestamp) {
                 // The offset is in seconds, because local time is cut to epoch seconds before
                 // subtracting. For example, server 1000 and local 990 give 10, which later
                 // requests add back to local seconds.
-                long difference = serverTimeMillis - System.currentTimeMillis() / 1000;
-                LogHelper.i(TAG, "requestServerTimestamp callbackSuccess serverTimeMillis:" + serverTimeMillis + " difference:" + difference);
+                long difference = serverTimestamp - System.currentTimeMillis() / 1000;
+                LogHelper.i(TAG, "requestServerTimestamp callbackSuccess serverTimeMillis:" + serverTimestamp + " difference:" + difference);
                 bundle.putLong("difference", difference);
-                if (!TextUtils.isEmpty(shareText)) {
-                    uploadPicAndRequest(act, shareText, bundle, shareResultListener);
+                if (!TextUtils.isEmpty(picturePath)) {
+                    uploadPicAndRequest(act, picturePath, bundle, shareResultListener);
                 } else {
                     requestShareContent(act, bundle, shareResultListener);
                 }
@@ -151,16 +151,16 @@ public class TwitterShare extends AwardShareHelper {
      * Uses the same endpoint and signing as requestShareContent, but sends a file upload with the
      * picture under form field "pic".
      */
-    private void uploadPicAndRequest(final Activity act, String shareText, final Bundle bundle, final ShareResultListener shareResultListener) {
+    private void uploadPicAndRequest(final Activity act, String picturePath, final Bundle bundle, final ShareResultListener shareResultListener) {
 
         final RequestEntity entity = new RequestEntity(bundle);
         String url = this.socialAppHost + "ingame/get_twitter_content";
         entity.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000 + bundle.getLong("difference")));
         String sign = generateSign(entity, this.secretKey);
         entity.put("sign", sign);
-        FileUtils.getFileInfo(shareText);
+        FileUtils.getFileInfo(picturePath);
         NetRequestManager.getInstance().uploadFile(act, url,
-                "pic", shareText, entity, true, new TypedCallback<JSONObject>() {
+                "pic", picturePath, entity, true, new TypedCallback<JSONObject>() {
 
                     @Override
                     public void callbackSuccess(JSONObject object) {
@@ -178,31 +178,31 @@ public class TwitterShare extends AwardShareHelper {
     private void handleShareContent(Activity act, JSONObject result, Bundle bundle, ShareResultListener shareResultListener) {
 
         // Share content is used only when the result is ok and carries a "data" object.
-        boolean goon = parseResult(result, null);
+        boolean isParseSuccess = parseResult(result, null);
         JSONObject object = result.optJSONObject("data");
-        if (goon && null != object) {
+        if (isParseSuccess && null != object) {
             LogHelper.i(TAG, "requestServerForShareContent onSocialSuccess object=" + object.toString());
             String title = object.optString("TITLE");
             String url = object.optString("LINK");
             String imageUrl = object.optString("THUMB");
-            String context = object.optString("DESCRIPTION");
+            String description = object.optString("DESCRIPTION");
             String token = object.optString("TOKEN");
             // The token goes into the shared bundle, which the reward request entity is later
             // built from.
             bundle.putString("token", token);
-            shareToTwitter(act, title, context, imageUrl, url, bundle, shareResultListener);
+            shareToTwitter(act, title, description, imageUrl, url, bundle, shareResultListener);
 
         } else {
             shareResultListener.onFinished(0, result.optString("msg"));
         }
     }
 
-    private void shareToTwitter(final Activity act, String title, String context, String imageUrl, String url,
+    private void shareToTwitter(final Activity act, String title, String description, String imageUrl, String url,
                                 final Bundle bundle, final ShareResultListener shareResultListener) {
 
         ShareContent shareContent = new ShareContent();
         shareContent.title = title;
-        shareContent.description = context;
+        shareContent.description = description;
         shareContent.imageUrl = imageUrl;
         shareContent.linkUrl = url;
 

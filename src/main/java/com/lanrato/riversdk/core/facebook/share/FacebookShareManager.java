@@ -100,13 +100,13 @@ public class FacebookShareManager extends AwardShareHelper {
         requestServerTimestamp(activity, pathUrl, secretKey, bundle, new RequestCallback<Long>() {
 
             @Override
-            public void onSuccess(int code, Long serverTimeMillis) {
+            public void onSuccess(int code, Long serverTimestamp) {
                 // Local time is taken in seconds, so the server value is treated as seconds too.
                 // For example, server 1000 and local 990 give a difference of 10, which is added
                 // to every later timestamp.
-                long localTimeMillis = System.currentTimeMillis() / 1000;
-                long difference = serverTimeMillis - localTimeMillis;
-                LogHelper.i(TAG, "requestServerTimestamp callbackSuccess serverTimeMillis:" + serverTimeMillis + " difference:" + difference);
+                long localTimestamp = System.currentTimeMillis() / 1000;
+                long difference = serverTimestamp - localTimestamp;
+                LogHelper.i(TAG, "requestServerTimestamp callbackSuccess serverTimeMillis:" + serverTimestamp + " difference:" + difference);
                 bundle.putLong("difference", difference);
 
                 // A non-empty path sends the picture as a multipart upload. Otherwise only the
