@@ -167,15 +167,15 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
 
     private void init(final Activity activity) {
         Intent intent = activity.getIntent();
-        Bundle callbackBundle = intent.getBundleExtra(REQUEST_BUNDLE);
+        Bundle requestBundle = intent.getBundleExtra(REQUEST_BUNDLE);
         mParamsBundle = intent.getBundleExtra(PARAMS_BUNDLE);
-        mRequestUtil = new SocialRequestUtil(callbackBundle);
+        mRequestUtil = new SocialRequestUtil(requestBundle);
 
         //同步sever通信
         requestServerGetTimestamp(activity);
 
         // Facebook登陆授权
-        mPresenter = new SocialPresenter(callbackBundle);
+        mPresenter = new SocialPresenter(requestBundle);
         mPresenter.login(this, new RequestCallback<Bundle>() {
             @Override
             public void onSuccess(int code, Bundle bundle) {

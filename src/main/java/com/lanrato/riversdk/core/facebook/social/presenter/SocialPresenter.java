@@ -39,13 +39,13 @@ public class SocialPresenter implements ActivityListener {
 
     private SocialManager socialManager;
 
-    private SocialRequestUtil facebookSocial;
+    private SocialRequestUtil requestUtil;
 
     /**
      * Both fields are bound to Facebook. Line sharing builds its own manager per call.
      */
     public SocialPresenter(Bundle extra) {
-        facebookSocial = new SocialRequestUtil(extra);
+        requestUtil = new SocialRequestUtil(extra);
         authManager = new AuthClient().setPlatform(PlatformInfo.Platform.FACEBOOK);
         socialManager = new SocialManager().setPlatform(PlatformInfo.Platform.FACEBOOK);
     }
@@ -81,8 +81,8 @@ public class SocialPresenter implements ActivityListener {
                 }
 
                 @Override
-                public void onError(int i, String s, Map map) {
-                    notifyFailure(i, s, callback);
+                public void onError(int code, String message, Map map) {
+                    notifyFailure(code, message, callback);
                 }
             }).start(activity, 2, null);
     }
@@ -120,10 +120,10 @@ public class SocialPresenter implements ActivityListener {
             shareData.linkUrl = shareContent.getLinkUrl();
             socialManager.share(activity, shareData, new SocialCallback<Bundle>() {
                 @Override
-                public void onSuccess(Bundle shareData) {
+                public void onSuccess(Bundle result) {
                     if (callback != null) {
                         // If the result holds no postId, an empty string is passed on.
-                        callback.onSuccess(1, shareData.getString("postId", ""));
+                        callback.onSuccess(1, result.getString("postId", ""));
                     }
                 }
 
@@ -138,8 +138,8 @@ public class SocialPresenter implements ActivityListener {
                 }
 
                 @Override
-                public void onError(int i, String s, Map<String, Object> map) {
-                    notifyFailure(i, s, callback);
+                public void onError(int code, String message, Map<String, Object> map) {
+                    notifyFailure(code, message, callback);
                 }
             });
         }
@@ -161,7 +161,7 @@ public class SocialPresenter implements ActivityListener {
             new SocialManager().setPlatform(PlatformInfo.Platform.LINE)
                     .share(activity, shareData, new SocialCallback<Bundle>() {
                         @Override
-                        public void onSuccess(Bundle shareData) {
+                        public void onSuccess(Bundle result) {
                             if (callback != null) {
                                 // Line reports only true, never a post id.
                                 callback.onSuccess(1, true);
@@ -179,9 +179,9 @@ public class SocialPresenter implements ActivityListener {
                         }
 
                         @Override
-                        public void onError(int i, String s, Map<String, Object> map) {
+                        public void onError(int code, String message, Map<String, Object> map) {
                             // Goes through onFailure, so the result matches notifyFailure.
-                            onFailure(i, s);
+                            onFailure(code, message);
                         }
                     });
         }
@@ -222,8 +222,8 @@ public class SocialPresenter implements ActivityListener {
             }
 
             @Override
-            public void onError(int i, String s, Map<String, Object> map) {
-                notifyFailure(i, s, callback);
+            public void onError(int code, String message, Map<String, Object> map) {
+                notifyFailure(code, message, callback);
             }
         });
     }
@@ -266,8 +266,8 @@ public class SocialPresenter implements ActivityListener {
             }
 
             @Override
-            public void onError(int i, String s, Map<String, Object> map) {
-                notifyFailure(i, s, callback);
+            public void onError(int code, String message, Map<String, Object> map) {
+                notifyFailure(code, message, callback);
             }
         });
     }
@@ -288,7 +288,7 @@ public class SocialPresenter implements ActivityListener {
         // Drops the trailing comma, so ["a","b"] gives "a,b". An empty list gives substring(0,
         // -1), which throws StringIndexOutOfBoundsException.
         String inviteeIds = friendIds.substring(0, friendIds.length() - 1);
-        facebookSocial.sendInvite(activity, requestId, inviteeIds, extra, callback);
+        requestUtil.sendInvite(activity, requestId, inviteeIds, extra, callback);
     }
 
     public void getFriends(Activity activity, final RequestCallback<List<Friend>> callback) {
@@ -322,8 +322,8 @@ public class SocialPresenter implements ActivityListener {
             }
 
             @Override
-            public void onError(int i, String s, Map<String, Object> map) {
-                notifyFailure(i, s, callback);
+            public void onError(int code, String message, Map<String, Object> map) {
+                notifyFailure(code, message, callback);
             }
         });
     }

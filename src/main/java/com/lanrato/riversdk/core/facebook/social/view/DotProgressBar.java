@@ -122,17 +122,17 @@ public class DotProgressBar extends RelativeLayout {
                         reachText.setX((int) (containerWidth * percent) - textWidth / 2);
                     }
 
-                    for (double percentNum : mNumList) { //设置每一个小点的x轴坐标
+                    for (double targetNum : mNumList) { //设置每一个小点的x轴坐标
                         // Dots and the current marker are scaled by maxNum + 1, while the fill is
                         // scaled by maxNum. Example: target 10 of max 20 gives 10 / 21 * 400 ≈ 190
                         // px, then shifted left by half the dot width.
-                        double barPercent = percentNum / (maxNum + 1);
+                        double barPercent = targetNum / (maxNum + 1);
                         ImageView newDot = new ImageView(mContext);
-                        if (percentNum < mCurrentCount) {
+                        if (targetNum < mCurrentCount) {
                             newDot.setImageResource(ResourceUtils.getDrawableId(mContext, "i1_sdk_fb_social_progressbar_dot_hover"));
-                        } else if (percentNum > mCurrentCount) {
+                        } else if (targetNum > mCurrentCount) {
                             newDot.setImageResource(ResourceUtils.getDrawableId(mContext, "i1_sdk_fb_social_progressbar_dot_unreach"));
-                        } else if (percentNum == mCurrentCount) {//就是只有他的时候
+                        } else if (targetNum == mCurrentCount) {//就是只有他的时候
                             // This is set only when the current count equals a target exactly.
                             // Only then is the current marker shown.
                             hoverPosition = 1;

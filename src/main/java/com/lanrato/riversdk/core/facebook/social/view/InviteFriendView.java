@@ -73,16 +73,16 @@ public class InviteFriendView extends BaseView {
                     cb_selector.setOnClickListener(new View.OnClickListener() {
                         @Override public void onClick(View v) {
                             RiverDataMonitor.getInstance().trackViewClick(this,v);
-                            Friend i = (Friend) v.getTag();
+                            Friend friend = (Friend) v.getTag();
                             int index = (Integer)v.getTag(cb_selectorId); // 通过传递position，同步指示器变更。
 
                             // By the time onClick runs, the checkbox has already toggled, so
                             // isChecked() is the new state.
                             if(cb_selector.isChecked()) {
-                                updateInvitableFriendsList(true, i.getToken());
+                                updateInvitableFriendsList(true, friend.getToken());
                                 setIsSelected(index, true);
                             } else {
-                                updateInvitableFriendsList(false, i.getToken());
+                                updateInvitableFriendsList(false, friend.getToken());
                                 setIsSelected(index, false);
                             }
                         }
@@ -179,14 +179,14 @@ public class InviteFriendView extends BaseView {
     /**
      * 更新view
      */
-    public void update(List<String> friend) {
+    public void update(List<String> invitedTokens) {
         // Friends whose tokens appear in the given list are removed. After that, every selection
         // and the select-all box are reset.
-        for (String token : friend) {
-            Iterator<Friend> iterable = mFriendList.iterator();
-            while (iterable.hasNext()){
-                if(token.equals(iterable.next().getToken())){
-                    iterable.remove();
+        for (String token : invitedTokens) {
+            Iterator<Friend> iterator = mFriendList.iterator();
+            while (iterator.hasNext()){
+                if(token.equals(iterator.next().getToken())){
+                    iterator.remove();
                 }
             }
         }

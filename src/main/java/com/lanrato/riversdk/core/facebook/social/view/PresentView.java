@@ -123,8 +123,8 @@ public class PresentView extends BaseView{
         }
     }
 
-    public void updateData(int mResidueReceive, int mResidueSend, List<Friend> friendsList) {
-        setProgress(mResidueReceive,mResidueSend);
+    public void updateData(int residueReceive, int residueSend, List<Friend> friendsList) {
+        setProgress(residueReceive,residueSend);
         // A null or empty list keeps the current friends, and only the counts are refreshed.
         // Through this path the empty tip can only go away.
         if(friendsList != null && friendsList.size() > 0) {
@@ -158,9 +158,9 @@ public class PresentView extends BaseView{
         }
     }
 
-    public void setProgress(int mResidueReceive, int mResidueSend) {
-        this.mResidueReceive = mResidueReceive;
-        this.mResidueSend = mResidueSend;
+    public void setProgress(int residueReceive, int residueSend) {
+        this.mResidueReceive = residueReceive;
+        this.mResidueSend = residueSend;
         // Before initView finds the views, the counts are still stored, and initView draws them
         // later.
         if(mPbReceiveProgress == null || mTvReceiveProgress == null)
@@ -249,19 +249,19 @@ public class PresentView extends BaseView{
         if(friendSize == 0)
             return friendsList;
         for(int i = 0; i < friendSize; i++) {
-            Friend temp = mInGameFriendsList.get(i);
+            Friend friend = mInGameFriendsList.get(i);
 			// The check runs before adding, so the result never grows past residueNo.
 			if(friendsList.size() >= residueNo) {//if userIds size is large than or equal residueNo,break;
                 break;
             }
-			int tempState = temp.getState();
+			int friendState = friend.getState();
 			if(action == 1) { //present
-                if((Friend.STATE_SENDABLE == tempState) || (Friend.STATE_RECEIVABLE_SENDABLE == tempState)) {
-                    friendsList.add(temp.getFbId());
+                if((Friend.STATE_SENDABLE == friendState) || (Friend.STATE_RECEIVABLE_SENDABLE == friendState)) {
+                    friendsList.add(friend.getFbId());
                 }
             } else {//receive
-                if((Friend.STATE_RECEIVABLE == tempState) || (Friend.STATE_RECEIVABLE_SENDABLE == tempState)) {
-                    friendsList.add(temp.getFbId());
+                if((Friend.STATE_RECEIVABLE == friendState) || (Friend.STATE_RECEIVABLE_SENDABLE == friendState)) {
+                    friendsList.add(friend.getFbId());
                 }
             }
         }//end for

@@ -60,7 +60,7 @@ public class RewardCenterView extends BaseView implements AdapterView.OnItemClic
         // The adapter holds mRewardList, which updateData refills in place.
         mAdapter = new BaseViewHolderAdapter<RewardItem>(mContext, mRewardList, ResourceUtils.getLayoutId(mContext, "i1_sdk_fb_social_reward_item_view")) {
             @Override
-            public void convert(ViewHolder holder, RewardItem t, int position) {
+            public void convert(ViewHolder holder, RewardItem item, int position) {
                 TextView tvRewardContent = (TextView) holder.getView(ResourceUtils.getResourceId(context,"tv_reward_content"));
                 TextView tvTargetContent = (TextView) holder.getView(ResourceUtils.getResourceId(context,"tv_target_content"));
                 ImageView ivChecked = (ImageView) holder.getView(ResourceUtils.getResourceId(context,"iv_reward_checked"));
@@ -68,11 +68,11 @@ public class RewardCenterView extends BaseView implements AdapterView.OnItemClic
 
                 // Every whitespace character becomes a line break, so each word gets its own line.
                 // For example, "Gold Coin" becomes "Gold\nCoin".
-                tvRewardContent.setText(t.getName().replaceAll("\\s", "\n"));
-                tvTargetContent.setText(t.getRewardText().replaceAll("\\s", "\n"));
+                tvRewardContent.setText(item.getName().replaceAll("\\s", "\n"));
+                tvTargetContent.setText(item.getRewardText().replaceAll("\\s", "\n"));
                 // 0 hides both marks, 1 shows checked only, and 2 shows checked and got. Other
                 // values leave the marks of the recycled row as they were.
-                switch (t.getRewardState()) {
+                switch (item.getRewardState()) {
                     case RewardItem.RewardState.NOT_REACHED:
                         ivChecked.setVisibility(View.GONE);
                         ivGot.setVisibility(View.GONE);
