@@ -631,8 +631,7 @@ public class SocialShareManager {
                 // friendsId is added only when the invite returned at least one id, as a JSON
                 // array string.
                 if (null != idList && idList.size() > 0) {
-                    String friendId = GsonUtils.getGson().toJson(idList);
-                    ret.put("friendsId", friendId);
+                    ret.put("friendsId", GsonUtils.getGson().toJson(idList));
                 }
 
                 callback.onResult(1, ret);

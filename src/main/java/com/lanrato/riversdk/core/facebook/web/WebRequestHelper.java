@@ -45,7 +45,6 @@ public class WebRequestHelper {
                 JSONObject data = jsonObject.optJSONObject("data");
                 if (isSuccess && null != data) {
                     long timestamp = data.optLong("timestamp");
-                    long difference = timestamp - System.currentTimeMillis() / 1000;
                     // The raw server timestamp is passed on; the caller computes its own offset.
                     // Callers expect code 1 for success.
                     callback.onSuccess(1, timestamp);

@@ -55,8 +55,7 @@ public abstract class BaseViewHolderAdapter<T> extends BaseAdapter {
     public abstract void convert(ViewHolder viewHolder, T t, int position);
 
     private ViewHolder createViewHolder(int position, View convertView, ViewGroup parent) {
-        ViewHolder viewHolder = ViewHolder.create(context, convertView, parent, layoutId, position);
-        return viewHolder;
+        return ViewHolder.create(context, convertView, parent, layoutId, position);
     }
 
     public void setDatas(List<T> datas) {
