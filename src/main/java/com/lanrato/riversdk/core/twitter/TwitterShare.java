@@ -76,7 +76,7 @@ public class TwitterShare extends AwardShareHelper {
     public void share(Activity act, ShareAwardInfo awardInfo, String picturePath, ShareResultListener shareResultListener) {
         if (TextUtils.isEmpty(picturePath)) {
             this.picturePath = null;
-            requestServerTimestamp(act, buildAwardBundle(awardInfo), shareResultListener);
+            requestServerTime(act, buildAwardBundle(awardInfo), shareResultListener);
         } else {
             boolean isFileReadable = isFileReadable(act, picturePath, shareResultListener);
             if (!isFileReadable) {
@@ -85,11 +85,11 @@ public class TwitterShare extends AwardShareHelper {
             validateAwardInfo(awardInfo);
             // The timestamp callback reads this field, not the argument.
             this.picturePath = picturePath;
-            requestServerTimestamp(act, buildAwardBundle(awardInfo), shareResultListener);
+            requestServerTime(act, buildAwardBundle(awardInfo), shareResultListener);
         }
     }
 
-    private void requestServerTimestamp(final Activity act, final Bundle bundle, final ShareResultListener shareResultListener) {
+    private void requestServerTime(final Activity act, final Bundle bundle, final ShareResultListener shareResultListener) {
 
         // Server time is fetched first so that every later timestamp follows the server clock
         // instead of the device's.
