@@ -3,6 +3,7 @@ package com.lanrato.riversdk.core.facebook.social;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -74,7 +75,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
 
     private ImageView mIvClose;
     private ImageView mIvQuestion;
-    private ImageView mIvUserAvtar;
+    private ImageView mIvUserAvatar;
     private ImageView mIvFBLike;
     private TextView mTvUsername;
     private TextView mTvInviteInfo;
@@ -96,7 +97,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
     // 是否可以收取好友赠送的礼物
     private int mCanReceive;
     // 是否存在送礼物的功能
-    private int mExistFunstion;
+    private int mExistFunction;
 
     private InviteFriendView mInviteView;
     private List<Friend> mInviteFriendList = new ArrayList<>();
@@ -129,7 +130,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
     private void initView() {
         mIvClose = (ImageView) findViewById(ResourceUtils.getResourceId(this, "iv_close"));
         mIvQuestion = (ImageView) findViewById(ResourceUtils.getResourceId(this, "iv_question"));
-        mIvUserAvtar = (ImageView) findViewById(ResourceUtils.getResourceId(this, "iv_user_avtar"));
+        mIvUserAvatar = (ImageView) findViewById(ResourceUtils.getResourceId(this, "iv_user_avtar"));
         mIvFBLike = (ImageView) findViewById(ResourceUtils.getResourceId(this, "iv_fb_like"));
         mTvUsername = (TextView) findViewById(ResourceUtils.getResourceId(this, "tv_username"));
         mTvInviteInfo = (TextView) findViewById(ResourceUtils.getResourceId(this, "tv_invited_info"));
@@ -166,15 +167,15 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
 
     private void init(final Activity activity) {
         Intent intent = activity.getIntent();
-        Bundle callbackBundle = intent.getBundleExtra(REQUEST_BUNDLE);
+        Bundle requestBundle = intent.getBundleExtra(REQUEST_BUNDLE);
         mParamsBundle = intent.getBundleExtra(PARAMS_BUNDLE);
-        mRequestUtil = new SocialRequestUtil(callbackBundle);
+        mRequestUtil = new SocialRequestUtil(requestBundle);
 
         //同步sever通信
         requestServerGetTimestamp(activity);
 
         // Facebook登陆授权
-        mPresenter = new SocialPresenter(callbackBundle);
+        mPresenter = new SocialPresenter(requestBundle);
         mPresenter.login(this, new RequestCallback<Bundle>() {
             @Override
             public void onSuccess(int code, Bundle bundle) {
@@ -230,7 +231,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
     private void handleInitCallback() {
         // 设置Icon
         String picture = mParamsBundle.getString("picture");
-        ImageLoader.getInstance(this).displayImage(picture, mIvUserAvtar);
+        ImageLoader.getInstance(this).displayImage(picture, mIvUserAvatar);
         // 设置姓名
         mTvUsername.setText(mParamsBundle.getString("name"));
         // (异步）初始化Social信息
@@ -284,7 +285,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
         SpannableStringBuilder style = new SpannableStringBuilder(nameText);
         // The span starts at character 6 and covers the digits of count, so the format string must
         // put the number at index 6. For count 12 the red span is 6 to 8.
-        style.setSpan(new ForegroundColorSpan(0xFFFF0000), 6, 6 + countText.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        style.setSpan(new ForegroundColorSpan(Color.RED), 6, 6 + countText.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         mTvInviteInfo.setText(style);
     }
 
@@ -317,11 +318,11 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
             public void onSuccess(int code, JSONObject result) {
                 if (result != null) {
                     mCanReceive = result.optInt("can_receive", 0);
-                    mExistFunstion = result.optInt("exist_function", 0);
+                    mExistFunction = result.optInt("exist_function", 0);
 
                     // Called only when the reply is not null; a null reply leaves the present item
                     // hidden and the parent is not told.
-                    showPresentItem(mExistFunstion, mCanReceive);
+                    showPresentItem(mExistFunction, mCanReceive);
                 }
             }
 
@@ -816,7 +817,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
     private void fbShare(final Activity activity) {
         // Status 1 means shared but not yet claimed, so the click claims reward "0" instead of
         // sharing again.
-        if (mSocialInfo.getFacebookShareStatus() == 1) { // 可以领取奖励
+        if (mSocialInfo.getFacebookShareStatus() == SocialInfo.STATUS_SHARED) { // 可以领取奖励
             requestServerGetReward(activity, "0", "FACEBOOK");
         } else {
             // 通过Facebook SDK分享
@@ -846,7 +847,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
             @Override
             public void onSuccess(int code, String platform) {
                 // 分享成功后更新share图片状态
-                updateShareImageView(platform, 1);
+                updateShareImageView(platform, SocialInfo.STATUS_SHARED);
             }
 
             @Override
@@ -864,7 +865,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
     /* 去分享Line界面 */
     private void lineShare(final Activity activity) {
         // Same rule as fbShare: status 1 claims the reward instead of sharing.
-        if (mSocialInfo.getLineShareStatus() == 1) { // 可以领取奖励
+        if (mSocialInfo.getLineShareStatus() == SocialInfo.STATUS_SHARED) { // 可以领取奖励
             requestServerGetReward(activity, "0", "LINE");
         } else {
             // 通过Line SDK分享
@@ -897,7 +898,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onSuccess(int code, String platform) {
                         // 领取成功后更新share图片状态
-                        updateShareImageView(platform, 2);
+                        updateShareImageView(platform, SocialInfo.STATUS_CLAIMED);
                     }
 
                     @Override
@@ -928,18 +929,18 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
         if ("LINE".equalsIgnoreCase(platform)) {
             currentImageView = mIvLineShare;
             mSocialInfo.setLineShareStatus(status);
-            if (status == 1) {
+            if (status == SocialInfo.STATUS_SHARED) {
                 imageViewName = "i1_sdk_fb_social_line_get_btn";
-            } else if (status == 2) {
+            } else if (status == SocialInfo.STATUS_CLAIMED) {
                 currentImageView.setClickable(false);
                 imageViewName = "i1_sdk_fb_social_line_got_btn";
             }
         } else if ("FACEBOOK".equalsIgnoreCase(platform)) {
             currentImageView = mIvFBShare;
             mSocialInfo.setFacebookShareStatus(status);
-            if (status == 1) {
+            if (status == SocialInfo.STATUS_SHARED) {
                 imageViewName = "i1_sdk_fb_social_facebook_get_btn";
-            } else if (status == 2) {
+            } else if (status == SocialInfo.STATUS_CLAIMED) {
                 currentImageView.setClickable(false);
                 imageViewName = "i1_sdk_fb_social_facebook_got_btn";
             }

@@ -37,7 +37,7 @@ public class InviteFriendView extends BaseView {
     private List<String> inviteFriendsToken = new ArrayList<String>();
 
     private GridView mGvInviteFriList;
-    private TextView mTvFirendsEmpty;
+    private TextView mTvFriendsEmpty;
 
     private Button mInviteButton;
     private CheckedTextView mCheckTextView;
@@ -51,7 +51,7 @@ public class InviteFriendView extends BaseView {
         View fView = View.inflate(mActivity, ResourceUtils.getLayoutId(mActivity, "i1_sdk_fb_social_invite_friends_layout"),this);
 
         mGvInviteFriList = (GridView) fView.findViewById(ResourceUtils.getResourceId(mActivity, "gw_invitable_firends"));
-        mTvFirendsEmpty = (TextView)fView.findViewById(ResourceUtils.getResourceId(mActivity, "tv_firends_empty"));
+        mTvFriendsEmpty = (TextView)fView.findViewById(ResourceUtils.getResourceId(mActivity, "tv_firends_empty"));
 
         // The adapter is backed by mFriendList itself. Later updates change that list in place and
         // then call notifyDataSetChanged.
@@ -73,16 +73,16 @@ public class InviteFriendView extends BaseView {
                     cb_selector.setOnClickListener(new View.OnClickListener() {
                         @Override public void onClick(View v) {
                             RiverDataMonitor.getInstance().trackViewClick(this,v);
-                            Friend i = (Friend) v.getTag();
+                            Friend friend = (Friend) v.getTag();
                             int index = (Integer)v.getTag(cb_selectorId); // 通过传递position，同步指示器变更。
 
                             // By the time onClick runs, the checkbox has already toggled, so
                             // isChecked() is the new state.
                             if(cb_selector.isChecked()) {
-                                updateInvitableFriendsList(true, i.getToken());
+                                updateInvitableFriendsList(true, friend.getToken());
                                 setIsSelected(index, true);
                             } else {
-                                updateInvitableFriendsList(false, i.getToken());
+                                updateInvitableFriendsList(false, friend.getToken());
                                 setIsSelected(index, false);
                             }
                         }
@@ -106,10 +106,10 @@ public class InviteFriendView extends BaseView {
     private void updateEmptyTips() {
         if(null == mFriendList || 0 == mFriendList.size()) {
             mGvInviteFriList.setVisibility(GONE);
-            mTvFirendsEmpty.setVisibility(VISIBLE);
+            mTvFriendsEmpty.setVisibility(VISIBLE);
         } else {
             mGvInviteFriList.setVisibility(VISIBLE);
-            mTvFirendsEmpty.setVisibility(GONE);
+            mTvFriendsEmpty.setVisibility(GONE);
         }
     }
 
@@ -179,14 +179,14 @@ public class InviteFriendView extends BaseView {
     /**
      * 更新view
      */
-    public void update(List<String> friend) {
+    public void update(List<String> invitedTokens) {
         // Friends whose tokens appear in the given list are removed. After that, every selection
         // and the select-all box are reset.
-        for (String token : friend) {
-            Iterator<Friend> iterable = mFriendList.iterator();
-            while (iterable.hasNext()){
-                if(token.equals(iterable.next().getToken())){
-                    iterable.remove();
+        for (String token : invitedTokens) {
+            Iterator<Friend> iterator = mFriendList.iterator();
+            while (iterator.hasNext()){
+                if(token.equals(iterator.next().getToken())){
+                    iterator.remove();
                 }
             }
         }
@@ -229,6 +229,6 @@ public class InviteFriendView extends BaseView {
      * 邀请点击监听
      */
     public interface InviteListener {
-        void onInvite(List<String> needInites);
+        void onInvite(List<String> inviteTokens);
     }
 }

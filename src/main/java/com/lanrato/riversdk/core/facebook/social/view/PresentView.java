@@ -37,7 +37,7 @@ public class PresentView extends BaseView{
     private Button mReceiveBtn,mPresentBtn;
     private TextView mTvReceiveProgress;
     private ProgressBar mPbReceiveProgress;
-    private TextView mTvFirendsEmpty;
+    private TextView mTvFriendsEmpty;
 
 
     /**
@@ -74,10 +74,10 @@ public class PresentView extends BaseView{
     }
 
     private void initView() {
-        View presendView = inflate(mContext, ResourceUtils.getLayoutId(mContext,"i1_sdk_fb_social_present_friends_layout"), this);
+        View presentView = inflate(mContext, ResourceUtils.getLayoutId(mContext,"i1_sdk_fb_social_present_friends_layout"), this);
 
-        mGvFriends = (GridView) presendView.findViewById(ResourceUtils.getResourceId(mContext,"gv_sendable_firends"));
-        mTvFirendsEmpty = (TextView) presendView.findViewById(ResourceUtils.getResourceId(mContext,"tv_firends_empty"));
+        mGvFriends = (GridView) presentView.findViewById(ResourceUtils.getResourceId(mContext,"gv_sendable_firends"));
+        mTvFriendsEmpty = (TextView) presentView.findViewById(ResourceUtils.getResourceId(mContext,"tv_firends_empty"));
         // The adapter holds mInGameFriendsList itself, so updateData refills that list in place
         // and must not replace it.
         if (null == mAdapter) {
@@ -116,15 +116,15 @@ public class PresentView extends BaseView{
     private void updateEmptyTips() {
         if (mInGameFriendsList == null || mInGameFriendsList.size() == 0) {
             mGvFriends.setVisibility(View.GONE);
-            mTvFirendsEmpty.setVisibility(View.VISIBLE);
+            mTvFriendsEmpty.setVisibility(View.VISIBLE);
         } else {
             mGvFriends.setVisibility(View.VISIBLE);
-            mTvFirendsEmpty.setVisibility(View.GONE);
+            mTvFriendsEmpty.setVisibility(View.GONE);
         }
     }
 
-    public void updateData(int mResidueReceive, int mResidueSend, List<Friend> friendsList) {
-        setProgress(mResidueReceive,mResidueSend);
+    public void updateData(int residueReceive, int residueSend, List<Friend> friendsList) {
+        setProgress(residueReceive,residueSend);
         // A null or empty list keeps the current friends, and only the counts are refreshed.
         // Through this path the empty tip can only go away.
         if(friendsList != null && friendsList.size() > 0) {
@@ -138,18 +138,18 @@ public class PresentView extends BaseView{
     /**
      * set tag icon image
      */
-    private void setFriendViewFromState(int friendSate, ImageView imageViewFromState) {
+    private void setFriendViewFromState(int friendState, ImageView imageViewFromState) {
         if(imageViewFromState == null)
             return;
 
         // States 1 and 2 show the receivable icon and 3 the sendable one. Any other value shows
         // the invalid icon. State 2 also counts for both actions in getFriendListFromStatus.
-        switch (friendSate) {
-            case 1:
-            case 2:
+        switch (friendState) {
+            case Friend.STATE_RECEIVABLE:
+            case Friend.STATE_RECEIVABLE_SENDABLE:
                 imageViewFromState.setImageResource(ResourceUtils.getDrawableId(mContext,"i1_sdk_fb_social_gift_receivable"));
                 break;
-            case 3:
+            case Friend.STATE_SENDABLE:
                 imageViewFromState.setImageResource(ResourceUtils.getDrawableId(mContext,"i1_sdk_fb_social_gift_sendable"));
                 break;
             default:
@@ -158,9 +158,9 @@ public class PresentView extends BaseView{
         }
     }
 
-    public void setProgress(int mResidueReceive, int mResidueSend) {
-        this.mResidueReceive = mResidueReceive;
-        this.mResidueSend = mResidueSend;
+    public void setProgress(int residueReceive, int residueSend) {
+        this.mResidueReceive = residueReceive;
+        this.mResidueSend = residueSend;
         // Before initView finds the views, the counts are still stored, and initView draws them
         // later.
         if(mPbReceiveProgress == null || mTvReceiveProgress == null)
@@ -249,19 +249,19 @@ public class PresentView extends BaseView{
         if(friendSize == 0)
             return friendsList;
         for(int i = 0; i < friendSize; i++) {
-            Friend temp = mInGameFriendsList.get(i);
+            Friend friend = mInGameFriendsList.get(i);
 			// The check runs before adding, so the result never grows past residueNo.
 			if(friendsList.size() >= residueNo) {//if userIds size is large than or equal residueNo,break;
                 break;
             }
-			int tempState = temp.getState();
+			int friendState = friend.getState();
 			if(action == 1) { //present
-                if((3 == tempState) || (2 == tempState)) {
-                    friendsList.add(temp.getFbId());
+                if((Friend.STATE_SENDABLE == friendState) || (Friend.STATE_RECEIVABLE_SENDABLE == friendState)) {
+                    friendsList.add(friend.getFbId());
                 }
             } else {//receive
-                if((1 == tempState) || (2 == tempState)) {
-                    friendsList.add(temp.getFbId());
+                if((Friend.STATE_RECEIVABLE == friendState) || (Friend.STATE_RECEIVABLE_SENDABLE == friendState)) {
+                    friendsList.add(friend.getFbId());
                 }
             }
         }//end for
