@@ -71,20 +71,20 @@ public class AdPlugin {
     }
 
     @RiverLogger
-    public void initAdSdk(Context context, DataMap sdkConfigMap, Bundle requestBundle2) {
-        LogHelper.d(AD_TAG, "initAdSdk" + " context=" +context + " sdkConfigMap=" + sdkConfigMap + " requestBundle=" +requestBundle2);
+    public void initAdSdk(Context context, DataMap sdkConfigMap, Bundle bundle) {
+        LogHelper.d(AD_TAG, "initAdSdk" + " context=" +context + " sdkConfigMap=" + sdkConfigMap + " requestBundle=" +bundle);
         // Both the config and the bundle must be non-null and non-empty, or
         // IllegalArgumentException is thrown before any state is stored.
         if (sdkConfigMap == null || sdkConfigMap.size() == 0) {
             throw new IllegalArgumentException("the sdk config map is null!");
         }
-        if (requestBundle2 == null || requestBundle2.size() == 0) {
+        if (bundle == null || bundle.size() == 0) {
             throw new IllegalArgumentException("the request bundle is null!");
         }
 
         // Stored statically for onCreate, which hands it to TrackerManager.start. initAdSdk must
         // run before onCreate and activateApp, or both read null state.
-        requestBundle = requestBundle2;
+        requestBundle = bundle;
         sdkConfig = sdkConfigMap;
 
         ADConfig config = new ADConfig();

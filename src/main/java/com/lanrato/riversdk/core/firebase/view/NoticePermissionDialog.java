@@ -28,13 +28,13 @@ public class NoticePermissionDialog extends BaseDialog implements View.OnClickLi
     protected TextView titleView;
     protected ImageView iconView;
 
-    protected DialogParams2 params;
+    protected DialogParams params;
 
     /**
      * Views are inflated and filled inside the constructor. Params must be complete before
      * construction; later changes to them are not shown.
      */
-    public NoticePermissionDialog(Context context, DialogParams2 params) {
+    public NoticePermissionDialog(Context context, DialogParams params) {
         super(context);
         // Outside taps do nothing. Only close, confirm or back end the dialog, and each one
         // reports to the listener.
@@ -103,7 +103,7 @@ public class NoticePermissionDialog extends BaseDialog implements View.OnClickLi
             contentView.setTextSize(params.contentSize);
         }
 
-        // The builder has no title setter, so a title comes only from filling DialogParams2
+        // The builder has no title setter, so a title comes only from filling DialogParams
         // directly.
         if (StringUtils.isNotEmpty(params.title)) {
             titleView.setText(params.title);
@@ -122,10 +122,10 @@ public class NoticePermissionDialog extends BaseDialog implements View.OnClickLi
     }
 
     public static final class NoticePermissionDialogBuilder {
-        private DialogParams2 params;
+        private DialogParams params;
 
         public NoticePermissionDialogBuilder() {
-            this.params = new DialogParams2();
+            this.params = new DialogParams();
         }
 
         public NoticePermissionDialogBuilder setContent(String str) {
@@ -170,7 +170,7 @@ public class NoticePermissionDialog extends BaseDialog implements View.OnClickLi
         }
     }
 
-    public static class DialogParams2 {
+    public static class DialogParams {
         public String content;
         public int contentSize = -1;
         public String title;
