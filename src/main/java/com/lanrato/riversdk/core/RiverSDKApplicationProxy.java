@@ -108,7 +108,7 @@ public class RiverSDKApplicationProxy {
         Set<String> igoreUIList = new HashSet<String>();
         igoreUIList.add(SDKProgressDialog.class.getName());
         igoreUIList.add(SnackBar.class.getName());
-        RiverDataMonitor.getInstance().addIgoreUIShowList(igoreUIList);
+        RiverDataMonitor.getInstance().addIgnoreUIShowList(igoreUIList);
     }
 
     public void onConfigurationChanged(Application sApplication,

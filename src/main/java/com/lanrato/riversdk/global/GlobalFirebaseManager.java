@@ -102,7 +102,7 @@ public class GlobalFirebaseManager extends BaseFirebaseManager {
     public void showPermissionDialog(final Activity activity) {
         new NoticePermissionDialog.NoticePermissionDialogBuilder()
                 .setContent(ResourceUtils.getString(activity, "r1_sdk_notice_permission_content"))
-                .setComfirmText(ResourceUtils.getString(activity, "r1_sdk_notice_permission_confirm"))
+                .setConfirmText(ResourceUtils.getString(activity, "r1_sdk_notice_permission_confirm"))
                 .setIconResId(activity.getResources().getDrawable(IconUtils.getAppIcon(activity)))
                 .setOnBtnClickListener(new ConfirmCallback() {
                     @Override

@@ -373,7 +373,7 @@ public class GlobalSDKApi implements SdkApi {
     @Override
     public void sqSDKReportGoogleEvent(Context context, String eventName, String userId) {
         FirebaseAnalytics.getInstance(context).setUserId(userId);
-        RiverDataMonitor.getInstance().withAnylytics(AnalyticsProvider.FIREBASE)
+        RiverDataMonitor.getInstance().withAnalytics(AnalyticsProvider.FIREBASE)
                 .trackEvent(eventName, new HashMap<String, Object>());
     }
 

@@ -36,7 +36,7 @@ public class RiverSDKApplicationProxyTest extends SdkTestBase {
         await(() -> RouterManager.getInstance().isInitialized());
         assertTrue(RouterManager.getInstance().isInitialized());
         assertNotNull(RouterConfig.getInstance().getExecutor());
-        assertFalse(RiverDataMonitor.getInstance().withAnylytics(AnalyticsProvider.FIREBASE) instanceof EmptyCustomEventHandler);
+        assertFalse(RiverDataMonitor.getInstance().withAnalytics(AnalyticsProvider.FIREBASE) instanceof EmptyCustomEventHandler);
 
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
         Activity activity = controller.get();

@@ -31,9 +31,9 @@ public interface IRiverDataMonitor extends IEventHandler {
      * 添加不用自动埋日志的用户界面过滤包
      * 
      * 
-     * @param igoreUIPkgs 需要过滤的类名关键字
+     * @param ignoreUIPkgs 需要过滤的类名关键字
      */
-    public abstract void addIgoreUIShowList(Set<String> igoreUIPkgs);
+    public abstract void addIgnoreUIShowList(Set<String> ignoreUIPkgs);
 
     /**
      * 设置游戏版本号

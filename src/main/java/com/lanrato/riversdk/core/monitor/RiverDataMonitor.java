@@ -90,7 +90,7 @@ public final class RiverDataMonitor implements IRiverDataMonitor {
     
     private List<TrackNetworkInterceptor> mTrackNetworkInterceptors = new ArrayList<TrackNetworkInterceptor>();
     
-    private Set<String> mIgoreShowUINameSet = new HashSet<String>();
+    private Set<String> mIgnoreShowUINameSet = new HashSet<String>();
     
     private String mGameVersion = "";
     
@@ -109,7 +109,7 @@ public final class RiverDataMonitor implements IRiverDataMonitor {
             // 每一次进入，均生成一个生命周期标识： encrypt(sessionId+当前时间)
             generatePlayId();
             // 重新计算
-            long oldTime = EventDao.getInstance().getThroughTimeInPeroid(mContext);
+            long oldTime = EventDao.getInstance().getThroughTimeInPeriod(mContext);
             mInterval = TRACK_PLAY_TIME_INTERVAL - oldTime;
             mLastTrackPlayTime = System.currentTimeMillis() - oldTime;
             mTrackPlayTimeHandler.sendEmptyMessageDelayed(MSG_TRACK_PLAY_TIME, mInterval);
@@ -263,9 +263,9 @@ public final class RiverDataMonitor implements IRiverDataMonitor {
     }
     
     @Override
-    public void addIgoreUIShowList(Set<String> igoreUIPkgs) {
-    	if (igoreUIPkgs != null) {
-    		mIgoreShowUINameSet.addAll(igoreUIPkgs);
+    public void addIgnoreUIShowList(Set<String> ignoreUIPkgs) {
+    	if (ignoreUIPkgs != null) {
+    		mIgnoreShowUINameSet.addAll(ignoreUIPkgs);
 		}
     }
     
@@ -281,9 +281,9 @@ public final class RiverDataMonitor implements IRiverDataMonitor {
     }
     
     @Override
-    public IBaseEventHandler withAnylytics(IRiverDataAnalytics dataAnalytics) {
+    public IBaseEventHandler withAnalytics(IRiverDataAnalytics dataAnalytics) {
         if (mTrackEventHandler != null) {
-            return mTrackEventHandler.withAnylytics(dataAnalytics);
+            return mTrackEventHandler.withAnalytics(dataAnalytics);
         }
 
         // Before init, returns a handler that takes calls without tracking them.
@@ -414,7 +414,7 @@ public final class RiverDataMonitor implements IRiverDataMonitor {
         if (mTrackEventHandler != null) {
             // The match is a substring test on the full class name, so a keyword can match
             // anywhere in it. A null rootView is never filtered.
-            for (String classname : mIgoreShowUINameSet) {
+            for (String classname : mIgnoreShowUINameSet) {
             	if (rootView != null && rootView.getClass().getName().contains(classname)) {
             		return;
 				}

@@ -45,7 +45,7 @@ public class WebOperationTrackManager {
     private Map<String, List<String>> mOperationMap = new HashMap<>();
 
     /**
-     * addOperation only enqueues here; the one consumer started by startRecordOprations writes
+     * addOperation only enqueues here; the one consumer started by startRecordOperations writes
      * each node to the database.
      */
     private BlockingDeque<WebOperationNode> mOperationQueue = new LinkedBlockingDeque<>();
@@ -73,7 +73,7 @@ public class WebOperationTrackManager {
      * 开始计录oprations
      */
 
-    public void startRecordOprations() {
+    public void startRecordOperations() {
         if (!mIsStartOperate.get()) {
             LogHelper.i(TAG, "startRecordOprations");
             TaskExecutor.getInstance().execute(new Runnable() {
@@ -145,7 +145,7 @@ public class WebOperationTrackManager {
             // the current type for interceptUrl.
             mOperationQueue.add(node);
             //start record
-            startRecordOprations();
+            startRecordOperations();
 
             if (!TextUtils.isEmpty(type)) {
                 mCurrentOperationType = type;
@@ -195,7 +195,7 @@ public class WebOperationTrackManager {
                 Map<String, Object> params = new HashMap<>();
                 // This is the map's own list, and it is null when nothing was recorded for the
                 // type.
-                params.put(ReportParams.OPEATIONS, operationsCopy);
+                params.put(ReportParams.OPERATIONS, operationsCopy);
                 // Put after the list, so a result field named "operations" replaces it.
                 params.putAll(resultMap);
                 RiverDataMonitor.getInstance().trackEvent(EventName.CUSTOM_SDK_UI, type, params);
@@ -243,7 +243,7 @@ public class WebOperationTrackManager {
                 //上报所有
                 for (String type : operationMap.keySet()) {
                     Map<String, Object> params = new HashMap<>();
-                    params.put(ReportParams.OPEATIONS, operationMap.get(type));
+                    params.put(ReportParams.OPERATIONS, operationMap.get(type));
                     RiverDataMonitor.getInstance().trackEvent(EventName.CUSTOM_SDK_UI, type, params);
                 }
 

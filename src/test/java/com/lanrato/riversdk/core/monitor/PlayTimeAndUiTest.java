@@ -50,14 +50,14 @@ public class PlayTimeAndUiTest extends MonitorTestBase {
         pass(Duration.ofMinutes(1));
         game.pause().stop();
         assertEquals(1, count("app_background"));
-        assertEquals(60000, EventDao.getInstance().getThroughTimeInPeroid(activity), 100);
+        assertEquals(60000, EventDao.getInstance().getThroughTimeInPeriod(activity), 100);
 
         pass(Duration.ofMinutes(60));
         game.restart().resume();
         assertEquals(1, count("app_foreground"));
         pass(Duration.ofSeconds(30));
         game.pause().stop();
-        assertEquals(90000, EventDao.getInstance().getThroughTimeInPeroid(activity), 100);
+        assertEquals(90000, EventDao.getInstance().getThroughTimeInPeriod(activity), 100);
 
         game.restart().resume();
         pass(Duration.ofSeconds(89));

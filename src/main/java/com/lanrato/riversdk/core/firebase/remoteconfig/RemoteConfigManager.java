@@ -74,16 +74,16 @@ public class RemoteConfigManager {
                 //上报事件名
                 String reportEventName = predictionEvent.getReportName();
                 //是否需要 重复上报
-                boolean isReapet = "1".equals(predictionEvent.getRepeat());
+                boolean isRepeat = "1".equals(predictionEvent.getRepeat());
                 // An entry fires when the remote boolean named by eventName is true and either
                 // repeat is "1" or reportName was never recorded. The lookup runs even for
                 // repeatable entries, where its result is ignored.
                 boolean isReportedEvent = EventDao.getInstance().hasReportedEvent(activity, reportEventName);
                 //true判断，针对只需要校验一次，
-                if (mFirebaseRemoteConfig.getBoolean(checkPointName) && (isReapet || !isReportedEvent)) {
+                if (mFirebaseRemoteConfig.getBoolean(checkPointName) && (isRepeat || !isReportedEvent)) {
                     //条件满足
                     LogHelper.i(TAG, "checkPoint:" + checkPointName + "_value:" + mFirebaseRemoteConfig.getBoolean(checkPointName) + " reportEvent:" + reportEventName + " has been executed");
-                    RiverDataMonitor.getInstance().withAnylytics(AnalyticsProvider.FIREBASE).trackEvent(reportEventName, new HashMap<String, Object>());
+                    RiverDataMonitor.getInstance().withAnalytics(AnalyticsProvider.FIREBASE).trackEvent(reportEventName, new HashMap<String, Object>());
                 }
             }
         } catch (Exception e) {
@@ -122,7 +122,7 @@ public class RemoteConfigManager {
                 if (mFirebaseRemoteConfig.getBoolean(checkPoint) && !isReportedEvent) {
                     //条件满足
                     LogHelper.i(TAG, "checkPoint:" + checkPoint + "_value:" + mFirebaseRemoteConfig.getBoolean(checkPoint) + " reportEvent:" + reportEvent);
-                    RiverDataMonitor.getInstance().withAnylytics(AnalyticsProvider.FIREBASE).trackEvent(reportEvent, new HashMap<String, Object>());
+                    RiverDataMonitor.getInstance().withAnalytics(AnalyticsProvider.FIREBASE).trackEvent(reportEvent, new HashMap<String, Object>());
                 }
             }
         } catch (Exception e) {

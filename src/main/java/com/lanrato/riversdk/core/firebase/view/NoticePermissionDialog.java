@@ -76,14 +76,14 @@ public class NoticePermissionDialog extends BaseDialog implements View.OnClickLi
     protected void initViews() {
         // Layout and ids are looked up by name at runtime. Renaming these resources fails only at
         // runtime, when findViewById returns null.
-        View diaogRootView = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(context, "r1_sdk_notice_permission_dialog"), null);
-        setContentView(diaogRootView);
+        View dialogRootView = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(context, "r1_sdk_notice_permission_dialog"), null);
+        setContentView(dialogRootView);
 
-        contentView = (TextView) diaogRootView.findViewById(ResourceUtils.getResourceId(context, "tv_content"));
-        titleView = (TextView) diaogRootView.findViewById(ResourceUtils.getResourceId(context, "tv_title"));
-        confirmButton = (Button) diaogRootView.findViewById(ResourceUtils.getResourceId(context, "btn_commit"));
-        closeButton = (ImageView) diaogRootView.findViewById(ResourceUtils.getResourceId(context, "iv_close_btn"));
-        iconView = (ImageView) diaogRootView.findViewById(ResourceUtils.getResourceId(context, "iv_notice_icon"));
+        contentView = (TextView) dialogRootView.findViewById(ResourceUtils.getResourceId(context, "tv_content"));
+        titleView = (TextView) dialogRootView.findViewById(ResourceUtils.getResourceId(context, "tv_title"));
+        confirmButton = (Button) dialogRootView.findViewById(ResourceUtils.getResourceId(context, "btn_commit"));
+        closeButton = (ImageView) dialogRootView.findViewById(ResourceUtils.getResourceId(context, "iv_close_btn"));
+        iconView = (ImageView) dialogRootView.findViewById(ResourceUtils.getResourceId(context, "iv_notice_icon"));
 
         closeButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
@@ -138,7 +138,7 @@ public class NoticePermissionDialog extends BaseDialog implements View.OnClickLi
             return this;
         }
 
-        public NoticePermissionDialogBuilder setComfirmText(String str) {
+        public NoticePermissionDialogBuilder setConfirmText(String str) {
             this.params.confirmText = str;
             return this;
         }

@@ -8,7 +8,7 @@ public class EventKey {
 
     //----------【埋点】埋点命名规则  ------------
     public static final String SDK_INIT = "sdk_init";
-    public static final String SHOW_PPRIVACY = "show_privacy";
+    public static final String SHOW_PRIVACY = "show_privacy";
     public static final String CALL_LOGIN = "call_login";
     public static final String LOGIN_CALLBACK = "login_callback";
     public static final String CALL_BIND = "call_bind";

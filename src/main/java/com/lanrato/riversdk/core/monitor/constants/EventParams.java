@@ -35,7 +35,7 @@ public class EventParams {
     /**
      * Same value as EventKey.FIRST_PURCHASE, with the "custom_" prefix added.
      */
-    public static final String EVENT_FIRSRT_PURCHASE = "custom_first_purchase";
+    public static final String EVENT_FIRST_PURCHASE = "custom_first_purchase";
     public static final String EVENT_VIEW_CLICK = "custom_view_click";
     /*============= 事件名 end =============*/
 
@@ -43,7 +43,7 @@ public class EventParams {
 
     public static final String KEY_WEBVIEW = "webview";
     public static final String KEY_URL = "url";
-    public static final String KEY_DECRIPTION = "description";
+    public static final String KEY_DESCRIPTION = "description";
     public static final String KEY_CODE = "code";
     public static final String KEY_LOAD_TIME = "load_time";
     public static final String KEY_NET_CONNECT = "net_connect";

@@ -20,7 +20,7 @@ public final class ReportParams {
     /**
      * Holds the operation list in each web operation report.
      */
-    public static final String OPEATIONS = "operations"; // 支付页面流程操作
+    public static final String OPERATIONS = "operations"; // 支付页面流程操作
     public static final String GAMEVERSION = "gameVersion";
 
 

@@ -60,7 +60,7 @@ public class EventDao implements PrefStore {
      * 获取本次时长，负值按 0 处理
      * @param context
      */
-    public long getThroughTimeInPeroid(Context context) {
+    public long getThroughTimeInPeriod(Context context) {
         long throughTime = getLong(context, PREF_LAST_THROUGH_TIME, 0);
         // A missing value reads as 0, and a stored negative value is also reported as 0.
         if (throughTime < 0) {

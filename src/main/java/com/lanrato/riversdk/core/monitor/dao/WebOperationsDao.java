@@ -62,7 +62,7 @@ public class WebOperationsDao {
             contentValues.put(TYPE, webOperationNode.getType());
             contentValues.put(OPERATION, webOperationNode.getOperation());
             contentValues.put(EXTENTPARAM, webOperationNode.getExtentParam());
-            contentValues.put(CREATETIME, webOperationNode.getOprationTime());
+            contentValues.put(CREATETIME, webOperationNode.getOperationTime());
             dbHelper.getWritableDatabase().insert(TABLE, null, contentValues);
         }
     }
@@ -71,7 +71,7 @@ public class WebOperationsDao {
         // Rows are matched by creation time alone, so every row with the same timestamp is
         // removed.
         dbHelper.getWritableDatabase().delete(TABLE, CREATETIME + "=?",
-                new String[] { webOperationNode.getOprationTime() });
+                new String[] { webOperationNode.getOperationTime() });
     }
 
     /**

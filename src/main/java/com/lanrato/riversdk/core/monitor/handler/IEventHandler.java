@@ -27,7 +27,7 @@ public interface IEventHandler extends ISDKStatisticsEventHandler, ISDKFuncEvent
      * 传递当前 handler 对象的参数 绑定事件统计平台
      * @param iRiverDataAnalytics
      */
-    public IBaseEventHandler withAnylytics(IRiverDataAnalytics iRiverDataAnalytics);
+    public IBaseEventHandler withAnalytics(IRiverDataAnalytics iRiverDataAnalytics);
 
     /**
      * 网络请求异常上报

@@ -75,7 +75,7 @@ public class TrackEventHandler implements IEventHandler {
     }
 
     @Override
-    public IBaseEventHandler withAnylytics(IRiverDataAnalytics iRiverDataAnalytics) {
+    public IBaseEventHandler withAnalytics(IRiverDataAnalytics iRiverDataAnalytics) {
         // Each call builds a new handler, bound to the given analytics but handed this handler's
         // listener list.
         CustomEventHandlerImpl customEventHandlerImpl = new CustomEventHandlerImpl(mContext, iRiverDataAnalytics,mEventListeners);
@@ -313,9 +313,9 @@ public class TrackEventHandler implements IEventHandler {
     @Override
     public void trackNetWorkLoadTime(Map<String, Object> map) {
         if (map != null) {
-            // The caller's map is passed to clipGetRequsetUrl and then sent as is, so any change
+            // The caller's map is passed to clipGetRequestUrl and then sent as is, so any change
             // made there shows in the caller's map.
-            TrackEventUtil.clipGetRequsetUrl(map);
+            TrackEventUtil.clipGetRequestUrl(map);
 
             String tag = "custom_sdk_statistics";
             String action = "network";
@@ -326,7 +326,7 @@ public class TrackEventHandler implements IEventHandler {
     @Override
     public void trackWebLoadTime(Map<String, Object> map) {
         if (map != null) {
-            TrackEventUtil.clipGetRequsetUrl(map);
+            TrackEventUtil.clipGetRequestUrl(map);
 
             String tag = "custom_sdk_statistics";
             String action = "web_load_time";
@@ -463,7 +463,7 @@ public class TrackEventHandler implements IEventHandler {
         map.put("msg", errorMsg);
         // The errorCode stays an int here, unlike the other failure events.
         map.put("errorCode", errorCode);
-        TrackEventUtil.clipGetRequsetUrl(map);
+        TrackEventUtil.clipGetRequestUrl(map);
         TrackEventUtil.handleMsg(map);
 
         trackEvent("custom_sdk_failed", "webview", map);

@@ -58,7 +58,7 @@ public class TrackNetworkInterceptor implements Interceptor {
         try {
             response = chain.proceed(request);
         } catch (IOException e) {
-            TrackEventUtil.clipGetRequsetUrl(params);
+            TrackEventUtil.clipGetRequestUrl(params);
             RiverDataMonitor.getInstance().trackNetErrorEvent("custom_sdk_failed", "network",
                     GsonUtils.getGson().toJson(params), e.toString());
             throw e;

@@ -73,8 +73,8 @@ public class FirebaseConditionEventListener implements ITrackEventListener {
             return;
         }
         for (SingleCondition singleCondition : singleConditionList) {
-            String targerEventId = singleCondition.getEventName();
-            if (!eventId.equals(targerEventId)) {
+            String targetEventId = singleCondition.getEventName();
+            if (!eventId.equals(targetEventId)) {
                 continue;
             }
             // 1表示每次都上报，其他值表示只上报一次
@@ -85,8 +85,8 @@ public class FirebaseConditionEventListener implements ITrackEventListener {
             // 上报事件名
             String reportEventId = singleCondition.getReportName();
 
-            int targetLeaveNo = -1;
-            int currentLeaveNo = -1;
+            int targetLevelNo = -1;
+            int currentLevelNo = -1;
             // Read before any report. Unless repeat is "1", an already recorded reportEventId is
             // not sent again.
             boolean isReported = RiverDataMonitor.getInstance().hasReportedEvent(reportEventId);
@@ -94,9 +94,9 @@ public class FirebaseConditionEventListener implements ITrackEventListener {
                 /**
                  * 等级事件
                  */
-                targetLeaveNo = Integer.parseInt(condition);
+                targetLevelNo = Integer.parseInt(condition);
                 // 获取当前事件携带的数值
-                String eventIdValue = (String) params.get(targerEventId);
+                String eventIdValue = (String) params.get(targetEventId);
                 {
                     // A missing or empty value skips this entry. The value is cast to String, so a
                     // value of another type throws ClassCastException, which only the catch in
@@ -109,7 +109,7 @@ public class FirebaseConditionEventListener implements ITrackEventListener {
                     // NumberFormatException branch, which would wrongly treat the condition as an
                     // event name.
                     try {
-                        currentLeaveNo = Integer.parseInt(eventIdValue);
+                        currentLevelNo = Integer.parseInt(eventIdValue);
                     }catch (NumberFormatException e) {
                         e.printStackTrace();
                         continue;
@@ -118,7 +118,7 @@ public class FirebaseConditionEventListener implements ITrackEventListener {
 
                         // Example: with condition "10", a value of "12" reports and a value of "9"
                         // does not.
-                        if (currentLeaveNo >= targetLeaveNo) {
+                        if (currentLevelNo >= targetLevelNo) {
                             // 如果当前等级大于等于目标等级，且允许重复上报或者未上报则上报事件
                             if (repeatReport || !isReported) {
                                 reportNewEvent(context, reportEventId);

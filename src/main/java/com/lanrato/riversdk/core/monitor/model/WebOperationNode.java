@@ -24,13 +24,13 @@ public final class WebOperationNode {
     /**
      * 操作时间
      */
-    private final String oprationTime;
+    private final String operationTime;
 
-    public WebOperationNode(String type, String operation, String extentParam, String oprationTime) {
+    public WebOperationNode(String type, String operation, String extentParam, String operationTime) {
         this.type = type;
         this.operation = operation;
         this.extentParam = extentParam;
-        this.oprationTime = oprationTime;
+        this.operationTime = operationTime;
     }
 
     public String getType() {
@@ -45,8 +45,8 @@ public final class WebOperationNode {
         return extentParam;
     }
 
-    public String getOprationTime() {
-        return oprationTime;
+    public String getOperationTime() {
+        return operationTime;
     }
 
     @Override
@@ -55,7 +55,7 @@ public final class WebOperationNode {
                 "type='" + type + '\'' +
                 ", operation='" + operation + '\'' +
                 ", extentParam='" + extentParam + '\'' +
-                ", oprationTime='" + oprationTime + '\'' +
+                ", oprationTime='" + operationTime + '\'' +
                 '}';
     }
 }

@@ -25,7 +25,7 @@ public class RiverAutoTrackHelper {
     /**
      * Joins type, id and content in the "button" value, for example "Button$$btn_ok$$OK".
      */
-    private static final String SEPERATOR = "$$";
+    private static final String SEPARATOR = "$$";
 
     public static void trackViewOnClick(Object object, View view) {
         if (view == null) {
@@ -81,11 +81,11 @@ public class RiverAutoTrackHelper {
             // otherwise the Activity name.
             btnBuilder.append(viewType);
             if (!TextUtils.isEmpty(viewId)) {
-                btnBuilder.append(SEPERATOR).append(viewId);
+                btnBuilder.append(SEPARATOR).append(viewId);
             }
 
             if (!TextUtils.isEmpty(viewContent)) {
-                btnBuilder.append(SEPERATOR).append(viewContent);
+                btnBuilder.append(SEPARATOR).append(viewContent);
             }
 
             // With neither a container nor a screen name, the click is dropped.

@@ -49,15 +49,15 @@ public class TrackEventUtil {
         trackEvent(context, eventName, properties, true, iriverDataAnalytics, trackEventListeners);
     }
 
-    public static void trackEvent(Context context, String eventName, String properities,
+    public static void trackEvent(Context context, String eventName, String propertiesJson,
                                   IRiverDataAnalytics iriverDataAnalytics,
                                   List<ITrackEventListener> trackEventListeners) {
-        LogHelper.i(TAG, "trackEvent eventName=" + eventName + ", properities=" + properities);
+        LogHelper.i(TAG, "trackEvent eventName=" + eventName + ", properities=" + propertiesJson);
         Map<String, Object> data = new HashMap<>();
         try {
             // Gson returns null for null or empty input, hence the check. Malformed JSON is caught
             // below and the event is not sent at all.
-            Map<String, Object> map = GsonUtils.getGson().fromJson(properities, Map.class);
+            Map<String, Object> map = GsonUtils.getGson().fromJson(propertiesJson, Map.class);
             if (map != null) {
                 data.putAll(map);
             }
@@ -211,7 +211,7 @@ public class TrackEventUtil {
      * 去除 url 中参数
      * @param params http 请求的参数
      */
-    public static void clipGetRequsetUrl(Map<String, Object> params) {
+    public static void clipGetRequestUrl(Map<String, Object> params) {
         // A non-String "url" value throws ClassCastException.
         String url = (String) params.get("url");
         if(TextUtils.isEmpty(url)) {
