@@ -103,7 +103,7 @@ public class GlobalFirebaseManager extends BaseFirebaseManager {
         new NoticePermissionDialog.NoticePermissionDialogBuilder()
                 .setContent(ResourceUtils.getString(activity, "r1_sdk_notice_permission_content"))
                 .setConfirmText(ResourceUtils.getString(activity, "r1_sdk_notice_permission_confirm"))
-                .setIconResId(activity.getResources().getDrawable(IconUtils.getAppIcon(activity)))
+                .setIconDrawable(activity.getResources().getDrawable(IconUtils.getAppIcon(activity)))
                 .setOnBtnClickListener(new ConfirmCallback() {
                     @Override
                     public void onConfirm() {

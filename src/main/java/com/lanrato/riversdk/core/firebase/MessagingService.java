@@ -34,11 +34,11 @@ public class MessagingService extends FirebaseMessagingService {
 
     //记录新的 FCM Token
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         // Forwards to the base handler, then logs and stores the token.
-        super.onNewToken(s);
-        LogHelper.d(TAG, "onNewToken:" + s);
-        PreferenceStorage.getInstance().setFcmToken(this, s);
+        super.onNewToken(token);
+        LogHelper.d(TAG, "onNewToken:" + token);
+        PreferenceStorage.getInstance().setFcmToken(this, token);
     }
 
     //交给父类处理收到的消息，有通知内容时显示通知栏

@@ -32,7 +32,7 @@ public class RiverDataLifeCallback implements Application.ActivityLifecycleCallb
 	}
 	
 	@Override
-	public void onActivityCreated(Activity activity, Bundle arg1) {
+	public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 		LogHelper.d(TAG, "onActivityCreated" + getActivityName(activity));
 	}
 
@@ -97,7 +97,7 @@ public class RiverDataLifeCallback implements Application.ActivityLifecycleCallb
 	}
 
 	@Override
-	public void onActivitySaveInstanceState(Activity activity, Bundle arg1) {
+	public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
 		LogHelper.d(TAG, "onActivitySaveInstanceState" + getActivityName(activity));
 	}
 

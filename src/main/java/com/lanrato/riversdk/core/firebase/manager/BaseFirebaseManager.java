@@ -53,9 +53,9 @@ public abstract class BaseFirebaseManager {
 
     public static final String ACTION_HIDE_WINDOW = "hide_window";
 
-    public static final String LABEL_FIRST = "隐藏浮层";
+    public static final String LABEL_HIDE_WINDOW = "隐藏浮层";
 
-    public static final String LABEL_SECOND = "打开浮层";
+    public static final String LABEL_OPEN_WINDOW = "打开浮层";
 
     public static final String TYPE_WEBVIEW = "webview";
 
@@ -115,11 +115,11 @@ public abstract class BaseFirebaseManager {
      */
     public abstract void showPermissionDialog(Activity activity);
 
-    public abstract void onGameActivityOpened(Activity controlPoint);
+    public abstract void onGameActivityOpened(Activity activity);
 
     protected abstract void onSendIdReceived(Context context, String sendId);
 
-    protected abstract void onBundleReceived(Activity context, Bundle bundle);
+    protected abstract void onBundleReceived(Activity activity, Bundle bundle);
 
     /**
      * 处理点击通知启动时 Intent 中的数据，并缓存起来

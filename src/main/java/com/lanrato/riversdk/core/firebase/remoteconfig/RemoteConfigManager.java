@@ -55,7 +55,7 @@ public class RemoteConfigManager {
     /**
      * 在远程配置获取成功时进行处理，首先检查接收到的数据是否符合条件，然后将满足条件的事件进行上报
      */
-    public void checkPredictionEvents(Context activity, String predictionfunc) {
+    public void checkPredictionEvents(Context context, String predictionfunc) {
         // Logged before the empty check, so formatJson also receives null or empty input.
         LogHelper.w(TAG, "checkPredictionEvents:\n" + TextFormatter.formatJson(predictionfunc));
         if (TextUtils.isEmpty(predictionfunc)) {
@@ -78,7 +78,7 @@ public class RemoteConfigManager {
                 // An entry fires when the remote boolean named by eventName is true and either
                 // repeat is "1" or reportName was never recorded. The lookup runs even for
                 // repeatable entries, where its result is ignored.
-                boolean isReportedEvent = EventDao.getInstance().hasReportedEvent(activity, reportEventName);
+                boolean isReportedEvent = EventDao.getInstance().hasReportedEvent(context, reportEventName);
                 //true判断，针对只需要校验一次，
                 if (mFirebaseRemoteConfig.getBoolean(checkPointName) && (isRepeat || !isReportedEvent)) {
                     //条件满足
@@ -94,7 +94,7 @@ public class RemoteConfigManager {
     /**
      * 检查事件是否满足上报条件
      */
-    public void reportPredictionEvents(Context activity, String predictionfunc) {
+    public void reportPredictionEvents(Context context, String predictionfunc) {
         LogHelper.w(TAG, "predictionEvent:\n" + TextFormatter.formatJson(predictionfunc));
         if (TextUtils.isEmpty(predictionfunc)) {
             return;
@@ -116,7 +116,7 @@ public class RemoteConfigManager {
                 FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
                 //远程配置中只能存储true/false，checkPoint只当作key为reportEvent的一个标识
                 String reportEvent = reportEvents.getString(i);
-                boolean isReportedEvent = EventDao.getInstance().hasReportedEvent(activity, reportEvent);
+                boolean isReportedEvent = EventDao.getInstance().hasReportedEvent(context, reportEvent);
                 // There is no repeat option here, unlike checkPredictionEvents. An event is
                 // skipped once hasReportedEvent returns true for it.
                 if (mFirebaseRemoteConfig.getBoolean(checkPoint) && !isReportedEvent) {

@@ -146,7 +146,7 @@ public class NoticePermissionDialog extends BaseDialog implements View.OnClickLi
         /**
          * Takes a Drawable, not a resource id.
          */
-        public NoticePermissionDialogBuilder setIconResId(Drawable drawable) {
+        public NoticePermissionDialogBuilder setIconDrawable(Drawable drawable) {
             this.params.iconDrawable = drawable;
             return this;
         }
@@ -156,8 +156,8 @@ public class NoticePermissionDialog extends BaseDialog implements View.OnClickLi
             return this;
         }
 
-        public NoticePermissionDialogBuilder setOnBtnClickListener(ConfirmCallback cc) {
-            this.params.listener = cc;
+        public NoticePermissionDialogBuilder setOnBtnClickListener(ConfirmCallback callback) {
+            this.params.listener = callback;
             return this;
         }
 

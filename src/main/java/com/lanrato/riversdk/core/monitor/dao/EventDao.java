@@ -82,8 +82,8 @@ public class EventDao implements PrefStore {
     }
 
     @Override
-    public void setBool(Context context, String key, boolean b) {
-        SpUtils.put(context, EVENT_RECORD_STORAGE, key, b);
+    public void setBool(Context context, String key, boolean value) {
+        SpUtils.put(context, EVENT_RECORD_STORAGE, key, value);
     }
 
     @Override
@@ -102,8 +102,8 @@ public class EventDao implements PrefStore {
     }
 
     @Override
-    public int getInt(Context context, String key, int i) {
-        return SpUtils.get(context, EVENT_RECORD_STORAGE, key, i);
+    public int getInt(Context context, String key, int defaultValue) {
+        return SpUtils.get(context, EVENT_RECORD_STORAGE, key, defaultValue);
     }
 
     @Override

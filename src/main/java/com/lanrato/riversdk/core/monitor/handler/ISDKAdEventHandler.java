@@ -30,7 +30,7 @@ public interface ISDKAdEventHandler {
 
     /**
      * 一美元事件上报
-     * @param nGoldDiamonds
+     * @param dollars
      */
-    public void trackNDollars(float nGoldDiamonds);
+    public void trackNDollars(float dollars);
 }

@@ -394,7 +394,7 @@ public class TrackEventHandler implements IEventHandler {
     }
 
     @Override
-    public void trackNDollars(float nGoldDiamonds) {
+    public void trackNDollars(float dollars) {
         // 一美元
         HashMap<String, Object> map = new HashMap<String, Object>();
         TrackEventUtil.trackEvent(mContext, "one_dollar", map, AnalyticsProvider.FIREBASE, mEventListeners);

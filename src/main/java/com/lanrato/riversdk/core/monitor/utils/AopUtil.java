@@ -305,14 +305,14 @@ public class AopUtil {
      * and no tag gives null. Lookup exceptions are swallowed, and whatever was read so far is
      * returned.
      */
-    public static String getViewId(View object) {
+    public static String getViewId(View view) {
         String idString = null;
         try {
-            idString = (String) object.getTag(R.id.river_data_monitor_tag_view_id);
+            idString = (String) view.getTag(R.id.river_data_monitor_tag_view_id);
             if (TextUtils.isEmpty(idString)) {
-                if (object.getId() != View.NO_ID) {
-                    idString = object.getContext().getResources()
-                            .getResourceEntryName(object.getId());
+                if (view.getId() != View.NO_ID) {
+                    idString = view.getContext().getResources()
+                            .getResourceEntryName(view.getId());
                 }
             }
         } catch (Exception e) {
@@ -506,8 +506,8 @@ public class AopUtil {
                 return null;
             }
 
-            Class<?> roleClass = Class.forName(fragmentName);
-            return roleClass.newInstance();
+            Class<?> fragmentClass = Class.forName(fragmentName);
+            return fragmentClass.newInstance();
         } catch (Exception e) {
             e.printStackTrace();
         }

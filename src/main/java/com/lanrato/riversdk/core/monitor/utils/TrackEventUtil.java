@@ -150,7 +150,7 @@ public class TrackEventUtil {
     /**
      * 公共的 params
      */
-    public static void addPublicParams(Map<String, Object> Params) {
+    public static void addPublicParams(Map<String, Object> params) {
         String loginAccount = UserInformation.getInstance().getLoginAccount();
         String gameId = SdkInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
         String isFirst = String.valueOf(UserInformation.getInstance().getFirstPurchaseFlag());
@@ -173,36 +173,36 @@ public class TrackEventUtil {
         String appLanguage = UserInformation.getInstance().getGpid();
         String gameVersion = RiverDataMonitor.getInstance().getGameVersion();
 
-        Params.put("country", country);
-        Params.put("loginAccount", loginAccount);
-        Params.put("language", language);
-        Params.put("battery", SdkInformation.getInstance().getScreenResolution());
-        Params.put("isFirst", isFirst);
-        Params.put("phoneModel", phoneModel);
-        Params.put("devicePlate", devicePlate);
-        Params.put("play_id", play_id);
-        Params.put("osVersion", osVersion);
-        Params.put("publishPlatForm", publishPlatformName);
-        Params.put("sdkVersion", sdkVersion);
-        Params.put("sdkVersionName", sdkVersionName);
-        Params.put("gameId", gameId);
-        Params.put("netType", netType);
-        Params.put("timeZone", timeZone);
-        Params.put("packageVersion", packageVersion);
-        Params.put("timeStamp", timeStamp);
-        Params.put("ratio", SdkInformation.getInstance().getAppSignature());
-        Params.put("appLanguage", appLanguage);
-        Params.put("device_brand", Build.BRAND);
+        params.put("country", country);
+        params.put("loginAccount", loginAccount);
+        params.put("language", language);
+        params.put("battery", SdkInformation.getInstance().getScreenResolution());
+        params.put("isFirst", isFirst);
+        params.put("phoneModel", phoneModel);
+        params.put("devicePlate", devicePlate);
+        params.put("play_id", play_id);
+        params.put("osVersion", osVersion);
+        params.put("publishPlatForm", publishPlatformName);
+        params.put("sdkVersion", sdkVersion);
+        params.put("sdkVersionName", sdkVersionName);
+        params.put("gameId", gameId);
+        params.put("netType", netType);
+        params.put("timeZone", timeZone);
+        params.put("packageVersion", packageVersion);
+        params.put("timeStamp", timeStamp);
+        params.put("ratio", SdkInformation.getInstance().getAppSignature());
+        params.put("appLanguage", appLanguage);
+        params.put("device_brand", Build.BRAND);
         // 游戏里面的版本号
-        Params.put("gameVersion", gameVersion);
-        if(!Params.containsKey("roleId")) {
-            Params.put("roleId", UserInformation.getInstance().getRoleId());
+        params.put("gameVersion", gameVersion);
+        if(!params.containsKey("roleId")) {
+            params.put("roleId", UserInformation.getInstance().getRoleId());
         }
-        if(!Params.containsKey("roleName")) {
-            Params.put("roleName", UserInformation.getInstance().getRoleName());
+        if(!params.containsKey("roleName")) {
+            params.put("roleName", UserInformation.getInstance().getRoleName());
         }
-        if(!Params.containsKey("serverId")) {
-            Params.put("serverId", UserInformation.getInstance().getServerCode());
+        if(!params.containsKey("serverId")) {
+            params.put("serverId", UserInformation.getInstance().getServerCode());
         }
     }
 
