@@ -190,7 +190,7 @@ public class AdPlugin {
 
     public AppsFlyerConversionListener createConversionListener() {
         LogHelper.d(AD_TAG, "getConversionListener");
-        AppsFlyerConversionListener listener = new AppsFlyerConversionListener() {
+        return new AppsFlyerConversionListener() {
             @Override
             public void onInstallConversionDataLoaded(Map<String, String> conversionData) {
                 LogHelper.d(AD_TAG, "onInstallConversionDataLoaded conversionData size=" + conversionData.size());
@@ -233,8 +233,6 @@ public class AdPlugin {
 
             }
         };
-
-        return listener;
     }
 
     public void setConversionCallback(RequestCallback<Map<String, String>> callback) {

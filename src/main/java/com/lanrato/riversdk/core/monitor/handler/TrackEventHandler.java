@@ -61,8 +61,7 @@ public class TrackEventHandler implements IEventHandler {
 
     @Override
     public boolean hasReportedEvent(String key) {
-        boolean reported = EventDao.getInstance().hasReportedEvent(mContext, key);
-        return reported;
+        return EventDao.getInstance().hasReportedEvent(mContext, key);
     }
 
     @Override
@@ -78,8 +77,7 @@ public class TrackEventHandler implements IEventHandler {
     public IBaseEventHandler withAnalytics(IRiverDataAnalytics iRiverDataAnalytics) {
         // Each call builds a new handler, bound to the given analytics but handed this handler's
         // listener list.
-        CustomEventHandlerImpl customEventHandlerImpl = new CustomEventHandlerImpl(mContext, iRiverDataAnalytics,mEventListeners);
-        return customEventHandlerImpl;
+        return new CustomEventHandlerImpl(mContext, iRiverDataAnalytics,mEventListeners);
     }
 
     private String formatTime(long time) {

@@ -403,8 +403,7 @@ public class AopUtil {
      */
     private static Class<?> getClassByName(String name) {
         try {
-            Class<?> forName = Class.forName(name);
-            return forName;
+            return Class.forName(name);
         } catch (ClassNotFoundException e) {
             return null;
         }
