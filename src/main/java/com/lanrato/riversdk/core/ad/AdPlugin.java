@@ -243,7 +243,7 @@ public class AdPlugin {
      * 通过反射找到AppsFlyer注册的ActivityLifecycleCallbacks，并对当前Activity补发一次onActivityResumed
      */
     public void hookLifecycleCallbacks(Application application) {
-        if (Build.VERSION.SDK_INT >= 14 && application != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && application != null) {
             try {
                 Field field = Application.class.getDeclaredField("mActivityLifecycleCallbacks");
                 field.setAccessible(true);

@@ -126,7 +126,7 @@ public class RiverDataLifeCallback implements Application.ActivityLifecycleCallb
 	private boolean isInteractive(Context context) {
 		PowerManager pm = (PowerManager) context
 				.getSystemService(Context.POWER_SERVICE);
-		if (Build.VERSION.SDK_INT >= 20) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
 			// API 20之前使用isScreenOn()，since API 20可使用isInteractive()
 			return pm.isInteractive();
 		} else {
