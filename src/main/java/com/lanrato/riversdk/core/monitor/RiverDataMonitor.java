@@ -386,7 +386,7 @@ public final class RiverDataMonitor implements IRiverDataMonitor {
     }
 
     @Override
-    public void trackNetWorkLoadTime(Map<String, Object> params) {
+    public void trackNetworkLoadTime(Map<String, Object> params) {
         if (mTrackEventHandler != null && params != null) {
             // The event is dropped if any interceptor returns true for its url. A missing url
             // skips the interceptors, and null params drop the event.
@@ -398,7 +398,7 @@ public final class RiverDataMonitor implements IRiverDataMonitor {
                     }
                 }
             }
-            mTrackEventHandler.trackNetWorkLoadTime(params);
+            mTrackEventHandler.trackNetworkLoadTime(params);
         }
     }
 

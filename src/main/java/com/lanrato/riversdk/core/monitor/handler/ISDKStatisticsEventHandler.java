@@ -18,7 +18,7 @@ public interface ISDKStatisticsEventHandler {
      * 请求网络请求耗时事件监控
      * @param map
      */
-    void trackNetWorkLoadTime(Map<String, Object> map);
+    void trackNetworkLoadTime(Map<String, Object> map);
 
 
     /**

@@ -309,7 +309,7 @@ public class TrackEventHandler implements IEventHandler {
     }
 
     @Override
-    public void trackNetWorkLoadTime(Map<String, Object> map) {
+    public void trackNetworkLoadTime(Map<String, Object> map) {
         if (map != null) {
             // The caller's map is passed to clipGetRequestUrl and then sent as is, so any change
             // made there shows in the caller's map.

@@ -65,7 +65,7 @@ public class TrackNetworkInterceptor implements Interceptor {
         }
         params.put("status", String.valueOf(response.code()));
         params.put("time", SystemClock.elapsedRealtime() - start);
-        RiverDataMonitor.getInstance().trackNetWorkLoadTime(params);
+        RiverDataMonitor.getInstance().trackNetworkLoadTime(params);
         return response;
     }
 }
