@@ -53,10 +53,10 @@ public class AopUtil {
      * @param object  当前类
      * @param view    点击的控件
      */
-    public static boolean injectClickInfo(Object object, View view, Map<String, Object> p, boolean resumed) {
+    public static boolean injectClickInfo(Object object, View view, Map<String, Object> p, boolean pressed) {
 
         // Returns false when nothing should be tracked: a null view or map, or a checkable view
-        // (CheckBox, RadioButton, ToggleButton, other CompoundButton, RatingBar) when resumed is
+        // (CheckBox, RadioButton, ToggleButton, other CompoundButton, RatingBar) when pressed is
         // false. In that case p may already hold view_id and screen_name.
         if (view == null || p == null) {
             return false;
@@ -79,7 +79,7 @@ public class AopUtil {
         // and ToggleButton come before CompoundButton, CompoundButton before Button, Button and
         // CheckedTextView before TextView, and Spinner before the general ViewGroup branch.
         if (view instanceof CheckBox) {
-            if (!resumed) {
+            if (!pressed) {
                 return false;
             }
 
@@ -87,7 +87,7 @@ public class AopUtil {
             viewType = getViewType(viewType, "CheckBox");
             viewText = checkBox.getText();
         } else if (view instanceof RadioButton) {
-            if (!resumed) {
+            if (!pressed) {
                 return false;
             }
 
@@ -95,14 +95,14 @@ public class AopUtil {
             viewType = getViewType(viewType, "RadioButton");
             viewText = radioButton.getText();
         } else if (view instanceof ToggleButton) {
-            if (!resumed) {
+            if (!pressed) {
                 return false;
             }
 
             viewType = getViewType(viewType, "ToggleButton");
             viewText = getCompoundButtonText(view);
         } else if (view instanceof CompoundButton) { // switch兼容需要
-            if (!resumed) {
+            if (!pressed) {
                 return false;
             }
             // Reflection lets Switch and SwitchCompat resolve even when the support or AndroidX
@@ -126,7 +126,7 @@ public class AopUtil {
                 viewText = imageView.getContentDescription().toString();
             }
         } else if (view instanceof RatingBar) {
-            if (!resumed) {
+            if (!pressed) {
                 return false;
             }
             viewType = getViewType(viewType, "RatingBar");

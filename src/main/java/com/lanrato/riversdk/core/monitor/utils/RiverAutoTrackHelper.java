@@ -31,12 +31,12 @@ public class RiverAutoTrackHelper {
         if (view == null) {
             return;
         }
-        // The pressed state is passed as resumed, so checkable views that are not pressed are
+        // The pressed state is passed on, so checkable views that are not pressed are
         // dropped by injectClickInfo.
         trackViewOnClick(object, view, view.isPressed());
     }
 
-    public static void trackViewOnClick(Object object, View view, boolean resumed) {
+    public static void trackViewOnClick(Object object, View view, boolean pressed) {
         try {
             if (view == null) {
                 return;
@@ -49,7 +49,7 @@ public class RiverAutoTrackHelper {
 
             Map<String, Object> p = new HashMap<>();
             Map<String, Object> props = new HashMap<>();
-            boolean flag = AopUtil.injectClickInfo(object, view, props, resumed);
+            boolean flag = AopUtil.injectClickInfo(object, view, props, pressed);
             if (!flag) {
                 return;
             }
