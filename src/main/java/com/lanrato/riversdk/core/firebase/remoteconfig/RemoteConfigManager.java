@@ -66,7 +66,7 @@ public class RemoteConfigManager {
         try {
             // Expects a JSON array of SingleCondition objects, for example [{...},{...}].
             SingleCondition[] predictionEvents = GsonUtils.getGson().fromJson(predictionfunc, SingleCondition[].class);//自己构建的类转换
-            FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+            FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
             //遍历列表获取预测时间
             for (SingleCondition predictionEvent : predictionEvents) {
                 //checkPointName与remoteConfig中的key对应
@@ -80,9 +80,9 @@ public class RemoteConfigManager {
                 // repeatable entries, where its result is ignored.
                 boolean isReportedEvent = EventDao.getInstance().hasReportedEvent(context, reportEventName);
                 //true判断，针对只需要校验一次，
-                if (mFirebaseRemoteConfig.getBoolean(checkPointName) && (isRepeat || !isReportedEvent)) {
+                if (firebaseRemoteConfig.getBoolean(checkPointName) && (isRepeat || !isReportedEvent)) {
                     //条件满足
-                    LogHelper.i(TAG, "checkPoint:" + checkPointName + "_value:" + mFirebaseRemoteConfig.getBoolean(checkPointName) + " reportEvent:" + reportEventName + " has been executed");
+                    LogHelper.i(TAG, "checkPoint:" + checkPointName + "_value:" + firebaseRemoteConfig.getBoolean(checkPointName) + " reportEvent:" + reportEventName + " has been executed");
                     RiverDataMonitor.getInstance().withAnalytics(AnalyticsProvider.FIREBASE).trackEvent(reportEventName, new HashMap<String, Object>());
                 }
             }
@@ -113,15 +113,15 @@ public class RemoteConfigManager {
             for (int i = 0; i < checkPoints.length(); i++) {
                 String checkPoint = checkPoints.getString(i);
                 LogHelper.i(TAG, "checkPoint:" + checkPoint);
-                FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+                FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
                 //远程配置中只能存储true/false，checkPoint只当作key为reportEvent的一个标识
                 String reportEvent = reportEvents.getString(i);
                 boolean isReportedEvent = EventDao.getInstance().hasReportedEvent(context, reportEvent);
                 // There is no repeat option here, unlike checkPredictionEvents. An event is
                 // skipped once hasReportedEvent returns true for it.
-                if (mFirebaseRemoteConfig.getBoolean(checkPoint) && !isReportedEvent) {
+                if (firebaseRemoteConfig.getBoolean(checkPoint) && !isReportedEvent) {
                     //条件满足
-                    LogHelper.i(TAG, "checkPoint:" + checkPoint + "_value:" + mFirebaseRemoteConfig.getBoolean(checkPoint) + " reportEvent:" + reportEvent);
+                    LogHelper.i(TAG, "checkPoint:" + checkPoint + "_value:" + firebaseRemoteConfig.getBoolean(checkPoint) + " reportEvent:" + reportEvent);
                     RiverDataMonitor.getInstance().withAnalytics(AnalyticsProvider.FIREBASE).trackEvent(reportEvent, new HashMap<String, Object>());
                 }
             }

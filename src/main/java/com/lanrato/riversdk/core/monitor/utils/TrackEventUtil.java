@@ -31,7 +31,7 @@ public class TrackEventUtil {
     public static final int MSG_MAX_LENGTH = 500;
 
     public static void trackEvent(Context context, String eventName, Map<String, Object> properties,
-                                  boolean isPerformance, IRiverDataAnalytics iriverDataAnalytics,
+                                  boolean isPerformance, IRiverDataAnalytics riverDataAnalytics,
                                   List<ITrackEventListener> trackEventListeners) {
         LogHelper.i(TAG, "trackEvent eventName=" + eventName + ", data=" + properties.toString());
         // Only this path adds the shared fields, and addPublicParams writes them straight into the
@@ -39,18 +39,18 @@ public class TrackEventUtil {
         if(isPerformance) {
             addPublicParams(properties);
         }
-        track(context, eventName, properties, iriverDataAnalytics, trackEventListeners);
+        track(context, eventName, properties, riverDataAnalytics, trackEventListeners);
     }
 
     public static void trackEvent(Context context, String eventName, Map<String, Object> properties,
-                                  IRiverDataAnalytics iriverDataAnalytics,
+                                  IRiverDataAnalytics riverDataAnalytics,
                                   List<ITrackEventListener> trackEventListeners) {
         // Defaults isPerformance to true, so shared fields are always added here.
-        trackEvent(context, eventName, properties, true, iriverDataAnalytics, trackEventListeners);
+        trackEvent(context, eventName, properties, true, riverDataAnalytics, trackEventListeners);
     }
 
     public static void trackEvent(Context context, String eventName, String propertiesJson,
-                                  IRiverDataAnalytics iriverDataAnalytics,
+                                  IRiverDataAnalytics riverDataAnalytics,
                                   List<ITrackEventListener> trackEventListeners) {
         LogHelper.i(TAG, "trackEvent eventName=" + eventName + ", properities=" + propertiesJson);
         Map<String, Object> data = new HashMap<>();
@@ -61,7 +61,7 @@ public class TrackEventUtil {
             if (map != null) {
                 data.putAll(map);
             }
-            trackEvent(context, eventName, data, iriverDataAnalytics, trackEventListeners);
+            trackEvent(context, eventName, data, riverDataAnalytics, trackEventListeners);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
@@ -122,13 +122,13 @@ public class TrackEventUtil {
     }
 
     private static void track(Context context, String eventName, Map<String, Object> data,
-                              IRiverDataAnalytics iriverDataAnalytics,
+                              IRiverDataAnalytics riverDataAnalytics,
                               List<ITrackEventListener> trackEventListeners) {
 
         // Without an analytics sink the event is neither recorded nor passed to listeners.
-        if (iriverDataAnalytics != null) {
+        if (riverDataAnalytics != null) {
 
-            iriverDataAnalytics.trackEvent(context, eventName, data);
+            riverDataAnalytics.trackEvent(context, eventName, data);
             EventDao.getInstance().recordEvent(context, eventName);
             notifyEventListener(eventName, data, trackEventListeners);
         }
