@@ -108,7 +108,7 @@ public class RiverSDKApplicationProxy {
         Set<String> ignoreUIList = new HashSet<String>();
         ignoreUIList.add(SDKProgressDialog.class.getName());
         ignoreUIList.add(SnackBar.class.getName());
-        RiverDataMonitor.getInstance().addIgoreUIShowList(ignoreUIList);
+        RiverDataMonitor.getInstance().addIgnoreUIShowList(ignoreUIList);
     }
 
     public void onConfigurationChanged(Application sApplication,

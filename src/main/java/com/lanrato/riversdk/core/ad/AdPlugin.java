@@ -71,20 +71,20 @@ public class AdPlugin {
     }
 
     @RiverLogger
-    public void initAdSdk(Context context, DataMap sdkConfigMap, Bundle requestBundle2) {
-        LogHelper.d(AD_TAG, "initAdSdk" + " context=" +context + " sdkConfigMap=" + sdkConfigMap + " requestBundle=" +requestBundle2);
+    public void initAdSdk(Context context, DataMap sdkConfigMap, Bundle bundle) {
+        LogHelper.d(AD_TAG, "initAdSdk" + " context=" +context + " sdkConfigMap=" + sdkConfigMap + " requestBundle=" +bundle);
         // Both the config and the bundle must be non-null and non-empty, or
         // IllegalArgumentException is thrown before any state is stored.
         if (sdkConfigMap == null || sdkConfigMap.size() == 0) {
             throw new IllegalArgumentException("the sdk config map is null!");
         }
-        if (requestBundle2 == null || requestBundle2.size() == 0) {
+        if (bundle == null || bundle.size() == 0) {
             throw new IllegalArgumentException("the request bundle is null!");
         }
 
         // Stored statically for onCreate, which hands it to TrackerManager.start. initAdSdk must
         // run before onCreate and activateApp, or both read null state.
-        requestBundle = requestBundle2;
+        requestBundle = bundle;
         sdkConfig = sdkConfigMap;
 
         ADConfig config = new ADConfig();
@@ -190,7 +190,7 @@ public class AdPlugin {
 
     public AppsFlyerConversionListener createConversionListener() {
         LogHelper.d(AD_TAG, "getConversionListener");
-        AppsFlyerConversionListener listener = new AppsFlyerConversionListener() {
+        return new AppsFlyerConversionListener() {
             @Override
             public void onInstallConversionDataLoaded(Map<String, String> conversionData) {
                 LogHelper.d(AD_TAG, "onInstallConversionDataLoaded conversionData size=" + conversionData.size());
@@ -233,8 +233,6 @@ public class AdPlugin {
 
             }
         };
-
-        return listener;
     }
 
     public void setConversionCallback(RequestCallback<Map<String, String>> callback) {
@@ -245,7 +243,7 @@ public class AdPlugin {
      * 通过反射找到AppsFlyer注册的ActivityLifecycleCallbacks，并对当前Activity补发一次onActivityResumed
      */
     public void hookLifecycleCallbacks(Application application) {
-        if (Build.VERSION.SDK_INT >= 14 && application != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && application != null) {
             try {
                 Field field = Application.class.getDeclaredField("mActivityLifecycleCallbacks");
                 field.setAccessible(true);

@@ -32,7 +32,7 @@ public class RiverDataLifeCallback implements Application.ActivityLifecycleCallb
 	}
 	
 	@Override
-	public void onActivityCreated(Activity activity, Bundle arg1) {
+	public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 		LogHelper.d(TAG, "onActivityCreated" + getActivityName(activity));
 	}
 
@@ -97,7 +97,7 @@ public class RiverDataLifeCallback implements Application.ActivityLifecycleCallb
 	}
 
 	@Override
-	public void onActivitySaveInstanceState(Activity activity, Bundle arg1) {
+	public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
 		LogHelper.d(TAG, "onActivitySaveInstanceState" + getActivityName(activity));
 	}
 
@@ -126,7 +126,7 @@ public class RiverDataLifeCallback implements Application.ActivityLifecycleCallb
 	private boolean isInteractive(Context context) {
 		PowerManager pm = (PowerManager) context
 				.getSystemService(Context.POWER_SERVICE);
-		if (Build.VERSION.SDK_INT >= 20) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
 			// API 20之前使用isScreenOn()，since API 20可使用isInteractive()
 			return pm.isInteractive();
 		} else {

@@ -55,7 +55,7 @@ public class RemoteConfigManager {
     /**
      * 在远程配置获取成功时进行处理，首先检查接收到的数据是否符合条件，然后将满足条件的事件进行上报
      */
-    public void checkPredictionEvents(Context activity, String predictionfunc) {
+    public void checkPredictionEvents(Context context, String predictionfunc) {
         // Logged before the empty check, so formatJson also receives null or empty input.
         LogHelper.w(TAG, "checkPredictionEvents:\n" + TextFormatter.formatJson(predictionfunc));
         if (TextUtils.isEmpty(predictionfunc)) {
@@ -66,7 +66,7 @@ public class RemoteConfigManager {
         try {
             // Expects a JSON array of SingleCondition objects, for example [{...},{...}].
             SingleCondition[] predictionEvents = GsonUtils.getGson().fromJson(predictionfunc, SingleCondition[].class);//自己构建的类转换
-            FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+            FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
             //遍历列表获取预测时间
             for (SingleCondition predictionEvent : predictionEvents) {
                 //checkPointName与remoteConfig中的key对应
@@ -74,16 +74,16 @@ public class RemoteConfigManager {
                 //上报事件名
                 String reportEventName = predictionEvent.getReportName();
                 //是否需要 重复上报
-                boolean isReapet = "1".equals(predictionEvent.getRepeat());
+                boolean isRepeat = "1".equals(predictionEvent.getRepeat());
                 // An entry fires when the remote boolean named by eventName is true and either
                 // repeat is "1" or reportName was never recorded. The lookup runs even for
                 // repeatable entries, where its result is ignored.
-                boolean isReportedEvent = EventDao.getInstance().hasReportedEvent(activity, reportEventName);
+                boolean isReportedEvent = EventDao.getInstance().hasReportedEvent(context, reportEventName);
                 //true判断，针对只需要校验一次，
-                if (mFirebaseRemoteConfig.getBoolean(checkPointName) && (isReapet || !isReportedEvent)) {
+                if (firebaseRemoteConfig.getBoolean(checkPointName) && (isRepeat || !isReportedEvent)) {
                     //条件满足
-                    LogHelper.i(TAG, "checkPoint:" + checkPointName + "_value:" + mFirebaseRemoteConfig.getBoolean(checkPointName) + " reportEvent:" + reportEventName + " has been executed");
-                    RiverDataMonitor.getInstance().withAnylytics(AnalyticsProvider.FIREBASE).trackEvent(reportEventName, new HashMap<String, Object>());
+                    LogHelper.i(TAG, "checkPoint:" + checkPointName + "_value:" + firebaseRemoteConfig.getBoolean(checkPointName) + " reportEvent:" + reportEventName + " has been executed");
+                    RiverDataMonitor.getInstance().withAnalytics(AnalyticsProvider.FIREBASE).trackEvent(reportEventName, new HashMap<String, Object>());
                 }
             }
         } catch (Exception e) {
@@ -94,7 +94,7 @@ public class RemoteConfigManager {
     /**
      * 检查事件是否满足上报条件
      */
-    public void reportPredictionEvents(Context activity, String predictionfunc) {
+    public void reportPredictionEvents(Context context, String predictionfunc) {
         LogHelper.w(TAG, "predictionEvent:\n" + TextFormatter.formatJson(predictionfunc));
         if (TextUtils.isEmpty(predictionfunc)) {
             return;
@@ -113,16 +113,16 @@ public class RemoteConfigManager {
             for (int i = 0; i < checkPoints.length(); i++) {
                 String checkPoint = checkPoints.getString(i);
                 LogHelper.i(TAG, "checkPoint:" + checkPoint);
-                FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+                FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
                 //远程配置中只能存储true/false，checkPoint只当作key为reportEvent的一个标识
                 String reportEvent = reportEvents.getString(i);
-                boolean isReportedEvent = EventDao.getInstance().hasReportedEvent(activity, reportEvent);
+                boolean isReportedEvent = EventDao.getInstance().hasReportedEvent(context, reportEvent);
                 // There is no repeat option here, unlike checkPredictionEvents. An event is
                 // skipped once hasReportedEvent returns true for it.
-                if (mFirebaseRemoteConfig.getBoolean(checkPoint) && !isReportedEvent) {
+                if (firebaseRemoteConfig.getBoolean(checkPoint) && !isReportedEvent) {
                     //条件满足
-                    LogHelper.i(TAG, "checkPoint:" + checkPoint + "_value:" + mFirebaseRemoteConfig.getBoolean(checkPoint) + " reportEvent:" + reportEvent);
-                    RiverDataMonitor.getInstance().withAnylytics(AnalyticsProvider.FIREBASE).trackEvent(reportEvent, new HashMap<String, Object>());
+                    LogHelper.i(TAG, "checkPoint:" + checkPoint + "_value:" + firebaseRemoteConfig.getBoolean(checkPoint) + " reportEvent:" + reportEvent);
+                    RiverDataMonitor.getInstance().withAnalytics(AnalyticsProvider.FIREBASE).trackEvent(reportEvent, new HashMap<String, Object>());
                 }
             }
         } catch (Exception e) {

@@ -28,13 +28,13 @@ public class NoticePermissionDialog extends BaseDialog implements View.OnClickLi
     protected TextView titleView;
     protected ImageView iconView;
 
-    protected DialogParams2 params;
+    protected DialogParams params;
 
     /**
      * Views are inflated and filled inside the constructor. Params must be complete before
      * construction; later changes to them are not shown.
      */
-    public NoticePermissionDialog(Context context, DialogParams2 params) {
+    public NoticePermissionDialog(Context context, DialogParams params) {
         super(context);
         // Outside taps do nothing. Only close, confirm or back end the dialog, and each one
         // reports to the listener.
@@ -76,14 +76,14 @@ public class NoticePermissionDialog extends BaseDialog implements View.OnClickLi
     protected void initViews() {
         // Layout and ids are looked up by name at runtime. Renaming these resources fails only at
         // runtime, when findViewById returns null.
-        View diaogRootView = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(context, "r1_sdk_notice_permission_dialog"), null);
-        setContentView(diaogRootView);
+        View dialogRootView = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(context, "r1_sdk_notice_permission_dialog"), null);
+        setContentView(dialogRootView);
 
-        contentView = (TextView) diaogRootView.findViewById(ResourceUtils.getResourceId(context, "tv_content"));
-        titleView = (TextView) diaogRootView.findViewById(ResourceUtils.getResourceId(context, "tv_title"));
-        confirmButton = (Button) diaogRootView.findViewById(ResourceUtils.getResourceId(context, "btn_commit"));
-        closeButton = (ImageView) diaogRootView.findViewById(ResourceUtils.getResourceId(context, "iv_close_btn"));
-        iconView = (ImageView) diaogRootView.findViewById(ResourceUtils.getResourceId(context, "iv_notice_icon"));
+        contentView = (TextView) dialogRootView.findViewById(ResourceUtils.getResourceId(context, "tv_content"));
+        titleView = (TextView) dialogRootView.findViewById(ResourceUtils.getResourceId(context, "tv_title"));
+        confirmButton = (Button) dialogRootView.findViewById(ResourceUtils.getResourceId(context, "btn_commit"));
+        closeButton = (ImageView) dialogRootView.findViewById(ResourceUtils.getResourceId(context, "iv_close_btn"));
+        iconView = (ImageView) dialogRootView.findViewById(ResourceUtils.getResourceId(context, "iv_notice_icon"));
 
         closeButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
@@ -103,7 +103,7 @@ public class NoticePermissionDialog extends BaseDialog implements View.OnClickLi
             contentView.setTextSize(params.contentSize);
         }
 
-        // The builder has no title setter, so a title comes only from filling DialogParams2
+        // The builder has no title setter, so a title comes only from filling DialogParams
         // directly.
         if (StringUtils.isNotEmpty(params.title)) {
             titleView.setText(params.title);
@@ -122,10 +122,10 @@ public class NoticePermissionDialog extends BaseDialog implements View.OnClickLi
     }
 
     public static final class NoticePermissionDialogBuilder {
-        private DialogParams2 params;
+        private DialogParams params;
 
         public NoticePermissionDialogBuilder() {
-            this.params = new DialogParams2();
+            this.params = new DialogParams();
         }
 
         public NoticePermissionDialogBuilder setContent(String str) {
@@ -138,7 +138,7 @@ public class NoticePermissionDialog extends BaseDialog implements View.OnClickLi
             return this;
         }
 
-        public NoticePermissionDialogBuilder setComfirmText(String str) {
+        public NoticePermissionDialogBuilder setConfirmText(String str) {
             this.params.confirmText = str;
             return this;
         }
@@ -146,7 +146,7 @@ public class NoticePermissionDialog extends BaseDialog implements View.OnClickLi
         /**
          * Takes a Drawable, not a resource id.
          */
-        public NoticePermissionDialogBuilder setIconResId(Drawable drawable) {
+        public NoticePermissionDialogBuilder setIconDrawable(Drawable drawable) {
             this.params.iconDrawable = drawable;
             return this;
         }
@@ -156,8 +156,8 @@ public class NoticePermissionDialog extends BaseDialog implements View.OnClickLi
             return this;
         }
 
-        public NoticePermissionDialogBuilder setOnBtnClickListener(ConfirmCallback cc) {
-            this.params.listener = cc;
+        public NoticePermissionDialogBuilder setOnBtnClickListener(ConfirmCallback callback) {
+            this.params.listener = callback;
             return this;
         }
 
@@ -170,7 +170,7 @@ public class NoticePermissionDialog extends BaseDialog implements View.OnClickLi
         }
     }
 
-    public static class DialogParams2 {
+    public static class DialogParams {
         public String content;
         public int contentSize = -1;
         public String title;

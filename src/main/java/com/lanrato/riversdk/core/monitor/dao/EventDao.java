@@ -60,7 +60,7 @@ public class EventDao implements PrefStore {
      * 获取本次时长，负值按 0 处理
      * @param context
      */
-    public long getThroughTimeInPeroid(Context context) {
+    public long getThroughTimeInPeriod(Context context) {
         long throughTime = getLong(context, PREF_LAST_THROUGH_TIME, 0);
         // A missing value reads as 0, and a stored negative value is also reported as 0.
         if (throughTime < 0) {
@@ -82,8 +82,8 @@ public class EventDao implements PrefStore {
     }
 
     @Override
-    public void setBool(Context context, String key, boolean b) {
-        SpUtils.put(context, EVENT_RECORD_STORAGE, key, b);
+    public void setBool(Context context, String key, boolean value) {
+        SpUtils.put(context, EVENT_RECORD_STORAGE, key, value);
     }
 
     @Override
@@ -102,8 +102,8 @@ public class EventDao implements PrefStore {
     }
 
     @Override
-    public int getInt(Context context, String key, int i) {
-        return SpUtils.get(context, EVENT_RECORD_STORAGE, key, i);
+    public int getInt(Context context, String key, int defaultValue) {
+        return SpUtils.get(context, EVENT_RECORD_STORAGE, key, defaultValue);
     }
 
     @Override

@@ -61,8 +61,7 @@ public class TrackEventHandler implements IEventHandler {
 
     @Override
     public boolean hasReportedEvent(String key) {
-        boolean reported = EventDao.getInstance().hasReportedEvent(mContext, key);
-        return reported;
+        return EventDao.getInstance().hasReportedEvent(mContext, key);
     }
 
     @Override
@@ -75,11 +74,10 @@ public class TrackEventHandler implements IEventHandler {
     }
 
     @Override
-    public IBaseEventHandler withAnylytics(IRiverDataAnalytics iRiverDataAnalytics) {
+    public IBaseEventHandler withAnalytics(IRiverDataAnalytics iRiverDataAnalytics) {
         // Each call builds a new handler, bound to the given analytics but handed this handler's
         // listener list.
-        CustomEventHandlerImpl customEventHandlerImpl = new CustomEventHandlerImpl(mContext, iRiverDataAnalytics,mEventListeners);
-        return customEventHandlerImpl;
+        return new CustomEventHandlerImpl(mContext, iRiverDataAnalytics,mEventListeners);
     }
 
     private String formatTime(long time) {
@@ -311,11 +309,11 @@ public class TrackEventHandler implements IEventHandler {
     }
 
     @Override
-    public void trackNetWorkLoadTime(Map<String, Object> map) {
+    public void trackNetworkLoadTime(Map<String, Object> map) {
         if (map != null) {
-            // The caller's map is passed to clipGetRequsetUrl and then sent as is, so any change
+            // The caller's map is passed to clipGetRequestUrl and then sent as is, so any change
             // made there shows in the caller's map.
-            TrackEventUtil.clipGetRequsetUrl(map);
+            TrackEventUtil.clipGetRequestUrl(map);
 
             String tag = "custom_sdk_statistics";
             String action = "network";
@@ -326,7 +324,7 @@ public class TrackEventHandler implements IEventHandler {
     @Override
     public void trackWebLoadTime(Map<String, Object> map) {
         if (map != null) {
-            TrackEventUtil.clipGetRequsetUrl(map);
+            TrackEventUtil.clipGetRequestUrl(map);
 
             String tag = "custom_sdk_statistics";
             String action = "web_load_time";
@@ -394,7 +392,7 @@ public class TrackEventHandler implements IEventHandler {
     }
 
     @Override
-    public void trackNDollars(float nGoldDiamonds) {
+    public void trackNDollars(float dollars) {
         // 一美元
         HashMap<String, Object> map = new HashMap<String, Object>();
         TrackEventUtil.trackEvent(mContext, "one_dollar", map, AnalyticsProvider.FIREBASE, mEventListeners);
@@ -463,7 +461,7 @@ public class TrackEventHandler implements IEventHandler {
         map.put("msg", errorMsg);
         // The errorCode stays an int here, unlike the other failure events.
         map.put("errorCode", errorCode);
-        TrackEventUtil.clipGetRequsetUrl(map);
+        TrackEventUtil.clipGetRequestUrl(map);
         TrackEventUtil.handleMsg(map);
 
         trackEvent("custom_sdk_failed", "webview", map);

@@ -58,14 +58,14 @@ public class TrackNetworkInterceptor implements Interceptor {
         try {
             response = chain.proceed(request);
         } catch (IOException e) {
-            TrackEventUtil.clipGetRequsetUrl(params);
+            TrackEventUtil.clipGetRequestUrl(params);
             RiverDataMonitor.getInstance().trackNetErrorEvent("custom_sdk_failed", "network",
                     GsonUtils.getGson().toJson(params), e.toString());
             throw e;
         }
         params.put("status", String.valueOf(response.code()));
         params.put("time", SystemClock.elapsedRealtime() - start);
-        RiverDataMonitor.getInstance().trackNetWorkLoadTime(params);
+        RiverDataMonitor.getInstance().trackNetworkLoadTime(params);
         return response;
     }
 }

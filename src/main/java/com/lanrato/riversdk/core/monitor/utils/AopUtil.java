@@ -53,10 +53,10 @@ public class AopUtil {
      * @param object  当前类
      * @param view    点击的控件
      */
-    public static boolean injectClickInfo(Object object, View view, Map<String, Object> p, boolean resumed) {
+    public static boolean injectClickInfo(Object object, View view, Map<String, Object> p, boolean pressed) {
 
         // Returns false when nothing should be tracked: a null view or map, or a checkable view
-        // (CheckBox, RadioButton, ToggleButton, other CompoundButton, RatingBar) when resumed is
+        // (CheckBox, RadioButton, ToggleButton, other CompoundButton, RatingBar) when pressed is
         // false. In that case p may already hold view_id and screen_name.
         if (view == null || p == null) {
             return false;
@@ -79,7 +79,7 @@ public class AopUtil {
         // and ToggleButton come before CompoundButton, CompoundButton before Button, Button and
         // CheckedTextView before TextView, and Spinner before the general ViewGroup branch.
         if (view instanceof CheckBox) {
-            if (!resumed) {
+            if (!pressed) {
                 return false;
             }
 
@@ -87,7 +87,7 @@ public class AopUtil {
             viewType = getViewType(viewType, "CheckBox");
             viewText = checkBox.getText();
         } else if (view instanceof RadioButton) {
-            if (!resumed) {
+            if (!pressed) {
                 return false;
             }
 
@@ -95,14 +95,14 @@ public class AopUtil {
             viewType = getViewType(viewType, "RadioButton");
             viewText = radioButton.getText();
         } else if (view instanceof ToggleButton) {
-            if (!resumed) {
+            if (!pressed) {
                 return false;
             }
 
             viewType = getViewType(viewType, "ToggleButton");
             viewText = getCompoundButtonText(view);
         } else if (view instanceof CompoundButton) { // switch兼容需要
-            if (!resumed) {
+            if (!pressed) {
                 return false;
             }
             // Reflection lets Switch and SwitchCompat resolve even when the support or AndroidX
@@ -126,7 +126,7 @@ public class AopUtil {
                 viewText = imageView.getContentDescription().toString();
             }
         } else if (view instanceof RatingBar) {
-            if (!resumed) {
+            if (!pressed) {
                 return false;
             }
             viewType = getViewType(viewType, "RatingBar");
@@ -305,14 +305,14 @@ public class AopUtil {
      * and no tag gives null. Lookup exceptions are swallowed, and whatever was read so far is
      * returned.
      */
-    public static String getViewId(View object) {
+    public static String getViewId(View view) {
         String idString = null;
         try {
-            idString = (String) object.getTag(R.id.river_data_monitor_tag_view_id);
+            idString = (String) view.getTag(R.id.river_data_monitor_tag_view_id);
             if (TextUtils.isEmpty(idString)) {
-                if (object.getId() != View.NO_ID) {
-                    idString = object.getContext().getResources()
-                            .getResourceEntryName(object.getId());
+                if (view.getId() != View.NO_ID) {
+                    idString = view.getContext().getResources()
+                            .getResourceEntryName(view.getId());
                 }
             }
         } catch (Exception e) {
@@ -403,8 +403,7 @@ public class AopUtil {
      */
     private static Class<?> getClassByName(String name) {
         try {
-            Class<?> forName = Class.forName(name);
-            return forName;
+            return Class.forName(name);
         } catch (ClassNotFoundException e) {
             return null;
         }
@@ -506,8 +505,8 @@ public class AopUtil {
                 return null;
             }
 
-            Class<?> roleClass = Class.forName(fragmentName);
-            return roleClass.newInstance();
+            Class<?> fragmentClass = Class.forName(fragmentName);
+            return fragmentClass.newInstance();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -25,18 +25,18 @@ public class RiverAutoTrackHelper {
     /**
      * Joins type, id and content in the "button" value, for example "Button$$btn_ok$$OK".
      */
-    private static final String SEPERATOR = "$$";
+    private static final String SEPARATOR = "$$";
 
     public static void trackViewOnClick(Object object, View view) {
         if (view == null) {
             return;
         }
-        // The pressed state is passed as resumed, so checkable views that are not pressed are
+        // The pressed state is passed on, so checkable views that are not pressed are
         // dropped by injectClickInfo.
         trackViewOnClick(object, view, view.isPressed());
     }
 
-    public static void trackViewOnClick(Object object, View view, boolean resumed) {
+    public static void trackViewOnClick(Object object, View view, boolean pressed) {
         try {
             if (view == null) {
                 return;
@@ -49,7 +49,7 @@ public class RiverAutoTrackHelper {
 
             Map<String, Object> p = new HashMap<>();
             Map<String, Object> props = new HashMap<>();
-            boolean flag = AopUtil.injectClickInfo(object, view, props, resumed);
+            boolean flag = AopUtil.injectClickInfo(object, view, props, pressed);
             if (!flag) {
                 return;
             }
@@ -81,11 +81,11 @@ public class RiverAutoTrackHelper {
             // otherwise the Activity name.
             btnBuilder.append(viewType);
             if (!TextUtils.isEmpty(viewId)) {
-                btnBuilder.append(SEPERATOR).append(viewId);
+                btnBuilder.append(SEPARATOR).append(viewId);
             }
 
             if (!TextUtils.isEmpty(viewContent)) {
-                btnBuilder.append(SEPERATOR).append(viewContent);
+                btnBuilder.append(SEPARATOR).append(viewContent);
             }
 
             // With neither a container nor a screen name, the click is dropped.

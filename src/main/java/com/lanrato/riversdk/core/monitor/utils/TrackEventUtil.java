@@ -31,7 +31,7 @@ public class TrackEventUtil {
     public static final int MSG_MAX_LENGTH = 500;
 
     public static void trackEvent(Context context, String eventName, Map<String, Object> properties,
-                                  boolean isPerformance, IRiverDataAnalytics iriverDataAnalytics,
+                                  boolean isPerformance, IRiverDataAnalytics riverDataAnalytics,
                                   List<ITrackEventListener> trackEventListeners) {
         LogHelper.i(TAG, "trackEvent eventName=" + eventName + ", data=" + properties.toString());
         // Only this path adds the shared fields, and addPublicParams writes them straight into the
@@ -39,29 +39,29 @@ public class TrackEventUtil {
         if(isPerformance) {
             addPublicParams(properties);
         }
-        track(context, eventName, properties, iriverDataAnalytics, trackEventListeners);
+        track(context, eventName, properties, riverDataAnalytics, trackEventListeners);
     }
 
     public static void trackEvent(Context context, String eventName, Map<String, Object> properties,
-                                  IRiverDataAnalytics iriverDataAnalytics,
+                                  IRiverDataAnalytics riverDataAnalytics,
                                   List<ITrackEventListener> trackEventListeners) {
         // Defaults isPerformance to true, so shared fields are always added here.
-        trackEvent(context, eventName, properties, true, iriverDataAnalytics, trackEventListeners);
+        trackEvent(context, eventName, properties, true, riverDataAnalytics, trackEventListeners);
     }
 
-    public static void trackEvent(Context context, String eventName, String properities,
-                                  IRiverDataAnalytics iriverDataAnalytics,
+    public static void trackEvent(Context context, String eventName, String propertiesJson,
+                                  IRiverDataAnalytics riverDataAnalytics,
                                   List<ITrackEventListener> trackEventListeners) {
-        LogHelper.i(TAG, "trackEvent eventName=" + eventName + ", properities=" + properities);
+        LogHelper.i(TAG, "trackEvent eventName=" + eventName + ", properities=" + propertiesJson);
         Map<String, Object> data = new HashMap<>();
         try {
             // Gson returns null for null or empty input, hence the check. Malformed JSON is caught
             // below and the event is not sent at all.
-            Map<String, Object> map = GsonUtils.getGson().fromJson(properities, Map.class);
+            Map<String, Object> map = GsonUtils.getGson().fromJson(propertiesJson, Map.class);
             if (map != null) {
                 data.putAll(map);
             }
-            trackEvent(context, eventName, data, iriverDataAnalytics, trackEventListeners);
+            trackEvent(context, eventName, data, riverDataAnalytics, trackEventListeners);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
@@ -122,13 +122,13 @@ public class TrackEventUtil {
     }
 
     private static void track(Context context, String eventName, Map<String, Object> data,
-                              IRiverDataAnalytics iriverDataAnalytics,
+                              IRiverDataAnalytics riverDataAnalytics,
                               List<ITrackEventListener> trackEventListeners) {
 
         // Without an analytics sink the event is neither recorded nor passed to listeners.
-        if (iriverDataAnalytics != null) {
+        if (riverDataAnalytics != null) {
 
-            iriverDataAnalytics.trackEvent(context, eventName, data);
+            riverDataAnalytics.trackEvent(context, eventName, data);
             EventDao.getInstance().recordEvent(context, eventName);
             notifyEventListener(eventName, data, trackEventListeners);
         }
@@ -150,7 +150,7 @@ public class TrackEventUtil {
     /**
      * 公共的 params
      */
-    public static void addPublicParams(Map<String, Object> Params) {
+    public static void addPublicParams(Map<String, Object> params) {
         String loginAccount = UserInformation.getInstance().getLoginAccount();
         String gameId = SdkInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
         String isFirst = String.valueOf(UserInformation.getInstance().getFirstRunFlag());
@@ -173,36 +173,36 @@ public class TrackEventUtil {
         String appLanguage = UserInformation.getInstance().getAppLanguage();
         String gameVersion = RiverDataMonitor.getInstance().getGameVersion();
 
-        Params.put("country", country);
-        Params.put("loginAccount", loginAccount);
-        Params.put("language", language);
-        Params.put("battery", SdkInformation.getInstance().getScreenResolution());
-        Params.put("isFirst", isFirst);
-        Params.put("phoneModel", phoneModel);
-        Params.put("devicePlate", devicePlate);
-        Params.put("play_id", play_id);
-        Params.put("osVersion", osVersion);
-        Params.put("publishPlatForm", publishPlatformName);
-        Params.put("sdkVersion", sdkVersion);
-        Params.put("sdkVersionName", sdkVersionName);
-        Params.put("gameId", gameId);
-        Params.put("netType", netType);
-        Params.put("timeZone", timeZone);
-        Params.put("packageVersion", packageVersion);
-        Params.put("timeStamp", timeStamp);
-        Params.put("ratio", SdkInformation.getInstance().getAppSignature());
-        Params.put("appLanguage", appLanguage);
-        Params.put("device_brand", Build.BRAND);
+        params.put("country", country);
+        params.put("loginAccount", loginAccount);
+        params.put("language", language);
+        params.put("battery", SdkInformation.getInstance().getScreenResolution());
+        params.put("isFirst", isFirst);
+        params.put("phoneModel", phoneModel);
+        params.put("devicePlate", devicePlate);
+        params.put("play_id", play_id);
+        params.put("osVersion", osVersion);
+        params.put("publishPlatForm", publishPlatformName);
+        params.put("sdkVersion", sdkVersion);
+        params.put("sdkVersionName", sdkVersionName);
+        params.put("gameId", gameId);
+        params.put("netType", netType);
+        params.put("timeZone", timeZone);
+        params.put("packageVersion", packageVersion);
+        params.put("timeStamp", timeStamp);
+        params.put("ratio", SdkInformation.getInstance().getAppSignature());
+        params.put("appLanguage", appLanguage);
+        params.put("device_brand", Build.BRAND);
         // 游戏里面的版本号
-        Params.put("gameVersion", gameVersion);
-        if(!Params.containsKey("roleId")) {
-            Params.put("roleId", UserInformation.getInstance().getRoleId());
+        params.put("gameVersion", gameVersion);
+        if(!params.containsKey("roleId")) {
+            params.put("roleId", UserInformation.getInstance().getRoleId());
         }
-        if(!Params.containsKey("roleName")) {
-            Params.put("roleName", UserInformation.getInstance().getRoleName());
+        if(!params.containsKey("roleName")) {
+            params.put("roleName", UserInformation.getInstance().getRoleName());
         }
-        if(!Params.containsKey("serverId")) {
-            Params.put("serverId", UserInformation.getInstance().getServerCode());
+        if(!params.containsKey("serverId")) {
+            params.put("serverId", UserInformation.getInstance().getServerCode());
         }
     }
 
@@ -211,7 +211,7 @@ public class TrackEventUtil {
      * 去除 url 中参数
      * @param params http 请求的参数
      */
-    public static void clipGetRequsetUrl(Map<String, Object> params) {
+    public static void clipGetRequestUrl(Map<String, Object> params) {
         // A non-String "url" value throws ClassCastException.
         String url = (String) params.get("url");
         if(TextUtils.isEmpty(url)) {
