@@ -59,7 +59,7 @@ public class PreloadManager {
                 continue;
             }
 
-            String dir = UrlFileCache.getInstance().getCacheDir2();
+            String dir = UrlFileCache.getInstance().getCacheDir();
             // Uses the same naming as the interceptor's fallback downloads, so preloaded files are
             // found by the same lookups.
             String fileName = EncryptUtil.encrypt(url) + "_" + url.substring(url.lastIndexOf("/") + 1);

@@ -118,7 +118,7 @@ public abstract class WebViewCacheInterceptor implements CacheInterceptor {
 
             CacheEntry cacheEntry = new CacheEntry(htmlUrl);
             cacheEntry.setFileName(fileName);
-            cacheEntry.setFilePath(UrlFileCache.getInstance().getCacheDir2());
+            cacheEntry.setFilePath(UrlFileCache.getInstance().getCacheDir());
 
             InputStream inputStream = CacheFileReader.read(cacheEntry);
             if (null == inputStream) {
@@ -245,7 +245,7 @@ public abstract class WebViewCacheInterceptor implements CacheInterceptor {
         LogHelper.i(TAG, "fallback downloadResource url=" + url);
 
         CacheEntry cacheEntry = new CacheEntry(url);
-        String dir = UrlFileCache.getInstance().getCacheDir2();
+        String dir = UrlFileCache.getInstance().getCacheDir();
         String fileName = EncryptUtil.encrypt(url) + "_" + url.substring(url.lastIndexOf("/") + 1);
         cacheEntry.setFilePath(dir);
         cacheEntry.setFileName(fileName);
@@ -262,7 +262,7 @@ public abstract class WebViewCacheInterceptor implements CacheInterceptor {
 
         CacheEntry cacheEntry = new CacheEntry(url);
 
-        String dir = UrlFileCache.getInstance().getCacheDir2();
+        String dir = UrlFileCache.getInstance().getCacheDir();
         String fileName = EncryptUtil.encrypt(url) + ".html";
         cacheEntry.setHtml(true);
         cacheEntry.setFilePath(dir);

@@ -146,7 +146,7 @@ public class UrlFileCache implements CacheStore<File> {
     }
 
 
-    public String getCacheDir2() {
+    public String getCacheDir() {
         return cacheDir;
     }
 }

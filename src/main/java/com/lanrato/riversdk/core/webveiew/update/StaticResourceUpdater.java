@@ -31,7 +31,7 @@ public class StaticResourceUpdater {
         LogHelper.i(TAG, "resource version " + stored + " -> " + current);
         SpUtils.put(context, SP_FILE, PrefKeys.resourceVersionKey, current);
         if (stored.length() > 0) {
-            File[] files = new File(UrlFileCache.getInstance().getCacheDir2()).listFiles();
+            File[] files = new File(UrlFileCache.getInstance().getCacheDir()).listFiles();
             if (files != null) {
                 for (File f : files) {
                     if (f.isFile() && f.getName().endsWith(".html")) {
