@@ -48,7 +48,7 @@ public class MimeTypes {
      * @param fileExtension 文件后缀，不带.
      * @return mimeType，未知时为null
      */
-    public static String getMimeTypeFromExtension2(String fileExtension) {
+    public static String getMimeTypeFromExtension(String fileExtension) {
         if("js".equals(fileExtension)){
             return "application/javascript";
         }
