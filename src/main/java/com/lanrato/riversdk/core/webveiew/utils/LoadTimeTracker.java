@@ -117,10 +117,10 @@ public class LoadTimeTracker {
     public void markPageFinish(long pageFinishTime) {
         this.pageFinishTime = pageFinishTime;
         long timeCost = this.pageFinishTime - pageStartLoadTime;
-        long timeCost2 = this.pageFinishTime - webViewInitTime;
+        long totalTimeCost = this.pageFinishTime - webViewInitTime;
         if(enabled) {
             LogHelper.i(TAG, "getPageFinishTimeDiff---登录后主页面加载完成需要的时长---" + timeCost + "ms");
-            LogHelper.i(TAG, "getPageFinishTimeDiff---整个加载过程总共时长---" + timeCost2 + "ms---" + formatTime(this.pageFinishTime));
+            LogHelper.i(TAG, "getPageFinishTimeDiff---整个加载过程总共时长---" + totalTimeCost + "ms---" + formatTime(this.pageFinishTime));
         }
     }
 
