@@ -22,9 +22,9 @@ public class ApplyPermissionDialog extends BaseDialog implements View.OnClickLis
     private TextView confirmButton; //确认按钮
 
     private Context context;
-    private DialogParams2 params;
+    private PermissionDialogParams params;
 
-    public ApplyPermissionDialog(final Context context, DialogParams2 params) {
+    public ApplyPermissionDialog(final Context context, PermissionDialogParams params) {
         super(context);
         this.params = params;
         this.context = context;
@@ -85,7 +85,7 @@ public class ApplyPermissionDialog extends BaseDialog implements View.OnClickLis
     }
 
 
-    public static class DialogParams2 {
+    public static class PermissionDialogParams {
         public String content;
         public String confirmText;
         public String cancelText;
@@ -93,14 +93,14 @@ public class ApplyPermissionDialog extends BaseDialog implements View.OnClickLis
     }
 
     /**
-     * The builder keeps one DialogParams2 and passes that same object to each build. Dialogs built
+     * The builder keeps one PermissionDialogParams and passes that same object to each build. Dialogs built
      * from one builder share it, so later setter calls change them all.
      */
     public final static class DialogBuilder {
-        private DialogParams2 params;
+        private PermissionDialogParams params;
 
         public DialogBuilder() {
-            params = new DialogParams2();
+            params = new PermissionDialogParams();
         }
 
         public DialogBuilder setContent(String content) {
