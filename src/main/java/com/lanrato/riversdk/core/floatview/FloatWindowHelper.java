@@ -144,7 +144,7 @@ public class FloatWindowHelper {
     public void showApplyPermissionDialog(Activity activity, String content, String cancelText, String confirmText, ConfirmCallback callback) {
         // The dialog is shown on the activity, not through this WindowManager, so it needs a live
         // activity window.
-        new ApplyPermissionDialog.DialogBuilder().setCancelText(cancelText).setComfirmText(confirmText).setContent(content).setOnBtnClickListener(callback).build(activity).show();
+        new ApplyPermissionDialog.DialogBuilder().setCancelText(cancelText).setConfirmText(confirmText).setContent(content).setOnBtnClickListener(callback).build(activity).show();
     }
 
 

@@ -108,13 +108,13 @@ public class ApplyPermissionDialog extends BaseDialog implements View.OnClickLis
             return this;
         }
 
-        public DialogBuilder setComfirmText(String falseText) {
-            params.confirmText = falseText;
+        public DialogBuilder setConfirmText(String confirmText) {
+            params.confirmText = confirmText;
             return this;
         }
 
-        public DialogBuilder setCancelText(String falseText) {
-            params.cancelText = falseText;
+        public DialogBuilder setCancelText(String cancelText) {
+            params.cancelText = cancelText;
             return this;
         }
 
