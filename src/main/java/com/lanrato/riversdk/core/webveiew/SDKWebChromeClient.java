@@ -363,7 +363,7 @@ public class SDKWebChromeClient extends WebChromeClient {
         return realFilePath;
     }
 
-    public void onDestory() {
+    public void onDestroy() {
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
         }

@@ -161,7 +161,7 @@ public class SDKWebView extends WebView {
     public void onDestroy() {
 
         if (webChromeClient != null) {
-            webChromeClient.onDestory();
+            webChromeClient.onDestroy();
         }
 
 
@@ -238,7 +238,7 @@ public class SDKWebView extends WebView {
         reload();
     }
 
-    public void setWebviewScroolCallback(ScrollCallback callback) {
+    public void setWebViewScrollCallback(ScrollCallback callback) {
         if (callback != null) {
             mGestureDetector = new GestureDetector(new ScrollGestureListener(callback));
         }

@@ -134,7 +134,7 @@ public class WebViewActivity extends BaseActivity {
     protected void onDestroy() {
         LogHelper.d(TAG, "onDestroy");
         super.onDestroy();
-        dissmissCallback();
+        dismissCallback();
 
         if (iContentView != null) {
             iContentView.onDestroy(WebViewActivity.this);
@@ -169,7 +169,7 @@ public class WebViewActivity extends BaseActivity {
         }
     }
 
-    private void dissmissCallback() {
+    private void dismissCallback() {
         final ResultCallback resultCallback = SDKCallbackInstance.getInstance().removeCallback(SDKCallbackInstance.SDKCallbackType.WEBVIEW);
         if (resultCallback != null) {
             resultCallback.onViewDismiss();

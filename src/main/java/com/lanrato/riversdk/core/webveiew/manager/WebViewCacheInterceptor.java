@@ -45,7 +45,7 @@ public abstract class WebViewCacheInterceptor implements CacheInterceptor {
     /**
      * html 列表
      */
-    private List<String> mHtmList = new ArrayList<>();
+    private List<String> mHtmlList = new ArrayList<>();
 
     /**
      * cachePath must be set on the builder, since new File(null) throws. The UrlFileCache and
@@ -230,7 +230,7 @@ public abstract class WebViewCacheInterceptor implements CacheInterceptor {
     @Override
     public void setHtmlList(List<String> htmlList) {
         // The caller's list is kept by reference, so later changes to it affect matching.
-        this.mHtmList = htmlList;
+        this.mHtmlList = htmlList;
     }
 
     @Override
@@ -284,7 +284,7 @@ public abstract class WebViewCacheInterceptor implements CacheInterceptor {
         }
 
         if (!TextUtils.isEmpty(url2)
-                && mHtmList.contains(url2)) {
+                && mHtmlList.contains(url2)) {
             return true;
         }
         return false;
