@@ -65,7 +65,7 @@ public class GlobalReviewPromptTest extends SdkTestBase {
 
     @Test
     public void configWithoutShowInfoIsInvalid() {
-        assertFalse(GameReviewManager.getInstance().checkIsVaild("{\"eventName\":\"level\",\"eventValue\":\"5\"}"));
+        assertFalse(GameReviewManager.getInstance().checkIsValid("{\"eventName\":\"level\",\"eventValue\":\"5\"}"));
     }
 
     private static Callable<Boolean> configStored(final Activity activity, final boolean stored) {

@@ -213,7 +213,7 @@ public class GameReviewManager {
      * @return 有记录则返回true
      */
     public boolean isRecord(Context context, String event) {
-        // True only after logEventbyShow has stored this event name as a key.
+        // True only after logEventByShow has stored this event name as a key.
         boolean isSuccess = false;
         if (getEventRecord(context, event)) {
             isSuccess = true;
@@ -262,7 +262,7 @@ public class GameReviewManager {
     /**
      * 对Review配置的json结构做简单验证
      */
-    public Boolean checkIsVaild(String json) {
+    public Boolean checkIsValid(String json) {
 
         try {
 
@@ -332,7 +332,7 @@ public class GameReviewManager {
                     GameReviewDialog reviewDialog = new GameReviewDialog(activity, new DialogParams(contentBean, contentBean.getShowInfo(),eventName,contentBean.getEventValue()));
                     reviewDialog.show();
                     setShowStatus(true);
-                    logEventbyShow(context, eventName);
+                    logEventByShow(context, eventName);
                 }
 
             }
@@ -393,7 +393,7 @@ public class GameReviewManager {
     /**
      * 更新已经弹框的记录,只适用于一个事件作为key存入一次，true
      */
-    public  void logEventbyShow(Context context, String key) {
+    public  void logEventByShow(Context context, String key) {
         // Each event name is its own boolean key, kept in the same preferences file as
         // PREF_REVIEW_CONFIG.
         SpUtils.put(context, RIVERSDK_REVIEW_SP_STORAGE, key, true);

@@ -134,11 +134,11 @@ public class ReviewContent {
             this.input_suggest = input_suggest;
         }
 
-        public String getSmbmit() {
+        public String getSubmit() {
             return smbmit;
         }
 
-        public void setSmbmit(String smbmit) {
+        public void setSubmit(String smbmit) {
             this.smbmit = smbmit;
         }
 

@@ -84,7 +84,7 @@ public class GameComplainDialog extends BaseDialog implements TextWatcher, View.
         if(dialogParams != null && dialogParams.getShowInfo() != null ){
             complainContent.setHint(dialogParams.getShowInfo().getInput_suggest());
             complainContent.setHintTextColor(getContext().getResources().getColor(ResourceUtils.getColorId(getContext(),"C999999")));
-            complainBtn.setText(dialogParams.getShowInfo().getSmbmit());
+            complainBtn.setText(dialogParams.getShowInfo().getSubmit());
             complainHeadView.setText(dialogParams.getShowInfo().getSuggest_grow());
         }
 
