@@ -278,13 +278,13 @@ public abstract class WebViewCacheInterceptor implements CacheInterceptor {
      */
     private boolean isTargetHtml(String url) {
         int index = url.indexOf("?");
-        String url2 = "";
+        String urlWithoutQuery = "";
         if (index >= 0) {
-            url2 = url.substring(0, index);
+            urlWithoutQuery = url.substring(0, index);
         }
 
-        if (!TextUtils.isEmpty(url2)
-                && mHtmlList.contains(url2)) {
+        if (!TextUtils.isEmpty(urlWithoutQuery)
+                && mHtmlList.contains(urlWithoutQuery)) {
             return true;
         }
         return false;
