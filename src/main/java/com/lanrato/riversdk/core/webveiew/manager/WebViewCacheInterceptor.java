@@ -35,7 +35,7 @@ public abstract class WebViewCacheInterceptor implements CacheInterceptor {
     protected String mCachePath;
     protected String mAssetsDir;
     protected CacheExtensionConfig mCacheExtensionConfig;
-    protected WebResourceFilter mWebResourceInterceptor;
+    protected WebResourceFilter mWebResourceFilter;
     /**
      * Once closeIntercept sets this, nothing here clears it, so interception stays off for the
      * life of this instance.
@@ -57,7 +57,7 @@ public abstract class WebViewCacheInterceptor implements CacheInterceptor {
         this.mCacheExtensionConfig = builder.cacheExtensionConfig;
         this.mAssetsDir = builder.assetsDir;
         this.mContext = builder.context;
-        this.mWebResourceInterceptor = builder.webResourceFilter;
+        this.mWebResourceFilter = builder.webResourceFilter;
 
         // 创建缓存目录
         File file = new File(this.mCachePath);
@@ -188,8 +188,8 @@ public abstract class WebViewCacheInterceptor implements CacheInterceptor {
         }
 
         // 是否是拦截过滤
-        if (null != mWebResourceInterceptor
-                && !mWebResourceInterceptor.accept(url)) {
+        if (null != mWebResourceFilter
+                && !mWebResourceFilter.accept(url)) {
             return false;
         }
 
@@ -345,8 +345,8 @@ public abstract class WebViewCacheInterceptor implements CacheInterceptor {
         }
 
 
-        public Builder setWebResourceInterceptor(WebResourceFilter interceptor) {
-            this.webResourceFilter = interceptor;
+        public Builder setWebResourceFilter(WebResourceFilter filter) {
+            this.webResourceFilter = filter;
             return this;
         }
 

@@ -95,7 +95,7 @@ public class WebCacheTest extends SdkTestBase {
     public void filterSetOnTheBuilderKeepsItsUrlsFromTheCache() {
         WebViewCacheInterceptorInst.getInstance().init(new WebViewCacheInterceptor.Builder(app)
                 .setCachePath(new File(app.getCacheDir(), "web_cache").getAbsolutePath())
-                .setWebResourceInterceptor(new WebResourceFilter() {
+                .setWebResourceFilter(new WebResourceFilter() {
                     @Override
                     public boolean accept(String url) {
                         return false;
