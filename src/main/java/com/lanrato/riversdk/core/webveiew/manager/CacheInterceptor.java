@@ -9,8 +9,8 @@ import com.lanrato.riversdk.core.webveiew.model.CacheEntryData;
 import java.util.List;
 
 /**
- * A null result from interceptRequest means WebView loads from the network. showIntercept decides
- * whether to serve from cache, and showPreload decides whether to download ahead.
+ * A null result from interceptRequest means WebView loads from the network. shouldIntercept decides
+ * whether to serve from cache, and shouldPreload decides whether to download ahead.
  */
 public interface CacheInterceptor {
 
@@ -20,9 +20,9 @@ public interface CacheInterceptor {
 
     WebResourceResponse interceptRequest(String url);
 
-    boolean showIntercept(String url);
+    boolean shouldIntercept(String url);
 
-    boolean showPreload(String url);
+    boolean shouldPreload(String url);
 
     void closeIntercept();
 

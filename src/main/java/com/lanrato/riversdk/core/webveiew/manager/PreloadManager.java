@@ -55,7 +55,7 @@ public class PreloadManager {
             String url = cacheEntry.getUrl();
 
             // 只预加载允许缓存的资源
-            if (!WebViewCacheInterceptorInst.getInstance().showPreload(url)) {
+            if (!WebViewCacheInterceptorInst.getInstance().shouldPreload(url)) {
                 continue;
             }
 

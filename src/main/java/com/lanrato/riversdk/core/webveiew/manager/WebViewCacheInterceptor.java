@@ -103,7 +103,7 @@ public abstract class WebViewCacheInterceptor implements CacheInterceptor {
         long startTime = System.currentTimeMillis();
 
         // 缓存拦截器的开关控制
-        if (!showIntercept(url)) {
+        if (!shouldIntercept(url)) {
             DebugLogger.logDebug("no interceptRequest url=" + url);
             LoadTimeTracker.logTimestamp("no interceptRequest:" + url);
             return null;
@@ -173,7 +173,7 @@ public abstract class WebViewCacheInterceptor implements CacheInterceptor {
     }
 
     @Override
-    public boolean showIntercept(String url) {
+    public boolean shouldIntercept(String url) {
         if (TextUtils.isEmpty(url)) {
             return false;
         }
@@ -216,7 +216,7 @@ public abstract class WebViewCacheInterceptor implements CacheInterceptor {
     }
 
     @Override
-    public boolean showPreload(String url) {
+    public boolean shouldPreload(String url) {
         String suffix = MimeTypes.getFileExtension(url);
 
         // 只有是缓存白名单中的资源，才需要预加载

@@ -104,13 +104,13 @@ public class WebViewCacheInterceptorInst implements CacheInterceptor {
     }
 
     @Override
-    public boolean showIntercept(String url) {
-        return mInterceptor != null && mInterceptor.showIntercept(url);
+    public boolean shouldIntercept(String url) {
+        return mInterceptor != null && mInterceptor.shouldIntercept(url);
     }
 
     @Override
-    public boolean showPreload(String url) {
-        return mInterceptor != null && mInterceptor.showPreload(url);
+    public boolean shouldPreload(String url) {
+        return mInterceptor != null && mInterceptor.shouldPreload(url);
     }
 
     @Override

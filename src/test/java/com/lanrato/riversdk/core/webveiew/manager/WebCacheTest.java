@@ -101,7 +101,7 @@ public class WebCacheTest extends SdkTestBase {
                         return false;
                     }
                 }));
-        assertFalse(WebViewCacheInterceptorInst.getInstance().showIntercept(server.url() + "web/static/app.js"));
+        assertFalse(WebViewCacheInterceptorInst.getInstance().shouldIntercept(server.url() + "web/static/app.js"));
     }
 
     private static Callable<Boolean> cached(final String url) {
