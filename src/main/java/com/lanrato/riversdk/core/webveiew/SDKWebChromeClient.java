@@ -151,11 +151,11 @@ public class SDKWebChromeClient extends WebChromeClient {
 
         builder.setOnCancelListener(new CancelListener());
 
-        String msg = ResourceUtils.getString(activity, "r1_select_pic");
-        String msg1 = ResourceUtils.getString(activity, "r1_album_string");
-        String msg2 = ResourceUtils.getString(activity, "r1_camera_string");
-        builder.setTitle(msg);
-        builder.setItems(new String[]{msg1, msg2},
+        String title = ResourceUtils.getString(activity, "r1_select_pic");
+        String albumText = ResourceUtils.getString(activity, "r1_album_string");
+        String cameraText = ResourceUtils.getString(activity, "r1_camera_string");
+        builder.setTitle(title);
+        builder.setItems(new String[]{albumText, cameraText},
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         RiverAutoTrackHelper.trackDialogClick(dialog, which);
