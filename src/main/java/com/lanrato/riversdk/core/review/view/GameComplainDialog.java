@@ -223,13 +223,13 @@ public class GameComplainDialog extends BaseDialog implements TextWatcher, View.
     public void afterTextChanged(Editable editable) {
         //文字变化监听器
         LogHelper.i(TAG,editable.toString());
-        // The counter reads "length/200", and who, the number of digits of the length, sets how
+        // The counter reads "length/200", and digitCount, the number of digits of the length, sets how
         // many leading characters get changeColor. Examples: 45 colours "45" black, 0 colours "0"
         // with colour value 0, and 200 or more colours the digits red. Input is not cut off here.
         int length = editable.length();
         StringBuilder stringBuilder = new StringBuilder();
         String lengthText = stringBuilder.append(length).append("/").append(MAX_NUM).toString();
-        int who = String.valueOf(length).length();
+        int digitCount = String.valueOf(length).length();
         int changeColor = 0;
         if (length >= MAX_NUM) {
             changeColor = Color.RED;
@@ -238,7 +238,7 @@ public class GameComplainDialog extends BaseDialog implements TextWatcher, View.
         }
         SpannableString spanString = new SpannableString(lengthText);
         ForegroundColorSpan span = new ForegroundColorSpan(changeColor);
-        spanString.setSpan(span, 0, who, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanString.setSpan(span, 0, digitCount, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         limitView.setText(spanString);
     }
 

@@ -92,8 +92,8 @@ public class GameReviewDialog extends BaseDialog implements View.OnClickListener
             if ("1".equals(badType))
             {
                 trackEvent("complain");
-                GameComplainDialog attentionDialog = new GameComplainDialog(activity,dialogParams);
-                attentionDialog.show();
+                GameComplainDialog complainDialog = new GameComplainDialog(activity,dialogParams);
+                complainDialog.show();
             }else
             {
                 String url = dialogParams.getContent().getBadUrl();
