@@ -147,7 +147,7 @@ public class GameComplainDialog extends BaseDialog implements TextWatcher, View.
                 while (iterator.hasNext()){
                     Map.Entry<Integer, String> entry = iterator.next();
                     tags_num.append(entry.getKey()+";");
-                    tags_txt.append((String)entry.getValue()+";");
+                    tags_txt.append(entry.getValue()+";");
                 }
                 trackMap.put("tag",tags_num.toString());
                 trackMap.put("badWord",tags_txt.toString());
@@ -249,8 +249,6 @@ public class GameComplainDialog extends BaseDialog implements TextWatcher, View.
         //点击的标签添加对应的值到内容
         customTagsLayout.toggleSelectTagView(position);
 
-        String tag = text;
-
         try {
             TagView tagView = customTagsLayout.getTagView(position);
             Editable content = complainContent.getText();
@@ -258,15 +256,15 @@ public class GameComplainDialog extends BaseDialog implements TextWatcher, View.
             // The selection state is read after the toggle. When it is deselected, the last
             // occurrence of the tag text (the one the tap appended) is removed.
             if(tagView.getIsViewSelected()) {
-                stringBuilder.append(tag);
+                stringBuilder.append(text);
                 //把点击对应的标签唯一描述，记录到tagsRecorder中(position)
                 tagsRecorder.put(position,text);
             }else {
-                LogHelper.i(TAG,"tagText:"+tag);
+                LogHelper.i(TAG,"tagText:"+text);
 
                 //移除标签输入
-                int tagStart = stringBuilder.lastIndexOf(tag);
-                if (tagStart >= 0) stringBuilder.delete(tagStart, tagStart + tag.length());
+                int tagStart = stringBuilder.lastIndexOf(text);
+                if (tagStart >= 0) stringBuilder.delete(tagStart, tagStart + text.length());
                 //移除对应的tag
                 tagsRecorder.remove(position);
 
