@@ -107,9 +107,7 @@ public class GameReviewManager {
 
         RequestEntity requestEntity = new RequestEntity(bundle);
 
-        String domain = ApiPaths.SDK_DOMAIN;
-
-        String url = domain + "appScore/basic";
+        String url = ApiPaths.url(ApiPaths.REVIEW_CONFIG);
 
 
         TypedCallback<JSONObject> requestCallBack = new TypedCallback<JSONObject>() {
@@ -173,9 +171,7 @@ public class GameReviewManager {
 
         RequestEntity requestEntity = new RequestEntity(bundle);
 
-        String domain = ApiPaths.SDK_DOMAIN;
-
-        String url = domain + "appScore/collectData";
+        String url = ApiPaths.url(ApiPaths.REVIEW_COLLECT);
 
 
         TypedCallback<JSONObject> requestCallBack = new TypedCallback<JSONObject>() {
