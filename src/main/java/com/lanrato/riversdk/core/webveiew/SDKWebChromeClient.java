@@ -259,7 +259,6 @@ public class SDKWebChromeClient extends WebChromeClient {
      */
     protected Uri resolveChosenUri(Intent intent) {
 
-        Uri resultUri = null;
         String realPath = null;
         if (null != intent) {
             Uri selectedImageUri = intent.getData();
@@ -269,7 +268,7 @@ public class SDKWebChromeClient extends WebChromeClient {
             realPath = getRealFilePath(selectedImageUri);
         }
         if (null != this.intent) {
-            Uri uri = (Uri)this.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            Uri uri = this.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
             if (uri != null) {
                 String scheme = uri.getScheme();
                 if (scheme != null && scheme.startsWith("file")) {
@@ -303,9 +302,7 @@ public class SDKWebChromeClient extends WebChromeClient {
             file = null;
         }
 
-        resultUri = file == null ? null : Uri.fromFile(file);
-
-        return resultUri;
+        return file == null ? null : Uri.fromFile(file);
     }
 
     public Uri getImageUrlWithAuthority(Context context, Uri uri) {

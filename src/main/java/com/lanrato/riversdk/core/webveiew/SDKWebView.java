@@ -217,14 +217,14 @@ public class SDKWebView extends WebView {
     }
 
     public void goBackPage() {
-        if (SDKWebView.this.canGoBack()) {
-            SDKWebView.this.goBack();
+        if (canGoBack()) {
+            goBack();
         }
     }
 
     public void goForwardPage() {
-        if (SDKWebView.this.canGoForward()) {
-            SDKWebView.this.goForward();
+        if (canGoForward()) {
+            goForward();
         }
     }
 
