@@ -151,11 +151,11 @@ public class SDKWebChromeClient extends WebChromeClient {
 
         builder.setOnCancelListener(new CancelListener());
 
-        String msg = ResourceUtils.getString(activity, "r1_select_pic");
-        String msg1 = ResourceUtils.getString(activity, "r1_album_string");
-        String msg2 = ResourceUtils.getString(activity, "r1_camera_string");
-        builder.setTitle(msg);
-        builder.setItems(new String[]{msg1, msg2},
+        String title = ResourceUtils.getString(activity, "r1_select_pic");
+        String albumText = ResourceUtils.getString(activity, "r1_album_string");
+        String cameraText = ResourceUtils.getString(activity, "r1_camera_string");
+        builder.setTitle(title);
+        builder.setItems(new String[]{albumText, cameraText},
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         RiverAutoTrackHelper.trackDialogClick(dialog, which);
@@ -259,7 +259,6 @@ public class SDKWebChromeClient extends WebChromeClient {
      */
     protected Uri resolveChosenUri(Intent intent) {
 
-        Uri resultUri = null;
         String realPath = null;
         if (null != intent) {
             Uri selectedImageUri = intent.getData();
@@ -269,7 +268,7 @@ public class SDKWebChromeClient extends WebChromeClient {
             realPath = getRealFilePath(selectedImageUri);
         }
         if (null != this.intent) {
-            Uri uri = (Uri)this.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            Uri uri = this.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
             if (uri != null) {
                 String scheme = uri.getScheme();
                 if (scheme != null && scheme.startsWith("file")) {
@@ -303,9 +302,7 @@ public class SDKWebChromeClient extends WebChromeClient {
             file = null;
         }
 
-        resultUri = file == null ? null : Uri.fromFile(file);
-
-        return resultUri;
+        return file == null ? null : Uri.fromFile(file);
     }
 
     public Uri getImageUrlWithAuthority(Context context, Uri uri) {
@@ -363,7 +360,7 @@ public class SDKWebChromeClient extends WebChromeClient {
         return realFilePath;
     }
 
-    public void onDestory() {
+    public void onDestroy() {
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
         }

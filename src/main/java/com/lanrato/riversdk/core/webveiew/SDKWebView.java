@@ -161,7 +161,7 @@ public class SDKWebView extends WebView {
     public void onDestroy() {
 
         if (webChromeClient != null) {
-            webChromeClient.onDestory();
+            webChromeClient.onDestroy();
         }
 
 
@@ -217,14 +217,14 @@ public class SDKWebView extends WebView {
     }
 
     public void goBackPage() {
-        if (SDKWebView.this.canGoBack()) {
-            SDKWebView.this.goBack();
+        if (canGoBack()) {
+            goBack();
         }
     }
 
     public void goForwardPage() {
-        if (SDKWebView.this.canGoForward()) {
-            SDKWebView.this.goForward();
+        if (canGoForward()) {
+            goForward();
         }
     }
 
@@ -238,7 +238,7 @@ public class SDKWebView extends WebView {
         reload();
     }
 
-    public void setWebviewScroolCallback(ScrollCallback callback) {
+    public void setWebViewScrollCallback(ScrollCallback callback) {
         if (callback != null) {
             mGestureDetector = new GestureDetector(new ScrollGestureListener(callback));
         }

@@ -84,7 +84,7 @@ public class GameComplainDialog extends BaseDialog implements TextWatcher, View.
         if(dialogParams != null && dialogParams.getShowInfo() != null ){
             complainContent.setHint(dialogParams.getShowInfo().getInput_suggest());
             complainContent.setHintTextColor(getContext().getResources().getColor(ResourceUtils.getColorId(getContext(),"C999999")));
-            complainBtn.setText(dialogParams.getShowInfo().getSmbmit());
+            complainBtn.setText(dialogParams.getShowInfo().getSubmit());
             complainHeadView.setText(dialogParams.getShowInfo().getSuggest_grow());
         }
 
@@ -147,7 +147,7 @@ public class GameComplainDialog extends BaseDialog implements TextWatcher, View.
                 while (iterator.hasNext()){
                     Map.Entry<Integer, String> entry = iterator.next();
                     tags_num.append(entry.getKey()+";");
-                    tags_txt.append((String)entry.getValue()+";");
+                    tags_txt.append(entry.getValue()+";");
                 }
                 trackMap.put("tag",tags_num.toString());
                 trackMap.put("badWord",tags_txt.toString());
@@ -223,13 +223,13 @@ public class GameComplainDialog extends BaseDialog implements TextWatcher, View.
     public void afterTextChanged(Editable editable) {
         //文字变化监听器
         LogHelper.i(TAG,editable.toString());
-        // The counter reads "length/200", and who, the number of digits of the length, sets how
+        // The counter reads "length/200", and digitCount, the number of digits of the length, sets how
         // many leading characters get changeColor. Examples: 45 colours "45" black, 0 colours "0"
         // with colour value 0, and 200 or more colours the digits red. Input is not cut off here.
         int length = editable.length();
         StringBuilder stringBuilder = new StringBuilder();
         String lengthText = stringBuilder.append(length).append("/").append(MAX_NUM).toString();
-        int who = String.valueOf(length).length();
+        int digitCount = String.valueOf(length).length();
         int changeColor = 0;
         if (length >= MAX_NUM) {
             changeColor = Color.RED;
@@ -238,7 +238,7 @@ public class GameComplainDialog extends BaseDialog implements TextWatcher, View.
         }
         SpannableString spanString = new SpannableString(lengthText);
         ForegroundColorSpan span = new ForegroundColorSpan(changeColor);
-        spanString.setSpan(span, 0, who, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanString.setSpan(span, 0, digitCount, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         limitView.setText(spanString);
     }
 
@@ -249,8 +249,6 @@ public class GameComplainDialog extends BaseDialog implements TextWatcher, View.
         //点击的标签添加对应的值到内容
         customTagsLayout.toggleSelectTagView(position);
 
-        String tag = text;
-
         try {
             TagView tagView = customTagsLayout.getTagView(position);
             Editable content = complainContent.getText();
@@ -258,15 +256,15 @@ public class GameComplainDialog extends BaseDialog implements TextWatcher, View.
             // The selection state is read after the toggle. When it is deselected, the last
             // occurrence of the tag text (the one the tap appended) is removed.
             if(tagView.getIsViewSelected()) {
-                stringBuilder.append(tag);
+                stringBuilder.append(text);
                 //把点击对应的标签唯一描述，记录到tagsRecorder中(position)
                 tagsRecorder.put(position,text);
             }else {
-                LogHelper.i(TAG,"tagText:"+tag);
+                LogHelper.i(TAG,"tagText:"+text);
 
                 //移除标签输入
-                int tagStart = stringBuilder.lastIndexOf(tag);
-                if (tagStart >= 0) stringBuilder.delete(tagStart, tagStart + tag.length());
+                int tagStart = stringBuilder.lastIndexOf(text);
+                if (tagStart >= 0) stringBuilder.delete(tagStart, tagStart + text.length());
                 //移除对应的tag
                 tagsRecorder.remove(position);
 

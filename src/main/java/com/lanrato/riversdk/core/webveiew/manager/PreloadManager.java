@@ -55,11 +55,11 @@ public class PreloadManager {
             String url = cacheEntry.getUrl();
 
             // 只预加载允许缓存的资源
-            if (!WebViewCacheInterceptorInst.getInstance().showPreload(url)) {
+            if (!WebViewCacheInterceptorInst.getInstance().shouldPreload(url)) {
                 continue;
             }
 
-            String dir = UrlFileCache.getInstance().getCacheDir2();
+            String dir = UrlFileCache.getInstance().getCacheDir();
             // Uses the same naming as the interceptor's fallback downloads, so preloaded files are
             // found by the same lookups.
             String fileName = EncryptUtil.encrypt(url) + "_" + url.substring(url.lastIndexOf("/") + 1);

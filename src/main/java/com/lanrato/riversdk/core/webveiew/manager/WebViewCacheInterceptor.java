@@ -35,7 +35,7 @@ public abstract class WebViewCacheInterceptor implements CacheInterceptor {
     protected String mCachePath;
     protected String mAssetsDir;
     protected CacheExtensionConfig mCacheExtensionConfig;
-    protected WebResourceFilter mWebResourceInterceptor;
+    protected WebResourceFilter mWebResourceFilter;
     /**
      * Once closeIntercept sets this, nothing here clears it, so interception stays off for the
      * life of this instance.
@@ -45,7 +45,7 @@ public abstract class WebViewCacheInterceptor implements CacheInterceptor {
     /**
      * html 列表
      */
-    private List<String> mHtmList = new ArrayList<>();
+    private List<String> mHtmlList = new ArrayList<>();
 
     /**
      * cachePath must be set on the builder, since new File(null) throws. The UrlFileCache and
@@ -57,7 +57,7 @@ public abstract class WebViewCacheInterceptor implements CacheInterceptor {
         this.mCacheExtensionConfig = builder.cacheExtensionConfig;
         this.mAssetsDir = builder.assetsDir;
         this.mContext = builder.context;
-        this.mWebResourceInterceptor = builder.webResourceFilter;
+        this.mWebResourceFilter = builder.webResourceFilter;
 
         // 创建缓存目录
         File file = new File(this.mCachePath);
@@ -103,7 +103,7 @@ public abstract class WebViewCacheInterceptor implements CacheInterceptor {
         long startTime = System.currentTimeMillis();
 
         // 缓存拦截器的开关控制
-        if (!showIntercept(url)) {
+        if (!shouldIntercept(url)) {
             DebugLogger.logDebug("no interceptRequest url=" + url);
             LoadTimeTracker.logTimestamp("no interceptRequest:" + url);
             return null;
@@ -118,7 +118,7 @@ public abstract class WebViewCacheInterceptor implements CacheInterceptor {
 
             CacheEntry cacheEntry = new CacheEntry(htmlUrl);
             cacheEntry.setFileName(fileName);
-            cacheEntry.setFilePath(UrlFileCache.getInstance().getCacheDir2());
+            cacheEntry.setFilePath(UrlFileCache.getInstance().getCacheDir());
 
             InputStream inputStream = CacheFileReader.read(cacheEntry);
             if (null == inputStream) {
@@ -173,7 +173,7 @@ public abstract class WebViewCacheInterceptor implements CacheInterceptor {
     }
 
     @Override
-    public boolean showIntercept(String url) {
+    public boolean shouldIntercept(String url) {
         if (TextUtils.isEmpty(url)) {
             return false;
         }
@@ -188,8 +188,8 @@ public abstract class WebViewCacheInterceptor implements CacheInterceptor {
         }
 
         // 是否是拦截过滤
-        if (null != mWebResourceInterceptor
-                && !mWebResourceInterceptor.accept(url)) {
+        if (null != mWebResourceFilter
+                && !mWebResourceFilter.accept(url)) {
             return false;
         }
 
@@ -216,7 +216,7 @@ public abstract class WebViewCacheInterceptor implements CacheInterceptor {
     }
 
     @Override
-    public boolean showPreload(String url) {
+    public boolean shouldPreload(String url) {
         String suffix = MimeTypes.getFileExtension(url);
 
         // 只有是缓存白名单中的资源，才需要预加载
@@ -230,7 +230,7 @@ public abstract class WebViewCacheInterceptor implements CacheInterceptor {
     @Override
     public void setHtmlList(List<String> htmlList) {
         // The caller's list is kept by reference, so later changes to it affect matching.
-        this.mHtmList = htmlList;
+        this.mHtmlList = htmlList;
     }
 
     @Override
@@ -245,7 +245,7 @@ public abstract class WebViewCacheInterceptor implements CacheInterceptor {
         LogHelper.i(TAG, "fallback downloadResource url=" + url);
 
         CacheEntry cacheEntry = new CacheEntry(url);
-        String dir = UrlFileCache.getInstance().getCacheDir2();
+        String dir = UrlFileCache.getInstance().getCacheDir();
         String fileName = EncryptUtil.encrypt(url) + "_" + url.substring(url.lastIndexOf("/") + 1);
         cacheEntry.setFilePath(dir);
         cacheEntry.setFileName(fileName);
@@ -262,7 +262,7 @@ public abstract class WebViewCacheInterceptor implements CacheInterceptor {
 
         CacheEntry cacheEntry = new CacheEntry(url);
 
-        String dir = UrlFileCache.getInstance().getCacheDir2();
+        String dir = UrlFileCache.getInstance().getCacheDir();
         String fileName = EncryptUtil.encrypt(url) + ".html";
         cacheEntry.setHtml(true);
         cacheEntry.setFilePath(dir);
@@ -278,13 +278,13 @@ public abstract class WebViewCacheInterceptor implements CacheInterceptor {
      */
     private boolean isTargetHtml(String url) {
         int index = url.indexOf("?");
-        String url2 = "";
+        String urlWithoutQuery = "";
         if (index >= 0) {
-            url2 = url.substring(0, index);
+            urlWithoutQuery = url.substring(0, index);
         }
 
-        if (!TextUtils.isEmpty(url2)
-                && mHtmList.contains(url2)) {
+        if (!TextUtils.isEmpty(urlWithoutQuery)
+                && mHtmlList.contains(urlWithoutQuery)) {
             return true;
         }
         return false;
@@ -345,8 +345,8 @@ public abstract class WebViewCacheInterceptor implements CacheInterceptor {
         }
 
 
-        public Builder setWebResourceInterceptor(WebResourceFilter interceptor) {
-            this.webResourceFilter = interceptor;
+        public Builder setWebResourceFilter(WebResourceFilter filter) {
+            this.webResourceFilter = filter;
             return this;
         }
 

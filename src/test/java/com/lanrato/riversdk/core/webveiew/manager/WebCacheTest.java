@@ -95,13 +95,13 @@ public class WebCacheTest extends SdkTestBase {
     public void filterSetOnTheBuilderKeepsItsUrlsFromTheCache() {
         WebViewCacheInterceptorInst.getInstance().init(new WebViewCacheInterceptor.Builder(app)
                 .setCachePath(new File(app.getCacheDir(), "web_cache").getAbsolutePath())
-                .setWebResourceInterceptor(new WebResourceFilter() {
+                .setWebResourceFilter(new WebResourceFilter() {
                     @Override
                     public boolean accept(String url) {
                         return false;
                     }
                 }));
-        assertFalse(WebViewCacheInterceptorInst.getInstance().showIntercept(server.url() + "web/static/app.js"));
+        assertFalse(WebViewCacheInterceptorInst.getInstance().shouldIntercept(server.url() + "web/static/app.js"));
     }
 
     private static Callable<Boolean> cached(final String url) {
