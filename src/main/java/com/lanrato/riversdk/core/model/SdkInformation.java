@@ -5,7 +5,6 @@ import android.content.Context;
 import com.lanrato.riversdk.common.encrypt.EncryptUtil;
 import com.lanrato.riversdk.common.utils.ActivityUtils;
 import com.lanrato.riversdk.common.utils.AppUtils;
-import com.lanrato.riversdk.common.utils.AppUtils2;
 import com.lanrato.riversdk.common.utils.BundleUtils;
 import com.lanrato.riversdk.common.utils.CarrierUtils;
 import com.lanrato.riversdk.common.utils.DeviceUtils;
@@ -110,13 +109,13 @@ public class SdkInformation {
         this.cpuAbi = DeviceUtils.getCpuAbi();
         this.romVersion = DeviceUtils.getRomVersion();
         loadDeviceUuid(context);
-        this.channelCode = AppUtils2.getPackageName(context);
+        this.channelCode = AppUtils.getPackageName(context);
         // Uses the same lock as getDataBundle, which only fills the bundle while it is still
         // empty.
         synchronized (bundleLock){
             this.dataBundle.putBundle(BundleUtils.getBundle(context));
         }
-        this.gameVersion = AppUtils2.getGameVersion(context);
+        this.gameVersion = AppUtils.getGameVersion(context);
         this.platformCode = configMap.getStringData("PTCODE");
         // The integer resource is looked up by name at runtime and kept as a string. The defaults
         // "1" and "1.0" are only seen before init.

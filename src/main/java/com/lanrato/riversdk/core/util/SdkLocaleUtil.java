@@ -10,7 +10,7 @@ import android.os.LocaleList;
 import android.util.SparseArray;
 
 import com.lanrato.riversdk.common.log.LogHelper;
-import com.lanrato.riversdk.common.utils.AppUtils2;
+import com.lanrato.riversdk.common.utils.AppUtils;
 import com.lanrato.riversdk.common.utils.DeviceUtils;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
@@ -187,9 +187,9 @@ public class SdkLocaleUtil {
         params.putString("appPackageName", packageName);
         params.putString("gameId", SdkInformation.getInstance().getConfigMap().getStringData("PRODUCTID"));
         params.putString("APP_PACKAGE_NAME", packageName);
-        params.putString("APP_NAME", AppUtils2.getAppName(activity));
-        params.putString(activity.getString(ResourceUtils.getStringId(activity, "PARAMS_FACEBOOK_KEYHASH")), AppUtils2.getKeyHash(activity));
-        params.putString(activity.getString(ResourceUtils.getStringId(activity, "PARAMS_LAUNCHER_ACTIVITY")), AppUtils2.getLauncherActivity(activity));
+        params.putString("APP_NAME", AppUtils.getAppName(activity));
+        params.putString(activity.getString(ResourceUtils.getStringId(activity, "PARAMS_FACEBOOK_KEYHASH")), AppUtils.getKeyHash(activity));
+        params.putString(activity.getString(ResourceUtils.getStringId(activity, "PARAMS_LAUNCHER_ACTIVITY")), AppUtils.getLauncherActivity(activity));
         RequestEntity requestEntity = new RequestEntity(params);
         String urlAdParams = ApiPaths.url(ApiPaths.AD_PARAMS);
         // Success and error both show a toast on the given activity.

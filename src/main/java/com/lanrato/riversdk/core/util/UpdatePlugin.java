@@ -13,7 +13,7 @@ import com.lanrato.riversdk.common.encrypt.Base64Util;
 import com.lanrato.riversdk.common.encrypt.EncryptUtil;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ActivityUtils;
-import com.lanrato.riversdk.common.utils.AppUtils2;
+import com.lanrato.riversdk.common.utils.AppUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.common.utils.TaskExecutor;
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
@@ -126,7 +126,7 @@ public class UpdatePlugin {
                     String url = Base64Util.decode(response.optString("token_d"));
                     // Both version codes are only logged, and token_u alone decides. A parse
                     // failure of either still stops before the dialog.
-                    int currVersionCode = Integer.parseInt(AppUtils2.getVersionCode(context));
+                    int currVersionCode = Integer.parseInt(AppUtils.getVersionCode(context));
                     int updateVersionCode = Integer.parseInt(updateVersionStr);
                     LogHelper.i("UpdatePlugin", "getGameVersionUpdateStatus url=" + url);
                     LogHelper.i("UpdatePlugin", "getGameVersionUpdateStatus currVersionCode=" + currVersionCode);

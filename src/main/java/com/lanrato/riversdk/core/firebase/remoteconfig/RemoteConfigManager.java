@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.GsonUtils;
 import com.lanrato.riversdk.common.utils.TextFormatter;
-import com.lanrato.riversdk.common.utils.AppUtils2;
+import com.lanrato.riversdk.common.utils.AppUtils;
 import com.lanrato.riversdk.core.firebase.storage.PreferenceStorage;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.monitor.analytics.AnalyticsProvider;
@@ -175,7 +175,7 @@ public class RemoteConfigManager {
      */
     public static String getConditionKey(Context context) {
         // Dots are removed, so "com.example.game" gives the key "condition_comexamplegame".
-        String packageName = AppUtils2.getPackageName(context).replace(".", "");
+        String packageName = AppUtils.getPackageName(context).replace(".", "");
         String key = "condition" + "_" + packageName;
         LogHelper.i(TAG, "condition event key=" + key);
         return key;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.lanrato.riversdk.common.log.LogHelper;
-import com.lanrato.riversdk.common.utils.AppUtils2;
+import com.lanrato.riversdk.common.utils.AppUtils;
 import com.lanrato.riversdk.common.utils.BundleUtils;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
@@ -219,7 +219,7 @@ public class LoginManager {
             // All three Naver values are required. The app's signature hash is also passed to the
             // Naver config.
             if (StringUtils.isNotEmpty(clientId) && StringUtils.isNotEmpty(cafeId) && StringUtils.isNotEmpty(clientSecret)) {
-                String signHash = AppUtils2.getKeyHash(activity.getApplicationContext());
+                String signHash = AppUtils.getKeyHash(activity.getApplicationContext());
                 PlatformInfo.setNaver(cafeId, clientId, clientSecret, signHash);
                 startAuth(activity, PlatformInfo.Platform.NAVER, requestCode, callback);
             }else{
