@@ -96,7 +96,7 @@ public class DialogsTest {
 
     @Test
     public void resupplyDialog2ClosesThenAnswers() {
-        new ResupplyDialog2(activity, "Title", "Message", "Yes", "No", callback).show();
+        new ConfirmDialog(activity, "Title", "Message", "Yes", "No", callback).show();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Message", ((TextView) view(dialog, "tv_message")).getText().toString());
         click(dialog, "btn_negative");

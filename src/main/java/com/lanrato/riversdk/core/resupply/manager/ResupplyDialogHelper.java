@@ -7,10 +7,10 @@ import com.lanrato.riversdk.common.utils.ActivityUtils;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.callback.ConfirmCallback;
 import com.lanrato.riversdk.core.resupply.callback.ResupplyDialogListener;
-import com.lanrato.riversdk.core.view.ResupplyDialog2;
+import com.lanrato.riversdk.core.view.ConfirmDialog;
 
 /**
- * The three resupply prompts of ResupplyPlugin, each a two-button ResupplyDialog2 that the player
+ * The three resupply prompts of ResupplyPlugin, each a two-button ConfirmDialog that the player
  * must answer. They are shown on the UI thread; a dead activity or a failure to show reaches
  * onError.
  */
@@ -52,7 +52,7 @@ public class ResupplyDialogHelper {
             @Override
             public void run() {
                 try {
-                    ResupplyDialog2 dialog = new ResupplyDialog2(activity,
+                    ConfirmDialog dialog = new ConfirmDialog(activity,
                             ResourceUtils.getString(activity, "r1_sdk_resupply_title"),
                             ResourceUtils.getString(activity, messageKey),
                             ResourceUtils.getString(activity, confirmKey),

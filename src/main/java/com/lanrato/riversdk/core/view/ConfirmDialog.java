@@ -10,7 +10,7 @@ import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 /**
  * 二次选择弹框
  */
-public class ResupplyDialog2 {
+public class ConfirmDialog {
     public static final String TAG = "ResupplyDialog";
 
     private DialogWrapper dialog;
@@ -26,7 +26,7 @@ public class ResupplyDialog2 {
     /**
      * The dialog is built here but appears only when show() is called.
      */
-    public ResupplyDialog2(Activity activity, String title, String message,
+    public ConfirmDialog(Activity activity, String title, String message,
                           String confirmText, String cancelText, final ConfirmCallback callback) {
         this.activity = activity;
         this.title = title;
