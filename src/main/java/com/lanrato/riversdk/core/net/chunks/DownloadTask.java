@@ -22,7 +22,7 @@ public class DownloadTask {
   /**
    * targetUrl with the request params appended, as the HEAD request used it.
    */
-  private String targetUrl2;
+  private String requestUrl;
   private String fileName;
 
   /**
@@ -102,12 +102,12 @@ public class DownloadTask {
     this.targetUrl = targetUrl;
   }
 
-  public String getTargetUrl2() {
-    return targetUrl2;
+  public String getRequestUrl() {
+    return requestUrl;
   }
 
-  public void setTargetUrl2(String targetUrl2) {
-    this.targetUrl2 = targetUrl2;
+  public void setRequestUrl(String requestUrl) {
+    this.requestUrl = requestUrl;
   }
 
   public long getStartOffset() {

@@ -54,7 +54,7 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
     @Override
     protected void prepare(DownloadTask task) throws Exception {
         // This reads the URL from getTask() rather than the task parameter, then adds request
-        // parameters for the HEAD request and the stored targetUrl2 that the chunks request.
+        // parameters for the HEAD request and the stored requestUrl that the chunks request.
         String targetUrl = getTask().getTargetUrl();
 
         Map<String, String> requestParams = task.getRequestParams();
@@ -71,7 +71,7 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
 
         // All database rows below are keyed by getTargetUrl(), the URL without the appended
         // parameters.
-        task.setTargetUrl2(targetUrl);
+        task.setRequestUrl(targetUrl);
 
         //获取文件大小
         fileSize = fetchContentLength(targetUrl);
@@ -246,7 +246,7 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
         }
         Request.Builder requestBuilder = new Request.Builder();
         //请求某一分块位置开始和结束的数据
-        requestBuilder.url(task.getTargetUrl2())
+        requestBuilder.url(task.getRequestUrl())
                 .header("Range", "bytes=" + downloadInfo.getStartPosition() + "-" + downloadInfo.getEndPosition());
 
         Map<String, String> headers = task.getRequestHeaders();
