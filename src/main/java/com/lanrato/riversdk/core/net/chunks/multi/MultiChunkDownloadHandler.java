@@ -38,7 +38,7 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
 
     private long fileSize = 0;
 
-    private volatile boolean finished2 = false;
+    private volatile boolean chunksSucceeded = false;
 
     @Override
     protected boolean isConnected() {
@@ -48,7 +48,7 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
     @Override
     protected boolean isTransferComplete() {
         // A cancel (finished) leaves the download incomplete, with its rows kept.
-        return finished2 && !finished;
+        return chunksSucceeded && !finished;
     }
 
     @Override
@@ -120,7 +120,7 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
     @Override
     protected void downloadChunks(DownloadTask downloadTask) throws IOException {
         // Set before any chunk starts: a failed chunk clears it and none sets it back.
-        finished2 = true;
+        chunksSucceeded = true;
         // Only the chunk table decides whether to resume; a file row without chunk rows starts a
         // fresh split.
         if (DownloadDao.getInstance().isUrlAbsent(downloadTask.getTargetUrl())) { //No continuation is required
@@ -153,7 +153,7 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
             ChunkInfo chunk = new ChunkInfo(1, url, 0, fileSize - 1, 0);
             saveChunk(chunk);
             downloadChunk(chunk);
-            finished2 = true;
+            chunksSucceeded = true;
             DownloadDao.getInstance().deleteAll(task.getTargetUrl());
         } else {
             long chunkSize = getChunkSize();
@@ -323,7 +323,7 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
             e.printStackTrace();
             // A failed chunk clears the shared flag, and no chunk sets it back, so the download stays
             // failed and keeps its rows for the resume.
-            finished2 = false;
+            chunksSucceeded = false;
             if (listener != null) {
                 listener.onError(100003, task, e);
             }
@@ -385,7 +385,7 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
         super.cleanUp();
 
         downloadFile = null;
-        // finished2 is not reset here.
+        // chunksSucceeded is not reset here.
         fileSize = 0;
     }
 
