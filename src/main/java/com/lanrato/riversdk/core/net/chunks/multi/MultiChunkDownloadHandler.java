@@ -374,8 +374,8 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
     }
 
     @Override
-    protected void updateProgress(final long finished) {
-        super.updateProgress(finished);
+    protected void updateProgress(final long bytes) {
+        super.updateProgress(bytes);
         //存储当前文件下载情况
         DownloadDao.getInstance().updateFileProgress(task.getTargetUrl(), downloadedBytes, 0);
     }

@@ -153,12 +153,12 @@ public class DownloadDao {
     /**
      * <P>数据库更新chunk下载进度</P>
      */
-    public void updateChunkCompleted(String url, int chunk, long finished) {
+    public void updateChunkCompleted(String url, int chunkId, long completedSize) {
         synchronized (chunkLock) {
             String sql = "update " + DownloadDbHelper.CHUNK_TABLE + " set completed_size  = ? where chunk_id =? and url=?";
             // The bind order follows the placeholders: completed size, chunk id, url. Updating a
             // row that is missing changes nothing and reports nothing.
-            Object[] bindArgs = {finished, chunk, url};
+            Object[] bindArgs = {completedSize, chunkId, url};
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             db.beginTransaction();
             try {
