@@ -25,7 +25,7 @@ import okio.BufferedSink;
  */
 public class HttpUploadHandler extends BaseTaskHandler {
 
-    private static final String TAG4 = "DFHttpUploadHandler";
+    private static final String TAG = "DFHttpUploadHandler";
     private int bytesRead = 0;
 
     protected String result;
