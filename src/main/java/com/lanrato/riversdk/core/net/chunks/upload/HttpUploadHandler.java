@@ -30,7 +30,7 @@ public class HttpUploadHandler extends BaseTaskHandler {
 
     protected String result;
 
-    private static final int CHUNK_SIZE = 120;
+    private static final int TIMEOUT_SECONDS = 120;
 
     protected RandomAccessFile file;
 
@@ -160,7 +160,7 @@ public class HttpUploadHandler extends BaseTaskHandler {
 
     @Override
     protected int getTimeoutSeconds() {
-        return CHUNK_SIZE;
+        return TIMEOUT_SECONDS;
     }
 
     @Override
