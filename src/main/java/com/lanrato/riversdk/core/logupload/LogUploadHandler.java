@@ -171,17 +171,17 @@ public class LogUploadHandler extends HttpUploadHandler {
 
         parsePartResult();
         if (partResult != null) {
-            // Both branches of encodeUrl throw, so a chunk with this error is never counted as
+            // Both branches of renewToken throw, so a chunk with this error is never counted as
             // sent. The renewed token is saved first for the next attempt.
             if (partResult.isSpecialError()) {
-                encodeUrl(uploadInfo.getUploadId());
+                renewToken(uploadInfo.getUploadId());
             } else if (!partResult.isSuccess()) {
                 throw new BaseTaskHandler.ServerReturnException(partResult.getMsg());
             }
         }
     }
 
-    private void encodeUrl(String uploadId) throws Exception {
+    private void renewToken(String uploadId) throws Exception {
         InitRequestResult initResult = LogRequestUtils.createUpload(uploadId);
         if (!initResult.isFailure() && initResult.isSuccess() && initResult.isAllowed()) {
             String token = initResult.getToken();
@@ -235,7 +235,7 @@ public class LogUploadHandler extends HttpUploadHandler {
         LogDao.getInstance().close();
     }
 
-    public UploadRecord validateTask() {
+    public UploadRecord getUploadInfo() {
         return uploadInfo;
     }
 
