@@ -47,10 +47,10 @@ public class LogZipHandler extends LogUploadHandler {
             super.prepare(task);
             return;
         }
-        // Unfinished records take precedence over a new zip; runTask points the task at the first
-        // of them.
-        boolean isRun = runTask(task);
-        if (isRun) { //有未完成的上传记录，继续上传
+        // Unfinished records take precedence over a new zip; resumeUnfinishedUpload points the task at
+        // the first of them.
+        boolean resumed = resumeUnfinishedUpload(task);
+        if (resumed) { //有未完成的上传记录，继续上传
             super.prepare(task);
             return;
         }
@@ -232,7 +232,7 @@ public class LogZipHandler extends LogUploadHandler {
     }
 
     //是否有未完成上传
-    private boolean runTask(DownloadTask task) {
+    private boolean resumeUnfinishedUpload(DownloadTask task) {
         // Complete or invalid records, and those whose file is gone, are deleted while scanning.
         // The first usable one is resumed with ext false, so its progress is synced with the server.
         List<UploadRecord> records = LogDao.getInstance().queryAll();
