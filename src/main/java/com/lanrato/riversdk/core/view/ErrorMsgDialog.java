@@ -49,7 +49,7 @@ public class ErrorMsgDialog extends BaseDialog implements View.OnClickListener {
      * itself and the listener must dismiss it through the dialog it receives. A null listener
      * keeps the default behaviour.
      */
-    public ErrorMsgDialog setOnBtnClickListenr(final ButtonClickListener listener) {
+    public ErrorMsgDialog setOnBtnClickListener(final ButtonClickListener listener) {
         if (listener != null) {
             commitButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -81,7 +81,7 @@ public class DialogsTest {
     public void errorMsgDialogHandsCommitToItsListener() {
         final Dialog[] got = new Dialog[1];
         ErrorMsgDialog dialog = new ErrorMsgDialog(activity).setText("failed")
-                .setOnBtnClickListenr(new ErrorMsgDialog.ButtonClickListener() {
+                .setOnBtnClickListener(new ErrorMsgDialog.ButtonClickListener() {
                     @Override
                     public void onBtnClick(Dialog d, View view) {
                         got[0] = d;
