@@ -166,7 +166,7 @@ public class NetRequestManager {
         };
         // The URL is the tag, so cancelRequest(url) cancels every pending request sent to that
         // URL.
-        getHttpClient().get().url(url).tag((Object) url).params(params).enqueue(okRequest);
+        getHttpClient().get().url(url).tag(url).params(params).enqueue(okRequest);
     }
 
     /**
@@ -178,7 +178,7 @@ public class NetRequestManager {
             LogHelper.i(TAG, "doGetRequestSync the url is empty");
             return null;
         }
-        return getHttpClient().get().url(url).tag((Object) url).params(params).execute();
+        return getHttpClient().get().url(url).tag(url).params(params).execute();
     }
 
     /**
@@ -190,7 +190,7 @@ public class NetRequestManager {
             LogHelper.i(TAG, "doPostRequestSync the url is empty");
             return null;
         }
-        return getHttpClient().post().url(url).tag((Object) url).params(params).execute();
+        return getHttpClient().post().url(url).tag(url).params(params).execute();
     }
 
     /**
@@ -249,7 +249,7 @@ public class NetRequestManager {
                 handleFailure(context, e, callback);
             }
         };
-        getHttpClient().post().url(url).tag((Object) url).params(params).enqueue(okPost);
+        getHttpClient().post().url(url).tag(url).params(params).enqueue(okPost);
     }
 
     /**
@@ -334,7 +334,7 @@ public class NetRequestManager {
                 }
             }
         };
-        getHttpClient().upload().url(url).tag((Object) url).file(fileParam).params(params).enqueue(okPost);
+        getHttpClient().upload().url(url).tag(url).file(fileParam).params(params).enqueue(okPost);
     }
 
     /**

@@ -105,8 +105,8 @@ public class TopToast {
         view = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(context, "r1_sdk_top_toast_layout"), null, false);
         toast.setView(view);
 
-        snackBarLayout = (RelativeLayout) view.findViewById(ResourceUtils.getResourceId(context, "rl_snackbar"));
-        contentView = (TextView) view.findViewById(ResourceUtils.getResourceId(context, "tv_content"));
+        snackBarLayout = view.findViewById(ResourceUtils.getResourceId(context, "rl_snackbar"));
+        contentView = view.findViewById(ResourceUtils.getResourceId(context, "tv_content"));
         contentView.setText(text);
 
         // 设置Toast
