@@ -117,7 +117,7 @@ public class DeviceUtils {
     /** The device's language; Locale.getDefault() holds what the SDK last set (SdkLocaleUtil.configLocale). */
     public static Locale getDefaultLocale() {
         Configuration config = Resources.getSystem().getConfiguration();
-        return Build.VERSION.SDK_INT >= 24 ? config.getLocales().get(0) : config.locale;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? config.getLocales().get(0) : config.locale;
     }
 
     private static Context currentApplication() {

@@ -72,7 +72,7 @@ public class SdkLocaleUtil {
         Configuration config = new Configuration();
         config.setTo(resources.getConfiguration());
         Locale.setDefault(locale);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             LocaleList localeList = new LocaleList(new Locale[]{locale});
             LocaleList.setDefault(localeList);
             config.setLocales(localeList);
@@ -82,7 +82,7 @@ public class SdkLocaleUtil {
             resources.updateConfiguration(config, resources.getDisplayMetrics());
             return context;
         } else {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 config.setLocale(locale);
             } else {
                 config.locale = locale;
@@ -108,14 +108,14 @@ public class SdkLocaleUtil {
         Configuration config = new Configuration();
         config.setTo(resources.getConfiguration());
         Locale.setDefault(l);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             LocaleList localeList = new LocaleList(new Locale[]{l});
             LocaleList.setDefault(localeList);
             config.setLocales(localeList);
             // The created context is discarded. Only updateConfiguration below affects the given
             // resources.
             context.createConfigurationContext(config);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             config.setLocale(l);
         } else {
             config.locale = l;

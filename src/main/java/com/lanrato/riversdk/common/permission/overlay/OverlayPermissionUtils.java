@@ -20,10 +20,10 @@ public class OverlayPermissionUtils {
     private static final int OP_SYSTEM_ALERT_WINDOW = 24;
 
     public static boolean checkOverlayPermission(Context context, String packageName) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.canDrawOverlays(context);
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
                 Object mode = AppOpsManager.class.getMethod("checkOp", int.class, int.class, String.class)
@@ -38,7 +38,7 @@ public class OverlayPermissionUtils {
 
     /** Opens the system screen where the user grants the permission to the package. */
     public static void requestOverlayPermission(Context context, String packageName) {
-        Intent intent = new Intent(Build.VERSION.SDK_INT >= 23 ? Settings.ACTION_MANAGE_OVERLAY_PERMISSION
+        Intent intent = new Intent(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.ACTION_MANAGE_OVERLAY_PERMISSION
                 : Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + packageName));
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
