@@ -75,14 +75,14 @@ public class AesKeyManager {
      * The result is not stored here; encrypt and decrypt store it themselves.
      */
     public String getAesKey() {
-        LogHelper.i("AESWrapper", "aes key empty! use getAESKey()");
+        LogHelper.i(LOG_TAG, "aes key empty! use getAESKey()");
         Activity activity = RiverSDKApplicationProxy.getCurrentActivity();
         String appKey = null;
         if (null != activity) {
             appKey = ResourceUtils.getString(activity, "riversdk_key");
         } else {
-            LogHelper.i("AESWrapper", "getCurrentActivity empty!,use reflectGetValue()");
-            appKey = SdkConfigReader.read(ChannelConstants.class.getCanonicalName(), "RIVER_KEY");
+            LogHelper.i(LOG_TAG, "getCurrentActivity empty!,use reflectGetValue()");
+            appKey = SdkConfigReader.read(ChannelConstants.class.getCanonicalName(), RIVER_KEY_NAME);
         }
 
         return appKey;

@@ -49,12 +49,12 @@ public class SdkLocaleUtil {
      * Codes outside 1 to 14, such as 0 or 15, fall back to the device default locale.
      */
     public static Locale getSysLocale(int sdkLocale) {
-        LogHelper.i("SDKUtil", "getSysLocale sdkLocale:" + sdkLocale);
+        LogHelper.i(LOG_TAG, "getSysLocale sdkLocale:" + sdkLocale);
         Locale locale;
         if (containsLocale(sdkLocale)) {
             locale = localeMap.get(sdkLocale);
         } else {
-            LogHelper.i("SDKUtil", "getSysLocale[" + sdkLocale + "] not found in prepared map!!");
+            LogHelper.i(LOG_TAG, "getSysLocale[" + sdkLocale + "] not found in prepared map!!");
             locale = DeviceUtils.getDefaultLocale();
         }
 
@@ -67,7 +67,7 @@ public class SdkLocaleUtil {
      * with its resources updated in place.
      */
     public static Context configLocale(Context context, Locale locale) {
-        LogHelper.i("SDKUtil", "configSDKLocale locale:" + locale.toString());
+        LogHelper.i(LOG_TAG, "configSDKLocale locale:" + locale.toString());
         Resources resources = context.getResources();
         Configuration config = new Configuration();
         config.setTo(resources.getConfiguration());
@@ -102,7 +102,7 @@ public class SdkLocaleUtil {
     }
 
     public static Configuration createLocaleConfiguration(Context context, int locale) {
-        LogHelper.i("SDKUtil", "configSDKLocale sdkLocale:" + locale);
+        LogHelper.i(LOG_TAG, "configSDKLocale sdkLocale:" + locale);
         Locale l = getSysLocale(locale);
         Resources resources = context.getResources();
         Configuration config = new Configuration();
@@ -131,7 +131,7 @@ public class SdkLocaleUtil {
      * unmatched locale stores lang as it is.
      */
     public static void configAppLanguage(String lang, String locale) {
-        LogHelper.i("SDKUtil", "configAppLanguage language:" + lang + " locale:" + locale);
+        LogHelper.i(LOG_TAG, "configAppLanguage language:" + lang + " locale:" + locale);
         if (StringUtils.isNotEmpty(locale)) {
             if (locale.contains("zh") && locale.contains("TW")) {
                 UserInformation.getInstance().setGpid("tw");
@@ -202,7 +202,7 @@ public class SdkLocaleUtil {
             @Override
             public void callbackError(String msg) {
                 ToastUtil.toastByData(activity, msg);
-                LogHelper.e("SDKUtil", "uploadADParams callbackError msg=" + msg);
+                LogHelper.e(LOG_TAG, "uploadADParams callbackError msg=" + msg);
             }
         });
     }

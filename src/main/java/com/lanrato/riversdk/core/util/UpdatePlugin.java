@@ -37,9 +37,9 @@ public class UpdatePlugin {
 
     @RiverLogger
     public static void checkUpdate(final Context applicationContext, String url, final String title, final String message, final String confirmText) {
-        LogHelper.d("UpdatePlugin", "update" + " applicationContext=" + applicationContext + " url=" + url + " title=" + title + " message=" + message + " confirmText=" + confirmText);
+        LogHelper.d(LOG_TAG, "update" + " applicationContext=" + applicationContext + " url=" + url + " title=" + title + " message=" + message + " confirmText=" + confirmText);
         if (StringUtils.isEmpty(url)) {
-            LogHelper.e("UpdatePlugin", "update url is empty!");
+            LogHelper.e(LOG_TAG, "update url is empty!");
         } else {
             requestVersionStatus(applicationContext, url, new RequestCallback<JSONObject>() {
                 @Override
@@ -49,12 +49,12 @@ public class UpdatePlugin {
 
                 @Override
                 public void onFailure(int code, String msg) {
-                    LogHelper.w("UpdatePlugin", "update onFailure statusCode = " + code + " errorMsg = " + msg);
+                    LogHelper.w(LOG_TAG, "update onFailure statusCode = " + code + " errorMsg = " + msg);
                 }
 
                 @Override
                 public void onError(int code, String msg) {
-                    LogHelper.e("UpdatePlugin", "update onError code=" + code + " error=" + msg);
+                    LogHelper.e(LOG_TAG, "update onError code=" + code + " error=" + msg);
                 }
             });
         }
@@ -66,7 +66,7 @@ public class UpdatePlugin {
      * but not sent.
      */
     private static void requestVersionStatus(final Context context, String updateUrl, final RequestCallback<JSONObject> callback) {
-        LogHelper.i("UpdatePlugin", "getGameVersionUpdateStatus");
+        LogHelper.i(LOG_TAG, "getGameVersionUpdateStatus");
         String pkn = context.getPackageName();
         String version = SdkInformation.getInstance().getGameVersion();
         String t = ActivityUtils.getTimeStamp();
@@ -85,7 +85,7 @@ public class UpdatePlugin {
         TypedCallback<JSONObject> reqCb = new TypedCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject jo) {
-                LogHelper.i("UpdatePlugin", "getGameVersionUpdateStatus callbackSuccess result:" + StringUtils.toString(jo));
+                LogHelper.i(LOG_TAG, "getGameVersionUpdateStatus callbackSuccess result:" + StringUtils.toString(jo));
                 // A null body calls neither callback.
                 if (jo != null) {
                     int result = jo.optInt("result");
@@ -104,7 +104,7 @@ public class UpdatePlugin {
 
             @Override
             public void callbackError(String msg) {
-                LogHelper.e("UpdatePlugin", "getGameVersionUpdateStatus callbackError:" + msg);
+                LogHelper.e(LOG_TAG, "getGameVersionUpdateStatus callbackError:" + msg);
                 // Transport errors are reported as code 10001.
                 callback.onError(10001, msg);
             }
@@ -128,11 +128,11 @@ public class UpdatePlugin {
                     // failure of either still stops before the dialog.
                     int currVersionCode = Integer.parseInt(AppUtils.getVersionCode(context));
                     int updateVersionCode = Integer.parseInt(updateVersionStr);
-                    LogHelper.i("UpdatePlugin", "getGameVersionUpdateStatus url=" + url);
-                    LogHelper.i("UpdatePlugin", "getGameVersionUpdateStatus currVersionCode=" + currVersionCode);
-                    LogHelper.i("UpdatePlugin", "getGameVersionUpdateStatus serverVersion=" + updateVersionStr);
-                    LogHelper.i("UpdatePlugin", "getGameVersionUpdateStatus updateVersionCode=" + updateVersionCode);
-                    LogHelper.i("UpdatePlugin", "getGameVersionUpdateStatus needUpdate=" + isNeedUpdate);
+                    LogHelper.i(LOG_TAG, "getGameVersionUpdateStatus url=" + url);
+                    LogHelper.i(LOG_TAG, "getGameVersionUpdateStatus currVersionCode=" + currVersionCode);
+                    LogHelper.i(LOG_TAG, "getGameVersionUpdateStatus serverVersion=" + updateVersionStr);
+                    LogHelper.i(LOG_TAG, "getGameVersionUpdateStatus updateVersionCode=" + updateVersionCode);
+                    LogHelper.i(LOG_TAG, "getGameVersionUpdateStatus needUpdate=" + isNeedUpdate);
                     if (StringUtils.isNotEmpty(url)) {
                         showUpdateWhenReady(title, message, confirmText, url);
                     }
