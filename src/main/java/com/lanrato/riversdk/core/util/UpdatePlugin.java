@@ -201,7 +201,7 @@ public class UpdatePlugin {
      */
     private static void openDownloadUrl(Activity activity, String url) {
         Uri uri = Uri.parse(url);
-        Intent intent = new Intent("android.intent.action.VIEW", uri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         try {
             activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
