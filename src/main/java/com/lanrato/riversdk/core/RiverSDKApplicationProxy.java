@@ -94,7 +94,7 @@ public class RiverSDKApplicationProxy {
         SdkTask routerInitTask = new SdkTask("RiverRouterInit", 3, false) {
             @Override
             public void execute() {
-                RouterConfig.getInstance().init(TaskExecutor.getInstance().getConfig());
+                RouterConfig.getInstance().init(TaskExecutor.getInstance().getRouterExecutor());
                 RouterManager.getInstance().init(sApplication.getApplicationContext());
             }
         };

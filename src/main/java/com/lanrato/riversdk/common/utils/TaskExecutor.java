@@ -57,7 +57,7 @@ public class TaskExecutor {
     }
 
     /** The pool handed to the router. */
-    public ExecutorService getConfig() {
+    public ExecutorService getRouterExecutor() {
         return executorService;
     }
 }
