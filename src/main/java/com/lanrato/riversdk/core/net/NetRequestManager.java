@@ -88,12 +88,12 @@ public class NetRequestManager {
         if (null == httpClient) {
             synchronized (NetRequestManager.class) {
                 if (httpClient == null) {
-                    HttpConfig builder = new HttpConfig();
-                    builder.setDebug(true);
+                    HttpConfig config = new HttpConfig();
+                    config.setDebug(true);
                     TrackNetworkInterceptor trackInterceptor = new TrackNetworkInterceptor(ApiPaths.SDK_LOG);
-                    builder.addInterceptor(trackInterceptor);
+                    config.addInterceptor(trackInterceptor);
                     RiverDataMonitor.getInstance().addTrackNetworkInterceptor(trackInterceptor);
-                    httpClient = new OkHttpPlusClient(builder);
+                    httpClient = new OkHttpPlusClient(config);
                 }
             }
         }

@@ -63,12 +63,12 @@ public class AesKeyManager {
         return AesUtil.encrypt(content, this.aesKey);
     }
 
-    public String decrypt(String encrytion) {
+    public String decrypt(String encrypted) {
         if (TextUtils.isEmpty(this.aesKey)) {
             this.aesKey = this.getAesKey();
         }
 
-        return AesUtil.decrypt(encrytion, this.aesKey);
+        return AesUtil.decrypt(encrypted, this.aesKey);
     }
 
     /**

@@ -160,7 +160,7 @@ public class SdkLocaleUtil {
      * Sends every declared SDKConfig field plus package and app details. An exception in the field
      * loop ends the loop, but fields already added are kept and the rest is still sent.
      */
-    public static void uploadAdParams(final Activity activity, final String _platformId) {
+    public static void uploadAdParams(final Activity activity, final String platformId) {
         Field[] fields = SDKConfig.class.getDeclaredFields();
         int len = fields.length;
         Bundle params = new Bundle();
@@ -181,9 +181,9 @@ public class SdkLocaleUtil {
         String appType = "2";
         String packageName = activity.getPackageName();
         // platformId and curPlatformId carry the same value.
-        params.putString("platformId", _platformId);
+        params.putString("platformId", platformId);
         params.putString("appType", appType);
-        params.putString("curPlatformId", _platformId);
+        params.putString("curPlatformId", platformId);
         params.putString("appPackageName", packageName);
         params.putString("gameId", SdkInformation.getInstance().getConfigMap().getStringData("PRODUCTID"));
         params.putString("APP_PACKAGE_NAME", packageName);

@@ -217,9 +217,9 @@ public class TopToast {
     /**
      * 是否永久显示
      */
-    public void setPersistent(boolean permanent) {
+    public void setPersistent(boolean persistent) {
         // Applies at the next show(). A hide task that is already queued still runs.
-        this.persistent = permanent;
+        this.persistent = persistent;
     }
 
     /**

@@ -108,13 +108,13 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
     }
 
     @Override
-    protected byte[] readChunk(DownloadTask inTask) {
+    protected byte[] readChunk(DownloadTask task) {
         // The bytes are written directly to the file by downloadChunk, so this returns null.
         return null;
     }
 
     @Override
-    protected void writeChunk(byte[] chunk, DownloadTask outTask) {
+    protected void writeChunk(byte[] chunk, DownloadTask task) {
     }
 
     @Override
