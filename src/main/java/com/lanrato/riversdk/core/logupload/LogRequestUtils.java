@@ -133,8 +133,7 @@ public class LogRequestUtils {
         if (sizeInBytes <= MAX_PART_SIZE) {
             return 1;
         }
-        int partCount = (int) (sizeInBytes % MAX_PART_SIZE == 0 ? sizeInBytes / MAX_PART_SIZE : sizeInBytes / MAX_PART_SIZE + 1);
-        return partCount;
+        return (int) (sizeInBytes % MAX_PART_SIZE == 0 ? sizeInBytes / MAX_PART_SIZE : sizeInBytes / MAX_PART_SIZE + 1);
     }
 
     /**

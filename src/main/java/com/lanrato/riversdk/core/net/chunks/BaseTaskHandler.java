@@ -448,13 +448,10 @@ public abstract class BaseTaskHandler {
    */
   private void validateTask() {
     if (TextUtils.isEmpty(getTask().getTargetUrl())) {
-      StringBuilder sb = new StringBuilder();
-      sb.append("TargetUrl can not be a null value!!");
-      throw new IllegalArgumentException(sb.toString());
+      throw new IllegalArgumentException("TargetUrl can not be a null value!!");
     }
     if (TextUtils.isEmpty(getTask().getName())) {
-      String msg = "name can not be a null value!";
-      throw new IllegalArgumentException(msg);
+      throw new IllegalArgumentException("name can not be a null value!");
     }
   }
 
