@@ -101,9 +101,9 @@ public class SdkLocaleUtil {
         configLocale(context, sysLocale);
     }
 
-    public static Configuration createLocaleConfiguration(Context context, int locale) {
-        LogHelper.i(LOG_TAG, "configSDKLocale sdkLocale:" + locale);
-        Locale l = getSysLocale(locale);
+    public static Configuration createLocaleConfiguration(Context context, int sdkLocale) {
+        LogHelper.i(LOG_TAG, "configSDKLocale sdkLocale:" + sdkLocale);
+        Locale l = getSysLocale(sdkLocale);
         Resources resources = context.getResources();
         Configuration config = new Configuration();
         config.setTo(resources.getConfiguration());
