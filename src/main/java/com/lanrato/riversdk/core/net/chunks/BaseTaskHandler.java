@@ -45,7 +45,7 @@ public abstract class BaseTaskHandler {
    * never lose bytes or report out of order.
    */
   protected final Object progressLock = new Object();
-  protected volatile long downloadedBytes = 0l;
+  protected volatile long downloadedBytes = 0L;
 
   private static final int MAX_RETRIES = 3; // 最多重试次数
   /**
