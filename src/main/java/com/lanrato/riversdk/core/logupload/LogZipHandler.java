@@ -64,8 +64,8 @@ public class LogZipHandler extends LogUploadHandler {
         // came.
         InitRequestResult initRequestResult = LogRequestUtils.createUpload("");
         if (initRequestResult.isSuccess() && initRequestResult.isAllowed()) {
-            String temDirPath = getUploadTempDir() + File.separator;
-            String fileName = temDirPath + getDateFormat().format(new Date()) + "_riversdklog" + ZIP_SUFFIX;
+            String tempDirPath = getUploadTempDir() + File.separator;
+            String fileName = tempDirPath + getDateFormat().format(new Date()) + "_riversdklog" + ZIP_SUFFIX;
             String zipFilePath = ensureZipFile(logDir, fileName);
             if (StringUtils.isEmpty(zipFilePath)) {
                 // Last fallback: copy the newest log file unzipped, so "a.log" becomes
@@ -77,7 +77,7 @@ public class LogZipHandler extends LogUploadHandler {
                     String srcCopyFileName = srcFile.getName();
                     String srcFileNameNoSuffix = srcCopyFileName.substring(0, srcCopyFileName.lastIndexOf("."));
                     srcCopyFileName = srcFileNameNoSuffix + "_copy" + ".log";
-                    srcCopyFileName = temDirPath + srcCopyFileName;
+                    srcCopyFileName = tempDirPath + srcCopyFileName;
                     if (FileUtils.copyFile(srcFile.getAbsolutePath(), srcCopyFileName)) {
                         zipFilePath = srcCopyFileName;
                     } else {
