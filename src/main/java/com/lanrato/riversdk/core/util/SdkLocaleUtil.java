@@ -10,7 +10,7 @@ import android.os.LocaleList;
 import android.util.SparseArray;
 
 import com.lanrato.riversdk.common.log.LogHelper;
-import com.lanrato.riversdk.common.utils.AppUtils2;
+import com.lanrato.riversdk.common.utils.AppUtils;
 import com.lanrato.riversdk.common.utils.DeviceUtils;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
@@ -49,12 +49,12 @@ public class SdkLocaleUtil {
      * Codes outside 1 to 14, such as 0 or 15, fall back to the device default locale.
      */
     public static Locale getSysLocale(int sdkLocale) {
-        LogHelper.i("SDKUtil", "getSysLocale sdkLocale:" + sdkLocale);
+        LogHelper.i(LOG_TAG, "getSysLocale sdkLocale:" + sdkLocale);
         Locale locale;
         if (containsLocale(sdkLocale)) {
             locale = localeMap.get(sdkLocale);
         } else {
-            LogHelper.i("SDKUtil", "getSysLocale[" + sdkLocale + "] not found in prepared map!!");
+            LogHelper.i(LOG_TAG, "getSysLocale[" + sdkLocale + "] not found in prepared map!!");
             locale = DeviceUtils.getDefaultLocale();
         }
 
@@ -67,12 +67,12 @@ public class SdkLocaleUtil {
      * with its resources updated in place.
      */
     public static Context configLocale(Context context, Locale locale) {
-        LogHelper.i("SDKUtil", "configSDKLocale locale:" + locale.toString());
+        LogHelper.i(LOG_TAG, "configSDKLocale locale:" + locale.toString());
         Resources resources = context.getResources();
         Configuration config = new Configuration();
         config.setTo(resources.getConfiguration());
         Locale.setDefault(locale);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             LocaleList localeList = new LocaleList(new Locale[]{locale});
             LocaleList.setDefault(localeList);
             config.setLocales(localeList);
@@ -82,7 +82,7 @@ public class SdkLocaleUtil {
             resources.updateConfiguration(config, resources.getDisplayMetrics());
             return context;
         } else {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 config.setLocale(locale);
             } else {
                 config.locale = locale;
@@ -101,21 +101,21 @@ public class SdkLocaleUtil {
         configLocale(context, sysLocale);
     }
 
-    public static Configuration createLocaleConfiguration(Context context, int locale) {
-        LogHelper.i("SDKUtil", "configSDKLocale sdkLocale:" + locale);
-        Locale l = getSysLocale(locale);
+    public static Configuration createLocaleConfiguration(Context context, int sdkLocale) {
+        LogHelper.i(LOG_TAG, "configSDKLocale sdkLocale:" + sdkLocale);
+        Locale l = getSysLocale(sdkLocale);
         Resources resources = context.getResources();
         Configuration config = new Configuration();
         config.setTo(resources.getConfiguration());
         Locale.setDefault(l);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             LocaleList localeList = new LocaleList(new Locale[]{l});
             LocaleList.setDefault(localeList);
             config.setLocales(localeList);
             // The created context is discarded. Only updateConfiguration below affects the given
             // resources.
             context.createConfigurationContext(config);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             config.setLocale(l);
         } else {
             config.locale = l;
@@ -131,7 +131,7 @@ public class SdkLocaleUtil {
      * unmatched locale stores lang as it is.
      */
     public static void configAppLanguage(String lang, String locale) {
-        LogHelper.i("SDKUtil", "configAppLanguage language:" + lang + " locale:" + locale);
+        LogHelper.i(LOG_TAG, "configAppLanguage language:" + lang + " locale:" + locale);
         if (StringUtils.isNotEmpty(locale)) {
             if (locale.contains("zh") && locale.contains("TW")) {
                 UserInformation.getInstance().setAppLanguage("tw");
@@ -160,7 +160,7 @@ public class SdkLocaleUtil {
      * Sends every declared SDKConfig field plus package and app details. An exception in the field
      * loop ends the loop, but fields already added are kept and the rest is still sent.
      */
-    public static void uploadAdParams(final Activity activity, final String _platformId) {
+    public static void uploadAdParams(final Activity activity, final String platformId) {
         Field[] fields = SDKConfig.class.getDeclaredFields();
         int len = fields.length;
         Bundle params = new Bundle();
@@ -181,15 +181,15 @@ public class SdkLocaleUtil {
         String appType = "2";
         String packageName = activity.getPackageName();
         // platformId and curPlatformId carry the same value.
-        params.putString("platformId", _platformId);
+        params.putString("platformId", platformId);
         params.putString("appType", appType);
-        params.putString("curPlatformId", _platformId);
+        params.putString("curPlatformId", platformId);
         params.putString("appPackageName", packageName);
         params.putString("gameId", SdkInformation.getInstance().getConfigMap().getStringData("PRODUCTID"));
         params.putString("APP_PACKAGE_NAME", packageName);
-        params.putString("APP_NAME", AppUtils2.getAppName(activity));
-        params.putString(activity.getString(ResourceUtils.getStringId(activity, "PARAMS_FACEBOOK_KEYHASH")), AppUtils2.getKeyHash(activity));
-        params.putString(activity.getString(ResourceUtils.getStringId(activity, "PARAMS_LAUNCHER_ACTIVITY")), AppUtils2.getLauncherActivity(activity));
+        params.putString("APP_NAME", AppUtils.getAppName(activity));
+        params.putString(activity.getString(ResourceUtils.getStringId(activity, "PARAMS_FACEBOOK_KEYHASH")), AppUtils.getKeyHash(activity));
+        params.putString(activity.getString(ResourceUtils.getStringId(activity, "PARAMS_LAUNCHER_ACTIVITY")), AppUtils.getLauncherActivity(activity));
         RequestEntity requestEntity = new RequestEntity(params);
         String urlAdParams = ApiPaths.url(ApiPaths.AD_PARAMS);
         // Success and error both show a toast on the given activity.
@@ -202,7 +202,7 @@ public class SdkLocaleUtil {
             @Override
             public void callbackError(String msg) {
                 ToastUtil.toastByData(activity, msg);
-                LogHelper.e("SDKUtil", "uploadADParams callbackError msg=" + msg);
+                LogHelper.e(LOG_TAG, "uploadADParams callbackError msg=" + msg);
             }
         });
     }

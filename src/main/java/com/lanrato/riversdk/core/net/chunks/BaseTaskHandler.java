@@ -45,7 +45,7 @@ public abstract class BaseTaskHandler {
    * never lose bytes or report out of order.
    */
   protected final Object progressLock = new Object();
-  protected volatile long downloadedBytes = 0l;
+  protected volatile long downloadedBytes = 0L;
 
   private static final int MAX_RETRIES = 3; // 最多重试次数
   /**
@@ -448,13 +448,10 @@ public abstract class BaseTaskHandler {
    */
   private void validateTask() {
     if (TextUtils.isEmpty(getTask().getTargetUrl())) {
-      StringBuilder sb = new StringBuilder();
-      sb.append("TargetUrl can not be a null value!!");
-      throw new IllegalArgumentException(sb.toString());
+      throw new IllegalArgumentException("TargetUrl can not be a null value!!");
     }
     if (TextUtils.isEmpty(getTask().getName())) {
-      String msg = "name can not be a null value!";
-      throw new IllegalArgumentException(msg);
+      throw new IllegalArgumentException("name can not be a null value!");
     }
   }
 

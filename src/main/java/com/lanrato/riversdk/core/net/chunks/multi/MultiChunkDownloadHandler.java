@@ -38,7 +38,7 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
 
     private long fileSize = 0;
 
-    private volatile boolean finished2 = false;
+    private volatile boolean chunksSucceeded = false;
 
     @Override
     protected boolean isConnected() {
@@ -48,13 +48,13 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
     @Override
     protected boolean isTransferComplete() {
         // A cancel (finished) leaves the download incomplete, with its rows kept.
-        return finished2 && !finished;
+        return chunksSucceeded && !finished;
     }
 
     @Override
     protected void prepare(DownloadTask task) throws Exception {
         // This reads the URL from getTask() rather than the task parameter, then adds request
-        // parameters for the HEAD request and the stored targetUrl2 that the chunks request.
+        // parameters for the HEAD request and the stored requestUrl that the chunks request.
         String targetUrl = getTask().getTargetUrl();
 
         Map<String, String> requestParams = task.getRequestParams();
@@ -71,7 +71,7 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
 
         // All database rows below are keyed by getTargetUrl(), the URL without the appended
         // parameters.
-        task.setTargetUrl2(targetUrl);
+        task.setRequestUrl(targetUrl);
 
         //获取文件大小
         fileSize = fetchContentLength(targetUrl);
@@ -108,19 +108,19 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
     }
 
     @Override
-    protected byte[] readChunk(DownloadTask inTask) {
+    protected byte[] readChunk(DownloadTask task) {
         // The bytes are written directly to the file by downloadChunk, so this returns null.
         return null;
     }
 
     @Override
-    protected void writeChunk(byte[] chunk, DownloadTask outTask) {
+    protected void writeChunk(byte[] chunk, DownloadTask task) {
     }
 
     @Override
     protected void downloadChunks(DownloadTask downloadTask) throws IOException {
         // Set before any chunk starts: a failed chunk clears it and none sets it back.
-        finished2 = true;
+        chunksSucceeded = true;
         // Only the chunk table decides whether to resume; a file row without chunk rows starts a
         // fresh split.
         if (DownloadDao.getInstance().isUrlAbsent(downloadTask.getTargetUrl())) { //No continuation is required
@@ -153,7 +153,7 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
             ChunkInfo chunk = new ChunkInfo(1, url, 0, fileSize - 1, 0);
             saveChunk(chunk);
             downloadChunk(chunk);
-            finished2 = true;
+            chunksSucceeded = true;
             DownloadDao.getInstance().deleteAll(task.getTargetUrl());
         } else {
             long chunkSize = getChunkSize();
@@ -246,7 +246,7 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
         }
         Request.Builder requestBuilder = new Request.Builder();
         //请求某一分块位置开始和结束的数据
-        requestBuilder.url(task.getTargetUrl2())
+        requestBuilder.url(task.getRequestUrl())
                 .header("Range", "bytes=" + downloadInfo.getStartPosition() + "-" + downloadInfo.getEndPosition());
 
         Map<String, String> headers = task.getRequestHeaders();
@@ -323,7 +323,7 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
             e.printStackTrace();
             // A failed chunk clears the shared flag, and no chunk sets it back, so the download stays
             // failed and keeps its rows for the resume.
-            finished2 = false;
+            chunksSucceeded = false;
             if (listener != null) {
                 listener.onError(100003, task, e);
             }
@@ -374,8 +374,8 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
     }
 
     @Override
-    protected void updateProgress(final long finished) {
-        super.updateProgress(finished);
+    protected void updateProgress(final long bytes) {
+        super.updateProgress(bytes);
         //存储当前文件下载情况
         DownloadDao.getInstance().updateFileProgress(task.getTargetUrl(), downloadedBytes, 0);
     }
@@ -385,7 +385,7 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
         super.cleanUp();
 
         downloadFile = null;
-        // finished2 is not reset here.
+        // chunksSucceeded is not reset here.
         fileSize = 0;
     }
 

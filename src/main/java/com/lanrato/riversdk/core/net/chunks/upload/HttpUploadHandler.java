@@ -25,12 +25,12 @@ import okio.BufferedSink;
  */
 public class HttpUploadHandler extends BaseTaskHandler {
 
-    private static final String TAG4 = "DFHttpUploadHandler";
+    private static final String TAG = "DFHttpUploadHandler";
     private int bytesRead = 0;
 
     protected String result;
 
-    private static final int CHUNK_SIZE = 120;
+    private static final int TIMEOUT_SECONDS = 120;
 
     protected RandomAccessFile file;
 
@@ -160,7 +160,7 @@ public class HttpUploadHandler extends BaseTaskHandler {
 
     @Override
     protected int getTimeoutSeconds() {
-        return CHUNK_SIZE;
+        return TIMEOUT_SECONDS;
     }
 
     @Override
