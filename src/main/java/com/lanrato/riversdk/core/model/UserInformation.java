@@ -50,12 +50,10 @@ public class UserInformation {
     /**
      * 0 doubles as "not loaded", so a stored 0 is read from storage again on every call.
      */
-    private int sdkLocale = 0; //是否发起支付状态
+    private int sdkLocale = 0;
     private String thirdPlatform = "";
 	private int firstRunFlag = -1;
-	//升级账单
 	private int deepLinkFlag = -1;
-	//账单信息
 	private String deepLinkUrl = "";
 	//登录状态
 	private int logonStatus = -99;

@@ -95,7 +95,7 @@ public class DialogsTest {
     }
 
     @Test
-    public void resupplyDialog2ClosesThenAnswers() {
+    public void confirmDialogClosesThenAnswers() {
         new ConfirmDialog(activity, "Title", "Message", "Yes", "No", callback).show();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Message", ((TextView) view(dialog, "tv_message")).getText().toString());

@@ -10,7 +10,7 @@ import com.lanrato.riversdk.common.utils.SpUtils;
  */
 public class StageEventDao {
 
-    private static final String TAG = "EventDao2";
+    private static final String TAG = "StageEventDao";
     private static final String PREF_NAME = "RIVERSDK_EVENT_RECORD_STORAGE2";
 
     public static void saveEvent(Context context, String stage, String json) {
