@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 
+import com.lanrato.riversdk.common.utils.DeviceUtils;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.callback.TypedCallback;
 import com.lanrato.riversdk.core.constant.ApiPaths;
@@ -20,6 +21,8 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 public class TrackEventTest extends MonitorTestBase {
 
@@ -33,6 +36,11 @@ public class TrackEventTest extends MonitorTestBase {
         assertEquals(info.getDeviceId(), p.getString("devicePlate"));
         assertEquals(info.getPlatformVersionCode(), p.getString("sdkVersion"));
         assertEquals("1", p.getString("isFirst"));
+        Locale locale = DeviceUtils.getDefaultLocale();
+        assertEquals(locale.getLanguage(), p.getString("language"));
+        assertEquals(locale.getCountry(), p.getString("country"));
+        assertEquals(TimeZone.getDefault().getID(), p.getString("timeZone"));
+        assertEquals(info.getScreenResolution(), p.getString("ratio"));
         assertNotNull(p.optString("play_id", null));
         assertTrue(EventDao.getInstance().hasReportedEvent(activity, "custom_sdk_func"));
     }

@@ -1,10 +1,12 @@
 package com.lanrato.riversdk.core.monitor.utils;
 
 import android.content.Context;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.text.TextUtils;
 
 import com.lanrato.riversdk.common.log.LogHelper;
+import com.lanrato.riversdk.common.utils.DeviceUtils;
 import com.lanrato.riversdk.common.utils.GsonUtils;
 import com.lanrato.riversdk.core.model.SdkInformation;
 import com.lanrato.riversdk.core.model.UserInformation;
@@ -18,6 +20,7 @@ import com.google.gson.JsonSyntaxException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 /**
@@ -154,17 +157,17 @@ public class TrackEventUtil {
         String loginAccount = UserInformation.getInstance().getLoginAccount();
         String gameId = SdkInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
         String isFirst = String.valueOf(UserInformation.getInstance().getFirstRunFlag());
-        String phoneModel = SdkInformation.getInstance().getAndroidId();
+        String phoneModel = Build.MODEL;
         String devicePlate = SdkInformation.getInstance().getDeviceId();
         String play_id = RiverDataMonitor.getInstance().getPlayId();
         String osVersion = SdkInformation.getInstance().getRomVersion();
         String sdkVersion = SdkInformation.getInstance().getPlatformVersionCode();
         String sdkVersionName = SdkInformation.getInstance().getPlatformVersionName();
-        String netType = SdkInformation.getInstance().getCarrierName();
-        String timeZone = SdkInformation.getInstance().getIpAddress();
+        String netType = SdkInformation.getInstance().getNetworkType();
+        String timeZone = TimeZone.getDefault().getID();
         String packageVersion = SdkInformation.getInstance().getGameVersion();
-        String language = SdkInformation.getInstance().getDeviceBrand();
-        String country = SdkInformation.getInstance().getCpuAbi();
+        String language = DeviceUtils.getDefaultLocale().getLanguage();
+        String country = DeviceUtils.getDefaultLocale().getCountry();
         // Epoch milliseconds as a string, taken when the fields are added, not when the event is
         // sent.
         String timeStamp = String.valueOf(System.currentTimeMillis());
@@ -176,7 +179,8 @@ public class TrackEventUtil {
         params.put("country", country);
         params.put("loginAccount", loginAccount);
         params.put("language", language);
-        params.put("battery", SdkInformation.getInstance().getScreenResolution());
+        Context context = SdkInformation.getInstance().getContext();
+        params.put("battery", context == null ? "" : String.valueOf(((BatteryManager) context.getSystemService(Context.BATTERY_SERVICE)).getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)));
         params.put("isFirst", isFirst);
         params.put("phoneModel", phoneModel);
         params.put("devicePlate", devicePlate);
@@ -190,7 +194,7 @@ public class TrackEventUtil {
         params.put("timeZone", timeZone);
         params.put("packageVersion", packageVersion);
         params.put("timeStamp", timeStamp);
-        params.put("ratio", SdkInformation.getInstance().getAppSignature());
+        params.put("ratio", SdkInformation.getInstance().getScreenResolution());
         params.put("appLanguage", appLanguage);
         params.put("device_brand", Build.BRAND);
         // 游戏里面的版本号
