@@ -424,37 +424,11 @@ public class LoginManager {
     }
 
     private void bindNaver(final Activity activity, final RequestCallback<Map<String, String>> callback) {
-        final Context context = activity.getApplicationContext();
-        requestNaverAuth(activity, 1, new AuthCallback<Bundle>() {
-            @Override
-            public void onFailure(int code, String msg) {
-                if (callback != null) {
-                    String errMsg = "["+code+"]" + msg;
-                    callback.onFailure(code, errMsg);
-                }
-            }
-
-            @Override
-            public void onCancel() {
-                onFailure(-1, ResourceUtils.getString(context, "r1_user_cancel"));
-            }
-
-            @Override
-            public void onError(int code, String errMsg, Map<String, String> results) {
-                onFailure(code, errMsg);
-            }
-
-            @Override
-            public void onSuccess(Bundle result) {
-                if (callback != null) {
-                    callback.onSuccess(1, new HashMap<String, String>());
-                }
-            }
-        });
+        requestNaverAuth(activity, 1, bindAuthCallback(activity, callback));
     }
 
     /**
-     * Reports a Facebook or Twitter bind to callback the way bindGoogle does.
+     * Reports a Facebook, Twitter or Naver bind to callback the way bindGoogle does.
      */
     private AuthCallback<Bundle> bindAuthCallback(Activity activity, final RequestCallback<Map<String, String>> callback) {
         final Context context = activity.getApplicationContext();
